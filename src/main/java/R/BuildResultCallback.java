@@ -1,0 +1,83 @@
+package R;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.BuildActivity;
+import com.mw2.recomp.GameBuildService;
+
+import java.io.File;
+
+/**
+ * Result handler for BuildActivity. Type 0 takes a picked document URI, type 1 a returned file
+ * path, and any other type a permission answer.
+ */
+public final class BuildResultCallback implements b.b_2 {
+    public final int type;
+    public final BuildActivity activity;
+
+    public BuildResultCallback(BuildActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override // b.b_2
+    public final void a(Object result) {
+        BuildActivity buildActivity = this.activity;
+        switch (this.type) {
+            case 0: {
+                b.a_2 activityResult = (b.a_2) result;
+                int flags = BuildActivity.DEFAULT_FLAGS;
+                e0.f_2.e(activityResult, "result");
+                Intent intent = activityResult.b;
+                Uri data = intent != null ? intent.getData() : null;
+                // -1 is Activity.RESULT_OK. A cancelled result, or one with no URI, starts no
+                // build.
+                if (activityResult.a == -1 && data != null) {
+                    byte[] signature = XisoReader.signature;
+                    e0.f_2.e(buildActivity, "context");
+                    try {
+                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is kept.
+                        // If this fails, the build still runs with the access granted for now.
+                        buildActivity.getContentResolver().takePersistableUriPermission(data, 1);
+                    } catch (Throwable ignored) {
+                        // Keeping access across restarts is optional.
+                    }
+                    buildActivity.runBuild(data.toString(), new SettingsTask(buildActivity, 0, data));
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                b.a_2 activityResult = (b.a_2) result;
+                int flags = BuildActivity.DEFAULT_FLAGS;
+                e0.f_2.e(activityResult, "result");
+                Intent intent = activityResult.b;
+                String stringExtra = intent != null ? intent.getStringExtra("path") : null;
+                if (activityResult.a == -1 && stringExtra != null) {
+                    // A directory is passed as null to runBuild, and the task is given the
+                    // directory. A file path is passed both to runBuild and to the task.
+                    if (new File(stringExtra).isDirectory()) {
+                        buildActivity.runBuild(null, new FileImportTask(buildActivity, stringExtra));
+                        return;
+                    } else {
+                        buildActivity.runBuild(stringExtra, new FileImportTask(stringExtra, buildActivity));
+                        return;
+                    }
+                }
+                return;
+            }
+            default: {
+                Boolean granted = (Boolean) result;
+                // A null result throws here. Otherwise the build state is refreshed whether or not
+                // the permission was granted.
+                granted.getClass();
+                int flags = BuildActivity.DEFAULT_FLAGS;
+                buildActivity.getClass();
+                int serviceFlags = GameBuildService.flags;
+                BuildState.refresh(buildActivity);
+                return;
+            }
+        }
+    }
+}

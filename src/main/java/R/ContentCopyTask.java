@@ -1,0 +1,107 @@
+package R;
+
+import android.net.Uri;
+
+import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Copies a content URI into a file in 1 MiB reads and posts progress and the final result to the
+ * activity's handler.
+ */
+public final class ContentCopyTask implements d0.a_2 {
+    public final InstallActivity activity;
+    public final Uri sourceUri;
+    public final File targetFile;
+    public final long expectedBytes;
+
+    public ContentCopyTask(InstallActivity installActivity, Uri uri, File file, long expectedBytes) {
+        this.activity = installActivity;
+        this.sourceUri = uri;
+        this.targetFile = file;
+        this.expectedBytes = expectedBytes;
+    }
+
+    @Override
+    public final Object a() {
+        final InstallActivity activity = this.activity;
+        Uri sourceUri = this.sourceUri;
+        final File targetFile = this.targetFile;
+        final long expected = this.expectedBytes;
+        int marker = InstallActivity.classInitMarker;
+        final e0.l_2 result = new e0.l_2(0);
+        try {
+            InputStream inputStream = activity.getContentResolver().openInputStream(sourceUri);
+            long copied = 0;
+            try {
+                if (inputStream == null) {
+                    throw new IllegalStateException("no stream");
+                }
+                // The open stream is kept on the activity only while the copy runs. The finally
+                // block clears it on success and on failure.
+                activity.copyStream = inputStream;
+                FileOutputStream outputStream = new FileOutputStream(targetFile);
+                try {
+                    byte[] buffer = new byte[1048576];
+                    long lastReported = 0;
+                    // Copy until the end of the stream or until the copy is cancelled
+                    while (activity.copying) {
+                        int read = inputStream.read(buffer);
+                        if (read <= 0) {
+                            break;
+                        }
+                        outputStream.write(buffer, 0, read);
+                        copied += read;
+                        // Progress is posted only after more than 8 MiB since the last report.
+                        // With full 1 MiB reads, the first post comes at 9 MiB, not 8.
+                        if (copied - lastReported > 8388608L) {
+                            activity.handler.post(new ProgressUpdateTask(expected, activity, copied));
+                            lastReported = copied;
+                        }
+                    }
+                } catch (Throwable writeError) {
+                    A.b_2.i(outputStream, writeError);
+                    throw writeError;
+                }
+                // The output is closed before the input, and both are closed before the result is
+                // checked.
+                A.b_2.i(outputStream, null);
+            } catch (Throwable readError) {
+                A.b_2.i(inputStream, readError);
+                throw readError;
+            }
+            A.b_2.i(inputStream, null);
+            // A cleared flag means the loop stopped early, so the partial file is deleted.
+            if (!activity.copying) {
+                targetFile.delete();
+                result.b = activity.getString(R.string.install_cancelled);
+            } else if (expected > 0 && copied < expected) {
+                targetFile.delete();
+                result.b = "Incomplete copy: expected " + expected + " bytes, got " + copied + " bytes";
+            }
+        } catch (Throwable e) {
+            // Any failure deletes the target. If the copy was cancelled, the cancel message
+            // replaces the error text.
+            targetFile.delete();
+            String message;
+            if (!activity.copying) {
+                message = activity.getString(R.string.install_cancelled);
+            } else {
+                message = e.getMessage();
+                if (message == null) {
+                    message = "copy failed";
+                }
+            }
+            result.b = message;
+        } finally {
+            activity.copyStream = null;
+        }
+        // The result is always posted. Its message is set only on cancel, short copy or failure.
+        activity.handler.post(new UiUpdateTask(activity, result, targetFile, 2));
+        return S.e_2.c;
+    }
+}

@@ -1,0 +1,121 @@
+package R;
+
+import android.hardware.display.DisplayManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.Display;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Each kind is a separate supplier: 0 the best frame-rate preset, 1 the list of frame-rate
+ * choices, any other value a short device label.
+ */
+public final class DisplayInfo implements d0.a_2 {
+
+    public final int kind;
+    public final AppPrefs host;
+
+    public DisplayInfo(AppPrefs host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override public final Object a() {
+        switch (kind) {
+            case 0: {
+                // Highest refresh rate of the default display, 60 when it cannot be read.
+                DisplayManager displayManager = host.context.getSystemService(DisplayManager.class);
+                // Display id 0 is the default display; no display or no modes leaves maxRate at
+                // 60.
+                Display display = displayManager != null ? displayManager.getDisplay(0) : null;
+                float maxRate = 60.0F;
+                if (display != null) {
+                    Display.Mode[] modes = display.getSupportedModes();
+                    if (modes != null && modes.length > 0) {
+                        float rate = modes[0].getRefreshRate();
+                        for (int i = 1; i < modes.length; i++) {
+                            rate = Math.max(rate, modes[i].getRefreshRate());
+                        }
+                        maxRate = rate;
+                    }
+                }
+                // Largest preset the display can reach, with a small tolerance.
+                List<Object> reachable = new ArrayList<>();
+                Iterator<?> presets = AppPrefs.FPS_OPTIONS.iterator();
+                while (presets.hasNext()) {
+                    Object preset = presets.next();
+                    // The 3% tolerance keeps presets that the display reports just below, e.g.
+                    // maxRate 58.5 gives a limit of 60.255, so a preset of 60 stays reachable.
+                    if (((Number) preset).intValue() <= 1.03F * maxRate) {
+                        reachable.add(preset);
+                    }
+                }
+                Comparable best = null;
+                for (Object candidate : reachable) {
+                    Comparable value = (Comparable) candidate;
+                    if (best == null || best.compareTo(value) < 0) {
+                        best = value;
+                    }
+                }
+                // The cast assumes every preset in FPS_OPTIONS is an Integer; if none is reachable
+                // the result is 60.
+                Integer fps = (Integer) best;
+                return fps != null ? fps.intValue() : 60;
+            }
+            case 1: {
+                AppPrefs prefs = host;
+                DisplayManager displayManager = prefs.context.getSystemService(DisplayManager.class);
+                List rates = null;
+                Display display = displayManager != null ? displayManager.getDisplay(0) : null;
+                if (display != null) {
+                    Display.Mode[] modes = display.getSupportedModes();
+                    if (modes != null) {
+                        ArrayList rounded = new ArrayList<>(modes.length);
+                        rates = rounded;
+                        for (Display.Mode mode : modes) {
+                            // Rates are rounded to whole numbers, so 59.94 becomes 60.
+                            rounded.add(Integer.valueOf(Math.round(mode.getRefreshRate())));
+                        }
+                    }
+                }
+                if (rates == null) {
+                    rates = T.r_2.a;
+                }
+                // Half of every supported rate is offered as well.
+                ArrayList halves = new ArrayList<>(T.l_2.Y(rates));
+                for (Object rate : rates) {
+                    // Integer division: 120 adds 60, 75 adds 37.
+                    halves.add(Integer.valueOf(((Number) rate).intValue() / 2));
+                }
+                ArrayList all = T.j_2.i0(T.j_2.j0(rates, halves), prefs.maxFps());
+                ArrayList inRange = new ArrayList<>();
+                for (Object o : all) {
+                    int value = ((Number) o).intValue();
+                    // Only values from 30 up to maxFps, both inclusive, survive, so a 50 Hz
+                    // display offers 50 but drops its half, 25.
+                    if (30 <= value && value <= prefs.maxFps()) {
+                        inRange.add(o);
+                    }
+                }
+                return T.j_2.l0(T.j_2.a0(inRange), V.b_2.c);
+            }
+            default: {
+                // Device label: model name cut to fit, followed by a 4-digit hex tag of the android id.
+                String androidId = Settings.Secure.getString(host.context.getContentResolver(), "android_id");
+                String suffix = String.format("%04X",
+                        (androidId == null ? "" : androidId).concat("/1").hashCode() & 0xffff);
+                // The tag is always four characters, so room is always 10.
+                int room = 14 - suffix.length();
+                String model = Build.MODEL;
+                String name = m0.j_2.y0(model != null ? model : "").toString();
+                while (name.length() > room && m0.j_2.V(name, ' ')) {
+                    name = m0.j_2.y0(m0.j_2.q0(name, ' ', name)).toString();
+                }
+                return m0.j_2.y0(m0.j_2.y0(m0.j_2.w0(name, room)).toString() + " " + suffix).toString();
+            }
+        }
+    }
+}

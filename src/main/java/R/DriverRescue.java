@@ -1,0 +1,304 @@
+package R;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public abstract class DriverRescue {
+    /**
+     * A crash in one of these steps, with grants not exposed, is classed as NO_PICTURE.
+     */
+    public static final Set<String> rescueSubsystems = T.v_2.S(new String[]{"gpu", "vulkan-library", "surface", "vulkan-instance",
+            "vulkan-surface", "vulkan-device", "swapchain", "pipeline-layout", "textures"});
+    /**
+     * The first line carrying either marker splits a run's log into before and after the crash.
+     */
+    public static final List<String> crashMarkers = T.k_2.T(new String[]{"---- guest fault", "---- the process is ending"});
+    public static final e0.l_2 stepPattern = new e0.l_2("\\bstep: ([a-z0-9-]+) \\(");
+    public static final e0.l_2 lastStepPattern = new e0.l_2("last step: ([a-z0-9-]+)");
+
+    /**
+     * grantsExposed must not be null, since equals is called on it. With no play and no crash, the
+     * result is always OTHER.
+     */
+    public static Verdict classifyVerdict(boolean playing, String hit, CrashRecord crash, Boolean grantsExposed, String echo) {
+        EndKind other = EndKind.OTHER;
+        if (!playing && (crash == null || !crash.crashed)) {
+            return new Verdict(other, "");
+        }
+        String library;
+        // The hit is tried first; the crash backtrace is only matched when there is no hit or it
+        // matches nothing.
+        if (hit == null || (library = DriverMatcher.match(hit, echo)) == null) {
+            if (crash != null) {
+                library = DriverMatcher.match(crash.backtrace, echo);
+            } else {
+                library = null;
+            }
+        }
+        if (library != null) {
+            return new Verdict(EndKind.DRIVER_CRASH, library);
+        }
+        if (!grantsExposed.equals(Boolean.TRUE) && crash != null) {
+            if (rescueSubsystems.contains(crash.step)) {
+                return new Verdict(EndKind.NO_PICTURE, "");
+            }
+        }
+        return new Verdict(other, "");
+    }
+
+    /**
+     * Returns null when no driver choice is made, when the player kept this exact driver, or when
+     * nothing is known against it.
+     */
+    public static DriverOffer buildOffer(Context context, GamePrefs prefs) {
+        if (!prefs.isDriverChoiceMade()) {
+            return null;
+        }
+        CatalogData catalog = DriverCatalog.load(context);
+        String soc = DriverCatalog.socName(context);
+        DeviceKey deviceKey = GameInstaller.parseDeviceKey(soc);
+        S.a_2 picked = DriverCatalog.pickDriver(context, prefs, catalog);
+        InstalledDriver installed = (InstalledDriver) picked.a;
+        String id = (String) picked.b;
+        String keepKey;
+        // The keep key holds id, version and checksum, so a kept decision lapses once either of
+        // the last two changes; without an installed driver it is tied to the SoC.
+        if (installed != null) {
+            keepKey = id + "|" + installed.version + "|" + installed.checksum;
+        } else {
+            keepKey = L.d_2.e(id, "|", soc);
+        }
+        SharedPreferences preferences = prefs.getPrefs();
+        String kept = preferences.getString("driverRescueKept", "");
+        // A null stored value counts as "".
+        if ((kept == null ? "" : kept).equals(keepKey)) {
+            return null;
+        }
+        String streakText = prefs.getPrefs().getString("driverStreak", "");
+        DriverStreak streak = GameInstaller.parseStreak(streakText != null ? streakText : "");
+        String message;
+        String detail;
+        // A streak of at least two hits on this driver takes precedence over catalog issues; the
+        // wording changes once attempts reach the limit.
+        if (e0.f_2.a(streak.driverId, id) && streak.hits() >= 2) {
+            if (streak.attempts >= streak.limit) {
+                message = context.getString(2131689727, streak.driverName, Integer.valueOf(streak.hits()));
+            } else {
+                message = context.getString(2131689730, Integer.valueOf(streak.hits()));
+            }
+            detail = streak.summary();
+        } else {
+            String game = CatalogData.game;
+            List issues;
+            List matchers;
+            // The "system" driver is looked up by the first entry whose matchers fit this device;
+            // other drivers by group id.
+            if (id.equals("system")) {
+                SystemDriverEntry found = null;
+                for (Object candidate : (Iterable) catalog.systemEntries) {
+                    SystemDriverEntry entry = (SystemDriverEntry) candidate;
+                    boolean matched = false;
+                    for (Object matcher : entry.matchers) {
+                        if (((DeviceMatcher) matcher).matches(deviceKey)) {
+                            matched = true;
+                            break;
+                        }
+                    }
+                    if (matched) {
+                        found = entry;
+                        break;
+                    }
+                }
+                if (found == null) {
+                    return null;
+                }
+                issues = (List) found.issues;
+                matchers = (List) found.matchers;
+            } else {
+                DriverGroup found = null;
+                for (Object candidate : (Iterable) catalog.groups) {
+                    if (((DriverGroup) candidate).id.equals(id)) {
+                        found = (DriverGroup) candidate;
+                        break;
+                    }
+                }
+                if (found == null) {
+                    return null;
+                }
+                issues = (List) found.issues;
+                matchers = (List) found.matchers;
+            }
+            Issue issue = null;
+            // Only the first unresolved issue that applies is used.
+            for (Object candidate : issues) {
+                Issue each = (Issue) candidate;
+                if (!each.resolved && each.appliesTo(deviceKey, game, matchers, soc)) {
+                    issue = each;
+                    break;
+                }
+            }
+            if (issue == null) {
+                return null;
+            }
+            message = context.getString(2131689726);
+            detail = "the catalog reports it broken for " + deviceKey.soc + " in " + CatalogData.game;
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        String game = CatalogData.game;
+        Map verdicts = prefs.getVerdicts();
+        LinkedHashMap failed = new LinkedHashMap<>();
+        for (Map.Entry entry : (Set<Map.Entry>) verdicts.entrySet()) {
+            if (m0.r_2.T((String) entry.getValue(), "fail")) {
+                failed.put(entry.getKey(), entry.getValue());
+            }
+        }
+        // The first candidate other than the current driver, skipping ones that already failed.
+        Iterator iterator = CatalogData.candidates(catalog, deviceKey, sdk, game, soc, T.v_2.R(failed.keySet(), id)).iterator();
+        Candidate recommended = null;
+        while (iterator.hasNext()) {
+            Candidate candidate = (Candidate) iterator.next();
+            // The current driver's group is skipped here as well.
+            if (!candidate.groupId().equals(id)) {
+                recommended = candidate;
+                break;
+            }
+        }
+        String currentName;
+        if (installed != null) {
+            currentName = installed.name;
+        } else {
+            currentName = context.getString(2131689738);
+        }
+        String groupName;
+        if (recommended != null) {
+            DriverGroup group = recommended.group;
+            if (group != null) {
+                groupName = group.label;
+            } else {
+                groupName = context.getString(2131689738);
+            }
+        } else {
+            // A null group name means there is nothing to recommend.
+            groupName = null;
+        }
+        return new DriverOffer(id, currentName, message, detail, groupName, keepKey);
+    }
+
+    /**
+     * Returns null when the log has no header for this pid. The trailing " =====" keeps pid 12
+     * from matching the header of pid 123.
+     */
+    public static CrashRecord parseCrashLog(String gameLog, int pid) {
+        int start = m0.j_2.d0(6, gameLog, "===== new run, pid " + pid + " =====");
+        if (start < 0) {
+            return null;
+        }
+        // The run's section ends where the next run's header begins.
+        int end = m0.j_2.a0(gameLog, "===== new run, pid ", start + 19, false, 4);
+        String run = gameLog.substring(start, end < 0 ? gameLog.length() : end);
+        List lines = m0.j_2.g0(run);
+        int crashIndex = -1;
+        int index = 0;
+        for (Object item : lines) {
+            String line = (String) item;
+            boolean marked = false;
+            for (String marker : crashMarkers) {
+                if (m0.j_2.U(line, marker, false)) {
+                    marked = true;
+                    break;
+                }
+            }
+            if (marked) {
+                crashIndex = index;
+                break;
+            }
+            index++;
+        }
+        List before;
+        // Without a marker, the crash flag is false, everything counts as "before", and the step
+        // comes only from the backward scan.
+        if (crashIndex >= 0) {
+            before = lines.subList(0, crashIndex);
+        } else {
+            before = lines;
+        }
+        List after;
+        if (crashIndex >= 0) {
+            after = lines.subList(crashIndex, lines.size());
+        } else {
+            after = T.r_2.a;
+        }
+        String step = null;
+        // The first "last step:" line after the crash wins.
+        for (Object item : after) {
+            m0.e_2 match = e0.l_2.a(lastStepPattern, (String) item);
+            if (match != null) {
+                step = (String) ((m0.d_2) match.a()).get(1);
+            } else {
+                step = null;
+            }
+            if (step != null) {
+                break;
+            }
+        }
+        String backtrace = "";
+        if (step == null) {
+            // Fall back to the last step logged before the crash.
+            String stepLine = null;
+            // The scan runs backwards, so the newest step line before the crash is used.
+            ListIterator iterator = before.listIterator(before.size());
+            while (iterator.hasPrevious()) {
+                String line = (String) iterator.previous();
+                if (((Pattern) stepPattern.b).matcher(line).find()) {
+                    stepLine = line;
+                    break;
+                }
+            }
+            String found = null;
+            if (stepLine != null) {
+                m0.e_2 match = e0.l_2.a(stepPattern, stepLine);
+                e0.f_2.b(match);
+                found = (String) ((m0.d_2) match.a()).get(1);
+            }
+            // step ends as "" rather than null when no step line exists.
+            if (found == null) {
+                step = "";
+            } else {
+                step = found;
+            }
+        }
+        int faultIndex = -1;
+        int position = 0;
+        for (String line : (List<String>) after) {
+            if (m0.j_2.U(line, "fault backtrace", false)) {
+                faultIndex = position;
+                break;
+            }
+            position++;
+        }
+        // The backtrace stays "" unless a "fault backtrace" line follows the crash; frames end at
+        // the first "--------" line.
+        if (faultIndex >= 0) {
+            Iterable rest = T.j_2.b0(faultIndex + 1, after);
+            ArrayList frames = new ArrayList<>();
+            for (Object item : rest) {
+                if (m0.j_2.U((String) item, "--------", false)) {
+                    break;
+                }
+                frames.add(item);
+            }
+            backtrace = T.j_2.g0(frames, "\n", null, null, null, 62);
+        }
+        return new CrashRecord(step, backtrace, crashIndex >= 0);
+    }
+}

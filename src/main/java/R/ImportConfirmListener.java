@@ -1,0 +1,69 @@
+package R;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.text.format.Formatter;
+import android.widget.ProgressBar;
+
+import com.mw2.recomp.InstallActivity;
+
+import java.io.File;
+
+/**
+ * Starts the import once confirmed; if {@code downloadedBytes} is below {@code totalBytes}, a
+ * message is shown instead.
+ */
+public final class ImportConfirmListener implements DialogInterface.OnClickListener {
+    public final long totalBytes;
+    public final long downloadedBytes;
+    public final InstallActivity activity;
+    public final Uri uri;
+    public final File file;
+    public final long expectedBytes;
+
+    public ImportConfirmListener(long j, long j2, InstallActivity installActivity, Uri uri, File file, long j3) {
+        this.totalBytes = j;
+        this.downloadedBytes = j2;
+        this.activity = installActivity;
+        this.uri = uri;
+        this.file = file;
+        this.expectedBytes = j3;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        long j = totalBytes;
+        long j2 = downloadedBytes;
+        InstallActivity installActivity = activity;
+        Uri uri = this.uri;
+        File file = this.file;
+        long j3 = expectedBytes;
+        int i2 = InstallActivity.UNSET_CODE;
+        // The check runs only when the total size is known (above 0). A partial download shows how
+        // many bytes arrived and returns without importing.
+        if (j > 0 && j2 < j) {
+            e0_2 dialogBuilder = new e0_2(installActivity);
+            String string = installActivity.getString(
+                2131689948,
+                Formatter.formatFileSize(installActivity, j2)
+            );
+            ((f.c_2) dialogBuilder.b).f = string;
+            dialogBuilder.e(2131689629, null);
+            dialogBuilder.g();
+            return;
+        }
+        // The activity is marked alive and busy before the task starts.
+        installActivity.alive = true;
+        installActivity.setBusy(true);
+        ProgressBar progressBar = installActivity.progress;
+        if (progressBar != null) {
+            // An expected size of 0 or less cannot show progress, so the bar runs indeterminate.
+            progressBar.setIndeterminate(!(j3 > 0));
+            A.b_2.M(false, "import", new ImportTask(installActivity, uri, file, j3), 23);
+        } else {
+            // Reached only if the progress bar was never set.
+            e0.f_2.g("progress");
+            throw null;
+        }
+    }
+}

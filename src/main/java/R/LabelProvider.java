@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * Implemented by values that supply display text through label().
+ */
+public interface LabelProvider {
+    String label();
+}

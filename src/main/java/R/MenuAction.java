@@ -1,0 +1,340 @@
+package R;
+
+import android.content.SharedPreferences;
+import android.view.Display;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+
+import app.ops.FunctionDispatcher;
+import app.launcher.task.BackgroundTask;
+import app.launcher.task.ProcPaths;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Runs one of the activity's menu, settings, overlay and setup actions, chosen by its case id.
+ */
+public final class MenuAction implements d0.a_2 {
+    public final int caseId;
+    public final GameActivity activity;
+
+    public MenuAction(GameActivity activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        GameActivity activity = this.activity;
+        switch (this.caseId) {
+            case 0: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                return S.e_2.c;
+            }
+            case 1: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                final SaveTools tools = SaveTools.INSTANCE;
+                MethodRef method = new MethodRef(1, tools, SaveTools.class, "prestigeUp", "prestigeUp(Ljava/io/File;)I", 2);
+                BackgroundTask task = new BackgroundTask(method, activity, 2131689988);
+                new Thread(task).start();
+                return S.e_2.c;
+            }
+            case 2: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                final S.a_2 memory = activity.readMemoryInfo();
+                final int usedMb = ((Number) memory.a).intValue();
+                final int totalMb = ((Number) memory.b).intValue();
+                final S.c_2 battery = activity.readBatteryInfo();
+                final float batteryTemperature = ((Number) battery.a).floatValue();
+                final boolean charging = ((Boolean) battery.b).booleanValue();
+                final int batteryLevel = ((Number) battery.c).intValue();
+                final Display display = activity.getCurrentDisplay();
+
+                final StringBuilder builder = new StringBuilder();
+                builder.append("===== performance report =====\n");
+                for (final String line : DriverCatalog.reportLines(activity)) {
+                    builder.append(line).append('\n');
+                }
+                builder.append("title: ").append(GameActivity.currentTitle().name()).append('\n');
+                if (display != null) {
+                    builder.append("screen: ")
+                            .append(display.getMode().getPhysicalWidth())
+                            .append('x')
+                            .append(display.getMode().getPhysicalHeight())
+                            .append(" at ")
+                            .append(display.getMode().getRefreshRate())
+                            .append(" Hz; modes ")
+                            .append(T.i_2.c0(display.getSupportedModes(), null, new FunctionDispatcher(28), 31))
+                            .append('\n');
+                }
+                final float[] values = activity.statusValues;
+                builder.append("surface: ")
+                        .append(c.a_2.I(values[2]))
+                        .append('x')
+                        .append(c.a_2.I(values[3]))
+                        .append('\n');
+                builder.append("\n===== settings =====\n");
+                AppPrefs prefs = activity.settings;
+                for (final String line : prefs.getSettingsSummary()) {
+                    builder.append(line).append('\n');
+                }
+                builder.append("\n===== this run =====\n")
+                        .append(NativeBridge.INSTANCE.nativePerformance())
+                        .append(String.format(Locale.US, "now: %.0f FPS shown; app memory %d MB of %d MB\n", Arrays.copyOf(new Object[]{Float.valueOf(values[0]), Integer.valueOf(usedMb), Integer.valueOf(totalMb)}, 3)))
+                        .append(String.format(Locale.US, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(activity.readTemperature()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
+
+                String report = builder.toString();
+                // Log the report line by line, keeping only the lines the filter accepts.
+                b0.i_2 lines = new b0.i_2(new l0.b_2(m0.j_2.f0(report), true, new FunctionDispatcher(29)));
+                while (lines.hasNext()) {
+                    NativeBridge.INSTANCE.nativeLog(false, (String) lines.next());
+                }
+                ReportWriter.write(activity, report);
+                return S.e_2.c;
+            }
+            case 3: {
+                int flags = GameActivity.defaultFlags;
+                MenuDialogManager menu = activity.getMenuController();
+                String title = activity.getString(2131689991);
+                List<OptionChoice> options = T.k_2.T(new OptionChoice[]{
+                        new OptionChoice(activity.getString(2131689616), new MenuAction(activity, 12)),
+                        new OptionChoice(activity.getString(2131689918), new MenuAction(activity, 13))
+                });
+                String footer = activity.getString(2131689992);
+                menu.show(new DialogModel(title, options, footer));
+                return S.e_2.c;
+            }
+            case 4: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().show(activity.getPauseMenuModel());
+                return S.e_2.c;
+            }
+            case 5: {
+                int flags = GameActivity.defaultFlags;
+                final MenuDialogManager menu = activity.getMenuController();
+                menu.dismiss();
+                if (!activity.settings.getPrefs().getBoolean("touchControls", true)) {
+                    activity.setTouchControlsVisible(true);
+                }
+                OverlayView overlay = activity.overlay;
+                overlay.setEditing(true);
+                overlay = activity.overlay;
+                overlay.selectControl(null);
+                View menuButton = activity.menuButton;
+                menuButton.setVisibility(8);
+                if (activity.gamepadOverlayPanel == null) {
+                    activity.gamepadOverlayPanel = new ControlsPanel(activity);
+                }
+                final ControlsPanel panel = activity.gamepadOverlayPanel;
+                if (panel != null && !panel.shown) {
+                    FrameLayout root = panel.activity.rootLayout;
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, 80);
+                    root.addView(panel.view, params);
+                    panel.shown = true;
+                    panel.refresh(null);
+                }
+                NativeBridge.INSTANCE.nativeSetPaused(true);
+                return S.e_2.c;
+            }
+            case 6: {
+                int flags = GameActivity.defaultFlags;
+                final MenuDialogManager menu = activity.getMenuController();
+                ArrayList<OptionRow> rows = new ArrayList<>();
+
+                List<Integer> degreeSteps = T.j_2.j0(T.j_2.p0(new j0.c_2(3, 20, 1)),
+                        T.j_2.p0(c.a_2.J(new j0.c_2(22, 40, 1), 2)));
+                String horizontalTitle = activity.getString(2131689913);
+                ArrayList<String> degreeLabels = new ArrayList<>(T.l_2.Y(degreeSteps));
+                for (Number step : degreeSteps) {
+                    degreeLabels.add(activity.getString(2131689897, Integer.valueOf(step.intValue())));
+                }
+                int horizontalIndex = GameActivity.closestIndex(
+                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
+                rows.add(new OptionRow(horizontalTitle, degreeLabels, horizontalIndex, false,
+                        new ChoiceListener(activity, degreeSteps, 0)));
+
+                List<Integer> percentSteps = T.j_2.p0(c.a_2.J(new j0.c_2(25, 200, 1), 5));
+                String verticalTitle = activity.getString(2131689914);
+                ArrayList<String> verticalLabels = new ArrayList<>(T.l_2.Y(percentSteps));
+                for (Number step : percentSteps) {
+                    verticalLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
+                }
+                int verticalIndex = GameActivity.closestIndex(
+                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
+                rows.add(new OptionRow(verticalTitle, verticalLabels, verticalIndex, false,
+                        new SliderListener(activity, percentSteps, 1)));
+
+                String aimingTitle = activity.getString(2131689911);
+                ArrayList<String> aimingLabels = new ArrayList<>(T.l_2.Y(percentSteps));
+                for (Number step : percentSteps) {
+                    aimingLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
+                }
+                int aimingIndex = GameActivity.closestIndex(
+                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
+                rows.add(new OptionRow(aimingTitle, aimingLabels, aimingIndex, false,
+                        new SliderListener(activity, percentSteps, 2)));
+
+                String invertXTitle = activity.getString(2131689854);
+                List<String> invertXLabels = activity.onOffLabels();
+                int invertXIndex = activity.settings.getPrefs().getBoolean("lookInvertX", false) ? 1 : 0;
+                rows.add(new OptionRow(invertXTitle, invertXLabels, invertXIndex, false, new ToggleListener(activity, 5)));
+
+                String invertYTitle = activity.getString(2131689857);
+                List<String> invertYLabels = activity.onOffLabels();
+                SharedPreferences preferences = activity.settings.getPrefs();
+                // Older installs only have the shared "lookInvert" key.
+                int invertYIndex = preferences.contains("lookInvertY")
+                        ? (preferences.getBoolean("lookInvertY", false) ? 1 : 0)
+                        : (preferences.getBoolean("lookInvert", false) ? 1 : 0);
+                rows.add(new OptionRow(invertYTitle, invertYLabels, invertYIndex, false, new ToggleListener(activity, 6)));
+
+                String padInvertTitle = activity.getString(2131689856);
+                List<String> padInvertLabels = activity.onOffLabels();
+                int padInvertIndex = activity.settings.getPrefs().getBoolean("padInvertX", false) ? 1 : 0;
+                rows.add(new OptionRow(padInvertTitle, padInvertLabels, padInvertIndex, false, new ToggleListener(activity, 7)));
+
+                String tapToFireTitle = activity.getString(2131690162);
+                List<String> tapToFireLabels = activity.onOffLabels();
+                int tapToFireIndex = activity.settings.getPrefs().getBoolean("tapToFire", false) ? 1 : 0;
+                rows.add(new OptionRow(tapToFireTitle, tapToFireLabels, tapToFireIndex, false, new ToggleListener(activity, 8)));
+
+                String aimWhenFiringTitle = activity.getString(2131689503);
+                List<String> aimWhenFiringLabels = activity.onOffLabels();
+                int aimWhenFiringIndex = activity.settings.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0;
+                rows.add(new OptionRow(aimWhenFiringTitle, aimWhenFiringLabels, aimWhenFiringIndex, false, new ToggleListener(activity, 9)));
+
+                List<Integer> delaySteps = T.j_2.p0(c.a_2.J(new j0.c_2(0, 500, 1), 50));
+                String delayTitle = activity.getString(2131689892);
+                ArrayList<String> delayLabels = new ArrayList<>(T.l_2.Y(delaySteps));
+                for (Number step : delaySteps) {
+                    delayLabels.add(step.intValue() + " ms");
+                }
+                int delayIndex = GameActivity.closestIndex(activity.settings.getAimWhenFiringDelay(), delaySteps);
+                rows.add(new OptionRow(delayTitle, delayLabels, delayIndex, false, new SliderListener(activity, delaySteps, 3)));
+
+                String floatingStickTitle = activity.getString(2131689771);
+                List<String> floatingStickLabels = activity.onOffLabels();
+                int floatingStickIndex = activity.settings.getPrefs().getBoolean("floatingStick", false) ? 1 : 0;
+                rows.add(new OptionRow(floatingStickTitle, floatingStickLabels, floatingStickIndex, false, new ToggleListener(activity, 10)));
+
+                String autoSprintTitle = activity.getString(2131689512);
+                List<String> autoSprintLabels = activity.onOffLabels();
+                int autoSprintIndex = activity.settings.getPrefs().getBoolean("autoSprint", false) ? 1 : 0;
+                rows.add(new OptionRow(autoSprintTitle, autoSprintLabels, autoSprintIndex, false, new ToggleListener(activity, 3)));
+
+                // Gyro rows are only offered when a sensor is available.
+                if (((PermissionGate) activity.lookHolder.a()).sensor != null) {
+                    String gyroTitle = activity.getString(2131689801);
+                    String[] gyroModeNames = activity.getResources().getStringArray(2130903042);
+                    List<String> gyroLabels = T.i_2.e0(gyroModeNames);
+                    int gyroMode = activity.settings.getGyroMode();
+                    rows.add(new OptionRow(gyroTitle, gyroLabels, gyroMode, false, new ToggleListener(activity, 4)));
+
+                    List<Integer> gyroSteps = T.j_2.p0(new j0.c_2(1, 16, 1));
+                    String gyroSensitivityTitle = activity.getString(2131689908);
+                    ArrayList<String> gyroSensitivityLabels = new ArrayList<>(T.l_2.Y(gyroSteps));
+                    for (Number step : gyroSteps) {
+                        gyroSensitivityLabels.add(activity.getString(2131689902, Float.valueOf(step.intValue() / 4.0F)));
+                    }
+                    int gyroSensitivityIndex = GameActivity.closestIndex(
+                            c.a_2.I(activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
+                    rows.add(new OptionRow(gyroSensitivityTitle, gyroSensitivityLabels, gyroSensitivityIndex, false,
+                            new SliderListener(activity, gyroSteps, 0)));
+                }
+
+                String settingsTitle = activity.getString(2131689910);
+                String footer = ProcPaths.concat(activity.getString(2131689912), "\n\n", activity.getString(2131689855));
+                menu.show(new DialogModel(settingsTitle, rows, footer));
+                return S.e_2.c;
+            }
+            case 7: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                activity.showConfirmDialog(2131689859, activity.messageText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
+                return S.e_2.c;
+            }
+            case 8: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                activity.showConfirmDialog(2131689860, activity.messageText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
+                return S.e_2.c;
+            }
+            case 9: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                final SaveTools tools = SaveTools.INSTANCE;
+                MethodRef method = new MethodRef(1, tools, SaveTools.class, "maxRank", "maxRank(Ljava/io/File;)I", 0);
+                BackgroundTask task = new BackgroundTask(method, activity, 2131689889);
+                new Thread(task).start();
+                return S.e_2.c;
+            }
+            case 10: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                final SaveTools tools = SaveTools.INSTANCE;
+                MethodRef method = new MethodRef(1, tools, SaveTools.class, "unlockEverything", "unlockEverything(Ljava/io/File;)I", 1);
+                BackgroundTask task = new BackgroundTask(method, activity, 2131690187);
+                new Thread(task).start();
+                return S.e_2.c;
+            }
+            case 11: {
+                int flags = GameActivity.defaultFlags;
+                activity.finish();
+                return activity.mainHandler.postDelayed(new DelayedFinish(0), 80L);
+            }
+            case 12: {
+                int flags = GameActivity.defaultFlags;
+                activity.getMenuController().dismiss();
+                return S.e_2.c;
+            }
+            case 13: {
+                int flags = GameActivity.defaultFlags;
+                activity.exitGame();
+                return S.e_2.c;
+            }
+            case 14: {
+                OverlayView overlay = activity.overlay;
+                overlay.getLayout().save(activity);
+                return S.e_2.c;
+            }
+            case 15: {
+                int flags = GameActivity.defaultFlags;
+                activity.showPauseMenu();
+                return S.e_2.c;
+            }
+            case 16: {
+                int flags = GameActivity.defaultFlags;
+                activity.applyImmersiveMode();
+                return S.e_2.c;
+            }
+            case 17: {
+                int flags = GameActivity.defaultFlags;
+                activity.applyImmersiveMode();
+                return S.e_2.c;
+            }
+            case 18: {
+                int flags = GameActivity.defaultFlags;
+                return new PermissionGate(activity);
+            }
+            case 19: {
+                final FrameLayout root = activity.rootLayout;
+                return new MenuDialogManager(activity, root, new MenuAction(activity, 17));
+            }
+            case 20: {
+                final FrameLayout root = activity.rootLayout;
+                return new TouchOverlayMenu(activity, root, activity.settings, new MenuAction(activity, 16));
+            }
+            default:
+                return new AppPrefs(activity);
+        }
+    }
+}

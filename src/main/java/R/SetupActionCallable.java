@@ -1,0 +1,107 @@
+package R;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.DlcActivity;
+import com.mw2.recomp.FileBrowserActivity;
+import com.mw2.recomp.SetupActivity;
+
+import L.TaskRunnable;
+
+public final class SetupActionCallable implements d0.a_2 {
+    public final int type;
+    public final SetupActivity activity;
+
+    public SetupActionCallable(SetupActivity setupActivity, int i) {
+        this.type = i;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final Object a() {
+        SetupActivity setupActivity = this.activity;
+        switch (this.type) {
+            // Cases 0 and 2 both open the file picker, cases 1 and 3 both open
+            // FileBrowserActivity, and cases 6–8 all check notification permission.
+            case 0:
+                setupActivity.openFilePicker();
+                return S.e_2.c;
+            case 1:
+                setupActivity.documentLauncher.R(new Intent(setupActivity, FileBrowserActivity.class));
+                return S.e_2.c;
+            case 2:
+                setupActivity.openFilePicker();
+                return S.e_2.c;
+            case 3:
+                setupActivity.documentLauncher.R(new Intent(setupActivity, FileBrowserActivity.class));
+                return S.e_2.c;
+            case 4: {
+                boolean statusEnabled = GameStatus.enabled;
+                Uri uri = Uri.parse("https://docs.example/setup#quick-start");
+                // A plain VIEW intent lets the system choose the app that handles the link.
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                setupActivity.startActivity(intent);
+                return S.e_2.c;
+            }
+            case 5: {
+                Object lock = GameInstaller.lock;
+                // The flag is cleared before the check, so this path launches the pending intent
+                // even if a launch was already tried this session.
+                synchronized (lock) {
+                    GameInstaller.sTriedDefaultLaunchThisSession = false;
+                }
+                Intent intent2;
+                // The flag is set under the lock before launching, so a concurrent call finds it
+                // set and returns early.
+                synchronized (lock) {
+                    if (GameInstaller.sTriedDefaultLaunchThisSession) {
+                        return S.e_2.c;
+                    }
+                    GameInstaller.sTriedDefaultLaunchThisSession = true;
+                    intent2 = GameInstaller.sPendingFallbackIntent;
+                }
+                if (intent2 != null) {
+                    try {
+                        setupActivity.startActivity(intent2);
+                    } catch (Exception unused) {
+                    }
+                }
+                return S.e_2.c;
+            }
+            case 6:
+                setupActivity.checkNotificationPermission();
+                return S.e_2.c;
+            case 7:
+                setupActivity.checkNotificationPermission();
+                return S.e_2.c;
+            case 8:
+                setupActivity.checkNotificationPermission();
+                return S.e_2.c;
+            case 9: {
+                byte[] bytes = InstallerData.bytes;
+                H.PayloadHolder payload = GameInstaller.createPayload(setupActivity);
+                // The payload is built on the calling thread, and the result is posted to the
+                // activity's handler.
+                setupActivity.handler.post(new TaskRunnable(setupActivity, 13, payload));
+                return S.e_2.c;
+            }
+            case 10:
+                setupActivity.dlcAnswered = true;
+                setupActivity.updateStep();
+                return S.e_2.c;
+            case 11:
+                setupActivity.folderLauncher.R(new Intent(setupActivity, DlcActivity.class));
+                return S.e_2.c;
+            case 12:
+                // -1 is RESULT_OK and is set before finish so the caller receives it. The default
+                // case finishes without setting a result.
+                setupActivity.setResult(-1);
+                setupActivity.finish();
+                return S.e_2.c;
+            default:
+                setupActivity.finish();
+                return S.e_2.c;
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.mw2.recomp;
+
+import app.ops.BuildState;
+
+import app.tasks.PollingTask;
+
+import R.BackgroundJob;
+import R.BuildKitLoader;
+import core.ClickHandler;
+import R.ContentManager;
+import R.DlcChecker;
+import R.DlcInfo;
+import R.GameInstaller;
+import core.ResultHandler;
+
+import values.LazyValue;
+
+import collections.EmptyLists;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.m_2;
+
+import result.ResultLauncher;
+
+import function.Action;
+
+import intrinsics.Intrinsics;
+
+import base.ContextHolder;
+
+import threads.BitMasks;
+
+/**
+ * Screen for building executables. While visible it polls the build state on the main looper, and
+ * pausing stops the polling.
+ */
+public final class BuildActivity extends ContextHolder {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public Button pickButton;
+    public Button browseButton;
+    public Button beginButton;
+    public TextView statusText;
+    public ProgressBar progressBar;
+    public TextView summaryText;
+    public TextView hintText;
+    /**
+     * Set before a build thread starts. onResume skips the toolchain loader while it is true.
+     */
+    public volatile boolean busy;
+    public boolean checking;
+    public boolean pendingResume;
+
+    public final LazyValue toolchainChecker = new LazyValue(new BuildKitLoader(this, 0));
+    public Object toolchainInfo = EmptyLists.INSTANCE;
+    public DlcInfo selectedToolchain;
+    public boolean toolchainInstalled;
+    public boolean canBuild;
+    public BuildState stateHelper;
+    public final ResultLauncher pickLauncher = registerForResult(new ResultHandler(this, 0), new m_2(3));
+    public final ResultLauncher browseLauncher = registerForResult(new ResultHandler(this, 1), new m_2(3));
+    public final ResultLauncher beginLauncher = registerForResult(new ResultHandler(this, 2), new m_2(2));
+    public final PollingTask pollTask = new PollingTask(1, this);
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_build_executable);
+        setTitle(getString(R.string.build_title));
+        stateHelper = new BuildState(this, 12);
+        statusText = findViewById(R.id.build_status);
+        pickButton = findViewById(R.id.build_pick);
+        browseButton = findViewById(R.id.build_browse);
+        beginButton = findViewById(R.id.build_begin);
+        progressBar = findViewById(R.id.progress);
+        summaryText = findViewById(R.id.toolchain_summary);
+        hintText = findViewById(R.id.build_hint);
+        // Each view must exist in the layout. A missing one throws instead of leaving a button
+        // without its listener.
+        Button button = pickButton;
+        if (button != null) {
+            button.setOnClickListener(new ClickHandler(this, 0));
+            button = browseButton;
+            if (button != null) {
+                button.setOnClickListener(new ClickHandler(this, 1));
+                button = beginButton;
+                if (button != null) {
+                    button.setOnClickListener(new ClickHandler(this, 2));
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("begin");
+                throw null;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("browse");
+                throw null;
+            }
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("pick");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // Stops polling while paused. onResume posts the task again, so at most one poll chain
+        // runs.
+        this.handler.removeCallbacks(this.pollTask);
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Reading this static field makes sure GameBuildService's class is initialized before the
+        // installer state is refreshed.
+        int i = com.mw2.recomp.GameBuildService.$r8$clinit;
+        GameInstaller.refresh(this);
+        refreshState();
+        if (!this.busy) {
+            // Loads off the main thread. It is skipped while a build started by startBuild still
+            // marks the screen busy.
+            BitMasks.startThread(false, "build-executables", new BuildKitLoader(this, 1), 23);
+        }
+        this.handler.post(this.pollTask);
+    }
+
+    /**
+     * Recomputes the build inputs. A stored toolchain that fails the checker counts as none. The
+     * installed flag stays false whenever a usable toolchain was found.
+     */
+    public final void refreshState() {
+        DlcInfo info = GameInstaller.loadToolchain(this);
+        if (info != null && ((DlcChecker) this.toolchainChecker.getValue()).isValid(info)) {
+            this.selectedToolchain = info;
+        } else {
+            this.selectedToolchain = null;
+        }
+        // Only look for the separate toolchain app when no usable toolchain was found.
+        boolean installed = false;
+        if (this.selectedToolchain == null) {
+            try {
+                // Throws NameNotFoundException when the package is absent, which leaves installed
+                // false.
+                getPackageManager().getApplicationInfo("com.recomp.toolchain", 0);
+                installed = true;
+            } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        this.toolchainInstalled = installed;
+        ContentManager contentManager = ContentManager.INSTANCE;
+        this.toolchainInfo = contentManager.queryInfo(this);
+        this.canBuild = contentManager.canBuild(this);
+    }
+
+    public final void startBuild(String string, Action action) {
+        // busy is set before the thread starts, so an onResume in between does not also start the
+        // loader.
+        this.busy = true;
+        BitMasks.startThread(false, "build-executables", new BackgroundJob(action, this, string, 0), 23);
+    }
+}

@@ -1,0 +1,209 @@
+package com.mw2.recomp;
+
+import app.backdrop.DriverInstaller;
+
+import handlers.ImportResultCallback;
+
+import R.ClickRouter;
+import core.DriverItemClickListener;
+import core.DriverItemLongClickListener;
+import core.DriverListAdapter;
+import R.DriverPackage;
+import R.GamePrefs;
+import R.SortKeyComparator;
+
+import collections.EmptyList;
+import collections.CollectionsJoiner;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.m_2;
+
+import launch.ResultLauncher;
+
+import runtime.Checks;
+
+import app.launcher.AppUtils;
+
+import ui.BackHost;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists the driver packages found under the installer's drivers directory and stores the chosen
+ * one in prefs.
+ */
+public final class DriverActivity extends BackHost {
+    public TextView currentText;
+    public ListView listView;
+    public GamePrefs prefs;
+    public DriverInstaller store;
+    public List drivers;
+    public final ResultLauncher importLauncher;
+
+    public DriverActivity() {
+        this.drivers = EmptyList.INSTANCE;
+        this.importLauncher = registerForResult(new m_2(3), new ImportResultCallback(3, this));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_drivers);
+        this.prefs = new GamePrefs(this);
+        this.store = new DriverInstaller(12, this);
+        setTitle(getString(2131689662));
+
+        this.currentText = findViewById(R.id.current);
+        this.listView = findViewById(R.id.list);
+
+        Button importButton = findViewById(R.id.import_button);
+        importButton.setOnClickListener(new ClickRouter(0, this));
+
+        ListView list = this.listView;
+        if (list == null) { Checks.throwUninitialized("list"); throw null; }
+        list.setOnItemClickListener(new DriverItemClickListener(this, 0));
+
+        ListView list2 = this.listView;
+        if (list2 == null) { Checks.throwUninitialized("list"); throw null; }
+        list2.setOnItemLongClickListener(new DriverItemLongClickListener(this));
+
+        // Fills the list and the current label at creation; every select or clear refills both.
+        refreshDrivers();
+    }
+
+    public final void selectDriver(DriverPackage driver) {
+        GamePrefs prefs = this.prefs;
+        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        // The choice flag is set for any selection, and clearDriver sets it too.
+        AppUtils.putBoolean(prefs, "driverChoiceMade", true);
+
+        GamePrefs prefs2 = this.prefs;
+        if (prefs2 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        prefs2.setDriverDirectory(driver.directory.getAbsolutePath());
+
+        GamePrefs prefs3 = this.prefs;
+        if (prefs3 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        String library = driver.library;
+        prefs3.setDriverLibrary(library);
+
+        // The native side is told only when its library is loaded; otherwise prefs alone hold the
+        // choice.
+        NativeBridge bridge = NativeBridge.INSTANCE;
+        if (bridge.isLoaded()) {
+            String absolutePath = driver.directory.getAbsolutePath();
+            Checks.checkExpressionNotNull(absolutePath, "getAbsolutePath(...)");
+            bridge.nativeSelectDriver(absolutePath, library);
+        }
+        refreshDrivers();
+    }
+
+    public final void clearDriver() {
+        GamePrefs prefs = this.prefs;
+        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        // Clearing also counts as a choice, so an explicit "none" is recorded as made.
+        AppUtils.putBoolean(prefs, "driverChoiceMade", true);
+
+        GamePrefs prefs2 = this.prefs;
+        if (prefs2 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        // An empty directory and library stand for no driver.
+        prefs2.setDriverDirectory("");
+
+        GamePrefs prefs3 = this.prefs;
+        if (prefs3 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        prefs3.setDriverLibrary("");
+
+        NativeBridge bridge = NativeBridge.INSTANCE;
+        if (bridge.isLoaded()) {
+            bridge.nativeSelectDriver("", "");
+        }
+        refreshDrivers();
+    }
+
+    public final void refreshDrivers() {
+        DriverInstaller installer = this.store;
+        if (installer == null) { Checks.throwUninitialized("store"); throw null; }
+
+        // listFiles returns null when the directory is missing or unreadable; that case yields an
+        // empty list.
+        File[] driversDir = installer.getDriversDir().listFiles();
+        List sortedDrivers;
+        if (driversDir == null) {
+            sortedDrivers = EmptyList.INSTANCE;
+        } else {
+            List directories = new ArrayList();
+            for (File file : driversDir) {
+                // Plain files are skipped; only subdirectories can be packages.
+                if (file.isDirectory()) {
+                    directories.add(file);
+                }
+            }
+
+            List driverPackages = new ArrayList();
+            for (Object directory : (Iterable)directories) {
+                Checks.checkNotNull((File)directory);
+                DriverPackage pkgMetadata = DriverInstaller.readDriverMeta((File)directory);
+                // Directories whose metadata reads back as null are left out.
+                if (pkgMetadata!=null) {
+                    driverPackages.add(pkgMetadata);
+                }
+            }
+            sortedDrivers = CollectionsJoiner.sortedWith((Iterable)driverPackages, new SortKeyComparator(7));
+        }
+
+        drivers = sortedDrivers;
+        TextView textView = this.currentText;
+        if (textView == null) { Checks.throwUninitialized("current"); throw null; }
+
+        String currentPath;
+        GamePrefs prefs = this.prefs;
+        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        String savedPath = prefs.getDriverDirectory();
+
+        // Falls back to driver_none when nothing is saved, or when the saved path matches no
+        // listed package, for example after its folder is deleted.
+        if (savedPath.length() != 0) {
+            Iterable driverList = (Iterable) this.drivers;
+            Object found = null;
+
+            Iterator iterator = driverList.iterator();
+            while (true) {
+                if (!iterator.hasNext()) {
+                    break;
+                }
+                Object candidate = iterator.next();
+                // Compared by absolute path, the same form that selectDriver stores.
+                if (Checks.areEqual(((DriverPackage)candidate).directory.getAbsolutePath(), savedPath)) {
+                    found = candidate;
+                    break;
+                }
+            }
+
+            DriverPackage driverPackage = (DriverPackage)found;
+            if (driverPackage != null) {
+                currentPath = driverPackage.label;
+            } else {
+                currentPath = getString(R.string.driver_none);
+                Checks.checkExpressionNotNull(currentPath, "getString(...)");
+            }
+        } else {
+            currentPath = getString(R.string.driver_none);
+            Checks.checkExpressionNotNull(currentPath, "getString(...)");
+        }
+
+        textView.setText(getString(R.string.driver_current_format, currentPath));
+
+        ListView list = this.listView;
+        if (list == null) { Checks.throwUninitialized("list"); throw null; }
+
+        // Rebuilt on every refresh, after drivers has been reassigned.
+        DriverListAdapter adapter = new DriverListAdapter(this, 1);
+        list.setAdapter(adapter);
+    }
+}
