@@ -3,36 +3,39 @@ package R;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mw2.recomp.DriverActivity;
 import com.mw2.recomp.SettingsActivity;
 
-import d0.Function1;
-import d0.Function2;
-import e0.Intrinsics;
-import S.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
 
 /**
- * b handles a two-argument import result for a DriverActivity. c dispatches on variant: 1 for a
+ * invoke(obj, obj2) handles an import result for a DriverActivity. invoke(obj) dispatches on variant: 1 for a
  * switch toggle, anything else for a label lookup.
  */
 public final class ActionCallback implements Function2, Function1 {
     public final int variant;
-    public final f.i_2 activity;
+    public final AppCompatActivity activity;
     public final Object target;
 
-    public ActionCallback(f.i_2 activity, Object obj, int i) {
+    public ActionCallback(AppCompatActivity activity, Object obj, int i) {
         this.variant = i;
         this.activity = activity;
         this.target = obj;
     }
 
     @Override
-    public Object b(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         ImportResult importResult = (ImportResult) obj;
         String str = (String) obj2;
         int i = DriverActivity.DEFAULT_INDEX;
-        Intrinsics.e(str, "error");
+        Intrinsics.checkNotNullParameter(str, "error");
         DriverActivity driverActivity = (DriverActivity) this.activity;
         // Progress is hidden before either outcome is reported.
         driverActivity.hideProgress();
@@ -48,11 +51,10 @@ public final class ActionCallback implements Function2, Function1 {
                 // Toast length 1 is LENGTH_LONG.
                 Toast.makeText(driverActivity, driverActivity.getString(2131689741, new Object[]{driverEntry.name}), 1).show();
             } else {
-                DialogBuilder dialogBuilder = new DialogBuilder(driverActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
                 String name = driverEntry.name;
-                f.c_2 alertParams = (f.c_2) dialogBuilder.params;
-                alertParams.d = name;
-                alertParams.f = driverActivity.getString(2131689740, new Object[]{importResult.message});
+                dialogBuilder.setTitle(name);
+                dialogBuilder.setMessage(driverActivity.getString(2131689740, new Object[]{importResult.message}));
                 dialogBuilder.setPositiveButton(2131689629, null);
                 // The failure dialog gives a neutral action that creates DriverAction with mode 0
                 // for the same entry.
@@ -60,12 +62,12 @@ public final class ActionCallback implements Function2, Function1 {
                 dialogBuilder.show();
             }
         }
-        return Unit.c;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object c(Object obj) {
-        f.i_2 owner = this.activity;
+    public Object invoke(Object obj) {
+        AppCompatActivity owner = this.activity;
         Object target = this.target;
         switch (this.variant) {
             case 1: {
@@ -78,9 +80,9 @@ public final class ActionCallback implements Function2, Function1 {
                     Object lock = PerfHealthMonitor.lock;
                     PerfHealthMonitor.setEnabled(settingsActivity, false);
                 } else {
-                    A.b_2.M(true, "perf-health", new PerfHealthAction(settingsActivity, 14, (SwitchCompat) target), 21);
+                    ThreadsKt.thread(true, true, null, "perf-health", -1, new PerfHealthAction(settingsActivity, 14, (SwitchCompat) target));
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             }
             default: {
                 int intValue = (Integer) obj;
@@ -88,7 +90,7 @@ public final class ActionCallback implements Function2, Function1 {
                 // Here target must be a String[] and the value a valid index into it. An index out
                 // of range throws ArrayIndexOutOfBoundsException.
                 String string = ((SettingsActivity) owner).getString(2131689803, new Object[]{((String[]) target)[intValue]});
-                Intrinsics.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             }
         }

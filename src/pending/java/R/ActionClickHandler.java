@@ -11,10 +11,10 @@ public final class ActionClickHandler implements DialogInterface.OnClickListener
         // are ignored.
         switch (kind) {
             case 0:
-                target.execute();
+                target.invoke();
                 return;
             default:
-                target.execute();
+                target.invoke();
         }
     }
     public final int kind;

@@ -6,15 +6,15 @@ import android.net.Uri;
 
 import com.mw2.recomp.InstallActivity;
 
-import b.a_2;
-import b.b_2;
-import e0.f_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles activity results for InstallActivity. kind 0 expects a "path" string extra; any other
  * kind expects picked content URIs.
  */
-public final class ActivityResultHandler implements b_2 {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final InstallActivity activity;
 
@@ -24,18 +24,18 @@ public final class ActivityResultHandler implements b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         InstallActivity installActivity = this.activity;
         int i = this.kind;
-        a_2 result = (a_2) obj;
+        ActivityResult result = (ActivityResult) obj;
         switch (i) {
             case 0:
                 int i2 = InstallActivity.UNSET_CODE;
-                f_2.e(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // -1 is Activity.RESULT_OK. A cancelled result, a missing intent or a missing
                 // extra is ignored.
-                if (result.a == -1) {
-                    Intent intent = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent intent = result.getData();
                     String string = intent != null ? intent.getStringExtra("path") : null;
                     if (string != null) {
                         installActivity.setSourcePath(string);
@@ -45,9 +45,9 @@ public final class ActivityResultHandler implements b_2 {
                 break;
             default:
                 int i3 = InstallActivity.UNSET_CODE;
-                f_2.e(result, "result");
-                if (result.a == -1) {
-                    Intent intent2 = result.b;
+                Intrinsics.checkNotNullParameter(result, "result");
+                if (result.getResultCode() == -1) {
+                    Intent intent2 = result.getData();
                     ClipData clipData = intent2 != null ? intent2.getClipData() : null;
                     // Multi-select ClipData takes precedence, and each URI is handled in item
                     // order. getData is consulted only when there is no ClipData.
@@ -55,7 +55,7 @@ public final class ActivityResultHandler implements b_2 {
                         int itemCount = clipData.getItemCount();
                         for (int i4 = 0; i4 < itemCount; i4++) {
                             Uri uri = clipData.getItemAt(i4).getUri();
-                            f_2.d(uri, "getUri(...)");
+                            Intrinsics.checkNotNullExpressionValue(uri, "getUri(...)");
                             installActivity.handlePickedUri(uri);
                         }
                         break;

@@ -6,16 +6,16 @@ import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.R;
 
-import d0.Action;
-import e0.Intrinsics;
-import S.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.io.File;
 
 /**
  * The meaning of the three fields depends on kind, and each case casts them to its own types.
  */
-public final class BackgroundJob implements Action {
+public final class BackgroundJob implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -29,10 +29,10 @@ public final class BackgroundJob implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                final Action action = (Action) this.first;
+                final Function0 action = (Function0) this.first;
                 final BuildActivity buildActivity = (BuildActivity) this.second;
                 final String str3 = (String) this.third;
                 int requestCode = BuildActivity.REQUEST_CODE;
@@ -40,7 +40,7 @@ public final class BackgroundJob implements Action {
                 // not Exceptions are not caught, and then nothing is posted.
                 Object result = null;
                 try {
-                    action.run();
+                    action.invoke();
                 } catch (Exception error) {
                     InstallException installException = null;
                     if (error instanceof InstallException) {
@@ -55,7 +55,7 @@ public final class BackgroundJob implements Action {
                     }
                 }
                 buildActivity.handler.post(new UiTask(buildActivity, result, str3, 1));
-                return Unit.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 final DriverActivity driverActivity = (DriverActivity) this.first;
@@ -64,7 +64,7 @@ public final class BackgroundJob implements Action {
                 if (gamePrefs != null) {
                     return DriverCatalog.runDriverTask(driverActivity, gamePrefs, (DriverEntry) this.second, (String) this.third);
                 }
-                Intrinsics.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             default: {
@@ -81,22 +81,22 @@ public final class BackgroundJob implements Action {
                         str = installActivity.getString(R.string.msg_apply_driver_library_not_loaded);
                     } else {
                         String absolutePath = file.getAbsolutePath();
-                        Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+                        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                         String absolutePath2 = file2.getAbsolutePath();
-                        Intrinsics.d(absolutePath2, "getAbsolutePath(...)");
+                        Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
                         str = bridge.nativeApplyTu6(absolutePath, absolutePath2);
                     }
                 } catch (Throwable error2) {
                     str = error2.getMessage();
                     if (str == null) {
                         str = installActivity.getString(R.string.msg_apply_driver_failed);
-                        Intrinsics.d(str, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                     }
                 }
                 // Always posts a UiTask with the outcome string and the target file, whether the
                 // apply succeeded or not.
                 installActivity.mainHandler.post(new UiTask(installActivity, str, file2, 2));
-                return Unit.c;
+                return Unit.INSTANCE;
             }
         }
     }

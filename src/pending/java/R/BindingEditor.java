@@ -12,6 +12,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Editor panel for one on-screen Binding: the x bar sets size, the y bar sets opacity, and two
  * switches set inversion per axis.
@@ -34,29 +38,29 @@ public final class BindingEditor {
         // The activity's root frame must exist before this is built. The layout uses it only for
         // layout parameters and is not attached, so the caller adds root itself.
         if (frameLayout == null) {
-            e0.f_2.g("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         View inflate = layoutInflater.inflate(R.layout.binding_editor, frameLayout, false);
-        e0.f_2.d(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.root = inflate;
         View findViewById2 = inflate.findViewById(R.id.binding_title);
-        e0.f_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.label = (TextView) findViewById2;
         View findViewById3 = inflate.findViewById(R.id.binding_x);
-        e0.f_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.xSeek = (SeekBar) findViewById3;
         View findViewById4 = inflate.findViewById(R.id.binding_y);
-        e0.f_2.d(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.ySeek = (SeekBar) findViewById4;
         View findViewById5 = inflate.findViewById(R.id.binding_invert_x);
-        e0.f_2.d(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.invertX = (SwitchCompat) findViewById5;
         View findViewById6 = inflate.findViewById(R.id.binding_invert_y);
-        e0.f_2.d(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.invertY = (SwitchCompat) findViewById6;
         View findViewById7 = inflate.findViewById(R.id.binding_enabled);
-        e0.f_2.d(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         SwitchCompat switchCompat = (SwitchCompat) findViewById7;
         SeekBar seekBar = this.xSeek;
         // Both bars work in percent, and bind maps size and opacity onto 0..100.
@@ -114,9 +118,9 @@ public final class BindingEditor {
         float f = isLook ? 120.0f : 36.0f;
         // A non-look binding of size 118 gives (118 - 36) / (200 - 36) * 100 = 50. A look binding
         // of size 510 gives (510 - 120) / (900 - 120) * 100 = 50.
-        seekBar2.setProgress(c0.a_2.k(c0.a_2.D((((binding.size - f) / ((isLook ? 900.0f : 200.0f) - f)) * 100.0f)), 0, 100));
+        seekBar2.setProgress(RangesKt.coerceIn(MathKt.roundToInt((((binding.size - f) / ((isLook ? 900.0f : 200.0f) - f)) * 100.0f)), 0, 100));
         // Opacity is stored as a fraction, so 0.4 gives 40.
-        seekBar.setProgress(c0.a_2.k(c0.a_2.D(binding.opacity * 100.0f), 0, 100));
+        seekBar.setProgress(RangesKt.coerceIn(MathKt.roundToInt(binding.opacity * 100.0f), 0, 100));
         switchCompat2.setChecked(binding.invertX);
         switchCompat.setChecked(binding.invertY);
     }

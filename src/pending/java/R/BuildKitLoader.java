@@ -2,7 +2,7 @@ package R;
 
 import com.mw2.recomp.BuildActivity;
 
-public final class BuildKitLoader implements d0.a_2 {
+public final class BuildKitLoader implements kotlin.jvm.functions.Function0 {
 
     public final int id;
 
@@ -18,7 +18,7 @@ public final class BuildKitLoader implements d0.a_2 {
      * and the result posted through the activity's handler.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.id) {
             case 0:
                 int flags = BuildActivity.defaultFlags;
@@ -31,7 +31,7 @@ public final class BuildKitLoader implements d0.a_2 {
                 int flags2 = BuildActivity.defaultFlags;
                 boolean ready = ContentManager.checker.isReady(this.activity);
                 this.activity.handler.post(new BuildKitReadyTask(this.activity, ready));
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

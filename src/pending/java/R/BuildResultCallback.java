@@ -12,7 +12,7 @@ import java.io.File;
  * Result handler for BuildActivity. Type 0 takes a picked document URI, type 1 a returned file
  * path, and any other type a permission answer.
  */
-public final class BuildResultCallback implements b.b_2 {
+public final class BuildResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final int type;
     public final BuildActivity activity;
 
@@ -22,20 +22,20 @@ public final class BuildResultCallback implements b.b_2 {
     }
 
     @Override // b.b_2
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         BuildActivity buildActivity = this.activity;
         switch (this.type) {
             case 0: {
-                b.a_2 activityResult = (b.a_2) result;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
                 int flags = BuildActivity.DEFAULT_FLAGS;
-                e0.f_2.e(activityResult, "result");
-                Intent intent = activityResult.b;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityResult, "result");
+                Intent intent = activityResult.getData();
                 Uri data = intent != null ? intent.getData() : null;
                 // -1 is Activity.RESULT_OK. A cancelled result, or one with no URI, starts no
                 // build.
-                if (activityResult.a == -1 && data != null) {
+                if (activityResult.getResultCode() == -1 && data != null) {
                     byte[] signature = XisoReader.signature;
-                    e0.f_2.e(buildActivity, "context");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buildActivity, "context");
                     try {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is kept.
                         // If this fails, the build still runs with the access granted for now.
@@ -49,12 +49,12 @@ public final class BuildResultCallback implements b.b_2 {
                 return;
             }
             case 1: {
-                b.a_2 activityResult = (b.a_2) result;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
                 int flags = BuildActivity.DEFAULT_FLAGS;
-                e0.f_2.e(activityResult, "result");
-                Intent intent = activityResult.b;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityResult, "result");
+                Intent intent = activityResult.getData();
                 String stringExtra = intent != null ? intent.getStringExtra("path") : null;
-                if (activityResult.a == -1 && stringExtra != null) {
+                if (activityResult.getResultCode() == -1 && stringExtra != null) {
                     // A directory is passed as null to runBuild, and the task is given the
                     // directory. A file path is passed both to runBuild and to the task.
                     if (new File(stringExtra).isDirectory()) {

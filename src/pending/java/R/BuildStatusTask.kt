@@ -117,7 +117,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                         report += "hottest battery: ${acc.hottestBattery} C; worst thermal status: ${acc.worstThermalStatus}\n"
                     }
 
-                    b0.m_2.S(reportFile, report)
+                    reportFile.writeText(report)
                 } catch (ignored: IOException) {
                 }
 

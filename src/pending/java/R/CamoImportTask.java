@@ -4,11 +4,12 @@ import android.net.Uri;
 
 import com.mw2.recomp.CamoPacksActivity;
 
-import collections.IndexUtils;
+import kotlin.collections.CollectionsKt;
 import dialogs.LogDisplay;
-import io.CompareUtils;
-import runtime.Checks;
-import util.Encodings;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +54,13 @@ public final class CamoImportTask implements Runnable {
             InputStream stream = activity.getAssets().open("camo-packs.json");
             String text;
             try {
-                Checks.checkNotNull(stream);
-                text = new String(CompareUtils.readBytes(stream), Encodings.DEFAULT);
+                Intrinsics.checkNotNull(stream);
+                text = new String(ByteStreamsKt.readBytes(stream), Charsets.UTF_8);
             } catch (Throwable readFailure) {
-                CompareUtils.closeFinally(stream, readFailure);
+                CloseableKt.closeFinally(stream, readFailure);
                 throw readFailure;
             }
-            CompareUtils.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             sumsText = text;
         } catch (Throwable ignored) {
             sumsText = "";
@@ -74,21 +75,21 @@ public final class CamoImportTask implements Runnable {
             File scratch = new File(activity.getCacheDir(), "camo-import.zip");
             try {
                 InputStream input = activity.getContentResolver().openInputStream((Uri) this.uris.get(index));
-                Checks.checkNotNull(input);
+                Intrinsics.checkNotNull(input);
                 try {
                     FileOutputStream output = new FileOutputStream(scratch);
                     try {
-                        CompareUtils.copyTo(input, output, 8192);
+                        ByteStreamsKt.copyTo(input, output, 8192);
                     } catch (Throwable copyFailure) {
-                        CompareUtils.closeFinally(output, copyFailure);
+                        CloseableKt.closeFinally(output, copyFailure);
                         throw copyFailure;
                     }
-                    CompareUtils.closeFinally(output, null);
+                    CloseableKt.closeFinally(output, null);
                 } catch (Throwable writeFailure) {
-                    CompareUtils.closeFinally(input, writeFailure);
+                    CloseableKt.closeFinally(input, writeFailure);
                     throw writeFailure;
                 }
-                CompareUtils.closeFinally(input, null);
+                CloseableKt.closeFinally(input, null);
                 // The copy streams are closed before the zip is opened, so all bytes are on disk.
                 ZipFile zip = new ZipFile(scratch);
                 try {
@@ -96,10 +97,10 @@ public final class CamoImportTask implements Runnable {
                     log.append(activity.importPack(CamoPacksActivity.readPackEntries(zip), name, sumsText, ""));
                     log.append('\n');
                 } catch (Throwable importFailure) {
-                    CompareUtils.closeFinally(zip, importFailure);
+                    CloseableKt.closeFinally(zip, importFailure);
                     throw importFailure;
                 }
-                CompareUtils.closeFinally(zip, null);
+                CloseableKt.closeFinally(zip, null);
                 scratch.delete();
             } catch (Throwable failure) {
                 try {
@@ -115,13 +116,13 @@ public final class CamoImportTask implements Runnable {
         }
 
         if (!this.inlineIndices.isEmpty()) {
-            ArrayList entries = new ArrayList<>(IndexUtils.sizeOrDefault(this.inlineIndices));
+            ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.inlineIndices, 10));
             for (Object inline : this.inlineIndices) {
                 int index = ((Number) inline).intValue();
                 // Locale.ROOT keeps the lowercasing the same under every device locale; a Turkish
                 // locale would otherwise turn "I" into a dotless i.
                 String name = ((String) this.names.get(index)).toLowerCase(Locale.ROOT);
-                Checks.checkValueNotNull(name, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
                 // ImportTask reads the document's bytes only when the entry is invoked.
                 entries.add(new ActionEntry(name, new ImportTask(activity, this.uris, index)));
             }

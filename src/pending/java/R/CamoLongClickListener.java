@@ -2,6 +2,8 @@ package R;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mw2.recomp.CamoPacksActivity;
 
 public final class CamoLongClickListener implements View.OnLongClickListener {
@@ -24,8 +26,8 @@ public final class CamoLongClickListener implements View.OnLongClickListener {
             String string = camoPacksActivity.getString(2131689596);
             camoPacksActivity.showMessage(str, string);
         } else {
-            DialogBuilder dialogBuilder = new DialogBuilder(camoPacksActivity);
-            ((f.c_2) dialogBuilder.params).d = str;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(camoPacksActivity);
+            dialogBuilder.setTitle(str);
             dialogBuilder.setTitle(2131689610);
             dialogBuilder.setNegativeButton(2131689616, null);
             dialogBuilder.setPositiveButton(2131689609, new DialogClickListener(camoPacksActivity, pack, 0));

@@ -17,6 +17,14 @@ import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Shows the update dialog. It holds a line with the file and line counts, then the changelog
  * rendered from a small Markdown subset as styled text.
@@ -45,9 +53,9 @@ public final class ChangelogDialogRunner implements Runnable {
         int flags = MainActivity.flags;
         String release = this.release;
         String tag = this.tag;
-        e0.f_2.b(tag);
+        Intrinsics.checkNotNull(tag);
         String changelog = this.changelog;
-        e0.f_2.b(changelog);
+        Intrinsics.checkNotNull(changelog);
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         TextView textView = new TextView(mainActivity);
@@ -55,7 +63,7 @@ public final class ChangelogDialogRunner implements Runnable {
         textView.setTextSize(12.0f);
         textView.setLineSpacing(0.0f, 1.15f);
         SpannableStringBuilder append = new SpannableStringBuilder(mainActivity.getString(R.string.changelog_meta, Integer.valueOf(this.fileCount), Integer.valueOf(this.lineCount))).append("\n\n");
-        e0.l_2 headingRegex = MarkdownUtils.headingPattern;
+        Regex headingRegex = MarkdownUtils.headingPattern;
         float density = mainActivity.getResources().getDisplayMetrics().density;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // 8 dp in pixels. For example, density 2.0 gives a 16 px bullet gap and 32 px of extra
@@ -63,27 +71,27 @@ public final class ChangelogDialogRunner implements Runnable {
         int indent = (int) (8 * density);
         // CRLF is replaced before lone CR. Doing it the other way round would turn each CRLF into
         // two newlines and add blank lines.
-        String text = m0.q_2.J(changelog, "\r\n", "\n").replace('\r', '\n');
-        e0.f_2.d(text, "replace(...)");
+        String text = StringsKt.replace(changelog, "\r\n", "\n", false).replace('\r', '\n');
+        Intrinsics.checkNotNullExpressionValue(text, "replace(...)");
         // Long changelogs are cut at the last full line and marked with an ellipsis.
         if (text.length() > 6000) {
-            String head = m0.i_2.j0(text, 6000);
-            text = m0.i_2.i0(head, '\n', head).concat("\n\u2026");
+            String head = StringsKt.take(text, 6000);
+            text = StringsKt.substringBeforeLast(head, '\n', head).concat("\n\u2026");
         }
-        Iterable lines = m0.i_2.c0(text, new char[]{'\n'});
+        Iterable lines = StringsKt.split(text, new char[]{'\n'}, false, 0);
         ArrayList keptLines = new ArrayList<>();
         for (Object line : lines) {
             String lineText = (String) line;
-            e0.l_2 apkVersionRegex = MarkdownUtils.apkVersionPattern;
+            Regex apkVersionRegex = MarkdownUtils.apkVersionPattern;
             apkVersionRegex.getClass();
-            e0.f_2.e(lineText, "input");
+            Intrinsics.checkNotNullParameter(lineText, "input");
             // Lines that match the version pattern or the horizontal-rule pattern are dropped
             // before they are classified.
-            if (!((Pattern) apkVersionRegex.b).matcher(lineText).matches()) {
-                e0.l_2 ruleRegex = MarkdownUtils.horizontalRulePattern;
+            if (!apkVersionRegex.toPattern().matcher(lineText).matches()) {
+                Regex ruleRegex = MarkdownUtils.horizontalRulePattern;
                 ruleRegex.getClass();
-                e0.f_2.e(lineText, "input");
-                if (((Pattern) ruleRegex.b).matcher(lineText).matches()) {
+                Intrinsics.checkNotNullParameter(lineText, "input");
+                if (ruleRegex.toPattern().matcher(lineText).matches()) {
                     continue;
                 }
                 keptLines.add(line);
@@ -102,64 +110,64 @@ public final class ChangelogDialogRunner implements Runnable {
                 break;
             }
             nextIndex++;
-            String trimmedLine = m0.i_2.n0((String) iterator.next()).toString();
-            if (m0.i_2.R(trimmedLine)) {
+            String trimmedLine = StringsKt.trimEnd((String) iterator.next()).toString();
+            if (StringsKt.isBlank(trimmedLine)) {
                 // Blank lines collapse. A GAP is added only after a non-gap line, so leading
                 // blanks add nothing and a run of blanks adds one gap.
-                if (!textLines.isEmpty() && ((TextLine) T.j_2.d0(textLines)).kind != gap) {
+                if (!textLines.isEmpty() && ((TextLine) CollectionsKt.lastOrNull(textLines)).kind != gap) {
                     textLines.add(new TextLine(gap, "", 0));
                 }
             } else {
-                e0.l_2 headingPattern = MarkdownUtils.headingPattern;
+                Regex headingPattern = MarkdownUtils.headingPattern;
                 headingPattern.getClass();
-                e0.f_2.e(trimmedLine, "input");
-                Matcher matcher = ((Pattern) headingPattern.b).matcher(trimmedLine);
-                e0.f_2.d(matcher, "matcher(...)");
-                m0.e_2 headingMatch = c0.a_2.a(matcher, 0, trimmedLine);
-                e0.l_2 bulletPattern = MarkdownUtils.bulletPattern;
+                Intrinsics.checkNotNullParameter(trimmedLine, "input");
+                Matcher matcher = headingPattern.toPattern().matcher(trimmedLine);
+                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                MatchResult headingMatch = headingPattern.find(trimmedLine, 0);
+                Regex bulletPattern = MarkdownUtils.bulletPattern;
                 bulletPattern.getClass();
-                e0.f_2.e(trimmedLine, "input");
-                Pattern bulletRegex = (Pattern) bulletPattern.b;
+                Intrinsics.checkNotNullParameter(trimmedLine, "input");
+                Pattern bulletRegex = bulletPattern.toPattern();
                 Matcher matcher2 = bulletRegex.matcher(trimmedLine);
-                e0.f_2.d(matcher2, "matcher(...)");
-                m0.e_2 bulletMatch = c0.a_2.a(matcher2, 0, trimmedLine);
+                Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
+                MatchResult bulletMatch = bulletPattern.find(trimmedLine, 0);
                 LineKind heading = LineKind.HEADING;
                 TextLine textLine;
                 build: {
                     if (headingMatch != null) {
                         // Group 1 of the heading pattern holds the heading text.
-                        textLine = new TextLine(heading, MarkdownUtils.stripMarkdown((String) ((m0.d_2) headingMatch.a()).get(1)), 0);
+                        textLine = new TextLine(heading, MarkdownUtils.stripMarkdown(headingMatch.getGroupValues().get(1)), 0);
                     } else if (bulletMatch != null) {
                         // Group 2 holds the bullet text. A group 1 of two or more characters gives
                         // level 1, otherwise 0, so deeper nesting is not told apart.
-                        textLine = new TextLine(LineKind.BULLET, MarkdownUtils.stripMarkdown((String) ((m0.d_2) bulletMatch.a()).get(2)),
-                                ((String) ((m0.d_2) bulletMatch.a()).get(1)).length() >= 2 ? 1 : 0);
+                        textLine = new TextLine(LineKind.BULLET, MarkdownUtils.stripMarkdown(bulletMatch.getGroupValues().get(2)),
+                                (bulletMatch.getGroupValues().get(1)).length() >= 2 ? 1 : 0);
                     } else {
                         TextLine previous = (TextLine) (textLines.isEmpty() ? null : textLines.get(textLines.size() - 1));
-                        String nextLine = (String) T.j_2.a0(keptLines, nextIndex);
+                        String nextLine = (String) CollectionsKt.getOrNull(keptLines, nextIndex);
                         // A short unpunctuated line that starts a bullet list is shown as a heading.
                         if ((previous == null || previous.kind == gap) && nextLine != null && bulletRegex.matcher(nextLine).matches()
-                                && m0.i_2.l0(trimmedLine).toString().length() <= 60) {
-                            String endTrimmed = m0.i_2.n0(trimmedLine).toString();
-                            e0.f_2.e(endTrimmed, "<this>");
+                                && StringsKt.trim(trimmedLine).toString().length() <= 60) {
+                            String endTrimmed = StringsKt.trimEnd(trimmedLine).toString();
+                            Intrinsics.checkNotNullParameter(endTrimmed, "<this>");
                             if (endTrimmed.length() == 0) {
                                 throw new NoSuchElementException("Char sequence is empty.");
                             }
                             // Lines ending in . ; ! or ? stay plain text even when a bullet
                             // follows them.
-                            if (m0.i_2.P(".;!?", endTrimmed.charAt(m0.i_2.M(endTrimmed)), 0, false, 2) < 0) {
-                                textLine = new TextLine(heading, MarkdownUtils.stripMarkdown(m0.i_2.l0(trimmedLine).toString()), 0);
+                            if (StringsKt.indexOf(".;!?", endTrimmed.charAt(StringsKt.getLastIndex(endTrimmed)), 0, false) < 0) {
+                                textLine = new TextLine(heading, MarkdownUtils.stripMarkdown(StringsKt.trim(trimmedLine).toString()), 0);
                                 break build;
                             }
                         }
-                        textLine = new TextLine(LineKind.TEXT, MarkdownUtils.stripMarkdown(m0.i_2.l0(trimmedLine).toString()), 0);
+                        textLine = new TextLine(LineKind.TEXT, MarkdownUtils.stripMarkdown(StringsKt.trim(trimmedLine).toString()), 0);
                     }
                 }
                 textLines.add(textLine);
             }
         }
         // Trailing gaps are removed so the text does not end in blank space.
-        while (!textLines.isEmpty() && ((TextLine) T.j_2.d0(textLines)).kind == gap) {
+        while (!textLines.isEmpty() && ((TextLine) CollectionsKt.lastOrNull(textLines)).kind == gap) {
             textLines.remove(textLines.size() - 1);
         }
         for (TextLine textLine2 : textLines) {
@@ -173,7 +181,7 @@ public final class ChangelogDialogRunner implements Runnable {
                 if (ordinal != 1) {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
-                            throw new N.c();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         // A gap line is drawn at half size, which leaves less space than a full
                         // blank line.
@@ -195,17 +203,16 @@ public final class ChangelogDialogRunner implements Runnable {
         textView.setText(append.append(spannableStringBuilder));
         ScrollView scrollView = new ScrollView(mainActivity);
         scrollView.addView(textView);
-        f.g alertBuilder = new f.g(mainActivity);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mainActivity);
         String title = mainActivity.getString(R.string.update_full_title, release);
-        f.c alertParams = (f.c) alertBuilder.b;
-        alertParams.d = title;
-        alertParams.s = scrollView;
+        alertBuilder.setTitle(title);
+        alertBuilder.setView(scrollView);
         // The listener treats this.url as the file path to install, and treats tag as the link it
         // opens when that path is empty.
-        alertBuilder.e(R.string.update_install, new DialogConfirmListener(this.url, mainActivity, tag, 1));
-        alertBuilder.d(R.string.update_later, new UpdateDialogListener(mainActivity, release, 1));
+        alertBuilder.setPositiveButton(R.string.update_install, new DialogConfirmListener(this.url, mainActivity, tag, 1));
+        alertBuilder.setNeutralButton(R.string.update_later, new UpdateDialogListener(mainActivity, release, 1));
         // Ignore only closes the dialog.
-        alertBuilder.c(R.string.update_ignore, null);
-        alertBuilder.g();
+        alertBuilder.setNegativeButton(R.string.update_ignore, null);
+        alertBuilder.show();
     }
 }

@@ -5,6 +5,10 @@ import android.widget.TextView;
 
 import com.mw2.recomp.SettingsActivity;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Seek-bar listener for list-based settings: the progress indexes {@link #options}, whose entry
  * is shown in the label, and the chosen step is written to {@link AppPrefs}.
@@ -33,7 +37,7 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
         // but prefs are written only on user moves.
         switch (mode) {
             case 0:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 String str = options[progress];
                 String string = settingsActivity.getString(2131690155, str);
                 label.setText(string);
@@ -45,13 +49,13 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                         settingsActivity.updateRadioGroup();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
                 break;
             case 1:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 String str2 = options[progress];
                 String string2 = settingsActivity.getString(2131690024, str2);
                 label.setText(string2);
@@ -62,13 +66,13 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                         settingsActivity.updateRadioGroup();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
                 break;
             case 2:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 String str3 = options[progress];
                 String string3 = settingsActivity.getString(2131689650, str3);
                 label.setText(string3);
@@ -78,19 +82,19 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                         // Map slider index to the stored detail-bias value
                         int mapped = AppPrefs.detailBiasValues[progress];
                         // If this check against detailBiasValues fails, 1 is stored instead.
-                        if (!T.i_2.S(AppPrefs.detailBiasValues, mapped)) {
+                        if (!ArraysKt.contains(AppPrefs.detailBiasValues, mapped)) {
                             mapped = 1;
                         }
                         appPrefs3.getPrefs().edit().putInt("detailBias", mapped).apply();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
                 break;
             default:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 String str4 = options[progress];
                 String string4 = settingsActivity.getString(2131689523, str4);
                 label.setText(string4);
@@ -98,10 +102,10 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                     AppPrefs appPrefs4 = settingsActivity.prefs;
                     if (appPrefs4 != null) {
                         // Bot skill is the raw progress, passed with bounds 0 and 3.
-                        appPrefs4.getPrefs().edit().putInt("botSkill", c.a_2.l(progress, 0, 3)).apply();
+                        appPrefs4.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(progress, 0, 3)).apply();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The constructor's argument order picks the action. (TextView, activity) clears logs; (activity,
@@ -55,7 +55,7 @@ public final class ClearCacheListener implements View.OnClickListener {
                 int i2 = SettingsActivity.DEFAULT_TAB;
                 SettingsActivity settingsActivity2 = this.activity;
                 // Fixed names in the app files dir; a missing file is simply not deleted.
-                for (String logName : (List<String>) ArrayUtils.asList(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
+                for (String logName : (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
                     try {
                         new File(settingsActivity2.getFilesDir(), logName).delete();
                     } catch (Throwable ignored) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mw2.recomp.DriverActivity;
 import com.mw2.recomp.GameActivity;
 
-import callbacks.CopyCallback;
+import kotlin.jvm.functions.Function0;
 
 // Click handler shared by several views; the kind selects the action.
 public final class ClickRouter implements View.OnClickListener
@@ -24,7 +24,7 @@ public final class ClickRouter implements View.OnClickListener
     public final void onClick(View view)
     {
         // Kinds are 0 for file import, 1 for OptionsAction, 2 for closing an OptionMenu, and
-        // anything else for a CopyCallback. target must have the matching type or the cast throws.
+        // anything else for a Function0. target must have the matching type or the cast throws.
         switch (this.kind)
         {
             case 0:
@@ -43,7 +43,7 @@ public final class ClickRouter implements View.OnClickListener
                 ((OptionMenu)this.target).close();
                 return;
             default:
-                ((CopyCallback)this.target).execute();
+                ((Function0)this.target).invoke();
         }
     }
 }

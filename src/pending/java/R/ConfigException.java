@@ -1,11 +1,11 @@
 package R;
 
-import e0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigException extends Exception {
     public ConfigException(String str) {
         super(str);
-        Intrinsics.e(str, "reason");
+        Intrinsics.checkNotNullParameter(str, "reason");
     }
 
     /**

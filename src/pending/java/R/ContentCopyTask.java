@@ -9,11 +9,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Copies a content URI into a file in 1 MiB reads and posts progress and the final result to the
  * activity's handler.
  */
-public final class ContentCopyTask implements d0.a_2 {
+public final class ContentCopyTask implements Function0 {
     public final InstallActivity activity;
     public final Uri sourceUri;
     public final File targetFile;
@@ -27,13 +32,13 @@ public final class ContentCopyTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final InstallActivity activity = this.activity;
         Uri sourceUri = this.sourceUri;
         final File targetFile = this.targetFile;
         final long expected = this.expectedBytes;
         int marker = InstallActivity.classInitMarker;
-        final e0.l_2 result = new e0.l_2(0);
+        final Ref.ObjectRef result = new Ref.ObjectRef();
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(sourceUri);
             long copied = 0;
@@ -64,24 +69,24 @@ public final class ContentCopyTask implements d0.a_2 {
                         }
                     }
                 } catch (Throwable writeError) {
-                    A.b_2.i(outputStream, writeError);
+                    CloseableKt.closeFinally(outputStream, writeError);
                     throw writeError;
                 }
                 // The output is closed before the input, and both are closed before the result is
                 // checked.
-                A.b_2.i(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             } catch (Throwable readError) {
-                A.b_2.i(inputStream, readError);
+                CloseableKt.closeFinally(inputStream, readError);
                 throw readError;
             }
-            A.b_2.i(inputStream, null);
+            CloseableKt.closeFinally(inputStream, null);
             // A cleared flag means the loop stopped early, so the partial file is deleted.
             if (!activity.copying) {
                 targetFile.delete();
-                result.b = activity.getString(R.string.install_cancelled);
+                result.element = activity.getString(R.string.install_cancelled);
             } else if (expected > 0 && copied < expected) {
                 targetFile.delete();
-                result.b = "Incomplete copy: expected " + expected + " bytes, got " + copied + " bytes";
+                result.element = "Incomplete copy: expected " + expected + " bytes, got " + copied + " bytes";
             }
         } catch (Throwable e) {
             // Any failure deletes the target. If the copy was cancelled, the cancel message
@@ -96,12 +101,12 @@ public final class ContentCopyTask implements d0.a_2 {
                     message = "copy failed";
                 }
             }
-            result.b = message;
+            result.element = message;
         } finally {
             activity.copyStream = null;
         }
         // The result is always posted. Its message is set only on cancel, short copy or failure.
         activity.handler.post(new UiUpdateTask(activity, result, targetFile, 2));
-        return S.e_2.c;
+        return Unit.INSTANCE;
     }
 }

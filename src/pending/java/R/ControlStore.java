@@ -10,7 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import files.FileUtils;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * The on-screen controls and their saving to controls.json.
@@ -36,11 +37,11 @@ public final class ControlStore
             // if the rename fails the file is written directly.
             File file = new File(context.getFilesDir(), "controls.json");
             File part = new File(context.getFilesDir(), "controls.json.part");
-            FileUtils.writeText(part, toJson());
+            FilesKt.writeText(part, toJson(), Charsets.UTF_8);
             // The fallback write replaces the file in place, and the part file is then removed.
             if (!part.renameTo(file))
             {
-                FileUtils.writeText(file, toJson());
+                FilesKt.writeText(file, toJson(), Charsets.UTF_8);
                 part.delete();
             }
         }

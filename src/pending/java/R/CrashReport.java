@@ -12,6 +12,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Builds one plain-text report from the build status lines, Android's record of past exits, the
  * tails of the app's log files and the live session log, in that order.
@@ -19,9 +23,9 @@ import java.util.List;
 public abstract class CrashReport {
 
     public static final List<String> crashMarkers =
-            T.k_2.V(new String[]{"---- guest fault", "---- the process is ending", "---- indirect call"});
+            CollectionsKt.listOf(new String[]{"---- guest fault", "---- the process is ending", "---- indirect call"});
 
-    public static final e0.l_2 addressPattern = new e0.l_2("0x[0-9a-fA-F]+");
+    public static final kotlin.text.Regex addressPattern = new kotlin.text.Regex("0x[0-9a-fA-F]+");
 
     /**
      * Returns a level only when the found '[' sits at index 0 to 16, the character two further on
@@ -29,7 +33,7 @@ public abstract class CrashReport {
      */
     public static Character parseLogLevel(String line) {
         Character level = null;
-        int index = m0.i_2.P(line, '[', 0, false, 6);
+        int index = StringsKt.indexOf(line, '[', 0, false);
         if (index >= 0 && index <= 16) {
             if (index + 2 < line.length() && line.charAt(index + 2) == ']') {
                 char ch = line.charAt(index + 1);
@@ -47,7 +51,7 @@ public abstract class CrashReport {
      */
     public static String truncate(String value) {
         if (!(value.length() <= 200)) {
-            return m0.i_2.j0(value, 197).concat("...");
+            return StringsKt.take(value, 197).concat("...");
         }
         return value;
     }
@@ -97,10 +101,10 @@ public abstract class CrashReport {
                                     try {
                                         throw th;
                                     } finally {
-                                        A.b_2.i(traceInputStream, th);
+                                        kotlin.io.CloseableKt.closeFinally(traceInputStream, th);
                                     }
                                 }
-                                A.b_2.i(traceInputStream, null);
+                                kotlin.io.CloseableKt.closeFinally(traceInputStream, null);
                                 trace = decoded;
                             }
                         } catch (Throwable ignored) {
@@ -119,17 +123,17 @@ public abstract class CrashReport {
                 historyBuilder.append(")\n");
                 history = historyBuilder.toString();
             }
-            if (!m0.i_2.R(history)) {
+            if (!StringsKt.isBlank(history)) {
                 sb.append("\n===== how the last runs ended, newest first (Android's record) =====\n");
-                sb.append(m0.i_2.j0(history, 16000));
+                sb.append(StringsKt.take(history, 16000));
             }
         }
         sb.append('\n');
         // Each log file paired with the limit passed to readTail; files that do not exist are
         // skipped, header included.
-        for (S.a_2 pair : (List<S.a_2>) T.k_2.V(new S.a_2[]{new S.a_2("game.log", 70000), new S.a_2("launcher.log", 40000), new S.a_2("last-crash-game.txt", 8000), new S.a_2("last-crash-launcher.txt", 8000), new S.a_2("boot-trail-game.txt", 3000), new S.a_2("boot-trail-launcher.txt", 3000)})) {
-            String fileName = (String) pair.a;
-            int limit = ((Number) pair.b).intValue();
+        for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000)})) {
+            String fileName = (String) pair.getFirst();
+            int limit = ((Number) pair.getSecond()).intValue();
             File file = new File(context.getFilesDir(), fileName);
             if (file.exists()) {
                 sb.append("===== ");
@@ -141,9 +145,9 @@ public abstract class CrashReport {
         }
         // Callers pass "" when no game is attached or its log could not be fetched, which leaves
         // this section out.
-        if (!m0.i_2.R(sessionTail)) {
+        if (!StringsKt.isBlank(sessionTail)) {
             sb.append("===== this session =====\n");
-            sb.append(m0.i_2.k0(sessionTail, 40000));
+            sb.append(StringsKt.takeLast(sessionTail, 40000));
         }
         return sb.toString();
     }

@@ -11,7 +11,7 @@ import java.util.List;
  * of game.log.
  */
 public final class DiagnosticsSupplier
-implements d0.a_2 {
+implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Context context;
 
@@ -21,7 +21,7 @@ implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String empty = "";
         Context context = this.context;
         switch (this.kind) {
@@ -58,7 +58,7 @@ implements d0.a_2 {
                     }
                     String update = hasTitleUpdate ? "the title update" : "no title update";
                     report = report + " and " + update + (!missing.isEmpty()
-                            ? "; not here: ".concat(T.j_2.g0(missing, ", ", null, null, new B.i_2(21), 30)) : empty);
+                            ? "; not here: ".concat(kotlin.collections.CollectionsKt.joinToString(missing, ", ", "", "", -1, "...", new B.i_2(21))) : empty);
                 }
                 return report;
             }

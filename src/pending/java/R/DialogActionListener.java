@@ -5,15 +5,15 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.backdrop.DriverInstaller;
-import files.FileUtils;
+import kotlin.io.FilesKt;
 import com.mw2.recomp.CamoPacksActivity;
 import com.mw2.recomp.DriverActivity;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.NativeBridge;
-import io.CompareUtils;
-import runtime.Checks;
-import storage.MemoryPair;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.List;
@@ -36,20 +36,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    CamoPacksActivity activity = (CamoPacksActivity) target;
    String gameDirectory = activity.gameDirectory;
    if (gameDirectory == null) {
-   Checks.throwUninitialized("gameDirectory"); throw null;
+   Intrinsics.throwUninitializedPropertyAccessException("gameDirectory"); throw null;
    }
 
    String id = ((CamoPack2) payload).id;
-   Checks.checkParameterNotNull(id, "id");
+   Intrinsics.checkNotNullParameter(id, "id");
    File packDirectory = new File(BuildState.camoDirectory(gameDirectory), id);
-   FileUtils.deleteRecursively(packDirectory);
+   FilesKt.deleteRecursively(packDirectory);
    // Removing the id from both sets keeps the saved state from naming a pack whose directory is
    // gone.
    activity.packState.disabled.remove(id);
    activity.packState.marked.remove(id);
    String saveDirectory = activity.gameDirectory;
    if (saveDirectory == null) {
-   Checks.throwUninitialized("gameDirectory"); throw null;
+   Intrinsics.throwUninitializedPropertyAccessException("gameDirectory"); throw null;
    }
 
    // State is saved before refreshing, so the list is rebuilt from the updated state.
@@ -62,7 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    DriverActivity activity = (DriverActivity) target;
    GamePrefs prefs = activity.prefs;
    if (prefs == null) {
-   Checks.throwUninitialized("prefs"); throw null;
+   Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null;
    }
 
    String driverDirectory = prefs.getDriverDirectory();
@@ -75,7 +75,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
    DriverInstaller store = activity.store;
    if (store == null) {
-   Checks.throwUninitialized("store"); throw null;
+   Intrinsics.throwUninitializedPropertyAccessException("store"); throw null;
    }
 
    store.deleteOldDriver(driver);
@@ -89,7 +89,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    // runs either way.
    try {
    Object peer = ((List) target).get(which);
-   NativeBridge.INSTANCE.nativeLanJoinPeer(((Number) ((MemoryPair) peer).first).longValue());
+   NativeBridge.INSTANCE.nativeLanJoinPeer(((Number) ((Pair) peer).getFirst()).longValue());
   }
    catch (Throwable ignored) {}
 
@@ -104,12 +104,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    activity.setBusy(true);
    ProgressBar progress = activity.progress;
    if (progress == null) {
-   Checks.throwUninitialized("progress"); throw null;
+   Intrinsics.throwUninitializedPropertyAccessException("progress"); throw null;
    }
 
    progress.setIndeterminate(true);
    File copies = (File) payload;
-   CompareUtils.startThread(false, "remove-copies", new SettingsTask(activity, 2, copies), 23);
+   ThreadsKt.thread(true, false, null, "remove-copies", -1, new SettingsTask(activity, 2, copies));
   }
   }
     }

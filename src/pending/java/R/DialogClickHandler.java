@@ -10,6 +10,9 @@ import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.NativeBridge;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 
 /**
@@ -44,12 +47,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             case 3:
-                String cmd = m0.j_2.y0(((EditText) target).getText().toString()).toString();
+                String cmd = StringsKt.trim(((EditText) target).getText().toString()).toString();
                 // An empty command is never sent to the native side.
                 if (cmd.length() > 0) NativeBridge.INSTANCE.nativeRunConsoleCommand(cmd);
                 break;
             default:
-                ((d0.a_2) target).a();
+                ((Function0) target).invoke();
                 break;
         }
     }

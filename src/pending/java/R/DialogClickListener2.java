@@ -6,6 +6,8 @@ import android.view.View;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One class serves several dialog buttons, and the action given at construction selects the
  * behavior.
@@ -41,7 +43,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 NativeBridge.INSTANCE.nativePictureSettled();
                 GamePrefs gamePrefs = gameActivity.settings;
                 if (gamePrefs == null) {
-                    checks.Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 gamePrefs.recordVerdict(gameActivity.driverId, "good");
@@ -54,7 +56,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // overlay throws if it was never set.
                 OverlayView overlayView = gameActivity.overlay;
                 if (overlayView == null) {
-                    checks.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 OverlayLayout overlayLayout = overlayView.getLayout();
@@ -64,19 +66,19 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 overlayLayout.items.addAll(overlayLayout2.items);
                 OverlayView overlayView2 = gameActivity.overlay;
                 if (overlayView2 == null) {
-                    checks.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 overlayView2.setSelected(null);
                 View view = gameActivity.overlay;
                 if (view == null) {
-                    checks.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 view.invalidate();
                 OverlayView overlay = gameActivity.overlay;
                 if (overlay == null) {
-                    checks.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 overlay.getLayout().applyTo(gameActivity);

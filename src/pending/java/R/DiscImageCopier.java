@@ -1,7 +1,7 @@
 package R;
 
-import callbacks.CopyBlock;
-import storage.CoroutineSignals;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,7 +12,7 @@ import java.nio.channels.FileChannel;
 /**
  * Copies length bytes, starting at offset in the channel, to the output stream.
  */
-public final class DiscImageCopier implements CopyBlock {
+public final class DiscImageCopier implements Function1 {
     public final GameMode image;
     public final long length;
     public final FileChannel channel;
@@ -29,7 +29,7 @@ public final class DiscImageCopier implements CopyBlock {
     public final Object invoke(Object output) {
         try {
             OutputStream outputStream = (OutputStream) output;
-            e0.f_2.e(outputStream, "output");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outputStream, "output");
             // 0x100000 is 1,048,576 bytes, so at most 1 MiB is read per pass.
             ByteBuffer allocate = ByteBuffer.allocate(0x100000);
             long copied = 0;
@@ -39,7 +39,7 @@ public final class DiscImageCopier implements CopyBlock {
                 // buffer to the bytes left, so the copy stops exactly at length: 2.5 MiB goes as
                 // 1, 1 and 0.5 MiB.
                 if (copied >= total) {
-                    return CoroutineSignals.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 ((Buffer) allocate).clear().limit((int) Math.min(allocate.capacity(), total - copied));
                 // Positional reads leave the channel's own position unchanged.

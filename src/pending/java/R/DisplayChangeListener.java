@@ -3,6 +3,8 @@ package R;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
@@ -16,9 +18,9 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
      * Mode 0 serves GameActivity. Any other mode serves MainActivity.
      */
     public final int mode;
-    public final f.i_2 target;
+    public final AppCompatActivity target;
 
-    public DisplayChangeListener(f.i_2 target, int i) {
+    public DisplayChangeListener(AppCompatActivity target, int i) {
         this.mode = i;
         this.target = target;
     }
@@ -33,7 +35,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
 
     @Override
     public final void onDisplayChanged(int displayId) {
-        f.i_2 target = this.target;
+        AppCompatActivity target = this.target;
         switch (mode) {
             case 0: {
                 int flags = GameActivity.DEFAULT_FLAGS;

@@ -66,14 +66,13 @@ class DownloadReceiver(
                 } catch (error: Throwable) {
                     // Any failure, including no app to handle the install, offers the fallback
                     // download.
-                    val dialog = DialogBuilder(activity)
+                    val dialog = androidx.appcompat.app.AlertDialog.Builder(activity)
                     dialog.setMessage(R.string.dt_download_mod_failed)
                     dialog.setPositiveButton(R.string.dm_download_fallback, DialogClickListener(activity, 0))
                     dialog.setNegativeButton(R.string.dm_cancel, null)
                     dialog.show()
                 }
             }
-            else -> (target as f.x_2).g()
         }
     }
 }

@@ -17,14 +17,14 @@ public abstract class DriverRescue {
     /**
      * A crash in one of these steps, with grants not exposed, is classed as NO_PICTURE.
      */
-    public static final Set<String> rescueSubsystems = T.v_2.S(new String[]{"gpu", "vulkan-library", "surface", "vulkan-instance",
+    public static final Set<String> rescueSubsystems = kotlin.collections.SetsKt.setOf(new String[]{"gpu", "vulkan-library", "surface", "vulkan-instance",
             "vulkan-surface", "vulkan-device", "swapchain", "pipeline-layout", "textures"});
     /**
      * The first line carrying either marker splits a run's log into before and after the crash.
      */
-    public static final List<String> crashMarkers = T.k_2.T(new String[]{"---- guest fault", "---- the process is ending"});
-    public static final e0.l_2 stepPattern = new e0.l_2("\\bstep: ([a-z0-9-]+) \\(");
-    public static final e0.l_2 lastStepPattern = new e0.l_2("last step: ([a-z0-9-]+)");
+    public static final List<String> crashMarkers = kotlin.collections.CollectionsKt.listOf(new String[]{"---- guest fault", "---- the process is ending"});
+    public static final kotlin.text.Regex stepPattern = new kotlin.text.Regex("\\bstep: ([a-z0-9-]+) \\(");
+    public static final kotlin.text.Regex lastStepPattern = new kotlin.text.Regex("last step: ([a-z0-9-]+)");
 
     /**
      * grantsExposed must not be null, since equals is called on it. With no play and no crash, the
@@ -67,9 +67,9 @@ public abstract class DriverRescue {
         CatalogData catalog = DriverCatalog.load(context);
         String soc = DriverCatalog.socName(context);
         DeviceKey deviceKey = GameInstaller.parseDeviceKey(soc);
-        S.a_2 picked = DriverCatalog.pickDriver(context, prefs, catalog);
-        InstalledDriver installed = (InstalledDriver) picked.a;
-        String id = (String) picked.b;
+        kotlin.Pair picked = DriverCatalog.pickDriver(context, prefs, catalog);
+        InstalledDriver installed = (InstalledDriver) picked.getFirst();
+        String id = (String) picked.getSecond();
         String keepKey;
         // The keep key holds id, version and checksum, so a kept decision lapses once either of
         // the last two changes; without an installed driver it is tied to the SoC.
@@ -90,7 +90,7 @@ public abstract class DriverRescue {
         String detail;
         // A streak of at least two hits on this driver takes precedence over catalog issues; the
         // wording changes once attempts reach the limit.
-        if (e0.f_2.a(streak.driverId, id) && streak.hits() >= 2) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(streak.driverId, id) && streak.hits() >= 2) {
             if (streak.attempts >= streak.limit) {
                 message = context.getString(2131689727, streak.driverName, Integer.valueOf(streak.hits()));
             } else {
@@ -158,12 +158,12 @@ public abstract class DriverRescue {
         Map verdicts = prefs.getVerdicts();
         LinkedHashMap failed = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) verdicts.entrySet()) {
-            if (m0.r_2.T((String) entry.getValue(), "fail")) {
+            if (kotlin.text.StringsKt.startsWith((String) entry.getValue(), "fail", false)) {
                 failed.put(entry.getKey(), entry.getValue());
             }
         }
         // The first candidate other than the current driver, skipping ones that already failed.
-        Iterator iterator = CatalogData.candidates(catalog, deviceKey, sdk, game, soc, T.v_2.R(failed.keySet(), id)).iterator();
+        Iterator iterator = CatalogData.candidates(catalog, deviceKey, sdk, game, soc, kotlin.collections.SetsKt.plus(failed.keySet(), id)).iterator();
         Candidate recommended = null;
         while (iterator.hasNext()) {
             Candidate candidate = (Candidate) iterator.next();
@@ -199,21 +199,21 @@ public abstract class DriverRescue {
      * from matching the header of pid 123.
      */
     public static CrashRecord parseCrashLog(String gameLog, int pid) {
-        int start = m0.j_2.d0(6, gameLog, "===== new run, pid " + pid + " =====");
+        int start = kotlin.text.StringsKt.lastIndexOf(gameLog, "===== new run, pid " + pid + " =====", kotlin.text.StringsKt.getLastIndex(gameLog), false);
         if (start < 0) {
             return null;
         }
         // The run's section ends where the next run's header begins.
-        int end = m0.j_2.a0(gameLog, "===== new run, pid ", start + 19, false, 4);
+        int end = kotlin.text.StringsKt.indexOf(gameLog, "===== new run, pid ", start + 19, false);
         String run = gameLog.substring(start, end < 0 ? gameLog.length() : end);
-        List lines = m0.j_2.g0(run);
+        List lines = kotlin.text.StringsKt.lines(run);
         int crashIndex = -1;
         int index = 0;
         for (Object item : lines) {
             String line = (String) item;
             boolean marked = false;
             for (String marker : crashMarkers) {
-                if (m0.j_2.U(line, marker, false)) {
+                if (kotlin.text.StringsKt.contains(line, marker, false)) {
                     marked = true;
                     break;
                 }
@@ -236,14 +236,14 @@ public abstract class DriverRescue {
         if (crashIndex >= 0) {
             after = lines.subList(crashIndex, lines.size());
         } else {
-            after = T.r_2.a;
+            after = kotlin.collections.CollectionsKt.emptyList();
         }
         String step = null;
         // The first "last step:" line after the crash wins.
         for (Object item : after) {
-            m0.e_2 match = e0.l_2.a(lastStepPattern, (String) item);
+            kotlin.text.MatchResult match = lastStepPattern.find((String) item, 0);
             if (match != null) {
-                step = (String) ((m0.d_2) match.a()).get(1);
+                step = match.getGroupValues().get(1);
             } else {
                 step = null;
             }
@@ -259,16 +259,16 @@ public abstract class DriverRescue {
             ListIterator iterator = before.listIterator(before.size());
             while (iterator.hasPrevious()) {
                 String line = (String) iterator.previous();
-                if (((Pattern) stepPattern.b).matcher(line).find()) {
+                if (stepPattern.toPattern().matcher(line).find()) {
                     stepLine = line;
                     break;
                 }
             }
             String found = null;
             if (stepLine != null) {
-                m0.e_2 match = e0.l_2.a(stepPattern, stepLine);
-                e0.f_2.b(match);
-                found = (String) ((m0.d_2) match.a()).get(1);
+                kotlin.text.MatchResult match = stepPattern.find(stepLine, 0);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(match);
+                found = match.getGroupValues().get(1);
             }
             // step ends as "" rather than null when no step line exists.
             if (found == null) {
@@ -280,7 +280,7 @@ public abstract class DriverRescue {
         int faultIndex = -1;
         int position = 0;
         for (String line : (List<String>) after) {
-            if (m0.j_2.U(line, "fault backtrace", false)) {
+            if (kotlin.text.StringsKt.contains(line, "fault backtrace", false)) {
                 faultIndex = position;
                 break;
             }
@@ -289,15 +289,15 @@ public abstract class DriverRescue {
         // The backtrace stays "" unless a "fault backtrace" line follows the crash; frames end at
         // the first "--------" line.
         if (faultIndex >= 0) {
-            Iterable rest = T.j_2.b0(faultIndex + 1, after);
+            Iterable rest = kotlin.collections.CollectionsKt.drop(after, faultIndex + 1);
             ArrayList frames = new ArrayList<>();
             for (Object item : rest) {
-                if (m0.j_2.U((String) item, "--------", false)) {
+                if (kotlin.text.StringsKt.contains((String) item, "--------", false)) {
                     break;
                 }
                 frames.add(item);
             }
-            backtrace = T.j_2.g0(frames, "\n", null, null, null, 62);
+            backtrace = kotlin.collections.CollectionsKt.joinToString(frames, "\n", "", "", -1, "...", null);
         }
         return new CrashRecord(step, backtrace, crashIndex >= 0);
     }

@@ -8,7 +8,7 @@ import com.mw2.recomp.NativeBridge;
  * for this keep key.
  */
 public final class DriverRescueAction
-implements d0.a_2 {
+implements kotlin.jvm.functions.Function0 {
     public final int choice;
     public final MainActivity activity;
     public final DriverOffer offer;
@@ -20,7 +20,7 @@ implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         DriverOffer offer = this.offer;
         MainActivity mainActivity = this.activity;
         switch (this.choice) {
@@ -49,7 +49,7 @@ implements d0.a_2 {
                 // The follow-up goes through runOnUiThread, as UI changes must happen on the main
                 // thread.
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 2));
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 GamePrefs prefs = mainActivity.prefs;
@@ -68,7 +68,7 @@ implements d0.a_2 {
                     }
                     catch (Throwable ignored) {}
                 }
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -27,12 +27,12 @@ implements DialogInterface.OnClickListener {
         switch (this.choice) {
             case 0: {
                 // Keep the current driver.
-                A.b_2.M(true, "driver-rescue", new DriverRescueAction(activity, offer, 1), 21);
+                kotlin.concurrent.ThreadsKt.thread(true, true, null, "driver-rescue", -1, new DriverRescueAction(activity, offer, 1));
                 return;
             }
             default: {
                 // Take the recommended driver.
-                A.b_2.M(true, "driver-rescue", new DriverRescueAction(activity, offer, 0), 21);
+                kotlin.concurrent.ThreadsKt.thread(true, true, null, "driver-rescue", -1, new DriverRescueAction(activity, offer, 0));
                 return;
             }
         }

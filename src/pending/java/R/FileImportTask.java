@@ -9,7 +9,7 @@ import java.nio.channels.FileChannel;
  * The constructor's argument order sets kind: (activity, path) installs from an image, (path,
  * activity) opens path as a file channel for installFromDisc.
  */
-public final class FileImportTask implements d0.a_2 {
+public final class FileImportTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final BuildActivity activity;
     public final String path;
@@ -21,7 +21,7 @@ public final class FileImportTask implements d0.a_2 {
     }
 
     @Override // d0.a_2
-    public final Object a() {
+    public final Object invoke() {
         try {
             int i = BuildActivity.DEFAULT_FLAGS;
             String path = this.path;
@@ -29,7 +29,7 @@ public final class FileImportTask implements d0.a_2 {
             switch (this.kind) {
                 case 0:
                     GameBuilder.instance.installFromImage(buildActivity, path);
-                    return S.e_2.c;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     // If opening the file fails, the exception leaves before the try, so A.b_2.i
                     // is reached only for a channel that was opened.
@@ -40,11 +40,11 @@ public final class FileImportTask implements d0.a_2 {
                         try {
                             throw th;
                         } finally {
-                            A.b_2.i(channel, th);
+                            kotlin.io.CloseableKt.closeFinally(channel, th);
                         }
                     }
-                    A.b_2.i(channel, null);
-                    return S.e_2.c;
+                    kotlin.io.CloseableKt.closeFinally(channel, null);
+                    return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, leaves a() as it was thrown, not wrapped.

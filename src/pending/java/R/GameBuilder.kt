@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
-import host.BackHost
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -38,7 +38,7 @@ object GameBuilder {
     var status: BuildProgress = BuildProgress()
 
     /** Whether this copy of the app can build its libraries at all. */
-    fun isSupported(host: BackHost): Boolean = BuildState.enabled && loadKit(host) != null
+    fun isSupported(host: AppCompatActivity): Boolean = BuildState.enabled && loadKit(host) != null
 
     /**
      * Translate, compile and link every library that needs building.
@@ -577,7 +577,7 @@ object GameBuilder {
     }
 
     /** Whether a library that must be built again still has an earlier build installed. */
-    fun isInstalled(host: BackHost): Boolean = pendingPackages(host).any { unit ->
+    fun isInstalled(host: AppCompatActivity): Boolean = pendingPackages(host).any { unit ->
         val entry = unit.catalogEntry
         entry != null && BuildState.gameDirFile(host, entry).isFile
     }

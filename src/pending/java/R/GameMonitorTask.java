@@ -16,6 +16,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Kind 0 samples CPU load in a loop, kind 1 checks the display rate against the FPS limit, and any
  * other kind refreshes state while the activity is active.
@@ -45,7 +53,7 @@ public final class GameMonitorTask implements Runnable {
                         try {
                             File file = new File("/proc/stat");
                             if (file.exists()) {
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), m0.a_2.a), 8192);
+                                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charsets.UTF_8), 8192);
                                 String line;
                                 try {
                                     line = reader.readLine();
@@ -53,20 +61,20 @@ public final class GameMonitorTask implements Runnable {
                                     try {
                                         throw th;
                                     } finally {
-                                        A.b_2.i(reader, th);
+                                        CloseableKt.closeFinally(reader, th);
                                     }
                                 }
-                                A.b_2.i(reader, null);
+                                CloseableKt.closeFinally(reader, null);
                                 // The aggregate "cpu " line: field 0 is the label, then user,
                                 // nice, system, idle and, if present, iowait.
-                                if (line != null && m0.q_2.K(line, "cpu ")) {
+                                if (line != null && StringsKt.startsWith(line, "cpu ", false)) {
                                     Pattern pattern = Pattern.compile("\\s+");
                                     int start = 0;
-                                    m0.i_2.Z(0);
+                                    StringsKt.requireNonNegativeLimit(0);
                                     Matcher matcher = pattern.matcher(line);
                                     List fields;
                                     if (!matcher.find()) {
-                                        fields = A.b_2.z(line.toString());
+                                        fields = CollectionsKt.listOf(line.toString());
                                     } else {
                                         ArrayList<String> parts = new ArrayList<>(10);
                                         do {
@@ -111,13 +119,13 @@ public final class GameMonitorTask implements Runnable {
                         try {
                             File file = new File("/proc/self/stat");
                             if (file.exists()) {
-                                String stat = m0.i_2.l0(b0.m_2.a0(file, m0.a_2.a)).toString();
-                                int end = m0.i_2.S(stat, ')');
+                                String stat = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
+                                int end = StringsKt.lastIndexOf(stat, ')', StringsKt.getLastIndex(stat), false);
                                 if (end > 0) {
                                     // Fields start two characters past the ')', so index 0 is the
                                     // process state and indexes 11 and 12 are utime and stime.
                                     String rest = stat.substring(end + 2);
-                                    List fields = m0.i_2.b0(rest, new String[]{" "});
+                                    List fields = StringsKt.split(rest, new String[]{" "}, false, 0);
                                     long ticks = Long.parseLong((String) fields.get(11))
                                             + Long.parseLong((String) fields.get(12));
                                     long now = SystemClock.elapsedRealtime();
@@ -134,7 +142,7 @@ public final class GameMonitorTask implements Runnable {
                                         }
                                         // Busy time is shared over all cores, so 50 ticks in 1000
                                         // ms on 4 cores gives 500 / 4000 = 12.5%.
-                                        activity.cpuUsage = c0.a_2.j((float) busy / (elapsed * cores) * 100.0F, 0.0F, 100.0F);
+                                        activity.cpuUsage = RangesKt.coerceIn((float) busy / (elapsed * cores) * 100.0F, 0.0F, 100.0F);
                                     }
                                     activity.lastProcessTicks = ticks;
                                     activity.lastSampleTime = now;
@@ -181,7 +189,7 @@ public final class GameMonitorTask implements Runnable {
                 if (heldRate != null) {
                     float rate = heldRate;
                     Log.i("MW2", "display: held at " + rate + " Hz by the system under an FPS limit of " + fpsLimit);
-                    Toast.makeText(activity, activity.getString(2131689623, c0.a_2.D(rate), fpsLimit), 1).show();
+                    Toast.makeText(activity, activity.getString(2131689623, MathKt.roundToInt(rate), fpsLimit), 1).show();
                 }
                 return;
             }

@@ -2,6 +2,8 @@ package R;
 
 import android.view.SurfaceHolder;
 
+import kotlin.Pair;
+
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
@@ -24,9 +26,9 @@ public final class GameSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         int flags = GameActivity.DEFAULT_FLAGS;
-        S.a_2 size = activity.computeSurfaceSize();
-        int virtualW = ((Number) size.a).intValue();
-        int virtualH = ((Number) size.b).intValue();
+        Pair size = activity.computeSurfaceSize();
+        int virtualW = ((Number) size.getFirst()).intValue();
+        int virtualH = ((Number) size.getSecond()).intValue();
         // Wait for the buffer to take the requested size before notifying native code.
         if (width != virtualW || height != virtualH) {
             holder.setFixedSize(virtualW, virtualH);

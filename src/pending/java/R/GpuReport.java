@@ -54,7 +54,7 @@ public final class GpuReport {
             String str4 = this.driver;
             // An empty driver accepts any driver. Otherwise the check against str2 decides the
             // result.
-            if (str4.length() == 0 || m0.j_2.U(str2, str4, false)) {
+            if (str4.length() == 0 || kotlin.text.StringsKt.contains(str2, str4, false)) {
                 z = true;
             }
         }

@@ -14,7 +14,7 @@ public final class HelpSection {
      * Only note goes to the check below. title and lines are stored as given.
      */
     public HelpSection(String title, List lines, String note) {
-        e0.f_2.e(note, "note");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(note, "note");
         this.title = title;
         this.lines = lines;
         this.note = note;

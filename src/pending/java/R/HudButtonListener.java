@@ -7,10 +7,16 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the in-game HUD buttons; {@code id} selects which button it serves.
@@ -36,7 +42,7 @@ public final class HudButtonListener implements View.OnClickListener {
                 // with the stats already gone.
                 View view2 = gameActivity.statsText;
                 if (view2 == null) {
-                    e0.f_2.g("statsText");
+                    Intrinsics.throwUninitializedPropertyAccessException("statsText");
                     throw null;
                 }
                 view2.setVisibility(8);
@@ -45,14 +51,14 @@ public final class HudButtonListener implements View.OnClickListener {
                     view3.setVisibility(0);
                     break;
                 } else {
-                    e0.f_2.g("hudExpandedCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
             case 1:
                 gameActivity.uiFlag = false;
                 View view4 = gameActivity.hudExpandedCard;
                 if (view4 == null) {
-                    e0.f_2.g("hudExpandedCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
                 view4.setVisibility(8);
@@ -61,14 +67,14 @@ public final class HudButtonListener implements View.OnClickListener {
                     view5.setVisibility(0);
                     break;
                 } else {
-                    e0.f_2.g("statsText");
+                    Intrinsics.throwUninitializedPropertyAccessException("statsText");
                     throw null;
                 }
             case 2:
                 gameActivity.uiFlag = false;
                 View view6 = gameActivity.hudExpandedCard;
                 if (view6 == null) {
-                    e0.f_2.g("hudExpandedCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
                     throw null;
                 }
                 view6.setVisibility(8);
@@ -77,7 +83,7 @@ public final class HudButtonListener implements View.OnClickListener {
                     view7.setVisibility(0);
                     break;
                 } else {
-                    e0.f_2.g("statsText");
+                    Intrinsics.throwUninitializedPropertyAccessException("statsText");
                     throw null;
                 }
             case 3:
@@ -102,11 +108,11 @@ public final class HudButtonListener implements View.OnClickListener {
                 LinearLayout linearLayout2 = new LinearLayout(gameActivity2);
                 linearLayout2.setOrientation(0);
                 // Preset console commands paired with their button labels
-                S.a_2[] presets = {new S.a_2("cg_fov 85", gameActivity2.getString(2131689632)), new S.a_2("cg_fov 65", gameActivity2.getString(2131689631)), new S.a_2("cg_drawFPS 1", gameActivity2.getString(2131689638)), new S.a_2("god", gameActivity2.getString(2131689634)), new S.a_2("give all", gameActivity2.getString(2131689630)), new S.a_2("ufo", gameActivity2.getString(2131689640)), new S.a_2("r_fullbright 1", gameActivity2.getString(2131689633)), new S.a_2("cg_drawGun 0", gameActivity2.getString(2131689635))};
+                Pair[] presets = {new Pair("cg_fov 85", gameActivity2.getString(2131689632)), new Pair("cg_fov 65", gameActivity2.getString(2131689631)), new Pair("cg_drawFPS 1", gameActivity2.getString(2131689638)), new Pair("god", gameActivity2.getString(2131689634)), new Pair("give all", gameActivity2.getString(2131689630)), new Pair("ufo", gameActivity2.getString(2131689640)), new Pair("r_fullbright 1", gameActivity2.getString(2131689633)), new Pair("cg_drawGun 0", gameActivity2.getString(2131689635))};
                 // Each preset button is tied to the shared edit box and to its own command string.
-                for (S.a_2 pair : (List<S.a_2>) T.k_2.T(presets)) {
-                    String command = (String) pair.a;
-                    String label = (String) pair.b;
+                for (Pair pair : (List<Pair>) CollectionsKt.listOf(presets)) {
+                    String command = (String) pair.getFirst();
+                    String label = (String) pair.getSecond();
                     Button button = new Button(gameActivity2);
                     button.setText(label);
                     button.setTextSize(9.5f);
@@ -122,9 +128,9 @@ public final class HudButtonListener implements View.OnClickListener {
                 }
                 horizontalScrollView.addView(linearLayout2);
                 linearLayout.addView(horizontalScrollView);
-                DialogBuilder dialogBuilder2 = new DialogBuilder(gameActivity2);
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(gameActivity2);
                 dialogBuilder2.setTitle(2131689639);
-                ((f.c_2) dialogBuilder2.params).t = linearLayout;
+                dialogBuilder2.setView(linearLayout);
                 // The positive button passes the same edit box to DialogClickHandler 3. Cancel
                 // only closes the dialog.
                 dialogBuilder2.setPositiveButton(2131689637, new DialogClickHandler(3, editText));
@@ -133,7 +139,7 @@ public final class HudButtonListener implements View.OnClickListener {
                 break;
             case 4:
                 int flags2 = GameActivity.defaultFlags;
-                S.a_2 entry = LogSharer.entry;
+                Pair entry = LogSharer.entry;
                 List lines = LogText.lines;
                 // Cases 4 and 5 do the same thing: they format the native log tail and offer it
                 // for sharing.
@@ -141,12 +147,12 @@ public final class HudButtonListener implements View.OnClickListener {
                 break;
             case 5:
                 int flags3 = GameActivity.defaultFlags;
-                S.a_2 entry2 = LogSharer.entry;
+                Pair entry2 = LogSharer.entry;
                 List lines2 = LogText.lines;
                 LogSharer.showShareDialog(gameActivity, LogText.format(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 6:
-                DialogBuilder dialogBuilder3 = new DialogBuilder(gameActivity);
+                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(gameActivity);
                 dialogBuilder3.setTitle(2131690011);
                 dialogBuilder3.setMessage(2131690012);
                 dialogBuilder3.setNegativeButton(2131689616, null);

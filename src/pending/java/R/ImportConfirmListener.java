@@ -5,9 +5,14 @@ import android.net.Uri;
 import android.text.format.Formatter;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mw2.recomp.InstallActivity;
 
 import java.io.File;
+
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts the import once confirmed; if {@code downloadedBytes} is below {@code totalBytes}, a
@@ -42,14 +47,14 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         // The check runs only when the total size is known (above 0). A partial download shows how
         // many bytes arrived and returns without importing.
         if (j > 0 && j2 < j) {
-            e0_2 dialogBuilder = new e0_2(installActivity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(installActivity);
             String string = installActivity.getString(
                 2131689948,
                 Formatter.formatFileSize(installActivity, j2)
             );
-            ((f.c_2) dialogBuilder.b).f = string;
-            dialogBuilder.e(2131689629, null);
-            dialogBuilder.g();
+            dialogBuilder.setMessage(string);
+            dialogBuilder.setPositiveButton(2131689629, null);
+            dialogBuilder.show();
             return;
         }
         // The activity is marked alive and busy before the task starts.
@@ -59,10 +64,10 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         if (progressBar != null) {
             // An expected size of 0 or less cannot show progress, so the bar runs indeterminate.
             progressBar.setIndeterminate(!(j3 > 0));
-            A.b_2.M(false, "import", new ImportTask(installActivity, uri, file, j3), 23);
+            ThreadsKt.thread(true, false, null, "import", -1, new ImportTask(installActivity, uri, file, j3));
         } else {
             // Reached only if the progress bar was never set.
-            e0.f_2.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
     }

@@ -4,15 +4,16 @@ import android.net.Uri;
 
 import com.mw2.recomp.CamoPacksActivity;
 
-import functions.CopyCallback;
-import io.CompareUtils;
-import runtime.Checks;
-import storage.CoroutineSignals;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 import java.util.List;
 
-public final class ImportTask implements CopyCallback {
+public final class ImportTask implements Function0 {
     public final int kind;
     public final Object owner;
     public final Object source;
@@ -49,27 +50,27 @@ public final class ImportTask implements CopyCallback {
                     OptionMenu menu = (OptionMenu) owner;
                     menu.selectItem(index);
                     menu.adjustValue((SettingRow) source, -1);
-                    return CoroutineSignals.DONE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     OptionMenu menu = (OptionMenu) owner;
                     menu.selectItem(index);
                     menu.adjustValue((SettingRow) source, 1);
-                    return CoroutineSignals.DONE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     int flags = CamoPacksActivity.FLAGS;
                     // The whole document is read into memory and returned as the result.
                     InputStream stream = ((CamoPacksActivity) owner).getContentResolver().openInputStream((Uri) ((List) source).get(index));
-                    Checks.checkNotNull(stream);
+                    Intrinsics.checkNotNull(stream);
                     byte[] bytes;
                     try {
-                        bytes = CompareUtils.readBytes(stream);
+                        bytes = ByteStreamsKt.readBytes(stream);
                     } catch (Throwable readFailure) {
-                        CompareUtils.closeFinally(stream, readFailure);
+                        CloseableKt.closeFinally(stream, readFailure);
                         throw readFailure;
                     }
-                    CompareUtils.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                     return bytes;
                 }
             }

@@ -5,12 +5,12 @@ import com.mw2.recomp.NativeBridge;
 
 import java.io.File;
 
-import callbacks.CopyCallback;
-import runtime.ValueHolder;
-import storage.CoroutineSignals;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 // Runs the native install and posts the outcome back to the activity.
-public final class InstallTask implements CopyCallback
+public final class InstallTask implements Function0
 {
     public final String gameId;
     public final File installDir;
@@ -26,7 +26,7 @@ public final class InstallTask implements CopyCallback
     }
 
     @Override
-    public final Object execute()
+    public final Object invoke()
     {
         String gameId = this.gameId;
         File dir = this.installDir;
@@ -34,7 +34,7 @@ public final class InstallTask implements CopyCallback
         int requestCode = InstallActivity.requestCode;
 
         // Receives the list of copied files when the install copied them.
-        ValueHolder copied = new ValueHolder();
+        Ref.ObjectRef copied = new Ref.ObjectRef();
         String err;
         try {
             NativeBridge jni = NativeBridge.INSTANCE;
@@ -45,7 +45,7 @@ public final class InstallTask implements CopyCallback
             // Otherwise the holder stays empty.
             if (err == null && copyFiles) {
                 String absolutePath2 = dir.getAbsolutePath();
-                copied.value = jni.nativeCopiedFiles(gameId, absolutePath2, false);
+                copied.element = jni.nativeCopiedFiles(gameId, absolutePath2, false);
             }
         }
         catch (Throwable t) {
@@ -60,6 +60,6 @@ public final class InstallTask implements CopyCallback
         final InstallActivity current = this.activity;
         // The outcome is handed to the activity's handler for its thread to show.
         current.handler.post(new InstallResult(current, copied, err, dir));
-        return CoroutineSignals.SUSPENDED;
+        return Unit.INSTANCE;
     }
 }

@@ -3,34 +3,36 @@ package R;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mw2.recomp.DlcActivity;
 import com.mw2.recomp.DriverActivity;
 
 public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final int variant;
-    public final f.i_2 activity;
+    public final AppCompatActivity activity;
 
-    public ItemLongClickListener(f.i_2 activity, int i) {
+    public ItemLongClickListener(AppCompatActivity activity, int i) {
         this.variant = i;
         this.activity = activity;
     }
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        f.i_2 owner = this.activity;
+        AppCompatActivity owner = this.activity;
         // Variant 0 expects a DlcActivity owner and every other value a DriverActivity. Pairing a
         // variant with the wrong activity fails at the cast.
         switch (this.variant) {
             case 0:
                 final DlcActivity dlcActivity = (DlcActivity) owner;
                 PendingFile item = (PendingFile) dlcActivity.dlcItems.get(i);
-                DialogBuilder dialogBuilder = new DialogBuilder(dlcActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dlcActivity);
                 NamedFlag flag = item.owner;
-                f.c_2 alertParams = (f.c_2) dialogBuilder.params;
-                alertParams.d = flag.name;
+                dialogBuilder.setTitle(flag.name);
                 // Size is shown in decimal gigabytes: a file of 1,500,000,000 bytes formats as
                 // 1.5.
-                alertParams.f = dlcActivity.getString(2131689694, new Object[]{item.file.length() / 1.0E9d});
+                dialogBuilder.setMessage(dlcActivity.getString(2131689694, new Object[]{item.file.length() / 1.0E9d}));
                 dialogBuilder.setPositiveButton(2131689693, new DlcDeleteAction(dlcActivity, item, 1));
                 dialogBuilder.setNegativeButton(2131689616, null);
                 dialogBuilder.show();
@@ -42,11 +44,10 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                     DriverActivity driverActivity = (DriverActivity) owner;
                     if (i <= driverActivity.drivers.size()) {
                         DriverEntry entry = (DriverEntry) driverActivity.drivers.get(i - 1);
-                        DialogBuilder dialogBuilder2 = new DialogBuilder(driverActivity);
+                        AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(driverActivity);
                         String str = entry.name;
-                        f.c_2 alertParams2 = (f.c_2) dialogBuilder2.params;
-                        alertParams2.d = str;
-                        alertParams2.f = entry.description;
+                        dialogBuilder2.setTitle(str);
+                        dialogBuilder2.setMessage(entry.description);
                         dialogBuilder2.setNegativeButton(2131689616, null);
                         dialogBuilder2.setPositiveButton(2131689724, new DriverAction(driverActivity, entry, 1));
                         dialogBuilder2.show();

@@ -9,7 +9,7 @@ import com.mw2.recomp.HandOffActivity;
 import java.io.File;
 
 import app.launcher.AppUtils;
-import runtime.BuildFlag;
+import kotlin.jvm.internal.Ref;
 
 // Waits until the given process has exited, killing it once the deadline has
 // passed, and then starts the game.
@@ -17,10 +17,10 @@ public final class LaunchWaiter implements Runnable
 {
     public final HandOffActivity activity;
     public final int pid;
-    public final BuildFlag killFlag;
+    public final Ref.BooleanRef killFlag;
     public final long deadline;
 
-    public LaunchWaiter(int pid, BuildFlag killFlag, long deadline, HandOffActivity a)
+    public LaunchWaiter(int pid, Ref.BooleanRef killFlag, long deadline, HandOffActivity a)
     {
         this.pid = pid;
         this.killFlag = killFlag;
@@ -37,13 +37,13 @@ public final class LaunchWaiter implements Runnable
         // game at once.
         if (tick.pid > 0 && new File(AppUtils.procPath("/proc/", tick.pid)).exists())
         {
-            final BuildFlag killed = tick.killFlag;
+            final Ref.BooleanRef killed = tick.killFlag;
             // Only one kill is sent, and polling goes on until the process is gone. The deadline
             // is in uptimeMillis time.
-            if (!killed.value && SystemClock.uptimeMillis() > tick.deadline)
+            if (!killed.element && SystemClock.uptimeMillis() > tick.deadline)
             {
                 android.os.Process.killProcess(tick.pid);
-                killed.value = true;
+                killed.element = true;
             }
             // Checked again every 50 ms on the activity's handler.
             a.handler.postDelayed(tick, 50);

@@ -7,11 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import math.Ranges;
+import kotlin.ranges.RangesKt;
 
-import collections.IndexUtils;
+import kotlin.collections.CollectionsKt;
 
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,8 +41,8 @@ public final class LibraryDescriptor {
         // Hashes keep array order and may be empty.
         JSONArray sha256Array = jSONObject.getJSONArray("sha256");
         int length = sha256Array.length();
-        IndexRange until = Ranges.until(0, length);
-        ArrayList sha256List = new ArrayList(IndexUtils.count(until));
+        IntRange until = RangesKt.until(0, length);
+        ArrayList sha256List = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
         for (int i = 0; i < length; i++) {
             sha256List.add(sha256Array.getString(i));
         }
@@ -59,8 +59,8 @@ public final class LibraryDescriptor {
         // RecompileTask passes each define to the compiler as "-D" plus the define.
         JSONArray definesArray = jSONObject.getJSONArray("defines");
         int length2 = definesArray.length();
-        IndexRange until2 = Ranges.until(0, length2);
-        ArrayList definesList = new ArrayList(IndexUtils.count(until2));
+        IntRange until2 = RangesKt.until(0, length2);
+        ArrayList definesList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until2, 10));
         for (int i2 = 0; i2 < length2; i2++) {
             definesList.add(definesArray.getString(i2));
         }

@@ -7,7 +7,7 @@ import dialog.LogDisplay;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Closes the log dialog, hides progress and shows the collected log. Action 0 uses the failure
@@ -42,7 +42,7 @@ public final class LogDialogTask implements Runnable {
                 String sb2 = sb.toString();
                 Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
                 // Leading and trailing whitespace is trimmed from the log before display.
-                camoPacksActivity.showResult(string, StringUtils.trim(sb2).toString());
+                camoPacksActivity.showResult(string, StringsKt.trim(sb2).toString());
                 return;
             default:
                 int i2 = CamoPacksActivity.DEFAULT_TAB;
@@ -52,7 +52,7 @@ public final class LogDialogTask implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 String sb3 = sb.toString();
                 Intrinsics.checkNotNullExpressionValue(sb3, "toString(...)");
-                camoPacksActivity.showResult(string2, StringUtils.trim(sb3).toString());
+                camoPacksActivity.showResult(string2, StringsKt.trim(sb3).toString());
                 return;
         }
     }

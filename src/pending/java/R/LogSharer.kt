@@ -31,14 +31,14 @@ object LogSharer {
         clipboard.setPrimaryClip(
             ClipData.newPlainText(
                 context.getString(R.string.logs),
-                m0.j_2.x0(logText, 30_000),
+                logText.takeLast(30_000),
             )
         )
         Toast.makeText(context, R.string.logs_copied_prompt, Toast.LENGTH_SHORT).show()
     }
 
     fun showShareDialog(activity: Activity, logText: String) {
-        val builder = DialogBuilder(activity)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
         builder.setTitle(R.string.dt_view_logs)
         val actions = arrayOf(
             activity.getString(R.string.share_logs),
@@ -46,9 +46,7 @@ object LogSharer {
         )
         val listener = ChoiceListener(activity, logText, 6)
         // Items list of the dialog and its click listener
-        val params = builder.params as f.c_2
-        params.q = actions
-        params.s = listener
+        builder.setItems(actions, listener)
         builder.setNegativeButton(R.string.dm_cancel, null)
         builder.show()
     }
@@ -98,56 +96,8 @@ object LogSharer {
      * configured roots.
      */
     private fun getLogUriForProcess(context: Context, logFile: File): Uri {
-        val pathStrategy: s.a_2 =
-            FileProvider.c(context, "${context.packageName}.logs")
-        val canonicalPath = try {
-            logFile.canonicalPath
-        } catch (e: IOException) {
-            throw IllegalArgumentException(
-                "Failed to resolve canonical path for $logFile"
-            )
-        }
-
-        // Find the most-specific root path
-        var mostSpecific: MutableMap.MutableEntry<String, File>? = null
-        for (i in pathStrategy.b) {
-            val rootPath: File = i.value
-            val path: String = rootPath.path
-            if (s.a_2.a(canonicalPath, path)) {
-                // The longest matching root wins, so a root on "/cache/shared-logs" beats one on
-                // "/cache".
-                if (mostSpecific == null || path.length > mostSpecific.value.path.length) {
-                    mostSpecific = i
-                }
-            }
-        }
-        if (mostSpecific == null) {
-            throw IllegalArgumentException(
-                "Failed to find configured root that contains $canonicalPath"
-            )
-        }
-
-        // Start the encodedPath off with the 'name' of the path
-        var encodedPath = Uri.encode(mostSpecific.key)
-
-        // Strip the root from canonicalPath if it ends with '/', otherwise
-        // strip the root plus one extra character
-        val root = mostSpecific.value.path
-        // With root "/cache" (length 6), "/cache/shared-logs/a.txt" loses 7 characters and becomes
-        // "shared-logs/a.txt".
-        val rootLen = root.length
-        val subPath: String =
-            if (root.endsWith("/")) canonicalPath.substring(rootLen) else canonicalPath.substring(
-                rootLen + 1
-            )
-        // Slashes stay unencoded, so a root named "logs" gives "logs/shared-logs/a.txt".
-        encodedPath += ('/'.toString() + Uri.encode(subPath, "/"))
-
-        return Uri.Builder()
-            .scheme(ContentResolver.SCHEME_CONTENT)
-            .authority(pathStrategy.a)
-            .encodedPath(encodedPath)
-            .build()
+        return FileProvider.getUriForFile(
+            context, "${context.packageName}.logs", logFile)
     }
 
     fun getVersionName(context: Context): String {
@@ -158,7 +108,7 @@ object LogSharer {
                 0,
             )
                 .versionName
-            m0.j_2.u0(versionName ?: "", ' ')
+            (versionName ?: "").substringBefore(' ')
         } catch (e: Exception) {
             ""
         }

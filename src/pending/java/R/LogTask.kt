@@ -97,9 +97,8 @@ class LogTask : () -> Any {
                                 )
                                 if (pending != null) {
                                     // Queue lines are "<day number>\t<report>"
-                                    val queue = T.j_2.n0(
+                                    val queue = (PerfStats.readQueue(context) + "${now / 86400000L}\t${pending}").takeLast(
                                         20,
-                                        PerfStats.readQueue(context) + "${now / 86400000L}\t${pending}",
                                     )
                                     // The whole queue file is rewritten with the new list each
                                     // time.

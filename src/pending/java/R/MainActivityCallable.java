@@ -5,7 +5,7 @@ import com.mw2.recomp.NativeBridge;
 
 import L.TaskRunnable;
 
-public final class MainActivityCallable implements d0.a_2 {
+public final class MainActivityCallable implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final MainActivity activity;
 
@@ -15,7 +15,7 @@ public final class MainActivityCallable implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity mainActivity = this.activity;
         switch (this.type) {
             case 0: {
@@ -37,13 +37,13 @@ public final class MainActivityCallable implements d0.a_2 {
                 // through TaskRunnable.
                 H.PayloadHolder payload = GameInstaller.createPayload(mainActivity);
                 mainActivity.runOnUiThread(new TaskRunnable(mainActivity, 6, payload));
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // Reading INSTANCE forces LogQueueStore to initialise before flush runs.
                 Object instance = LogQueueStore.INSTANCE;
                 LogQueueStore.flush(mainActivity);
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -19,7 +19,7 @@ public final class MainActivityRunnable implements Runnable {
                 mainActivity.updateRefreshNotice();
                 return;
             case 1:
-                DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
                 dialogBuilder.setTitle(2131690193);
                 dialogBuilder.setPositiveButton(2131689629, null);
                 dialogBuilder.show();

@@ -15,7 +15,7 @@ import com.mw2.recomp.InstallActivity
 import com.mw2.recomp.MainActivity
 import com.mw2.recomp.SettingsActivity
 import com.mw2.recomp.SetupActivity
-import dialog.AlertParams
+import androidx.appcompat.app.AlertDialog
 import kotlin.concurrent.thread
 
 // Click handler for the main menu entries; actionIndex selects which entry was clicked.
@@ -143,15 +143,13 @@ class MainMenuClickListener(
                 )
 
                 val enabledPacks = DlcManager.listMissions(activity)
-                DialogBuilder(activity).apply {
+                AlertDialog.Builder(activity).apply {
                     setTitle(2131689760)
                     // Built from the same list that goes to the click listener, so a clicked row
                     // index maps straight into enabledPacks. With no packs the dialog shows only
                     // the title and the negative button.
                     val names = enabledPacks.map { it.name }.toTypedArray()
-                    val alertParams = params as AlertParams
-                    alertParams.items = names
-                    alertParams.onClickListener = DialogClickListener(activity, enabledPacks, 10)
+                    setItems(names, DialogClickListener(activity, enabledPacks, 10))
                     setNegativeButton(2131689616, null)
                     show()
                 }
@@ -207,9 +205,9 @@ class MainMenuClickListener(
                 skillSeekBar.setOnSeekBarChangeListener(changeListener)
                 botsAgainstPlayers.setOnCheckedChangeListener(BotToggleListener(activity, 1))
 
-                DialogBuilder(activity).apply {
+                AlertDialog.Builder(activity).apply {
                     setTitle(2131689527)
-                    (params as AlertParams).view = dialogView
+                    setView(dialogView)
                     // The positive button has no listener; it only closes the dialog, and values
                     // already written by the listeners stay.
                     setPositiveButton(2131689698, null)
@@ -235,12 +233,10 @@ class MainMenuClickListener(
                     }
                 }
 
-                DialogBuilder(activity).apply {
+                AlertDialog.Builder(activity).apply {
                     setTitle(2131689761)
                     val names = settingsList.map { entry -> activity.getString(entry.first) }.toTypedArray()
-                    val alertParams = params as AlertParams
-                    alertParams.items = names
-                    alertParams.onClickListener = DialogClickListener(activity, settingsList, 9)
+                    setItems(names, DialogClickListener(activity, settingsList, 9))
                     setNegativeButton(2131689616, null)
                     show()
                 }
@@ -304,7 +300,7 @@ class MainMenuClickListener(
                         .appendQueryParameter("device", version)
                         .build()
 
-                    DialogBuilder(activity).apply {
+                    AlertDialog.Builder(activity).apply {
                         setTitle(2131690009)
                         setMessage(2131690007)
                         // The positive choice opens the prefilled report page. The neutral choice

@@ -14,13 +14,26 @@ import app.launcher.task.ProcPaths;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of the activity's menu, settings, overlay and setup actions, chosen by its case id.
  */
-public final class MenuAction implements d0.a_2 {
+public final class MenuAction implements Function0 {
     public final int caseId;
     public final GameActivity activity;
 
@@ -30,13 +43,13 @@ public final class MenuAction implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         GameActivity activity = this.activity;
         switch (this.caseId) {
             case 0: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 int flags = GameActivity.defaultFlags;
@@ -45,18 +58,18 @@ public final class MenuAction implements d0.a_2 {
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "prestigeUp", "prestigeUp(Ljava/io/File;)I", 2);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131689988);
                 new Thread(task).start();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
-                final S.a_2 memory = activity.readMemoryInfo();
-                final int usedMb = ((Number) memory.a).intValue();
-                final int totalMb = ((Number) memory.b).intValue();
-                final S.c_2 battery = activity.readBatteryInfo();
-                final float batteryTemperature = ((Number) battery.a).floatValue();
-                final boolean charging = ((Boolean) battery.b).booleanValue();
-                final int batteryLevel = ((Number) battery.c).intValue();
+                final Pair memory = activity.readMemoryInfo();
+                final int usedMb = ((Number) memory.getFirst()).intValue();
+                final int totalMb = ((Number) memory.getSecond()).intValue();
+                final Triple battery = activity.readBatteryInfo();
+                final float batteryTemperature = ((Number) battery.getFirst()).floatValue();
+                final boolean charging = ((Boolean) battery.getSecond()).booleanValue();
+                final int batteryLevel = ((Number) battery.getThird()).intValue();
                 final Display display = activity.getCurrentDisplay();
 
                 final StringBuilder builder = new StringBuilder();
@@ -73,14 +86,14 @@ public final class MenuAction implements d0.a_2 {
                             .append(" at ")
                             .append(display.getMode().getRefreshRate())
                             .append(" Hz; modes ")
-                            .append(T.i_2.c0(display.getSupportedModes(), null, new FunctionDispatcher(28), 31))
+                            .append(ArraysKt.joinToString(display.getSupportedModes(), ", ", "", "", -1, "...", new FunctionDispatcher(28)))
                             .append('\n');
                 }
                 final float[] values = activity.statusValues;
                 builder.append("surface: ")
-                        .append(c.a_2.I(values[2]))
+                        .append(MathKt.roundToInt(values[2]))
                         .append('x')
-                        .append(c.a_2.I(values[3]))
+                        .append(MathKt.roundToInt(values[3]))
                         .append('\n');
                 builder.append("\n===== settings =====\n");
                 AppPrefs prefs = activity.settings;
@@ -94,29 +107,29 @@ public final class MenuAction implements d0.a_2 {
 
                 String report = builder.toString();
                 // Log the report line by line, keeping only the lines the filter accepts.
-                b0.i_2 lines = new b0.i_2(new l0.b_2(m0.j_2.f0(report), true, new FunctionDispatcher(29)));
+                Iterator lines = SequencesKt.filter(StringsKt.lineSequence(report), new FunctionDispatcher(29)).iterator();
                 while (lines.hasNext()) {
                     NativeBridge.INSTANCE.nativeLog(false, (String) lines.next());
                 }
                 ReportWriter.write(activity, report);
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 int flags = GameActivity.defaultFlags;
                 MenuDialogManager menu = activity.getMenuController();
                 String title = activity.getString(2131689991);
-                List<OptionChoice> options = T.k_2.T(new OptionChoice[]{
+                List<OptionChoice> options = CollectionsKt.listOf(new OptionChoice[]{
                         new OptionChoice(activity.getString(2131689616), new MenuAction(activity, 12)),
                         new OptionChoice(activity.getString(2131689918), new MenuAction(activity, 13))
                 });
                 String footer = activity.getString(2131689992);
                 menu.show(new DialogModel(title, options, footer));
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().show(activity.getPauseMenuModel());
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 int flags = GameActivity.defaultFlags;
@@ -143,43 +156,43 @@ public final class MenuAction implements d0.a_2 {
                     panel.refresh(null);
                 }
                 NativeBridge.INSTANCE.nativeSetPaused(true);
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 6: {
                 int flags = GameActivity.defaultFlags;
                 final MenuDialogManager menu = activity.getMenuController();
                 ArrayList<OptionRow> rows = new ArrayList<>();
 
-                List<Integer> degreeSteps = T.j_2.j0(T.j_2.p0(new j0.c_2(3, 20, 1)),
-                        T.j_2.p0(c.a_2.J(new j0.c_2(22, 40, 1), 2)));
+                List<Integer> degreeSteps = CollectionsKt.plus(CollectionsKt.toList(new IntRange(3, 20)),
+                        CollectionsKt.toList(RangesKt.step(new IntRange(22, 40), 2)));
                 String horizontalTitle = activity.getString(2131689913);
-                ArrayList<String> degreeLabels = new ArrayList<>(T.l_2.Y(degreeSteps));
+                ArrayList<String> degreeLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(degreeSteps, 10));
                 for (Number step : degreeSteps) {
                     degreeLabels.add(activity.getString(2131689897, Integer.valueOf(step.intValue())));
                 }
                 int horizontalIndex = GameActivity.closestIndex(
-                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
+                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
                 rows.add(new OptionRow(horizontalTitle, degreeLabels, horizontalIndex, false,
                         new ChoiceListener(activity, degreeSteps, 0)));
 
-                List<Integer> percentSteps = T.j_2.p0(c.a_2.J(new j0.c_2(25, 200, 1), 5));
+                List<Integer> percentSteps = CollectionsKt.toList(RangesKt.step(new IntRange(25, 200), 5));
                 String verticalTitle = activity.getString(2131689914);
-                ArrayList<String> verticalLabels = new ArrayList<>(T.l_2.Y(percentSteps));
+                ArrayList<String> verticalLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(percentSteps, 10));
                 for (Number step : percentSteps) {
                     verticalLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
                 }
                 int verticalIndex = GameActivity.closestIndex(
-                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
+                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(verticalTitle, verticalLabels, verticalIndex, false,
                         new SliderListener(activity, percentSteps, 1)));
 
                 String aimingTitle = activity.getString(2131689911);
-                ArrayList<String> aimingLabels = new ArrayList<>(T.l_2.Y(percentSteps));
+                ArrayList<String> aimingLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(percentSteps, 10));
                 for (Number step : percentSteps) {
                     aimingLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
                 }
                 int aimingIndex = GameActivity.closestIndex(
-                        c.a_2.I(activity.settings.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
+                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(aimingTitle, aimingLabels, aimingIndex, false,
                         new SliderListener(activity, percentSteps, 2)));
 
@@ -212,9 +225,9 @@ public final class MenuAction implements d0.a_2 {
                 int aimWhenFiringIndex = activity.settings.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0;
                 rows.add(new OptionRow(aimWhenFiringTitle, aimWhenFiringLabels, aimWhenFiringIndex, false, new ToggleListener(activity, 9)));
 
-                List<Integer> delaySteps = T.j_2.p0(c.a_2.J(new j0.c_2(0, 500, 1), 50));
+                List<Integer> delaySteps = CollectionsKt.toList(RangesKt.step(new IntRange(0, 500), 50));
                 String delayTitle = activity.getString(2131689892);
-                ArrayList<String> delayLabels = new ArrayList<>(T.l_2.Y(delaySteps));
+                ArrayList<String> delayLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(delaySteps, 10));
                 for (Number step : delaySteps) {
                     delayLabels.add(step.intValue() + " ms");
                 }
@@ -235,18 +248,18 @@ public final class MenuAction implements d0.a_2 {
                 if (((PermissionGate) activity.lookHolder.a()).sensor != null) {
                     String gyroTitle = activity.getString(2131689801);
                     String[] gyroModeNames = activity.getResources().getStringArray(2130903042);
-                    List<String> gyroLabels = T.i_2.e0(gyroModeNames);
+                    List<String> gyroLabels = ArraysKt.toList(gyroModeNames);
                     int gyroMode = activity.settings.getGyroMode();
                     rows.add(new OptionRow(gyroTitle, gyroLabels, gyroMode, false, new ToggleListener(activity, 4)));
 
-                    List<Integer> gyroSteps = T.j_2.p0(new j0.c_2(1, 16, 1));
+                    List<Integer> gyroSteps = CollectionsKt.toList(new IntRange(1, 16));
                     String gyroSensitivityTitle = activity.getString(2131689908);
-                    ArrayList<String> gyroSensitivityLabels = new ArrayList<>(T.l_2.Y(gyroSteps));
+                    ArrayList<String> gyroSensitivityLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gyroSteps, 10));
                     for (Number step : gyroSteps) {
                         gyroSensitivityLabels.add(activity.getString(2131689902, Float.valueOf(step.intValue() / 4.0F)));
                     }
                     int gyroSensitivityIndex = GameActivity.closestIndex(
-                            c.a_2.I(activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
+                            MathKt.roundToInt(activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
                     rows.add(new OptionRow(gyroSensitivityTitle, gyroSensitivityLabels, gyroSensitivityIndex, false,
                             new SliderListener(activity, gyroSteps, 0)));
                 }
@@ -254,19 +267,19 @@ public final class MenuAction implements d0.a_2 {
                 String settingsTitle = activity.getString(2131689910);
                 String footer = ProcPaths.concat(activity.getString(2131689912), "\n\n", activity.getString(2131689855));
                 menu.show(new DialogModel(settingsTitle, rows, footer));
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 7: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
                 activity.showConfirmDialog(2131689859, activity.messageText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 8: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
                 activity.showConfirmDialog(2131689860, activity.messageText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 9: {
                 int flags = GameActivity.defaultFlags;
@@ -275,7 +288,7 @@ public final class MenuAction implements d0.a_2 {
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "maxRank", "maxRank(Ljava/io/File;)I", 0);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131689889);
                 new Thread(task).start();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 10: {
                 int flags = GameActivity.defaultFlags;
@@ -284,7 +297,7 @@ public final class MenuAction implements d0.a_2 {
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "unlockEverything", "unlockEverything(Ljava/io/File;)I", 1);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131690187);
                 new Thread(task).start();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 11: {
                 int flags = GameActivity.defaultFlags;
@@ -294,32 +307,32 @@ public final class MenuAction implements d0.a_2 {
             case 12: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 13: {
                 int flags = GameActivity.defaultFlags;
                 activity.exitGame();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 14: {
                 OverlayView overlay = activity.overlay;
                 overlay.getLayout().save(activity);
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 15: {
                 int flags = GameActivity.defaultFlags;
                 activity.showPauseMenu();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 16: {
                 int flags = GameActivity.defaultFlags;
                 activity.applyImmersiveMode();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 17: {
                 int flags = GameActivity.defaultFlags;
                 activity.applyImmersiveMode();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 18: {
                 int flags = GameActivity.defaultFlags;

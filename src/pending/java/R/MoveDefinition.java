@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MoveDefinition {
@@ -23,10 +25,10 @@ public final class MoveDefinition {
         List frames = arrayList;
         // Bits of the mask select default values for omitted arguments
         if ((mask & 0x10) != 0) {
-            weapons = T.s.a;
+            weapons = MapsKt.emptyMap();
         }
         if ((mask & 0x20) != 0) {
-            frames = T.r_2.a;
+            frames = CollectionsKt.emptyList();
         }
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(name, "name");

@@ -1,6 +1,6 @@
 package R;
 
-import e0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a key with a display name. The check is applied to the name only.
@@ -10,7 +10,7 @@ public final class NamedText {
     public final String name;
 
     public NamedText(String key, String str) {
-        Intrinsics.e(str, "name");
+        Intrinsics.checkNotNullParameter(str, "name");
         this.key = key;
         this.name = str;
     }

@@ -4,7 +4,7 @@ import android.widget.RadioGroup;
 
 import com.mw2.recomp.SettingsActivity;
 
-import e0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -46,11 +46,11 @@ public final class NetworkModeListener implements RadioGroup.OnCheckedChangeList
             AppPrefs appPrefs = this.activity.prefs;
             // A null prefs ends this path in an exception rather than skipping the write.
             if (appPrefs == null) {
-                Intrinsics.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             String str = (String) entry.getKey();
-            Intrinsics.e(str, "value");
+            Intrinsics.checkNotNullParameter(str, "value");
             appPrefs.getPrefs().edit().putString("networkMode", str).apply();
         }
     }

@@ -8,6 +8,8 @@ import com.mw2.recomp.GameActivity;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click listener that branches on type. Type 0 puts a string into an EditText. Any other type
  * resets the editor's bound overlay control to its default from BuildState.
@@ -44,7 +46,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
                     GameActivity gameActivity = (GameActivity) second;
                     OverlayView overlayView = gameActivity.overlay;
                     if (overlayView == null) {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     ControlStore layout = overlayView.getLayout();
@@ -77,7 +79,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
                     }
                     OverlayView overlayView2 = gameActivity.overlay;
                     if (overlayView2 == null) {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     // The control is looked up again by id so the selection points at the object
@@ -85,7 +87,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
                     overlayView2.select(overlayView2.getLayout().findControl(controlId));
                     View overlayView3 = gameActivity.overlay;
                     if (overlayView3 == null) {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     overlayView3.invalidate();
@@ -95,7 +97,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
                         overlayView4.getLayout().save(gameActivity);
                         return;
                     } else {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                 }

@@ -5,10 +5,15 @@ import com.mw2.recomp.NativeBridge;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Applies the value picked from an option list; {@code id} selects which option is changed.
  */
-public final class OptionChangeHandler implements d0.l_2 {
+public final class OptionChangeHandler implements Function1 {
 
     public final int id;
 
@@ -28,7 +33,7 @@ public final class OptionChangeHandler implements d0.l_2 {
      * "fov".
      */
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int index = (Integer) obj;
         List list = this.values;
         GameActivity gameActivity = this.activity;
@@ -38,42 +43,42 @@ public final class OptionChangeHandler implements d0.l_2 {
                 // A null prefs field ends the call here, before any preference is written or
                 // settings are reapplied.
                 if (gamePrefs == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The list entry is divided by 4 before it is stored, so an entry of 2 gives 0.5.
                 // The bounds 0.25 and 4.0 are passed along with it.
-                gamePrefs.getPrefs().edit().putFloat("gyroSensitivity", c.a_2.k(((Number) list.get(index)).floatValue() / 4.0f, 0.25f, 4.0f)).apply();
+                gamePrefs.getPrefs().edit().putFloat("gyroSensitivity", RangesKt.coerceIn(((Number) list.get(index)).floatValue() / 4.0f, 0.25f, 4.0f)).apply();
                 gameActivity.applyLookSettings();
                 break;
             case 1:
                 GamePrefs gamePrefs2 = gameActivity.prefs;
                 if (gamePrefs2 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The list entry here is a percentage divided by 100, so 75 gives 0.75. The bounds
                 // 0.25 and 2.0 are passed along with it.
-                gamePrefs2.getPrefs().edit().putFloat("touchLookVertical", c.a_2.k(((Number) list.get(index)).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
+                gamePrefs2.getPrefs().edit().putFloat("touchLookVertical", RangesKt.coerceIn(((Number) list.get(index)).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
                 gameActivity.applyLookSettings();
                 break;
             case 2:
                 GamePrefs gamePrefs3 = gameActivity.prefs;
                 if (gamePrefs3 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                gamePrefs3.getPrefs().edit().putFloat("touchLookAiming", c.a_2.k(((Number) list.get(index)).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
+                gamePrefs3.getPrefs().edit().putFloat("touchLookAiming", RangesKt.coerceIn(((Number) list.get(index)).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
                 gameActivity.applyLookSettings();
                 break;
             case 3:
                 GamePrefs gamePrefs4 = gameActivity.prefs;
                 if (gamePrefs4 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The list entry is used as an integer, passed with bounds 0 and 500.
-                gamePrefs4.getPrefs().edit().putInt("aimWhenFiringDelay", c.a_2.l(((Number) list.get(index)).intValue(), 0, 500)).apply();
+                gamePrefs4.getPrefs().edit().putInt("aimWhenFiringDelay", RangesKt.coerceIn(((Number) list.get(index)).intValue(), 0, 500)).apply();
                 break;
             case 4:
                 int flags = GameActivity.defaultFlags;
@@ -84,10 +89,10 @@ public final class OptionChangeHandler implements d0.l_2 {
             case 5:
                 GamePrefs gamePrefs5 = gameActivity.prefs;
                 if (gamePrefs5 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                gamePrefs5.getPrefs().edit().putInt("sharpening", c.a_2.l(((Number) list.get(index)).intValue(), 0, 100)).apply();
+                gamePrefs5.getPrefs().edit().putInt("sharpening", RangesKt.coerceIn(((Number) list.get(index)).intValue(), 0, 100)).apply();
                 // The native call gets the list entry itself as a decimal string, so 40 becomes
                 // "40". It does not get the value passed to the bounds call above.
                 StringBuilder sb = new StringBuilder();
@@ -103,15 +108,15 @@ public final class OptionChangeHandler implements d0.l_2 {
             default:
                 GamePrefs gamePrefs6 = gameActivity.prefs;
                 if (gamePrefs6 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The field of view is passed with bounds 60 and 110, then applied by
                 // applyFovOption.
-                gamePrefs6.getPrefs().edit().putInt("fov", c.a_2.l(((Number) list.get(index)).intValue(), 60, 110)).apply();
+                gamePrefs6.getPrefs().edit().putInt("fov", RangesKt.coerceIn(((Number) list.get(index)).intValue(), 60, 110)).apply();
                 gameActivity.applyFovOption();
                 break;
         }
-        return S.e_2.c;
+        return Unit.INSTANCE;
     }
 }

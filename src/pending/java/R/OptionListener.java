@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
-import c.MathUtils;
-import d0.BinaryAction;
-import e0.Intrinsics;
-import S.Unit;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The argument is used as an index into values, so it must be in range. kind 0 sets touch look
  * speed. Any other kind sets the texture budget.
  */
-public final class OptionListener implements BinaryAction {
+public final class OptionListener implements Function1 {
     public final int kind;
     public final GameActivity activity;
     public final ArrayList values;
@@ -36,21 +36,21 @@ public final class OptionListener implements BinaryAction {
                 GamePrefs gamePrefs = gameActivity.settings;
                 // With no settings loaded, this path ends in an exception.
                 if (gamePrefs == null) {
-                    Intrinsics.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 final float mapTanToDegrees = ((Number) this.values.get(intValue)).intValue();
                 SharedPreferences prefs = gamePrefs.getPrefs();
                 // Clamped to 3..40 before saving, e.g. an option of 50 is stored as 40.
                 // applyLookSettings then picks up the saved value.
-                prefs.edit().putFloat("touchLookDegreesPerCm", MathUtils.clampFloat(mapTanToDegrees, 3.0f, 40.0f)).apply();
+                prefs.edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(mapTanToDegrees, 3.0f, 40.0f)).apply();
                 gameActivity.applyLookSettings();
-                return Unit.c;
+                return Unit.INSTANCE;
             }
             default: {
                 GamePrefs gamePrefs = this.activity.settings;
                 if (gamePrefs == null) {
-                    Intrinsics.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 final ArrayList arrayList = this.values;
@@ -59,7 +59,7 @@ public final class OptionListener implements BinaryAction {
                 // decimal string.
                 gamePrefs.getPrefs().edit().putInt("textureBudgetMB", megabytes).apply();
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_TEXTURE_BUDGET_MB", String.valueOf(((Number) arrayList.get(intValue)).intValue()));
-                return Unit.c;
+                return Unit.INSTANCE;
             }
         }
     }

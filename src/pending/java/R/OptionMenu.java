@@ -15,11 +15,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import callbacks.CopyCallback;
-import collections.ArrayUtils;
-import collections.CollectionsJoiner;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import app.launcher.TaskRunnable;
-import numbers.MathUtils;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * A menu drawn on top of the game: a stack of pages, each a list of items,
@@ -192,7 +193,7 @@ public final class OptionMenu
         selectItem(restoreIndex);
     }
 
-    public final TextView createButton(String text, final CopyCallback action)
+    public final TextView createButton(String text, final Function0 action)
     {
         TextView btn = new TextView(host.getContext());
         btn.setText(text);
@@ -202,7 +203,7 @@ public final class OptionMenu
         btn.setMinWidth(dp(44));
         btn.setMinHeight(dp(40));
         btn.setSoundEffectsEnabled(false);
-        // Kind 3 has no case of its own in ClickRouter, so it calls action.execute().
+        // Kind 3 has no case of its own in ClickRouter, so it calls action.invoke().
         btn.setOnClickListener(new ClickRouter(3, action));
         return btn;
     }
@@ -212,7 +213,7 @@ public final class OptionMenu
         // On an empty page, pageIndex keeps its old value.
         if (page == null || page.items.isEmpty()) return;
         // For example, 7 on a five-item page gives 4, and -1 gives 0.
-        pageIndex = MathUtils.coerceIn(index, 0, ArrayUtils.lastIndex(page.items));
+        pageIndex = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(page.items));
         int i = 0;
         for (Object o : itemViews)
         {
@@ -240,18 +241,18 @@ public final class OptionMenu
     {
         final ArrayList s = pageStack;
         // The last page pushed comes back first, with its selected position.
-        storage.MemoryPair prev = (storage.MemoryPair)(
-            s.isEmpty() ? null : s.remove(ArrayUtils.lastIndex(s)));
+        Pair prev = (Pair)(
+            s.isEmpty() ? null : s.remove(CollectionsKt.getLastIndex(s)));
         // With nothing to go back to, Back closes the menu.
         if (prev == null) close();
-        else showPage((MenuPage)prev.first, ((Number)prev.second).intValue());
+        else showPage((MenuPage)prev.getFirst(), ((Number)prev.getSecond()).intValue());
     }
 
     public final void pushPage(MenuPage next)
     {
         // The first page pushes nothing, so Back on it closes the menu.
         if (page != null)
-            pageStack.add(new storage.MemoryPair(page, Integer.valueOf(pageIndex)));
+            pageStack.add(new Pair(page, Integer.valueOf(pageIndex)));
         // A new page always starts on its first item.
         showPage(next, 0);
     }
@@ -259,8 +260,8 @@ public final class OptionMenu
     /** Moves the item's value by {@code dir} options, within its range. */
     public final void adjustValue(SettingRow item, int dir)
     {
-        int max = ArrayUtils.lastIndex(item.options);
-        int newIndex = MathUtils.coerceIn(item.index + dir, 0, max);
+        int max = CollectionsKt.getLastIndex(item.options);
+        int newIndex = RangesKt.coerceIn(item.index + dir, 0, max);
         // Values stop at either end instead of wrapping. At the limit, nothing is redrawn and
         // onChange is not called.
         if (newIndex == item.index) return;
@@ -286,7 +287,7 @@ public final class OptionMenu
         if (dy != 0)
             selectItem((pageIndex + dy + page.items.size()) % page.items.size());
         // Read after the vertical move, so a combined step changes the newly selected item.
-        MenuItem2 item = (MenuItem2)CollectionsJoiner.getOrNull(page.items, pageIndex);
+        MenuItem2 item = (MenuItem2)CollectionsKt.getOrNull(page.items, pageIndex);
         if (dx != 0 && item instanceof SettingRow)
             adjustValue((SettingRow)item, dx);
     }
@@ -294,6 +295,6 @@ public final class OptionMenu
     public final int dp(int v)
     {
         // For example, density 2.625 makes dp(14) 36.75, rounded to 37 pixels.
-        return MathUtils.roundToInt(v * density);
+        return MathKt.roundToInt(v * density);
     }
 }

@@ -3,7 +3,7 @@ package R;
 import java.util.Set;
 import java.util.TreeSet;
 
-import e0.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The sets are TreeSets, so their elements must be mutually comparable, and toString lists them in
@@ -35,7 +35,7 @@ public final class Options {
             return false;
         }
         Options options = (Options) obj;
-        return f_2.a(this.off, options.off) && f_2.a(this.animate, options.animate) && this.animateGold == options.animateGold;
+        return Intrinsics.areEqual(this.off, options.off) && Intrinsics.areEqual(this.animate, options.animate) && this.animateGold == options.animateGold;
     }
 
     @Override

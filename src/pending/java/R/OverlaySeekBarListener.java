@@ -4,6 +4,9 @@ import android.widget.SeekBar;
 
 import com.mw2.recomp.GameActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Type 0 edits the bound control's sensitivity and other types edit its opacity. Values apply live
  * while dragging, and the layout is saved when the touch ends.
@@ -23,7 +26,7 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.type) {
             case 0:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 // Only user changes are applied, so progress set from code when a control is shown
                 // does not overwrite its stored value.
                 if (fromUser) {
@@ -47,7 +50,7 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                             overlayView.invalidate();
                             return;
                         } else {
-                            e0.f_2.g("overlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                             throw null;
                         }
                     }
@@ -55,17 +58,17 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                 }
                 return;
             default:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 if (fromUser) {
                     OverlayControl overlayControl2 = this.editor.binding;
                     if (overlayControl2 != null) {
-                        overlayControl2.opacity = c0.a_2.j(progress / 100.0f, 0.05f, 1.0f);
+                        overlayControl2.opacity = RangesKt.coerceIn(progress / 100.0f, 0.05f, 1.0f);
                         OverlayView overlayView2 = this.activity.overlay;
                         if (overlayView2 != null) {
                             overlayView2.invalidate();
                             return;
                         } else {
-                            e0.f_2.g("overlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                             throw null;
                         }
                     }
@@ -79,10 +82,10 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
     public final void onStartTrackingTouch(SeekBar seekBar) {
         switch (this.type) {
             case 0:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 return;
             default:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 return;
         }
     }
@@ -91,7 +94,7 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.type) {
             case 0:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 GameActivity gameActivity = this.activity;
                 OverlayView overlayView = gameActivity.overlay;
                 if (overlayView != null) {
@@ -100,18 +103,18 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                     overlayView.getLayout().save(gameActivity);
                     return;
                 } else {
-                    e0.f_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
             default:
-                e0.f_2.e(seekBar, "bar");
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 GameActivity gameActivity2 = this.activity;
                 OverlayView overlayView2 = gameActivity2.overlay;
                 if (overlayView2 != null) {
                     overlayView2.getLayout().save(gameActivity2);
                     return;
                 } else {
-                    e0.f_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
         }

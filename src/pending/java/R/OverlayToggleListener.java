@@ -4,6 +4,8 @@ import android.widget.CompoundButton;
 
 import com.mw2.recomp.GameActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Type 0 sets invertX and other types set invertY on the bound control. Both save the layout, but
  * only the X toggle redraws the overlay.
@@ -30,7 +32,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                     GameActivity gameActivity = this.activity;
                     OverlayView overlayView = gameActivity.overlay;
                     if (overlayView == null) {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     overlayView.invalidate();
@@ -41,7 +43,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         overlayView2.getLayout().save(gameActivity);
                         return;
                     } else {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                 }
@@ -56,7 +58,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         overlayView3.getLayout().save(gameActivity2);
                         return;
                     } else {
-                        e0.f_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                 }

@@ -3,10 +3,10 @@ package R;
 import java.util.ArrayList;
 import java.util.List;
 
-import e0.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only id goes through f_2.e here.
+ * Only id goes through Intrinsics.checkNotNullParameter here.
  */
 public final class Pack {
     public final String packId;
@@ -19,7 +19,7 @@ public final class Pack {
     public final boolean bundled;
 
     public Pack(String str, String str2, String str3, String str4, ArrayList arrayList, List list, boolean z, boolean z2) {
-        f_2.e(str, "id");
+        Intrinsics.checkNotNullParameter(str, "id");
         this.packId = str;
         this.name = str2;
         this.author = str3;
@@ -39,9 +39,9 @@ public final class Pack {
             return false;
         }
         Pack pack = (Pack) obj;
-        // packId is compared with f_2.a, but the other fields call equals and hashCode directly. A
+        // packId is compared with Intrinsics.areEqual, but the other fields call equals and hashCode directly. A
         // null name, author, url, camos or previews therefore makes equals and hashCode throw.
-        return f_2.a(this.packId, pack.packId) && this.name.equals(pack.name) && this.author.equals(pack.author) && this.url.equals(pack.url) && this.camos.equals(pack.camos) && this.previews.equals(pack.previews) && this.hasGold == pack.hasGold && this.bundled == pack.bundled;
+        return Intrinsics.areEqual(this.packId, pack.packId) && this.name.equals(pack.name) && this.author.equals(pack.author) && this.url.equals(pack.url) && this.camos.equals(pack.camos) && this.previews.equals(pack.previews) && this.hasGold == pack.hasGold && this.bundled == pack.bundled;
     }
 
     @Override

@@ -25,6 +25,22 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Static helpers that find, check and install packages in the "dlc" folder beside the game
  * directory, and read their headers and file tables.
@@ -40,7 +56,7 @@ public abstract class PackageLister {
 
     static {
         FeatureFlags.BuildInfo.getClass();
-        Set set = collections.EmptySets.EMPTY;
+        Set set = SetsKt.emptySet();
         // The build id is cut to an int here because parseHeader compares it with a 32-bit header
         // field; gameIdText shows the same id as 8 uppercase hex digits.
         gameId = (int) FeatureFlags.buildId;
@@ -49,7 +65,7 @@ public abstract class PackageLister {
         gameIdText = idText;
         Set ignored;
         if (FeatureFlags.internalBuild) {
-            ignored = collections.SetBuilders.setOf(new String[]{"41560914051BF3C0", "4156091407406280"});
+            ignored = SetsKt.setOf(new String[]{"41560914051BF3C0", "4156091407406280"});
         } else {
             ignored = set;
         }
@@ -58,8 +74,8 @@ public abstract class PackageLister {
         acceptsAltKind = internal || FeatureFlags.compactBuild;
         // missingCompatIds checks slots 1 through this limit, both ends included.
         packageSlotLimit = FeatureFlags.compactBuild ? 2 : 6;
-        mapNames = collections.MapBuilders.mapOf(new tuples.ButtonAction("mp_italy", "Piazza"), new tuples.ButtonAction("mp_park", "Liberation"), new tuples.ButtonAction("mp_overwatch", "Overwatch"), new tuples.ButtonAction("mp_morningwood", "Black Box"), new tuples.ButtonAction("mp_meteora", "Sanctuary"), new tuples.ButtonAction("mp_cement", "Foundation"), new tuples.ButtonAction("mp_qadeem", "Oasis"), new tuples.ButtonAction("mp_terminal_cls", "Terminal"), new tuples.ButtonAction("mp_shipbreaker", "Decommission"), new tuples.ButtonAction("mp_roughneck", "Offshore"), new tuples.ButtonAction("mp_moab", "Gulch"), new tuples.ButtonAction("mp_boardwalk", "Boardwalk"), new tuples.ButtonAction("mp_nola", "Parish"));
-        missionNames = collections.MapBuilders.mapOf(new tuples.ButtonAction("so_escape_rescue_2_so", "Black Ice"), new tuples.ButtonAction("so_infiltrate_intro", "Negotiator"), new tuples.ButtonAction("so_coop_vlad_ep01", "Kill Switch"), new tuples.ButtonAction("so_escape_hamburg", "Iron Clad"), new tuples.ButtonAction("so_demolition_slava_hunt", "Arctic Recon"), new tuples.ButtonAction("so_rooftop_dubai_specops", "Vertigo"), new tuples.ButtonAction("so_spotlight_castle", "Light 'Em Up"), new tuples.ButtonAction("so_support_dam_specops", "Special Delivery"));
+        mapNames = MapsKt.mapOf(new Pair("mp_italy", "Piazza"), new Pair("mp_park", "Liberation"), new Pair("mp_overwatch", "Overwatch"), new Pair("mp_morningwood", "Black Box"), new Pair("mp_meteora", "Sanctuary"), new Pair("mp_cement", "Foundation"), new Pair("mp_qadeem", "Oasis"), new Pair("mp_terminal_cls", "Terminal"), new Pair("mp_shipbreaker", "Decommission"), new Pair("mp_roughneck", "Offshore"), new Pair("mp_moab", "Gulch"), new Pair("mp_boardwalk", "Boardwalk"), new Pair("mp_nola", "Parish"));
+        missionNames = MapsKt.mapOf(new Pair("so_escape_rescue_2_so", "Black Ice"), new Pair("so_infiltrate_intro", "Negotiator"), new Pair("so_coop_vlad_ep01", "Kill Switch"), new Pair("so_escape_hamburg", "Iron Clad"), new Pair("so_demolition_slava_hunt", "Arctic Recon"), new Pair("so_rooftop_dubai_specops", "Vertigo"), new Pair("so_spotlight_castle", "Light 'Em Up"), new Pair("so_support_dam_specops", "Special Delivery"));
     }
 
     /**
@@ -69,8 +85,8 @@ public abstract class PackageLister {
      * already kept stay in place.
      */
     public static ImageViewHelper installFromSources(Context context, List<FileInfo> sources, ProgressSink progress, CancelToken cancel) throws IOException, NoSuchAlgorithmException {
-        checks.Intrinsics.checkNotNullParameter(context, "context");
-        checks.Intrinsics.checkNotNullParameter(sources, "sources");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sources, "sources");
         File dir = getDlcDir(context);
         if (dir.isDirectory() || dir.mkdirs()) {
             ArrayList errors = new ArrayList();
@@ -83,10 +99,10 @@ public abstract class PackageLister {
                         try {
                             reading = parseHeader(stream, source.size);
                         } catch (Throwable th) {
-                            streams.BitMasks.closeFinally(stream, th);
+                            CloseableKt.closeFinally(stream, th);
                             throw th;
                         }
-                        streams.BitMasks.closeFinally(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                     }
                 } catch (Exception e) {
                     reading = null;
@@ -97,7 +113,7 @@ public abstract class PackageLister {
                 PackageStatus status = reading.status;
                 // A null status means the header passed every check in parseHeader.
                 if (status == null) {
-                    fresh.add(new tuples.ButtonAction(source, reading));
+                    fresh.add(new Pair(source, reading));
                 } else if (status != PackageStatus.NOT_A_PACKAGE) {
                     errors.add(describeStatus(context, source.name, reading));
                 }
@@ -105,12 +121,12 @@ public abstract class PackageLister {
             // Packages already present with the same size are skipped
             ArrayList newPairs = new ArrayList();
             for (Object obj : fresh) {
-                FileInfo file = (FileInfo) ((tuples.ButtonAction) obj).first;
+                FileInfo file = (FileInfo) ((Pair) obj).getFirst();
                 String safeName = file.name;
                 // This name derivation is repeated for the copy below and must stay identical, or
                 // the size check would look at a different file from the one written.
-                String safeName2 = text.TextUtils.replace(safeName, '/');
-                String safeName3 = text.TextUtils.replace(safeName2, '\\');
+                String safeName2 = StringsKt.replace(safeName, '/', '_', false);
+                String safeName3 = StringsKt.replace(safeName2, '\\', '_', false);
                 if (safeName3.length() == 0) {
                     safeName3 = "package";
                 }
@@ -124,7 +140,7 @@ public abstract class PackageLister {
             long totalBytes = 0;
             Iterator iterator = newPairs.iterator();
             while (iterator.hasNext()) {
-                FileInfo file2 = (FileInfo) ((tuples.ButtonAction) iterator.next()).first;
+                FileInfo file2 = (FileInfo) ((Pair) iterator.next()).getFirst();
                 totalBytes += file2.size;
             }
             // Free space is checked once, before any copy, against the sum of new files only.
@@ -134,12 +150,12 @@ public abstract class PackageLister {
                 long downloadedBytes = 0;
                 Iterator iterator2 = newPairs.iterator();
                 while (iterator2.hasNext()) {
-                    tuples.ButtonAction pair = (tuples.ButtonAction) iterator2.next();
-                    FileInfo file3 = (FileInfo) pair.first;
-                    PackageInfo info = (PackageInfo) pair.second;
+                    Pair pair = (Pair) iterator2.next();
+                    FileInfo file3 = (FileInfo) pair.getFirst();
+                    PackageInfo info = (PackageInfo) pair.getSecond();
                     String safeName4 = file3.name;
-                    String safeName5 = text.TextUtils.replace(safeName4, '/');
-                    String safeName6 = text.TextUtils.replace(safeName5, '\\');
+                    String safeName5 = StringsKt.replace(safeName4, '/', '_', false);
+                    String safeName6 = StringsKt.replace(safeName5, '\\', '_', false);
                     if (safeName6.length() == 0) {
                         safeName6 = "package";
                     }
@@ -179,15 +195,15 @@ public abstract class PackageLister {
                                     progress.report(downloadedBytes, totalBytes);
                                 }
                             } catch (Throwable th) {
-                                streams.BitMasks.closeFinally(streamOutput, th);
+                                CloseableKt.closeFinally(streamOutput, th);
                                 throw th;
                             }
-                            streams.BitMasks.closeFinally(streamOutput, null);
+                            CloseableKt.closeFinally(streamOutput, null);
                         } catch (Throwable th) {
-                            streams.BitMasks.closeFinally(stream2, th);
+                            CloseableKt.closeFinally(stream2, th);
                             throw th;
                         }
-                        streams.BitMasks.closeFinally(stream2, null);
+                        CloseableKt.closeFinally(stream2, null);
                         // A failed verification is reported, not thrown, and the loop goes on. A
                         // copy shorter than the header's expected size counts as incomplete;
                         // otherwise it counts as damaged.
@@ -242,8 +258,8 @@ public abstract class PackageLister {
         for (File file : files) {
             if (file.isFile() && !ignoredFileNames.contains(file.getName())) {
                 String name = file.getName();
-                checks.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                if (!text.StringChecks.endsWith(name, ".part", false)) {
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                if (!StringsKt.endsWith(name, ".part", false)) {
                     arrayList.add(file);
                 }
             }
@@ -258,10 +274,10 @@ public abstract class PackageLister {
             try {
                 info = parseHeader(stream, file.length());
             } catch (Throwable th) {
-                streams.BitMasks.closeFinally(stream, th);
+                CloseableKt.closeFinally(stream, th);
                 throw th;
             }
-            streams.BitMasks.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return info;
         } catch (IOException e) {
             // An IOException, including a missing file, reads as "not a package".
@@ -284,11 +300,11 @@ public abstract class PackageLister {
             offset += count;
         }
         byte[] buf = Arrays.copyOf(chunk, offset);
-        checks.Intrinsics.checkNotNullExpressionValue(buf, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(buf, "copyOf(...)");
         if (buf.length < 4) {
             return new PackageInfo(PackageStatus.NOT_A_PACKAGE, null, 0, 126);
         }
-        String magic = new String(buf, 0, 4, text.Charsets.ASCII);
+        String magic = new String(buf, 0, 4, Charsets.US_ASCII);
         if (!magic.equals("LIVE") && !magic.equals("PIRS")) {
             return new PackageInfo(PackageStatus.NOT_A_PACKAGE, null, 0, 126);
         }
@@ -305,7 +321,7 @@ public abstract class PackageLister {
         }
         // The name is read before the hash check, so a damaged header can still be reported by its
         // name.
-        String name = text.TextUtils.trimEnd(new String(buf, 1041, 256, text.Charsets.LATIN1), (char) 0);
+        String name = StringsKt.trimEnd(new String(buf, 1041, 256, Charsets.ISO_8859_1), (char) 0);
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-1");
@@ -317,7 +333,7 @@ public abstract class PackageLister {
         digest.update(buf, 836, 44220);
         // 836 + 44220 = 45056, so the hash runs to the end of the header. Bytes 812 to 832 hold
         // the 20-byte SHA-1 value.
-        if (!Arrays.equals(digest.digest(), collections.ArrayUtils.copyRange(buf, 812, 832))) {
+        if (!Arrays.equals(digest.digest(), ArraysKt.copyOfRange(buf, 812, 832))) {
             return new PackageInfo(PackageStatus.DAMAGED, name, 0, 124);
         }
         int kind = GameInstaller.readIntLe(buf, 836);
@@ -363,7 +379,7 @@ public abstract class PackageLister {
      * one when external storage is unavailable. The dlc folder is its sibling.
      */
     public static File getDlcDir(Context context) {
-        checks.Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         GamePrefs gamePrefs = new GamePrefs(context);
         String gameDirectory = gamePrefs.getGameDirectory();
         if (gameDirectory.length() == 0) {
@@ -381,7 +397,7 @@ public abstract class PackageLister {
      * Every call re-reads every header. Only packages with a null status are kept.
      */
     public static List<PendingFile> loadPackages(Context context) {
-        checks.Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ArrayList fileItemList = listPackageFiles(context);
         ArrayList arrayList = new ArrayList();
         for (Object obj : fileItemList) {
@@ -396,17 +412,17 @@ public abstract class PackageLister {
                 arrayList.add(file2);
             }
         }
-        return collections.ListUtils.sortedWith(arrayList, new comparators.ComparatorChain(new lambdas.Selector[]{new app.ops.FunctionDispatcher(19), new app.ops.FunctionDispatcher(20)}));
+        return CollectionsKt.sortedWith(arrayList, ComparisonsKt.compareBy(new Function1[]{new app.ops.FunctionDispatcher(19), new app.ops.FunctionDispatcher(20)}));
     }
 
     /**
      * Returns an empty list when the feature flag is off. An unreadable package adds no missions.
      */
     public static List<NamedText> listMissions(Context context) {
-        checks.Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         FeatureFlags.BuildInfo.getClass();
         boolean missionListEnabled = FeatureFlags.missionListEnabled;
-        List emptyList = collections.EmptyLists.EMPTY;
+        List emptyList = CollectionsKt.emptyList();
         if (!missionListEnabled) {
             return emptyList;
         }
@@ -421,18 +437,18 @@ public abstract class PackageLister {
             }
             for (String fileName : names) {
                 String id = fileName.toLowerCase(Locale.ROOT);
-                checks.Intrinsics.checkNotNullExpressionValue(id, "toLowerCase(...)");
-                String strRemoveSuffix = text.TextUtils.removeSuffix(id, ".ff");
-                if (text.StringChecks.startsWith(strRemoveSuffix, "so_")) {
+                Intrinsics.checkNotNullExpressionValue(id, "toLowerCase(...)");
+                String strRemoveSuffix = StringsKt.removeSuffix(id, ".ff");
+                if (StringsKt.startsWith(strRemoveSuffix, "so_", false)) {
                     String lowerName = fileName.toLowerCase(Locale.ROOT);
-                    checks.Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
                     // Only ".ff" files count
                     if (strRemoveSuffix.equals(lowerName)) {
                         continue;
                     }
                     // For example, "so_survival_mp_park.ff" becomes "Survival: Liberation". Ids
                     // that are not in the tables keep the raw id, as in "Mission: so_foo".
-                    String name = text.TextUtils.removePrefix(strRemoveSuffix, "so_survival_");
+                    String name = StringsKt.removePrefix(strRemoveSuffix, "so_survival_");
                     String title;
                     if (!name.equals(strRemoveSuffix)) {
                         String mapTitle = (String) ((Map) mapNames).get(name);
@@ -457,8 +473,8 @@ public abstract class PackageLister {
             }
         }
         Collection values = foundMissions.values();
-        checks.Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-        return collections.ListUtils.sortedWith(values, new KeyComparator(8));
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        return CollectionsKt.sortedWith(values, new KeyComparator(8));
     }
 
     /**
@@ -467,9 +483,9 @@ public abstract class PackageLister {
      * present, it returns [2].
      */
     public static List<Integer> missingCompatIds(List<PendingFile> packages) {
-        checks.Intrinsics.checkNotNullParameter(packages, "packages");
+        Intrinsics.checkNotNullParameter(packages, "packages");
         if (!acceptsAltKind) {
-            return collections.EmptyLists.EMPTY;
+            return CollectionsKt.emptyList();
         }
         ArrayList regular = new ArrayList();
         for (Object obj : packages) {
@@ -482,7 +498,7 @@ public abstract class PackageLister {
             PendingFile item = (PendingFile) obj2;
             present.addAll(GameInstaller.readCompatIds(item.file));
         }
-        ranges.ProgressionSpec slots = new ranges.IntProgression(1, packageSlotLimit, 1);
+        IntProgression slots = new IntRange(1, packageSlotLimit);
         ArrayList missing = new ArrayList();
         for (Object obj3 : slots) {
             int i = ((Number) obj3).intValue();
@@ -510,10 +526,10 @@ public abstract class PackageLister {
             for (int i = 0; i < tableBlocks; i++) {
                 randomAccessFile.seek(offsetForIndex(block));
                 randomAccessFile.readFully(onePage);
-                ranges.ProgressionSpec rStep = math.MathUtils.step(math.MathUtils.rangeTo(0, 4096), 64);
-                int first = rStep.first;
-                int last = rStep.last;
-                int step = rStep.step;
+                IntProgression rStep = RangesKt.step(new IntRange(0, 4096), 64);
+                int first = rStep.getFirst();
+                int last = rStep.getLast();
+                int step = rStep.getStep();
                 if (step > 0 && first <= last || step < 0 && last <= first) {
                     int off = first;
                     while (true) {
@@ -530,7 +546,7 @@ public abstract class PackageLister {
                         int b51 = onePage[off + 51] & 255;
                         boolean hidden = (flags & 128) != 0;
                         if (b50 == 255 && b51 == 255 && !hidden) {
-                            names.add(new String(onePage, off, nameLen, text.Charsets.ASCII));
+                            names.add(new String(onePage, off, nameLen, Charsets.US_ASCII));
                         }
                         if (off == last) {
                             break;
@@ -544,10 +560,10 @@ public abstract class PackageLister {
                 block = ((nextLink[0] & 255) << 16) | ((nextLink[1] & 255) << 8) | (nextLink[2] & 255);
             }
         } catch (Throwable th) {
-            streams.BitMasks.closeFinally(randomAccessFile, th);
+            CloseableKt.closeFinally(randomAccessFile, th);
             throw th;
         }
-        streams.BitMasks.closeFinally(randomAccessFile, null);
+        CloseableKt.closeFinally(randomAccessFile, null);
         return names;
     }
 
@@ -575,7 +591,7 @@ public abstract class PackageLister {
      */
     public static String describeStatus(Context context, String sourceName, PackageInfo info) {
         String string;
-        checks.Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String fileName = sourceName;
         String name = info.name;
         if (name.length() != 0) {
@@ -586,33 +602,33 @@ public abstract class PackageLister {
             switch (status) {
                 case DAMAGED:
                     string = context.getString(R.string.install_corrupt, Arrays.copyOf(new Object[]{fileName}, 1));
-                    checks.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 case INCOMPLETE:
                     string = context.getString(R.string.install_truncated, Arrays.copyOf(new Object[]{fileName}, 1));
-                    checks.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 case OTHER_GAME:
                     Integer foundId = Integer.valueOf(info.foundGameId);
                     // The found id is shown in the same 8-digit hex form as gameIdText.
                     String idText = String.format("%08X", Arrays.copyOf(new Object[]{foundId}, 1));
                     String message = context.getString(R.string.install_wrong_game, fileName, idText);
-                    checks.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     return message;
                 case OTHER_KIND:
                     string = context.getString(R.string.install_wrong_kind, Arrays.copyOf(new Object[]{fileName}, 1));
-                    checks.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 case NOT_A_PACKAGE:
                     string = context.getString(R.string.install_not_a_package, Arrays.copyOf(new Object[]{fileName}, 1));
-                    checks.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 default:
-                    throw new exceptions.UnknownStatusException();
+                    throw new NoWhenBranchMatchedException();
             }
         }
         string = context.getString(R.string.install_not_a_package, fileName);
-        checks.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 
@@ -620,7 +636,7 @@ public abstract class PackageLister {
      * Returns the files, not names, of the loaded packages whose owner.enabled is true.
      */
     public static ArrayList getEnabledPackageNames(Context context) {
-        checks.Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Iterable packages = loadPackages(context);
         ArrayList mapped = new ArrayList();
         for (Object obj : packages) {
@@ -628,7 +644,7 @@ public abstract class PackageLister {
                 mapped.add(obj);
             }
         }
-        ArrayList mapped2 = new ArrayList(collections.CollectionSizes.capacityFor(mapped));
+        ArrayList mapped2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(mapped, 10));
         ArrayList dest = mapped;
         for (Object obj2 : dest) {
             PendingFile p = (PendingFile) obj2;

@@ -1,6 +1,6 @@
 package R;
 
-import e0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public final class PendingFile {
     public final NamedFlag owner;
 
     public PendingFile(File file, NamedFlag namedFlag) {
-        Intrinsics.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
         this.owner = namedFlag;
     }

@@ -30,7 +30,7 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
                     AppUtils.putBoolean(gamePrefs, "botsAgainstPlayers", checked);
                     return;
                 } else {
-                    e0.f_2.g("prefs");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             default:
@@ -39,7 +39,7 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
                     AppUtils.putBoolean(gamePrefs2, "autoLaunch", checked);
                     return;
                 } else {
-                    e0.f_2.g("prefs");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
         }

@@ -7,7 +7,7 @@ import java.io.FileFilter;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.StringPrefixKt;
+import kotlin.text.StringsKt;
 
 /**
  * Accepts files whose name begins with the prefix followed by a dot. Prefix "game" accepts
@@ -25,6 +25,6 @@ public final class PrefixFileFilter implements FileFilter {
         int value = SettingsActivity.DEFAULT_TAB;
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        return StringPrefixKt.startsWith(name, prefix + ".");
+        return StringsKt.startsWith(name, prefix + ".", false);
     }
 }

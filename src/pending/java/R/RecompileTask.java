@@ -2,9 +2,7 @@ package R;
 
 import android.content.Context;
 
-import collections.ArrayUtils;
-import collections.CollectionsJoiner;
-import collections.IndexUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.mw2.recomp.R;
 
@@ -67,15 +65,15 @@ public final class RecompileTask implements Runnable {
         File log = new File(AppUtils.withSuffix(compileUnit.output.getPath(), ".log"));
         ArrayList arrayList2 = compileUnit.library.defines;
         // Each define becomes its own argument, e.g. "FOO=1" gives "-DFOO=1".
-        ArrayList arrayList3 = new ArrayList<>(IndexUtils.count(arrayList2));
+        ArrayList arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         Iterator defineIt = arrayList2.iterator();
         while (defineIt.hasNext()) {
             arrayList3.add("-D" + (String) defineIt.next());
         }
         // Argument order: shared flags, then defines, then the include path for the library tree
         // under the build dir, the source and the .part output.
-        ArrayList compileArgs = CollectionsJoiner.plus(CollectionsJoiner.plus(arrayList, arrayList3),
-                ArrayUtils.asList(new String[]{"-I", new File(dir, compileUnit.library.tree).getPath(), "-c", compileUnit.source.getPath(), "-o", part.getPath()}));
+        java.util.List compileArgs = CollectionsKt.plus(CollectionsKt.plus(arrayList, arrayList3),
+                CollectionsKt.listOf(new String[]{"-I", new File(dir, compileUnit.library.tree).getPath(), "-c", compileUnit.source.getPath(), "-o", part.getPath()}));
         String detail = null;
         int rc;
         try {

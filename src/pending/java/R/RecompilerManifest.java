@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 import app.launcher.AppUtils;
 
-import collections.IndexUtils;
+import kotlin.collections.CollectionsKt;
 
-import math.Ranges;
+import kotlin.ranges.RangesKt;
 
-import ranges.IndexRange;
-import ranges.IndexRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -72,8 +72,8 @@ public final class RecompilerManifest {
         int length = titlesArr.length();
         // Each title becomes a LibraryDescriptor in array order; one bad title fails the whole
         // manifest.
-        IndexRange until = Ranges.until(0, length);
-        ArrayList titlesOut = new ArrayList(IndexUtils.count(until));
+        IntRange until = RangesKt.until(0, length);
+        ArrayList titlesOut = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
         for (int j = 0; j < length; j++) {
             JSONObject titleObj = titlesArr.getJSONObject(j);
             Intrinsics.checkNotNullExpressionValue(titleObj, "getJSONObject(...)");
@@ -87,11 +87,11 @@ public final class RecompilerManifest {
      */
     public static ArrayList parseStringList(JSONObject object, String key) throws JSONException {
         JSONArray arr = object.getJSONArray(key);
-        IndexRange range = Ranges.until(0, arr.length());
-        ArrayList out = new ArrayList(IndexUtils.count(range));
+        IntRange range = RangesKt.until(0, arr.length());
+        ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
-        while (((IndexRangeIterator) it).hasNext) {
-            out.add(arr.getString(((IndexRangeIterator) it).nextIndex()));
+        while (((IntProgressionIterator) it).hasNext()) {
+            out.add(arr.getString(((IntProgressionIterator) it).nextInt()));
         }
         return out;
     }

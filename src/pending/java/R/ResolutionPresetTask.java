@@ -2,11 +2,13 @@ package R;
 
 import com.mw2.recomp.GameActivity;
 
-import d0.Function0;
-import e0.Intrinsics;
-import S.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * The constructor used fixes the variant. The (int, activity, list) form sets 0 for the frame-rate
@@ -26,7 +28,7 @@ public final class ResolutionPresetTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
                 int i = this.index;
@@ -38,7 +40,7 @@ public final class ResolutionPresetTask implements Function0 {
                     if (appPrefs != null) {
                         appPrefs.beginCustomPresetEdit().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
                     } else {
-                        Intrinsics.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 } else {
@@ -46,27 +48,27 @@ public final class ResolutionPresetTask implements Function0 {
                     if (appPrefs2 != null) {
                         appPrefs2.setFpsLimit(((Number) this.options.get(i - 1)).intValue());
                     } else {
-                        Intrinsics.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
                 // Runs after either branch, so the activity picks up whichever setting was just
                 // written.
                 gameActivity.applyFpsOption();
-                return Unit.c;
+                return Unit.INSTANCE;
             default:
                 GameActivity gameActivity2 = this.activity;
                 AppPrefs appPrefs3 = gameActivity2.settings;
                 if (appPrefs3 != null) {
                     // Options hold percentages, so an option of 75 gives 0.75. The value then
-                    // passes through c.a_2.k with 0.35 and 1.0.
+                    // passes through RangesKt.coerceIn with 0.35 and 1.0.
                     float scale = ((Number) this.options.get(this.index)).floatValue() / 100.0f;
-                    appPrefs3.beginCustomPresetEdit().putFloat("resolutionScale", c.a_2.k(scale, 0.35f, 1.0f)).apply();
+                    appPrefs3.beginCustomPresetEdit().putFloat("resolutionScale", RangesKt.coerceIn(scale, 0.35f, 1.0f)).apply();
                     // The surface is re-applied only after the preference write has been queued.
                     gameActivity2.applySurfaceSize();
-                    return Unit.c;
+                    return Unit.INSTANCE;
                 }
-                Intrinsics.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

@@ -4,29 +4,33 @@ import com.mw2.recomp.NativeBridge;
 
 import java.io.File;
 
-public final class RuntimeInfoSupplier implements d0.a_2 {
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+public final class RuntimeInfoSupplier implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public RuntimeInfoSupplier(int kind) { this.kind = kind; }
-    @Override public final Object a() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0: return NativeBridge.INSTANCE.nativeLanJoinable();
             case 1: return NativeBridge.INSTANCE.nativeInvitable();
-            case 2: return S.e_2.c;
+            case 2: return kotlin.Unit.INSTANCE;
             case 3: {
                 Object state = GlobalState.INSTANCE;
-                return S.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // The process name suffix in the command line tells which process this is.
                 String cmdline = "";
                 try {
                     // Arguments in /proc/self/cmdline are separated by NUL characters.
-                    cmdline = m0.j_2.z0(b0.m_2.Z(new File("/proc/self/cmdline"), m0.a_2.a), '\0');
+                    cmdline = StringsKt.trim(FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8), '\0');
                 } catch (Throwable ignored) {}
                 // Any command line without either suffix, including an unreadable or empty one,
                 // counts as "launcher".
-                return m0.r_2.O(cmdline, ":game", false) ? "game"
-                        : m0.r_2.O(cmdline, ":drivertest", false) ? "drivertest" : "launcher";
+                return StringsKt.endsWith(cmdline, ":game", false) ? "game"
+                        : StringsKt.endsWith(cmdline, ":drivertest", false) ? "drivertest" : "launcher";
             }
         }
     }

@@ -4,8 +4,8 @@ import android.util.DisplayMetrics;
 
 import com.mw2.recomp.SettingsActivity;
 
-import d0.Function1;
-import e0.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SensitivityLabelFormatter implements Function1 {
     public final int offset;
@@ -21,7 +21,7 @@ public final class SensitivityLabelFormatter implements Function1 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
         int i = SettingsActivity.DEFAULT_INDEX;
         SettingsActivity settingsActivity = this.activity;
@@ -32,7 +32,7 @@ public final class SensitivityLabelFormatter implements Function1 {
         // zero sum or zero scale gives float Infinity, not an exception.
         float f = 180.0f / (i3 * 2.54f / displayMetrics.densityDpi * i2);
         String string = settingsActivity.getString(2131690172, new Object[]{Integer.valueOf(i3), Float.valueOf(f)});
-        Intrinsics.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 }

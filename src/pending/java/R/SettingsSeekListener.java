@@ -5,6 +5,9 @@ import android.widget.TextView;
 
 import com.mw2.recomp.SettingsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Seek-bar listener that writes progress back into {@link AppPrefs} while keeping the matching
  * label in sync. The mode selects which setting the bar controls.
@@ -33,7 +36,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         TextView textView = label;
         SettingsActivity settingsActivity = this.settingsActivity;
-        e0.f_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
         switch (mode) {
             case 0:
                 Object[] objArr = new Object[1];
@@ -46,10 +49,10 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 if (z) {
                     AppPrefs appPrefs = settingsActivity.prefs;
                     if (appPrefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    appPrefs.beginCustomPresetEdit().putFloat("resolutionScale", c.a_2.k(percent / 100.0f, 0.35f, 1.0f)).apply();
+                    appPrefs.beginCustomPresetEdit().putFloat("resolutionScale", RangesKt.coerceIn(percent / 100.0f, 0.35f, 1.0f)).apply();
                     // Only the preset-related settings (modes 0, 1 and 2) refresh the radio group.
                     settingsActivity.updateRadioGroup();
                 }
@@ -65,13 +68,13 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                         if (appPrefs2 != null) {
                             appPrefs2.beginCustomPresetEdit().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
                         } else {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                     } else {
                         AppPrefs appPrefs3 = settingsActivity.prefs;
                         if (appPrefs3 == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         // Progress is shifted by one because 0 is taken: progress 2 reads
@@ -89,7 +92,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 if (z) {
                     AppPrefs appPrefs4 = settingsActivity.prefs;
                     if (appPrefs4 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     appPrefs4.setRenderScale(scale);
@@ -106,10 +109,10 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 if (z) {
                     AppPrefs appPrefs5 = settingsActivity.prefs;
                     if (appPrefs5 != null) {
-                        appPrefs5.getPrefs().edit().putInt("fov", c.a_2.l(fov, 60, 110)).apply();
+                        appPrefs5.getPrefs().edit().putInt("fov", RangesKt.coerceIn(fov, 60, 110)).apply();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
@@ -120,7 +123,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 if (z) {
                     AppPrefs appPrefs6 = settingsActivity.prefs;
                     if (appPrefs6 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // The budget grows in 128 MB steps: progress 3 stores 384. Progress 0 stores
@@ -133,15 +136,15 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 // Progress 0 has its own label. Otherwise the value goes in tens: progress 4 shows
                 // 40 and passes 40, with bounds 0 and 100.
                 String string = i == 0 ? settingsActivity.getString(2131690124) : settingsActivity.getString(2131690122, Integer.valueOf(i * 10));
-                e0.f_2.b(string);
+                Intrinsics.checkNotNull(string);
                 textView.setText(string);
                 if (z) {
                     AppPrefs appPrefs7 = settingsActivity.prefs;
                     if (appPrefs7 != null) {
-                        appPrefs7.getPrefs().edit().putInt("sharpening", c.a_2.l(i * 10, 0, 100)).apply();
+                        appPrefs7.getPrefs().edit().putInt("sharpening", RangesKt.coerceIn(i * 10, 0, 100)).apply();
                         break;
                     } else {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                 }
@@ -152,7 +155,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 if (z) {
                     AppPrefs appPrefs8 = settingsActivity.prefs;
                     if (appPrefs8 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // The bot count is stored as the raw progress, with no offset.

@@ -8,8 +8,10 @@ import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.SetupActivity;
 
 import L.TaskRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SetupActionCallable implements d0.a_2 {
+public final class SetupActionCallable implements Function0 {
     public final int type;
     public final SetupActivity activity;
 
@@ -19,30 +21,30 @@ public final class SetupActionCallable implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         SetupActivity setupActivity = this.activity;
         switch (this.type) {
             // Cases 0 and 2 both open the file picker, cases 1 and 3 both open
             // FileBrowserActivity, and cases 6–8 all check notification permission.
             case 0:
                 setupActivity.openFilePicker();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 1:
-                setupActivity.documentLauncher.R(new Intent(setupActivity, FileBrowserActivity.class));
-                return S.e_2.c;
+                setupActivity.documentLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
+                return Unit.INSTANCE;
             case 2:
                 setupActivity.openFilePicker();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 3:
-                setupActivity.documentLauncher.R(new Intent(setupActivity, FileBrowserActivity.class));
-                return S.e_2.c;
+                setupActivity.documentLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
+                return Unit.INSTANCE;
             case 4: {
                 boolean statusEnabled = GameStatus.enabled;
                 Uri uri = Uri.parse("https://docs.example/setup#quick-start");
                 // A plain VIEW intent lets the system choose the app that handles the link.
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 setupActivity.startActivity(intent);
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 Object lock = GameInstaller.lock;
@@ -56,7 +58,7 @@ public final class SetupActionCallable implements d0.a_2 {
                 // set and returns early.
                 synchronized (lock) {
                     if (GameInstaller.sTriedDefaultLaunchThisSession) {
-                        return S.e_2.c;
+                        return Unit.INSTANCE;
                     }
                     GameInstaller.sTriedDefaultLaunchThisSession = true;
                     intent2 = GameInstaller.sPendingFallbackIntent;
@@ -67,41 +69,41 @@ public final class SetupActionCallable implements d0.a_2 {
                     } catch (Exception unused) {
                     }
                 }
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 6:
                 setupActivity.checkNotificationPermission();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 7:
                 setupActivity.checkNotificationPermission();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 8:
                 setupActivity.checkNotificationPermission();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 9: {
                 byte[] bytes = InstallerData.bytes;
                 H.PayloadHolder payload = GameInstaller.createPayload(setupActivity);
                 // The payload is built on the calling thread, and the result is posted to the
                 // activity's handler.
                 setupActivity.handler.post(new TaskRunnable(setupActivity, 13, payload));
-                return S.e_2.c;
+                return Unit.INSTANCE;
             }
             case 10:
                 setupActivity.dlcAnswered = true;
                 setupActivity.updateStep();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             case 11:
-                setupActivity.folderLauncher.R(new Intent(setupActivity, DlcActivity.class));
-                return S.e_2.c;
+                setupActivity.folderLauncher.launch(new Intent(setupActivity, DlcActivity.class));
+                return Unit.INSTANCE;
             case 12:
                 // -1 is RESULT_OK and is set before finish so the caller receives it. The default
                 // case finishes without setting a result.
                 setupActivity.setResult(-1);
                 setupActivity.finish();
-                return S.e_2.c;
+                return Unit.INSTANCE;
             default:
                 setupActivity.finish();
-                return S.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -9,7 +9,13 @@ import com.mw2.recomp.SetupActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class SetupResultCallback implements b.b_2 {
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
+
+public final class SetupResultCallback implements ActivityResultCallback {
     public final int type;
     public final SetupActivity activity;
 
@@ -19,23 +25,23 @@ public final class SetupResultCallback implements b.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         SetupActivity setupActivity = this.activity;
         switch (this.type) {
             case 0: {
-                b.a_2 activityResult = (b.a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK. Cancelled or failed picks do nothing.
-                if (activityResult.a == -1) {
-                    Intent data = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         ArrayList arrayList = new ArrayList();
                         // A multi-select result arrives as ClipData. A single pick arrives in
                         // getData, which is read only when ClipData gave no URIs.
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
-                            Iterator it = c.a_2.K(0, clipData.getItemCount()).iterator();
-                            while (((j0.b_2) it).c) {
-                                arrayList.add(clipData.getItemAt(((j0.b_2) it).a()).getUri());
+                            Iterator it = RangesKt.until(0, clipData.getItemCount()).iterator();
+                            while (((IntProgressionIterator) it).hasNext()) {
+                                arrayList.add(clipData.getItemAt(((IntProgressionIterator) it).nextInt()).getUri());
                             }
                         }
                         if (arrayList.isEmpty()) {
@@ -52,7 +58,7 @@ public final class SetupResultCallback implements b.b_2 {
                             byte[] bytes = InstallerData.bytes;
                             GameInstaller.grantUriAccess(setupActivity, uri);
                         }
-                        ArrayList arrayList3 = new ArrayList(T.l_2.Y(arrayList));
+                        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                         Iterator it3 = arrayList.iterator();
                         while (it3.hasNext()) {
                             arrayList3.add(((Uri) it3.next()).toString());
@@ -63,12 +69,12 @@ public final class SetupResultCallback implements b.b_2 {
                 return;
             }
             case 1: {
-                b.a_2 activityResult2 = (b.a_2) obj;
-                Intent data3 = activityResult2.b;
+                ActivityResult activityResult2 = (ActivityResult) obj;
+                Intent data3 = activityResult2.getData();
                 String stringExtra = data3 != null ? data3.getStringExtra("path") : null;
                 // Setup starts only when the result is OK and a "path" extra is present.
-                if (activityResult2.a == -1 && stringExtra != null) {
-                    setupActivity.startDiscSetup(A.b_2.y(stringExtra));
+                if (activityResult2.getResultCode() == -1 && stringExtra != null) {
+                    setupActivity.startDiscSetup(CollectionsKt.listOf(stringExtra));
                 }
                 return;
             }

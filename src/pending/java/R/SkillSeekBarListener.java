@@ -27,7 +27,7 @@ public final class SkillSeekBarListener implements SeekBar.OnSeekBarChangeListen
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        e0.f_2.e(seekBar, "bar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "bar");
         SeekBar botsSeekBar = this.botsSeekBar;
         MainActivity mainActivity = this.activity;
         if (seekBar == botsSeekBar) {
@@ -39,14 +39,14 @@ public final class SkillSeekBarListener implements SeekBar.OnSeekBarChangeListen
             } else {
                 label = mainActivity.getString(R.string.bots_count, Integer.valueOf(progress));
             }
-            e0.f_2.b(label);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(label);
             this.valueLabel.setText(label);
             // Only user changes are stored. Progress set from code updates the label without
             // writing prefs.
             if (fromUser) {
                 GamePrefs gamePrefs = mainActivity.prefs;
                 if (gamePrefs == null) {
-                    e0.f_2.g("prefs");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 gamePrefs.setBotCount(progress);
@@ -59,10 +59,10 @@ public final class SkillSeekBarListener implements SeekBar.OnSeekBarChangeListen
             if (fromUser) {
                 GamePrefs gamePrefs = mainActivity.prefs;
                 if (gamePrefs == null) {
-                    e0.f_2.g("prefs");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                gamePrefs.getPrefs().edit().putInt("botSkill", c0.a_2.k(progress, 0, 3)).apply();
+                gamePrefs.getPrefs().edit().putInt("botSkill", kotlin.ranges.RangesKt.coerceIn(progress, 0, 3)).apply();
             }
         }
         int flags = MainActivity.flags;
@@ -72,11 +72,11 @@ public final class SkillSeekBarListener implements SeekBar.OnSeekBarChangeListen
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        e0.f_2.e(seekBar, "bar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        e0.f_2.e(seekBar, "bar");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 }

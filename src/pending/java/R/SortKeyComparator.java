@@ -1,8 +1,9 @@
 package R;
 
-import io.CompareUtils;
-import storage.MemoryPair;
-import util.StringPrefixKt;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Comparator;
@@ -29,73 +30,73 @@ public final class SortKeyComparator implements Comparator {
         // Kinds 8, 9 and any value outside 0..10 all order by the lower-cased file name.
         switch (this.kind) {
             case 0:
-                return CompareUtils.compareValues(((File) left).getName(), ((File) right).getName());
+                return ComparisonsKt.compareValues(((File) left).getName(), ((File) right).getName());
             case 1:
-                return CompareUtils.compareValues(((SortItem) left).key, ((SortItem) right).key);
+                return ComparisonsKt.compareValues(((SortItem) left).key, ((SortItem) right).key);
             case 2:
                 // Map entries sort by their CamoFolder value's folder name, not by the key.
-                return CompareUtils.compareValues(((CamoFolder) ((Map.Entry) left).getValue()).folderName, ((CamoFolder) ((Map.Entry) right).getValue()).folderName);
+                return ComparisonsKt.compareValues(((CamoFolder) ((Map.Entry) left).getValue()).folderName, ((CamoFolder) ((Map.Entry) right).getValue()).folderName);
             case 3:
                 // The first member must hold an Integer, or the cast fails.
-                return CompareUtils.compareValues((Integer) ((MemoryPair) left).first, (Integer) ((MemoryPair) right).first);
+                return ComparisonsKt.compareValues((Integer) ((Pair) left).getFirst(), (Integer) ((Pair) right).getFirst());
             case 4:
-                return CompareUtils.compareValues(e0.f_2.a((String) left, "pack.json"), e0.f_2.a((String) right, "pack.json"));
+                return ComparisonsKt.compareValues(Intrinsics.areEqual((String) left, "pack.json"), Intrinsics.areEqual((String) right, "pack.json"));
             case 5:
                 String name2 = ((ZipEntry) left).getName();
-                e0.f_2.d(name2, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
                 // Only whether each name ends in pack.json is compared, so two entries on the same
                 // side of that test compare as equal.
-                Boolean leftIsPack = StringPrefixKt.endsWith(name2, "pack.json", false);
+                Boolean leftIsPack = StringsKt.endsWith(name2, "pack.json", false);
                 String name3 = ((ZipEntry) right).getName();
-                e0.f_2.d(name3, "getName(...)");
-                return CompareUtils.compareValues(leftIsPack, StringPrefixKt.endsWith(name3, "pack.json", false));
+                Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
+                return ComparisonsKt.compareValues(leftIsPack, StringsKt.endsWith(name3, "pack.json", false));
             case 6:
                 // Largest file first.
-                return CompareUtils.compareValues(Long.valueOf(((File) right).length()), Long.valueOf(((File) left).length()));
+                return ComparisonsKt.compareValues(Long.valueOf(((File) right).length()), Long.valueOf(((File) left).length()));
             case 7:
                 // Lower-casing with Locale.ROOT gives a case-insensitive order that does not
                 // change with the device language, such as the Turkish dotted i.
                 lowerCase = ((DriverPackage) left).name.toLowerCase(Locale.ROOT);
-                e0.f_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 lowerCase2 = ((DriverPackage) right).name.toLowerCase(Locale.ROOT);
-                e0.f_2.d(lowerCase2, "toLowerCase(...)");
-                return CompareUtils.compareValues(lowerCase, lowerCase2);
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 8:
                 name = ((File) left).getName();
-                e0.f_2.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 Locale locale = Locale.ROOT;
                 String lowerCase3 = name.toLowerCase(locale);
-                e0.f_2.d(lowerCase3, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 String name4 = ((File) right).getName();
-                e0.f_2.d(name4, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name4, "getName(...)");
                 String lowerCase4 = name4.toLowerCase(locale);
-                e0.f_2.d(lowerCase4, "toLowerCase(...)");
-                return CompareUtils.compareValues(lowerCase3, lowerCase4);
+                Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 9:
                 name = ((File) left).getName();
-                e0.f_2.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 Locale locale2 = Locale.ROOT;
                 String lowerCase5 = name.toLowerCase(locale2);
-                e0.f_2.d(lowerCase5, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
                 String name5 = ((File) right).getName();
-                e0.f_2.d(name5, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name5, "getName(...)");
                 String lowerCase6 = name5.toLowerCase(locale2);
-                e0.f_2.d(lowerCase6, "toLowerCase(...)");
-                return CompareUtils.compareValues(lowerCase5, lowerCase6);
+                Intrinsics.checkNotNullExpressionValue(lowerCase6, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase5, lowerCase6);
             case 10:
                 // Compares the full path string, not just the name.
-                return CompareUtils.compareValues(((File) left).getPath(), ((File) right).getPath());
+                return ComparisonsKt.compareValues(((File) left).getPath(), ((File) right).getPath());
             default:
                 name = ((File) left).getName();
-                e0.f_2.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 Locale locale3 = Locale.ROOT;
                 lowerCase = name.toLowerCase(locale3);
-                e0.f_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 name = ((File) right).getName();
-                e0.f_2.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 lowerCase2 = name.toLowerCase(locale3);
-                e0.f_2.d(lowerCase2, "toLowerCase(...)");
-                return CompareUtils.compareValues(lowerCase, lowerCase2);
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
         }
     }
 }

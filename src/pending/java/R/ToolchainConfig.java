@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.IndexUtils;
-import math.MathKt;
-import ranges.IndexIterator;
-import ranges.IndexRange;
-import runtime.Checks;
-import util.StringPrefixKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /* The toolchain manifest: tool locations, data paths and argument lists with their placeholders resolved. */
 public final class ToolchainConfig {
@@ -45,13 +45,13 @@ public final class ToolchainConfig {
         this.gameDir = gameDir;
         this.dataDir = dataDir;
         String version = config.optString("version");
-        Checks.checkValueNotNull(version, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(version, "optString(...)");
         this.version = version;
         String commit = config.getJSONObject("recompiler").getString("commit");
-        Checks.checkValueNotNull(commit, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(commit, "getString(...)");
         this.commit = commit;
         String patchSha256 = config.getJSONObject("recompiler").getString("patchSha256");
-        Checks.checkValueNotNull(patchSha256, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(patchSha256, "getString(...)");
         this.patchSha256 = patchSha256;
         // recompDir and analyseDir must be set before the argument lists, which substitute their
         // paths.
@@ -65,36 +65,36 @@ public final class ToolchainConfig {
         linkSuffixArgs = readStringArray("linkSuffix");
         unpackedDir = new File(dataDir, ".unpacked");
         String dataSha256 = config.getJSONObject("data").getString("sha256");
-        Checks.checkValueNotNull(dataSha256, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(dataSha256, "getString(...)");
         this.dataSha256 = dataSha256;
     }
 
     public final ArrayList readStringArray(String key) throws JSONException {
         JSONArray array = this.json.getJSONArray(key);
         // An empty array gives an empty list.
-        IndexRange range = MathKt.until(0, array.length());
-        ArrayList args = new ArrayList<String>(IndexUtils.sizeOrDefault(range));
+        IntRange range = RangesKt.until(0, array.length());
+        ArrayList args = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
 
-        while (((IndexIterator) iterator).hasNext) {
-            String arg = array.getString(((IndexIterator) iterator).nextIndex());
-            Checks.checkValueNotNull(arg, "getString(...)");
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            String arg = array.getString(((IntProgressionIterator) iterator).nextInt());
+            Intrinsics.checkNotNullExpressionValue(arg, "getString(...)");
             // The llvm entry is looked up for every argument. tools.llvm must therefore exist
             // whenever the array is non-empty, even if no argument uses it.
             String path = resolveTool("llvm").getPath();
-            Checks.checkValueNotNull(path, "getPath(...)");
+            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
             // With cacheDir /c and tools.llvm set to "llvm", "{llvm}/bin/clang" becomes
             // "/c/llvm/bin/clang".
-            arg = StringPrefixKt.replace(arg, "{llvm}", path);
+            arg = StringsKt.replace(arg, "{llvm}", path, false);
             path = recompDir.getPath();
-            Checks.checkValueNotNull(path, "getPath(...)");
-            arg = StringPrefixKt.replace(arg, "{recomp}", path);
+            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+            arg = StringsKt.replace(arg, "{recomp}", path, false);
             path = analyseDir.getPath();
-            Checks.checkValueNotNull(path, "getPath(...)");
-            arg = StringPrefixKt.replace(arg, "{analyse}", path);
+            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+            arg = StringsKt.replace(arg, "{analyse}", path, false);
             path = dataDir.getPath();
-            Checks.checkValueNotNull(path, "getPath(...)");
-            args.add(StringPrefixKt.replace(arg, "{data}", path));
+            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+            args.add(StringsKt.replace(arg, "{data}", path, false));
         }
 
         return args;

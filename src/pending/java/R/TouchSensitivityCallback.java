@@ -2,9 +2,10 @@ package R;
 
 import com.mw2.recomp.SettingsActivity;
 
-import d0.Function1;
-import e0.Intrinsics;
-import S.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 public final class TouchSensitivityCallback implements Function1 {
     public final SettingsActivity activity;
@@ -16,17 +17,17 @@ public final class TouchSensitivityCallback implements Function1 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
         AppPrefs appPrefs = this.activity.prefs;
         if (appPrefs != null) {
             // Stored value is offset plus slider position. For example, offset 3 at position 7
-            // gives 10.0, which then passes through c.a_2.k with 3 and 40.
+            // gives 10.0, which then passes through RangesKt.coerceIn with 3 and 40.
             float degrees = this.offset + intValue;
-            appPrefs.getPrefs().edit().putFloat("touchLookDegreesPerCm", c.a_2.k(degrees, 3.0f, 40.0f)).apply();
-            return Unit.c;
+            appPrefs.getPrefs().edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(degrees, 3.0f, 40.0f)).apply();
+            return Unit.INSTANCE;
         }
-        Intrinsics.g("prefs");
+        Intrinsics.throwUninitializedPropertyAccessException("prefs");
         throw null;
     }
 }

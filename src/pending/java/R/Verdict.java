@@ -24,7 +24,7 @@ public final class Verdict {
         if (this.end != verdict.end) {
             return false;
         }
-        if (!e0.f_2.a(this.library, verdict.library)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.library, verdict.library)) {
             return false;
         }
         return true;

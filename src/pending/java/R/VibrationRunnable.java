@@ -25,7 +25,7 @@ public final class VibrationRunnable implements Runnable {
                 vibrator.cancel();
             } else {
                 // Scale the 16-bit strength down to the 1..255 amplitude range
-                vibrator.vibrate(VibrationEffect.createOneShot(160L, c0.a_2.k((amplitude * 255) / 65535, 1, 255)));
+                vibrator.vibrate(VibrationEffect.createOneShot(160L, kotlin.ranges.RangesKt.coerceIn((amplitude * 255) / 65535, 1, 255)));
             }
         } catch (Throwable th) {
         }

@@ -1,6 +1,6 @@
 package R;
 
-import util.Encodings;
+import kotlin.text.Charsets;
 
 /*
    Reads protobuf wire-format fields from a range of a byte array.
@@ -62,7 +62,7 @@ public final class WireReader {
     }
 
     public final String readString() {
-        return new String(this.buffer, this.fieldStart, this.fieldEnd - this.fieldStart, Encodings.DEFAULT);
+        return new String(this.buffer, this.fieldStart, this.fieldEnd - this.fieldStart, Charsets.UTF_8);
     }
 
     public final long readVarint() {

@@ -8,9 +8,8 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.backdrop.Downloads;
-import io.CompareUtils;
-import util.StringPrefixKt;
-import util.StringUtils;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +26,7 @@ public abstract class XexExporter {
         // Standalone only for release builds when GameMode.restricted is false. The suffix test
         // runs on a fixed string.
         boolean standalone = false;
-        if (BuildInfo.releaseBuild && StringPrefixKt.endsWith("devname/aw-recomp", "-recomp", false)) {
+        if (BuildInfo.releaseBuild && StringsKt.endsWith("devname/aw-recomp", "-recomp", false)) {
             GameMode.Companion.getClass();
             if (!GameMode.restricted) {
                 standalone = true;
@@ -35,9 +34,9 @@ public abstract class XexExporter {
         }
         isStandalone = standalone;
         // From "devname/aw-recomp" this yields "aw".
-        repoName = StringUtils.removeSuffix(StringUtils.substringAfterLast("devname/aw-recomp", '/', "devname/aw-recomp"), "-recomp");
+        repoName = StringsKt.removeSuffix(StringsKt.substringAfterLast("devname/aw-recomp", '/', "devname/aw-recomp"), "-recomp");
         Uri parse = Uri.parse("https://docs.example/devname/aw-recomp/blob/main/docs/BUILD-WITHOUT-PC.md");
-        e0.f_2.d(parse, "parse(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
         buildDocUrl = parse;
     }
 
@@ -53,7 +52,7 @@ public abstract class XexExporter {
         ByteBuffer allocate = ByteBuffer.allocate(4);
         fileChannel.read(allocate, discPacketSize);
         boolean isXex = false;
-        if (discGamePacketSize >= 4 && Arrays.equals(allocate.array(), "XEX2".getBytes(m0.a_2.a))) {
+        if (discGamePacketSize >= 4 && Arrays.equals(allocate.array(), "XEX2".getBytes(kotlin.text.Charsets.UTF_8))) {
             isXex = true;
         }
         if (!isXex) {
@@ -67,7 +66,7 @@ public abstract class XexExporter {
         }
         ContentResolver contentResolver = context.getContentResolver();
         Uri downloadsUri = Downloads.contentUri();
-        e0.f_2.d(downloadsUri, "getContentUri(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(downloadsUri, "getContentUri(...)");
         // Removes an earlier export with the same name so the new file does not sit beside an old
         // one.
         contentResolver.delete(downloadsUri, "_display_name = ?", new String[]{str});
@@ -87,10 +86,10 @@ public abstract class XexExporter {
                     // The stream is closed on both success and failure.
                     copier.invoke(openOutputStream);
                 } catch (Throwable th) {
-                    CompareUtils.closeFinally(openOutputStream, th);
+                    CloseableKt.closeFinally(openOutputStream, th);
                     throw th;
                 }
-                CompareUtils.closeFinally(openOutputStream, null);
+                CloseableKt.closeFinally(openOutputStream, null);
             } else {
                 throw new IOException("the Download folder cannot be written");
             }

@@ -8,9 +8,9 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import collections.WorkStack;
-import lists.CompareUtils;
-import util.TextEncodings;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 /**
  * Reads a disc image through a file channel. It finds where the volume starts in the image, then
@@ -69,12 +69,12 @@ public final class XisoReader
      * The file with that name in the root folder, as offset and length in the
      * image, or null. The names are matched case-insensitively.
      */
-    public final storage.MemoryPair findEntry(String name)
+    public final kotlin.Pair findEntry(String name)
     {
         // A set of visited offsets guards against loops in a damaged tree.
         HashSet visited = new HashSet();
         // Walks the entry tree from the entry at offset 0.
-        WorkStack stack = new WorkStack(CompareUtils.listOf(Integer.valueOf(0)));
+        ArrayDeque stack = new ArrayDeque(CollectionsKt.listOf(Integer.valueOf(0)));
         ByteBuffer dir = this.rootDir;
 
         while (!stack.isEmpty())
@@ -101,13 +101,13 @@ public final class XisoReader
             // Entries with this attribute bit are folders. They are never returned, and their
             // contents are not searched.
             boolean isDir = (dir.get(pos + 12) & 0x10) != 0;
-            String nameOnDisc = new String(dir.array(), pos + 14, nameLength, TextEncodings.UTF8);
+            String nameOnDisc = new String(dir.array(), pos + 14, nameLength, Charsets.UTF_8);
             if (!isDir && nameOnDisc.equalsIgnoreCase(name))
             {
                 long sector = dir.getInt(pos + 4) & 0xFFFFFFFFL;
                 long length = dir.getInt(pos + 8) & 0xFFFFFFFFL;
                 // Offset from the start of the image file, not from the volume.
-                return new storage.MemoryPair(Long.valueOf(sector * SECTOR + rootOffset), Long.valueOf(length));
+                return new kotlin.Pair(Long.valueOf(sector * SECTOR + rootOffset), Long.valueOf(length));
             }
         }
         return null;
@@ -132,5 +132,5 @@ public final class XisoReader
      * 32 sectors of 2048 bytes = 65536, the 64 KiB header offset.
      */
     private static final long OFFSET = 32 * SECTOR;
-    public static final byte[] MAGIC = "MICROSOFT*XBOX*MEDIA".getBytes(TextEncodings.ASCII);
+    public static final byte[] MAGIC = "MICROSOFT*XBOX*MEDIA".getBytes(Charsets.US_ASCII);
 }

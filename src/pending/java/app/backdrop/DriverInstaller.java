@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.R;
@@ -46,16 +45,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import B.c;
-import B.e_2;
-import B.g;
-import B.h_2;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 import B.i_2;
-import B.w_2;
-import R.f_2;
-import host.BackHost;
-import k.SettingRow;
-import k.a1;
+import kotlin.collections.ArraysKt;
+import androidx.appcompat.app.AppCompatActivity;
 import app.launcher.AppUtils;
 
 import org.json.JSONObject;
@@ -65,8 +61,7 @@ import org.json.JSONObject;
  * callbacks and wrappers; {@link #kind} tells which role an instance plays and {@link #target}
  * holds the object it works on.
  */
-public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, androidx.emoji2.text.i_2,
-        androidx.emoji2.text.n_2, SettingRow, j.y_2, j.l_2, k.a0_2 {
+public class DriverInstaller {
 
     public final int kind;
     public Object target;
@@ -74,11 +69,6 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
     public DriverInstaller(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    public DriverInstaller(ClipData clip, int flags) {
-        this.kind = 0;
-        this.target = c.e(clip, flags);
     }
 
     public DriverInstaller(ContentInfo contentInfo) {
@@ -100,21 +90,6 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
         }
     }
 
-    public DriverInstaller(EditText editText) {
-        this.kind = 8;
-        this.target = new H.a_2(editText);
-    }
-
-    public DriverInstaller(TextView textView) {
-        this.kind = 9;
-        this.target = new H.h_2(textView);
-    }
-
-    public DriverInstaller(J.d_2[] initializers) {
-        this.kind = 10;
-        this.target = initializers;
-    }
-
     public DriverInstaller(Context context) {
         this.kind = 14;
         this.target = context.getApplicationContext();
@@ -122,13 +97,6 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
 
     public DriverInstaller(View view) {
         this.kind = 3;
-        // From API 30 the target is a w_2; below that, it is a kind-2 instance wrapping the view.
-        if (Build.VERSION.SDK_INT >= 30) {
-            w_2 controller = new w_2(2, view);
-            controller.c = view;
-            this.target = controller;
-            return;
-        }
         this.target = new DriverInstaller(2, view);
     }
 
@@ -140,225 +108,37 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
         this.target = buildActivity.getSharedPreferences("game-build", Context.MODE_PRIVATE);
     }
 
-    @Override
     public ClipData m() {
         return ((ContentInfo) this.target).getClip();
     }
 
-    @Override
-    public void b(Bundle bundle) {
-        c.k((ContentInfo.Builder) this.target, bundle);
-    }
-
-    @Override
     public int s() {
         return ((ContentInfo) this.target).getFlags();
     }
 
-    @Override
-    public h_2 q() {
-        ContentInfo.Builder builder = (ContentInfo.Builder) this.target;
-        return new h_2(new DriverInstaller(builder.build()));
-    }
-
-    @Override
     public void t(int flags, float x) {
     }
 
-    @Override
     public void e(int webView) {
     }
 
-    @Override
     public ContentInfo v() {
         return (ContentInfo) this.target;
     }
 
-    @Override
     public Object k() {
         return this;
     }
 
-    @Override
     public int h() {
         return ((ContentInfo) this.target).getSource();
     }
 
-    @Override
-    public void f(Uri id) {
-        c.j((ContentInfo.Builder) this.target, id);
-    }
-
-    @Override
-    public void x(int extras) {
-        c.i((ContentInfo.Builder) this.target, extras);
-    }
-
-    @Override
-    public void r(int resultCode, Serializable baseline) {
-        String resultCodeString;
-        switch (resultCode) {
-            case 4:
-                resultCodeString = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                resultCodeString = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                resultCodeString = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 1:
-                resultCodeString = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 10:
-                resultCodeString = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                resultCodeString = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-            case 7:
-                resultCodeString = "RESULT_IO_EXCEPTION";
-                break;
-            case 2:
-                resultCodeString = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 8:
-                resultCodeString = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 3:
-                resultCodeString = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-
-            default:
-                resultCodeString = "";
-        }
-        // Only these three codes log at error level with baseline cast to Throwable; for other
-        // codes baseline is not cast. Unknown codes log an empty string, and the result code is
-        // stored in every case.
-        if (resultCode == 6 ||
-            resultCode == 7 ||
-            resultCode == 8) {
-            Log.e("ProfileInstaller", resultCodeString, (Throwable) baseline);
-        } else {
-            Log.d("ProfileInstaller", resultCodeString);
-        }
-        ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
-    }
-
-    @Override
     public void u() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public void w(int i) {
-    }
-
-    @Override
-    public void l(A.b_2 callback) {
-        androidx.emoji2.text.a_2 threadFactory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
-        // With zero core threads and at most one worker, tasks run one at a time.
-        // allowCoreThreadTimeOut lets that worker end after 15 idle seconds.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
-        threadPoolExecutor.allowCoreThreadTimeOut(true);
-        threadPoolExecutor.execute(new f_2(this, callback, threadPoolExecutor, 5));
-    }
-
-    @Override
-    public boolean d(CharSequence charSequence, int i, int i2, androidx.emoji2.text.v_2 metadata) {
-        String str = (String) this.target;
-        if (!TextUtils.equals(charSequence.subSequence(i, i2), str)) {
-            return true;
-        }
-        // This keeps the low two bits, clears the rest and sets 4: 7 stays 7, and 9 becomes 5.
-        // Returning false stops at the first match, while true continues the scan.
-        metadata.c = (metadata.c & 3) | 4;
-        return false;
-    }
-
-    @Override
-    public void o(j.n_2 menu, j.p_2 item) {
-        j.h_2 popup = (j.h_2) this.target;
-        popup.f.removeCallbacksAndMessages(menu);
-    }
-
-    @Override
-    public void n(j.n_2 menu) {
-        ActionMenuView actionMenuView = (ActionMenuView) this.target;
-        a1 a1Var = actionMenuView.u;
-        if (a1Var != null) {
-            a1Var.n(menu);
-        }
-    }
-
-    @Override
-    public boolean p(j.n_2 menu, MenuItem menuItem) {
-        k.n_2 listener = ((ActionMenuView) this.target).z;
-        if (listener != null) {
-            ((a1) listener).a.G.k();
-        }
-        return false;
-    }
-
-    @Override
-    public void g(j.n_2 menu, j.p_2 item) {
-        j.h_2 popup = (j.h_2) this.target;
-        Handler handler = popup.f;
-        j.g nextInfo = null;
-        // A null token clears every pending callback and message of the popup handler before the
-        // new one is queued.
-        handler.removeCallbacksAndMessages(null);
-        ArrayList list = popup.h;
-        int i = 0;
-        int size = list.size();
-        while (true) {
-            if (i >= size) {
-                i = -1;
-                break;
-            } else {
-                if (menu == ((j.g) list.get(i)).b) {
-                    break;
-                }
-                i++;
-            }
-        }
-        // A menu that is not in popup.h posts nothing.
-        if (i == -1) {
-            return;
-        }
-        i++;
-        if (i < list.size()) {
-            nextInfo = (j.g) list.get(i);
-        }
-        j.f_2 runnable = new j.f_2(this, nextInfo, item, menu);
-        // The menu is the message token, so o() can cancel exactly this post with
-        // removeCallbacksAndMessages(menu). The post runs 200 ms from now on the uptime clock.
-        popup.f.postAtTime(runnable, menu, SystemClock.uptimeMillis() + 200);
-    }
-
-    @Override
-    public void a(j.n_2 menu, boolean mode) {
-        if (menu instanceof j.F_2) {
-            ((j.F_2) menu).z.k().c(false);
-        }
-        j.y_2 callback = ((k.k_2) this.target).e;
-        if (callback != null) {
-            callback.a(menu, mode);
-        }
-    }
-
-    @Override
-    public boolean c(j.n_2 menu) {
-        k.k_2 presenter = (k.k_2) this.target;
-        j.n_2 rootMenu = presenter.c;
-        // The root menu is never forwarded to the callback.
-        if (menu == rootMenu) {
-            return false;
-        }
-        ((j.F_2) menu).A.getClass();
-        presenter.getClass();
-        j.y_2 callback = presenter.e;
-        return callback != null ? callback.c(menu) : false;
     }
 
     @Override
@@ -379,37 +159,6 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
         throw (X) thrown;
     }
 
-    @Override
-    public androidx.lifecycle.I_2 j(Class modelClass, J.c extras) {
-        J.d_2[] initializers = (J.d_2[]) this.target;
-        androidx.lifecycle.I_2 viewModel = null;
-        for (J.d_2 initializer : initializers) {
-            // If several initializers match, the last match wins; if none matches, the method
-            // throws below.
-            if (initializer.a.equals(modelClass)) {
-                viewModel = (androidx.lifecycle.I_2) androidx.lifecycle.D_2.a.c(extras);
-            }
-        }
-        if (viewModel != null) {
-            return viewModel;
-        }
-        throw new IllegalArgumentException("No initializer set for given class ".concat(modelClass.getName()));
-    }
-
-    public void resetFragment() {
-        androidx.fragment.app.o_2 manager = ((androidx.fragment.app.f_2) this.target).c;
-        if (manager.r != null) {
-            manager.y = false;
-            manager.z = false;
-            manager.E.getClass();
-            for (Object fragment : manager.c.d()) {
-                if (fragment != null) {
-                    throw new ClassCastException();
-                }
-            }
-        }
-    }
-
     public void hideKeyboard() {
         View view = (View) this.target;
         // A null target makes this a no-op.
@@ -420,7 +169,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
     }
 
     public File getDriversDir() {
-        File f = new File(((BackHost) this.target).getFilesDir(), "drivers");
+        File f = new File(((AppCompatActivity) this.target).getFilesDir(), "drivers");
         f.mkdirs();
         return f;
     }
@@ -457,7 +206,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
             return null;
         }
         try {
-            JSONObject json = new JSONObject(b0.m_2.a0(metaFile, m0.a_2.a));
+            JSONObject json = new JSONObject(FilesKt.readText(metaFile, Charsets.UTF_8));
             String libName = json.optString("libraryName");
             // The library file only has to exist here; the ELF check is done by importDriver
             // alone.
@@ -490,8 +239,8 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
             // "Turnip_v2_0" before the later steps.
             chars.add(Character.isLetterOrDigit(ch) || ch == '-' || ch == '_' ? ch : '_');
         }
-        String cleaned = m0.i_2.m0(T.j_2.c0(chars, "", null, null, null, 62), '_', '.');
-        String limited = m0.i_2.j0(cleaned.length() == 0 ? "driver" : cleaned, 48);
+        String cleaned = StringsKt.trim(CollectionsKt.joinToString(chars, "", "", "", -1, "...", null), '_', '.');
+        String limited = StringsKt.take(cleaned.length() == 0 ? "driver" : cleaned, 48);
         // An empty result, ".", or ".." falls back to "driver", so the result is never one of
         // those three.
         return !limited.equals(".") && !limited.equals("..") && limited.length() != 0 ? limited : "driver";
@@ -504,7 +253,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
      * @param fallbackName Display name used when the package's own name is empty.
      */
     public BuildState importDriver(InputStream zipStream, String fallbackName) {
-        final BackHost ctx = (BackHost) this.target;
+        final AppCompatActivity ctx = (AppCompatActivity) this.target;
         File tmpDir = new File(ctx.getCacheDir(), "driver-import-" + System.currentTimeMillis());
         tmpDir.mkdirs();
         try {
@@ -528,7 +277,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
                 return new DriverError(ctx.getString(R.string.imper_meta_not_found));
 
             JSONObject json = new JSONObject(
-                b0.m_2.a0(meta, m0.a_2.a));
+                FilesKt.readText(meta, Charsets.UTF_8));
             String libName = json.optString("libraryName");
             if (libName == null || libName.isEmpty() ||
                 !new File(extracted, libName).exists()) {
@@ -569,23 +318,23 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
                 ".import-" + System.currentTimeMillis()).getCanonicalFile();
             // Staging sits in the same parent as the target, so the final rename stays within the
             // drivers directory.
-            b0.m_2.W(staging);
+            FilesKt.deleteRecursively(staging);
             if (!extracted.renameTo(staging))
-                b0.m_2.U(extracted, staging, true, 4); // farklı filesystem
+                FilesKt.copyRecursively(extracted, staging, true, (file, e) -> { throw rethrowUnchecked(e); }); // farklı filesystem
 
             DriverPackage validated = readDriverMeta(staging);
             if (validated == null) {
-                b0.m_2.W(staging);
+                FilesKt.deleteRecursively(staging);
                 return new DriverError(ctx.getString(R.string.imper_meta_not_found));
             }
 
             // Metadata doğrulandı: varolan hedefi kaldır, staging'i yerine koy.
-            b0.m_2.W(canonicalTarget);
+            FilesKt.deleteRecursively(canonicalTarget);
             // The existing target is touched only after the staged copy has passed readDriverMeta
             // above, so a package with broken metadata leaves the installed driver as it was.
             if (!staging.renameTo(canonicalTarget)) {
-                b0.m_2.U(staging, canonicalTarget, true, 4);
-                b0.m_2.W(staging);
+                FilesKt.copyRecursively(staging, canonicalTarget, true, (file, e) -> { throw rethrowUnchecked(e); });
+                FilesKt.deleteRecursively(staging);
             }
 
             // The package is read again from its final location so the returned package points at
@@ -603,7 +352,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
         } finally {
             // This runs on every exit path, including the error returns and caught exceptions
             // above.
-            b0.m_2.W(tmpDir);
+            FilesKt.deleteRecursively(tmpDir);
         }
     }
 
@@ -671,7 +420,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
      */
     public void installBundledDriver(GamePrefs prefs) {
         try {
-            final BackHost ctx = (BackHost) this.target;
+            final AppCompatActivity ctx = (AppCompatActivity) this.target;
             // 1) Paket bu APK'da var mı? (yoksa hiç dokunma)
             InputStream asset;
             try {
@@ -686,7 +435,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
                 // second time before importing.
                 for (int n; (n = in.read(buf)) >= 0; ) dg.update(buf, 0, n);
             }
-            String sha = T.i_2.c0(dg.digest(), new i_2(16));
+            String sha = ArraysKt.joinToString(dg.digest(), "", "", "", -1, "...", new i_2(16));
 
             // 2) Bundled SHA kaydı yokken bir driver zaten seçiliyse bunu kullanıcı seçimi say.
             if (!prefs.getPrefs().getBoolean("driverChoiceMade", false)
@@ -777,7 +526,7 @@ public class DriverInstaller implements e_2, g, androidx.lifecycle.K_2, L.f_2, a
             // The trailing separator excludes the drivers directory itself and siblings sharing
             // its name prefix. Directories elsewhere are left alone without an error.
             if (oldDir.getPath().startsWith(driversRoot.getPath() + File.separator)) {
-                b0.m_2.W(oldDir);
+                FilesKt.deleteRecursively(oldDir);
             }
         } catch (Throwable t) {
             throw rethrowUnchecked(t);

@@ -72,7 +72,7 @@ class MiscFunctions(val kind: Int) : (Any?) -> Any?, (Any?, Any?) -> Any? {
                 return "\"${file.path}\""
             }
             21 -> {
-                return m0.i_2.X(obj as String, "__imp__")
+                return (obj as String).removePrefix("__imp__")
             }
             22 -> {
                 return (obj as File).isFile

@@ -8,7 +8,6 @@ import app.core.BuildRunner;
 import app.core.ClickListener;
 import app.core.ConfirmListener;
 import app.core.DialogAction;
-import app.core.DialogBuilder;
 import app.core.DialogListener;
 import app.core.DriverOption;
 import app.core.DriverPicker;
@@ -29,12 +28,18 @@ import app.core.StatusSnapshot;
 import app.core.TitleUpdate;
 import app.ops.BuildState;
 
-import B.N_2;
+import kotlin.Pair;
+import kotlin.Triple;
 
-import E.a_2;
-import E.e_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import T.u_2;
+import kotlin.io.FilesKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +59,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.DlcActivity;
@@ -74,11 +79,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import k.u0;
-
 /**
  * One Runnable whose kind picks what run() does. Kinds 1, 3, 4, 5, 6 and 7 re-post themselves on
- * the target's handler and so poll, kind 0 repeats on animation frames, and the rest run once.
+ * the target's handler and so poll, and the rest run once.
  */
 public final class PollingTask implements Runnable {
     public final int kind;
@@ -128,7 +131,7 @@ public final class PollingTask implements Runnable {
                             GamePrefs prefs = game.prefs;
                             int myPid = android.os.Process.myPid();
                             Iterable runs = prefs.runs();
-                            ArrayList list = new ArrayList<>(T.l_2.Y(runs));
+                            ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runs, 10));
                             for (RunRecord run : (Iterable<RunRecord>) runs) {
                                 int pid = run.pid;
                                 if (pid == myPid) {
@@ -278,12 +281,12 @@ public final class PollingTask implements Runnable {
                             + heldPadButtons[3] + " the ground's colour; brightness " + heldPadButtons[5] + ", "
                             + heldPadButtons[6] + " draws)");
                     GamePrefs prefs = game.prefs;
-                    S.a_2 alternative = DriverPicker.suggestAlternative(game, prefs, game.driverId);
+                    Pair alternative = DriverPicker.suggestAlternative(game, prefs, game.driverId);
                     String alternativeName;
                     // A suggestion whose option is null still gets a switch button, labelled with
                     // the generic string used for an unknown driver.
                     if (alternative != null) {
-                        DriverOption option = (DriverOption) alternative.a;
+                        DriverOption option = (DriverOption) alternative.getFirst();
                         if (option != null) {
                             alternativeName = option.label;
                         } else {
@@ -312,11 +315,10 @@ public final class PollingTask implements Runnable {
                         driverDescription = game.getString(2131689738);
                     }
                     String message = game.getString(2131690000, symptom, device, driverDescription, advice);
-                    DialogBuilder dialog = new DialogBuilder(game);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(game);
                     dialog.setTitle(2131689979);
-                    f.c_2 params = (f.c_2) dialog.params;
-                    params.f = message;
-                    params.m = false;
+                    dialog.setMessage(message);
+                    dialog.setCancelable(false);
                     dialog.setNegativeButton(2131690117, null);
                     dialog.setNeutralButton(2131689976, new DialogListener(game, 3));
                     // The switch button is added only when an alternative driver was found;
@@ -324,11 +326,9 @@ public final class PollingTask implements Runnable {
                     if (alternativeName != null) {
                         String switchLabel = game.getString(2131689743, alternativeName);
                         DialogAction action = new DialogAction(game, reason, 1);
-                        f.c_2 switchParams = (f.c_2) dialog.params;
-                        switchParams.g = switchLabel;
-                        switchParams.h = action;
+                        dialog.setPositiveButton(switchLabel, action);
                     }
-                    dialog.show().f_3.o.setOnClickListener(new ClickListener(game, 5));
+                    dialog.show().getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ClickListener(game, 5));
                 }
             }
             float[] statusValues = game.statusValues;
@@ -348,7 +348,7 @@ public final class PollingTask implements Runnable {
                 Integer doneValue = done;
                 int bootTotal = bootProgress.total;
                 game.bootText.setText(game.getString(2131689519, doneValue, Integer.valueOf(bootTotal),
-                        Integer.valueOf(bootTotal > 0 ? c.a_2.l(done, 0, bootTotal) * 100 / bootTotal : 0)));
+                        Integer.valueOf(bootTotal > 0 ? RangesKt.coerceIn(done, 0, bootTotal) * 100 / bootTotal : 0)));
                 game.bootNote.setText(bootProgress.cached ? 2131689518 : 2131689517);
                 game.bootBar.setMax(bootTotal);
                 game.bootBar.setProgress(done);
@@ -358,7 +358,7 @@ public final class PollingTask implements Runnable {
                 game.bootCard.setVisibility(8);
             }
             float[] stats = game.statusValues;
-            int multiplier = c.a_2.I(stats[9]);
+            int multiplier = MathKt.roundToInt(stats[9]);
             // A value of 0 in lastMultiplier means none has been seen yet. The first reading is
             // stored without a toast, and only later changes announce themselves.
             if (stats[12] > 0.0F && multiplier > 0) {
@@ -370,7 +370,7 @@ public final class PollingTask implements Runnable {
                     game.lastMultiplier = multiplier;
                 }
             }
-            int refreshRate = c.a_2.I(stats[13]);
+            int refreshRate = MathKt.roundToInt(stats[13]);
             if (refreshRate > 0) {
                 int lastRefreshRate = game.lastRefreshRate;
                 if (refreshRate != lastRefreshRate) {
@@ -406,7 +406,7 @@ public final class PollingTask implements Runnable {
                         }
                     } else {
                         float late = trialValues[18];
-                        int held = c.a_2.I(trialValues[9]);
+                        int held = MathKt.roundToInt(trialValues[9]);
                         int wanted = game.trialTarget;
                         // At a higher multiplier the trial fails if more than 10% of frames came
                         // late, or if the held multiplier is at least 1 but below the target. A
@@ -421,7 +421,7 @@ public final class PollingTask implements Runnable {
                                     "graphics: best looking at %dx did not hold (%.0f%% of %.0f s of play came late, held to %d of %d): 1x from the next start",
                                     Arrays.copyOf(new Object[]{Integer.valueOf(game.trialMultiplier),
                                     Float.valueOf(trialValues[18] * 100.0F), Float.valueOf(played),
-                                    Integer.valueOf(c.a_2.I(trialValues[9])), Integer.valueOf(game.trialTarget)}, 5)));
+                                    Integer.valueOf(MathKt.roundToInt(trialValues[9])), Integer.valueOf(game.trialTarget)}, 5)));
                         }
                     }
                 }
@@ -457,14 +457,14 @@ public final class PollingTask implements Runnable {
                                 try {
                                     List keys = SessionKeys.KEYS;
                                     String text = NativeBridge.INSTANCE.nativeSession();
-                                    map = u_2.X(l0.f_2.N(m0.j_2.f0(text), new LineFunction(12)));
+                                    map = MapsKt.toMap(SequencesKt.map(StringsKt.lineSequence(text), new LineFunction(12)));
                                 } catch (Throwable e) {
                                     // If the native session text cannot be read or parsed, this
                                     // tick writes nothing. The next 10 s tick tries again.
                                     break session;
                                 }
                                 Object files = SessionFiles.INSTANCE;
-                                S.a_2 gamePair = new S.a_2("game", gameId);
+                                Pair gamePair = new Pair("game", gameId);
                                 GameMode multiplayer = GameMode.MULTIPLAYER;
                                 GameMode mode = recorder.mode;
                                 String version;
@@ -478,26 +478,26 @@ public final class PollingTask implements Runnable {
                                 } else {
                                     version = "disc";
                                 }
-                                S.a_2 versionPair = new S.a_2("game_version", version);
+                                Pair versionPair = new Pair("game_version", version);
                                 String modeName = mode == multiplayer ? "multiplayer" : "campaign";
-                                S.a_2 modePair = new S.a_2("mode", modeName);
+                                Pair modePair = new Pair("mode", modeName);
                                 GamePrefs prefs = recorder.prefs;
                                 String preset = prefs.preset();
-                                S.a_2 presetPair = new S.a_2("preset", preset);
-                                String sceneScale = String.valueOf(c.a_2.I(prefs.sceneScale() * 100));
-                                S.a_2 scalePair = new S.a_2("scene_scale", sceneScale);
+                                Pair presetPair = new Pair("preset", preset);
+                                String sceneScale = String.valueOf(MathKt.roundToInt(prefs.sceneScale() * 100));
+                                Pair scalePair = new Pair("scene_scale", sceneScale);
                                 // shadowMode must be 0, 1 or 2 to index these names.
                                 String shadows = (new String[]{"auto", "on", "off"})[prefs.shadowMode()];
-                                S.a_2 shadowsPair = new S.a_2("shadows", shadows);
+                                Pair shadowsPair = new Pair("shadows", shadows);
                                 // A limit of 0 is written when the frame rate is unlocked.
                                 int fpsLimit = prefs.fpsUnlocked() ? 0 : prefs.fpsLimit();
-                                S.a_2[] pairs = new S.a_2[9];
+                                Pair[] pairs = new Pair[9];
                                 String fpsText = String.valueOf(fpsLimit);
-                                S.a_2 fpsPair = new S.a_2("fps_limit", fpsText);
+                                Pair fpsPair = new Pair("fps_limit", fpsText);
                                 String multiplierText = String.valueOf(prefs.multiplier());
-                                S.a_2 multiplierPair = new S.a_2("multiplier", multiplierText);
+                                Pair multiplierPair = new Pair("multiplier", multiplierText);
                                 String thermal = String.valueOf(recorder.peakThermal);
-                                S.a_2 thermalPair = new S.a_2("thermal", thermal);
+                                Pair thermalPair = new Pair("thermal", thermal);
                                 pairs[0] = gamePair;
                                 pairs[1] = versionPair;
                                 pairs[2] = modePair;
@@ -507,7 +507,7 @@ public final class PollingTask implements Runnable {
                                 pairs[6] = fpsPair;
                                 pairs[7] = multiplierPair;
                                 pairs[8] = thermalPair;
-                                Map extra = u_2.U(pairs);
+                                Map extra = MapsKt.mapOf(pairs);
                                 // The native entries keep their order, and the recorder's own keys
                                 // are put last, so they replace any native entry with the same
                                 // name.
@@ -518,7 +518,7 @@ public final class PollingTask implements Runnable {
                                     // current.txt, so the file is replaced whole rather than
                                     // rewritten in place. Write and rename failures are ignored.
                                     File file = new File(SessionFiles.dir(activity), "current.part");
-                                    b0.m_2.d0(file, T.j_2.g0(merged.entrySet(), "\n", null, null, new LineFunction(14), 30));
+                                    FilesKt.writeText(file, CollectionsKt.joinToString(merged.entrySet(), "\n", "", "", -1, "...", new LineFunction(14)), Charsets.UTF_8);
                                     file.renameTo(new File(SessionFiles.dir(activity), "current.txt"));
                                 } catch (Throwable e) {
                                 }
@@ -541,10 +541,10 @@ public final class PollingTask implements Runnable {
                         game.rendererInfo = "Vulkan | Mali Fallback | Native";
                     }
                 }
-                int fps = c.a_2.I(game.statusValues[0]);
-                int pipelines = c.a_2.I(game.statusValues[1]);
-                int renderWidth = c.a_2.I(game.statusValues[2]);
-                int renderHeight = c.a_2.I(game.statusValues[3]);
+                int fps = MathKt.roundToInt(game.statusValues[0]);
+                int pipelines = MathKt.roundToInt(game.statusValues[1]);
+                int renderWidth = MathKt.roundToInt(game.statusValues[2]);
+                int renderHeight = MathKt.roundToInt(game.statusValues[3]);
                 float[] values = game.statusValues;
                 float frameMs = values[4];
                 // When the library reports no usable frame time, it is derived from the frame
@@ -612,13 +612,13 @@ public final class PollingTask implements Runnable {
                 statsText.setText(builder.append(" \u25be").toString());
                 if (game.hudExpanded) {
                     float socTemperature = game.socTemperature();
-                    S.a_2 memory = game.memoryInfo();
-                    int usedMb = ((Number) memory.a).intValue();
-                    int totalMb = ((Number) memory.b).intValue();
-                    S.c_2 battery = game.batteryInfo();
-                    float batteryTemperature = ((Number) battery.a).floatValue();
-                    boolean charging = (Boolean) battery.b;
-                    int batteryLevel = ((Number) battery.c).intValue();
+                    Pair memory = game.memoryInfo();
+                    int usedMb = ((Number) memory.getFirst()).intValue();
+                    int totalMb = ((Number) memory.getSecond()).intValue();
+                    Triple battery = game.batteryInfo();
+                    float batteryTemperature = ((Number) battery.getFirst()).floatValue();
+                    boolean charging = (Boolean) battery.getSecond();
+                    int batteryLevel = ((Number) battery.getThird()).intValue();
                     String unavailable = game.getString(2131689819);
                     float cpuLoad = game.cpuLoad;
                     String load;
@@ -627,7 +627,7 @@ public final class PollingTask implements Runnable {
                     } else {
                         load = unavailable;
                     }
-                    List parts = m0.j_2.n0(game.rendererInfo, new String[]{"|"});
+                    List parts = StringsKt.split(game.rendererInfo, new String[]{"|"}, false, 0);
                     // Missing or empty parts of the renderer info fall back to fixed names, one
                     // per position.
                     String gpuName = !parts.isEmpty() && ((CharSequence) parts.get(0)).length() > 0
@@ -700,12 +700,12 @@ public final class PollingTask implements Runnable {
                     hud.append('\n');
                     appendLine(hud, game.getString(2131689822, memoryText));
                     appendLine(hud, game.getString(2131689824, Integer.valueOf(renderWidth),
-                            Integer.valueOf(renderHeight), Integer.valueOf(c.a_2.I(GameActivity.renderScale(game)))));
+                            Integer.valueOf(renderHeight), Integer.valueOf(MathKt.roundToInt(GameActivity.renderScale(game)))));
                     Object[] multiplierArgs = new Object[1];
                     float[] hudValues = game.statusValues;
                     float pacingMs = hudValues[10];
                     hud.append("  ");
-                    multiplierArgs[0] = c.a_2.I(hudValues[9]);
+                    multiplierArgs[0] = MathKt.roundToInt(hudValues[9]);
                     hud.append(game.getString(2131689815, multiplierArgs));
                     if (hudValues[12] > 0.0F) {
                         hud.append(game.getString(2131689816));
@@ -716,7 +716,7 @@ public final class PollingTask implements Runnable {
                                 String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(pacingMs)}, 1))));
                     }
                     hud.append("  \u2022  ");
-                    hud.append(game.getString(2131689825, Integer.valueOf(c.a_2.I(hudValues[11]))));
+                    hud.append(game.getString(2131689825, Integer.valueOf(MathKt.roundToInt(hudValues[11]))));
                     hud.append('\n');
                     String hudNote = GameActivity.statusNote(game);
                     if (hudNote.length() > 0) {
@@ -747,55 +747,6 @@ public final class PollingTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                e_2 helper = (e_2) this.target;
-                if (helper.o) {
-                    boolean needsStart = helper.m;
-                    a_2 scroller = helper.a;
-                    if (needsStart) {
-                        helper.m = false;
-                        long now = scroller.e = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.g = -1L;
-                        scroller.f = now;
-                        scroller.h = 0.5F;
-                    }
-                    if (scroller.g > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i
-                            || !helper.e()) {
-                        helper.o = false;
-                    } else {
-                        boolean needsCancel = helper.n;
-                        View view = helper.c;
-                        if (needsCancel) {
-                            helper.n = false;
-                            long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is ACTION_CANCEL, sent once so the view drops the touch it
-                            // was tracking before scrolling starts.
-                            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
-                            view.onTouchEvent(event);
-                            event.recycle();
-                        }
-                        if (scroller.f == 0L) {
-                            // Computing a delta needs a start time, which the reset above provides
-                            // on the first tick.
-                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                        }
-                        long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.a(currentAnimationTimeMillis);
-                        long elapsed = currentAnimationTimeMillis - scroller.f;
-                        scroller.f = currentAnimationTimeMillis;
-                        // The factor 4v(1 − v) peaks at 1 when the value is 0.5 and falls to 0 at
-                        // 0 and 1. For example, 0.25 gives 0.75, which is then scaled by the
-                        // elapsed milliseconds.
-                        int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.d);
-                        helper.q.scrollListBy(delta);
-                        WeakHashMap viewMap = N_2.a;
-                        // Re-runs on the next animation frame; the loop ends only through the stop
-                        // branch above.
-                        view.postOnAnimation(this);
-                    }
-                }
-                return;
-            }
             case 1: {
                 Activity activity = (BuildActivity) this.target;
                 Object lock = AppState.lock;
@@ -839,7 +790,7 @@ public final class PollingTask implements Runnable {
                 if (((List) buildActivity.pickedFiles).isEmpty()) {
                     list.add(buildActivity.getString(2131689533));
                 }
-                buildActivity.status.setText(T.j_2.g0(list, "\n", null, null, null, 62));
+                buildActivity.status.setText(CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null));
                 boolean active;
                 if (!buildProgress.running) {
                     active = buildActivity.state.isActive();
@@ -875,7 +826,7 @@ public final class PollingTask implements Runnable {
                     String text = AppState.progressText(buildActivity, buildProgress);
                     if (buildProgress.phase == BuildPhase.COMPILE) {
                         String throttleReason = buildProgress.throttleReason;
-                        text = L.d_2.e(text, "\n",
+                        text = text.concat("\n").concat(
                                 buildActivity.getString("memory".equals(throttleReason) ? 2131689546
                                 : "heat".equals(throttleReason) ? 2131689545 : 2131689544,
                                 Integer.valueOf(buildProgress.threads), Float.valueOf(buildProgress.rate)));
@@ -916,22 +867,22 @@ public final class PollingTask implements Runnable {
                 // It takes priority over the finished dialog on the same tick.
                 if (!buildProgress.running && error.length() > 0) {
                     ((SharedPreferences) buildActivity.state.prefs).edit().putString("error", "").apply();
-                    DialogBuilder dialog = new DialogBuilder(buildActivity);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                     dialog.setTitle(2131689537);
-                    String message = L.d_2.e(error, "\n\n",
+                    String message = error.concat("\n\n").concat(
                             buildActivity.getString(2131689539, BuildRunner.logFile(buildActivity).getPath()));
-                    ((f.c_2) dialog.params).f = message;
+                    dialog.setMessage(message);
                     dialog.setPositiveButton(2131689629, null);
                     dialog.show();
                 } else if (finished) {
                     // The finished dialog appears only when nothing is active and no files are
                     // picked.
                     if (!buildActivity.state.isActive() && ((List) buildActivity.pickedFiles).isEmpty()) {
-                        DialogBuilder dialog = new DialogBuilder(buildActivity);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                         dialog.setTitle(2131689577);
                         dialog.setMessage(2131689534);
                         dialog.setPositiveButton(2131689629, new ConfirmListener(0, buildActivity));
-                        ((f.c_2) dialog.params).m = false;
+                        dialog.setCancelable(false);
                         dialog.show();
                     }
                 }
@@ -1035,36 +986,6 @@ public final class PollingTask implements Runnable {
                 int requestCode = SetupActivity.REQUEST_CODE;
                 setupActivity.refresh();
                 ((SetupActivity) this.target).handler.postDelayed(this, 500L);
-                return;
-            }
-            case 8: {
-                ((o_2) this.target).e(true);
-                return;
-            }
-            case 9: {
-                u0 view = (u0) this.target;
-                view.l = null;
-                view.drawableStateChanged();
-                return;
-            }
-            case 10: {
-                SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) this.target;
-                // The keyboard is requested once, then the flag is cleared.
-                if (autoComplete.f) {
-                    ((InputMethodManager) autoComplete.getContext().getSystemService("input_method"))
-                            .showSoftInput(autoComplete, 0);
-                    autoComplete.f = false;
-                }
-                return;
-            }
-            case 11: {
-                ActionMenuView menuView = ((Toolbar) this.target).a;
-                if (menuView != null) {
-                    k.k_2 presenter = menuView.t;
-                    if (presenter != null) {
-                        presenter.l();
-                    }
-                }
                 return;
             }
             default: {

@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.activity.z_2
 import com.mw2.recomp.CamoPacksActivity
 import com.mw2.recomp.DlcActivity
 import com.mw2.recomp.GameActivity
@@ -20,7 +19,7 @@ import core.BuildHalted
 import core.BuildInterrupted
 import core.BuildOutcome
 import core.BuildSucceeded
-import core.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import core.DiscStage
 import core.GameVariant
 import core.ListComparator
@@ -35,7 +34,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.util.zip.ZipFile
-import k.T_2
 
 class TaskRunnable(
     val target: Any?,
@@ -44,7 +42,7 @@ class TaskRunnable(
 ) : java.lang.Runnable {
 
     /**
-     * Any id outside 0 to 16 runs applyFontTask, so a new task needs its own branch before else.
+     * Any id outside 0 to 14 does nothing, so a new task needs its own branch.
      */
     override fun run() {
         when (taskId) {
@@ -63,21 +61,14 @@ class TaskRunnable(
             12 -> showProgressDialogTask()
             13 -> selectInstallFileTask()
             14 -> applyBuildProgressTask()
-            15 -> listenForEvaluationTask()
-            16 -> releasePooledLockTask()
-            else -> applyFontTask()
         }
-    }
-
-    private fun applyFontTask() {
-        (target as T_2).b(payload as Typeface)
     }
 
     private fun scheduleTouchRefreshTask() {
         // The delay falls between 5000 and 5999 ms. maxOf keeps the bound passed to nextInt
         // positive, because zero or a negative bound throws.
         val handler = if (android.os.Build.VERSION.SDK_INT >= 28) {
-            AsyncHandler.create(android.os.Looper.getMainLooper())
+            android.os.Handler.createAsync(android.os.Looper.getMainLooper())
         } else {
             android.os.Handler(android.os.Looper.getMainLooper())
         }
@@ -160,7 +151,7 @@ class TaskRunnable(
                 zipOut.delete()
             }
         }
-        val cb = payload as f.g
+        val cb = payload as AlertDialog
         act.runOnUiThread(
             UiCallback(cb, act, sb, 1)
         )
@@ -175,9 +166,9 @@ class TaskRunnable(
             act.addFolder.isEnabled = true
             act.addFiles.isEnabled = true
             act.refreshList()
-            val builder = DialogBuilder(act)
+            val builder = AlertDialog.Builder(act)
             builder.setTitle(R.string.dlc_install_title)
-            (builder.params as f.c_2).f = payload as String
+            builder.setMessage(payload as String)
             builder.setPositiveButton(R.string.ok, null)
             builder.show()
         }
@@ -426,9 +417,9 @@ class TaskRunnable(
 
     private fun showProgressDialogTask() {
         val act = target as SettingsActivity
-        val builder = DialogBuilder(act)
+        val builder = AlertDialog.Builder(act)
         builder.setTitle(R.string.archive_import_title)
-        (builder.params as f.c_2).f = payload as String
+        builder.setMessage(payload as String)
         builder.setPositiveButton(R.string.ok, null)
         builder.show()
     }
@@ -454,23 +445,5 @@ class TaskRunnable(
         act.pendingFile = null
         act.updateStatus()
         act.updateActions()
-    }
-
-    private fun listenForEvaluationTask() {
-        val (observer, owner) = target as f.i_2 to payload as z_2
-        val observerHandle = androidx.activity.h_2(owner, observer)
-        observer.a.a(observerHandle)
-    }
-
-    private fun releasePooledLockTask() {
-        val job = payload as Runnable
-        val holder = target as f.m_2
-        // The holder call runs whether or not the job throws. The job's exception still
-        // propagates.
-        try {
-            job.run()
-        } finally {
-            holder.a()
-        }
     }
 }

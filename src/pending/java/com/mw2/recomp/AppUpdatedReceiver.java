@@ -7,9 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import threads.BitMasks;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Reacts only to this app's own package being replaced, which clears the stopped flag and restarts
@@ -29,7 +29,7 @@ public final class AppUpdatedReceiver extends BroadcastReceiver {
             android.content.BroadcastReceiver.PendingResult pendingResult = goAsync();
             ReceiverTask task = new ReceiverTask(0, pendingResult);
             Context applicationContext = context.getApplicationContext();
-            BitMasks.startThread(false, "game-update", new PerfHealthAction(applicationContext, 9, task), 23);
+            ThreadsKt.thread(true, false, null, "game-update", -1, new PerfHealthAction(applicationContext, 9, task));
         }
     }
 }

@@ -13,9 +13,9 @@ import R.DlcInfo;
 import R.GameInstaller;
 import core.ResultHandler;
 
-import values.LazyValue;
+import kotlin.Lazy;
 
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,23 +24,23 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.ContextHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import threads.BitMasks;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Screen for building executables. While visible it polls the build state on the main looper, and
  * pausing stops the polling.
  */
-public final class BuildActivity extends ContextHolder {
+public final class BuildActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Button pickButton;
     public Button browseButton;
@@ -56,15 +56,15 @@ public final class BuildActivity extends ContextHolder {
     public boolean checking;
     public boolean pendingResume;
 
-    public final LazyValue toolchainChecker = new LazyValue(new BuildKitLoader(this, 0));
-    public Object toolchainInfo = EmptyLists.INSTANCE;
+    public final Lazy toolchainChecker = kotlin.LazyKt.lazy(new BuildKitLoader(this, 0));
+    public Object toolchainInfo = CollectionsKt.emptyList();
     public DlcInfo selectedToolchain;
     public boolean toolchainInstalled;
     public boolean canBuild;
     public BuildState stateHelper;
-    public final ResultLauncher pickLauncher = registerForResult(new ResultHandler(this, 0), new m_2(3));
-    public final ResultLauncher browseLauncher = registerForResult(new ResultHandler(this, 1), new m_2(3));
-    public final ResultLauncher beginLauncher = registerForResult(new ResultHandler(this, 2), new m_2(2));
+    public final ActivityResultLauncher pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 0));
+    public final ActivityResultLauncher browseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 1));
+    public final ActivityResultLauncher beginLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(this, 2));
     public final PollingTask pollTask = new PollingTask(1, this);
 
     @Override
@@ -124,7 +124,7 @@ public final class BuildActivity extends ContextHolder {
         if (!this.busy) {
             // Loads off the main thread. It is skipped while a build started by startBuild still
             // marks the screen busy.
-            BitMasks.startThread(false, "build-executables", new BuildKitLoader(this, 1), 23);
+            ThreadsKt.thread(true, false, null, "build-executables", -1, new BuildKitLoader(this, 1));
         }
         this.handler.post(this.pollTask);
     }
@@ -157,10 +157,10 @@ public final class BuildActivity extends ContextHolder {
         this.canBuild = contentManager.canBuild(this);
     }
 
-    public final void startBuild(String string, Action action) {
+    public final void startBuild(String string, Function0 action) {
         // busy is set before the thread starts, so an onResume in between does not also start the
         // loader.
         this.busy = true;
-        BitMasks.startThread(false, "build-executables", new BackgroundJob(action, this, string, 0), 23);
+        ThreadsKt.thread(true, false, null, "build-executables", -1, new BackgroundJob(action, this, string, 0));
     }
 }

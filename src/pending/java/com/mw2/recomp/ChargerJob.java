@@ -1,6 +1,6 @@
 package com.mw2.recomp;
 
-import threads.BitMasks;
+import kotlin.concurrent.ThreadsKt;
 
 import core.PerfHealthAction;
 
@@ -8,7 +8,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChargerJob extends JobService {
     @Override
@@ -17,7 +17,7 @@ public final class ChargerJob extends JobService {
         PerfHealthAction action = new PerfHealthAction(this, 3, jobParameters);
         Context applicationContext = getApplicationContext();
         String string = "game-update";
-        BitMasks.startThread(false, string, new PerfHealthAction(applicationContext, 9, action), 23);
+        ThreadsKt.thread(true, false, null, string, -1, new PerfHealthAction(applicationContext, 9, action));
         // Returning true tells the scheduler the work continues on another thread. The job stays
         // active until jobFinished is called for these parameters.
         return true;

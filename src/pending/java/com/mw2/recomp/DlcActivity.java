@@ -18,12 +18,9 @@ import core.PackageLister;
 import R.PendingFile;
 import core.PerfHealthAction;
 
-import values.ValuePair;
+import kotlin.Pair;
 
-import collections.ArrayUtils2;
-import collections.CollectionSizes;
-import collections.EmptyLists;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,17 +32,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.ContextHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import threads.BitMasks;
+import kotlin.concurrent.ThreadsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,13 +52,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Lists DLC packages, adds folders or files, and shows build status. While a build is wanted or
  * running, the list refreshes every two seconds.
  */
-public final class DlcActivity extends ContextHolder {
+public final class DlcActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PollingTask refreshTask = new PollingTask(2, this);
     /**
@@ -74,10 +71,10 @@ public final class DlcActivity extends ContextHolder {
     public Button addFolderButton;
     public Button addFilesButton;
     public Button buildButton;
-    public List dlcItems = EmptyLists.INSTANCE;
+    public List dlcItems = CollectionsKt.emptyList();
 
-    public final ResultLauncher pickFolderLauncher = registerForResult(new ActivityCallback(this, 2), new m_2(3));
-    public final ResultLauncher pickFilesLauncher = registerForResult(new ActivityCallback(this, 3), new m_2(3));
+    public final ActivityResultLauncher pickFolderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallback(this, 2));
+    public final ActivityResultLauncher pickFilesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallback(this, 3));
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -151,7 +148,7 @@ public final class DlcActivity extends ContextHolder {
      * Disables both add buttons and shows the progress bar at 0 before the copy thread starts.
      * refreshList keeps showing the copying text as long as the bar stays visible.
      */
-    public final void startAddDlc(Action action) {
+    public final void startAddDlc(Function0 action) {
         this.destroyed = false;
         Button folder = addFolderButton;
         if (folder != null) {
@@ -170,7 +167,7 @@ public final class DlcActivity extends ContextHolder {
                         TextView status = statusText;
                         if (status != null) {
                             status.setText(getString(R.string.dlc_copying));
-                            BitMasks.startThread(false, "add-dlc", new PerfHealthAction(this, 6, action), 23);
+                            ThreadsKt.thread(true, false, null, "add-dlc", -1, new PerfHealthAction(this, 6, action));
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -203,7 +200,7 @@ public final class DlcActivity extends ContextHolder {
         if (skipped.isEmpty()) {
             return string;
         }
-        String joined = ListUtils.joinToString(skipped, ", ", null, null, new ActivityCallback(this, 0), 30);
+        String joined = CollectionsKt.joinToString(skipped, ", ", "", "", -1, "...", new ActivityCallback(this, 0));
         String fmt = getString(R.string.dlc_skipped_names, joined);
         return ProcPaths.concatTwo("\n\n", fmt);
     }
@@ -226,7 +223,7 @@ public final class DlcActivity extends ContextHolder {
                     // If the count wraps below zero it throws rather than reporting a negative
                     // number.
                     if (disabledCount < 0) {
-                        ArrayUtils2.throwCountOverflow();
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -305,7 +302,7 @@ public final class DlcActivity extends ContextHolder {
                     HashMap entries = new HashMap();
                     // Collect unusable packages and packages whose .id file clashes with another one;
                     // on a clash the package with the higher priority is kept.
-                    for (File file : (Iterable<File>) ListUtils.sortedWith(
+                    for (File file : (Iterable<File>) CollectionsKt.sortedWith(
                             PackageLister.listPackageFiles(this),
                             new FileOrder(9)
                     )) {
@@ -331,7 +328,7 @@ public final class DlcActivity extends ContextHolder {
                                 break;
                             }
                             Object next = idIt.next();
-                            if (TextUtils.endsWith((String) next, ".id", true)) {
+                            if (StringsKt.endsWith((String) next, ".id", true)) {
                                 idName = (String) next;
                                 break;
                             }
@@ -341,7 +338,7 @@ public final class DlcActivity extends ContextHolder {
                             // the device locale cannot change the key.
                             String lowerCase = idName.toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            ValuePair entry = (ValuePair) entries.get(lowerCase);
+                            Pair entry = (Pair) entries.get(lowerCase);
                             String name = header.name;
                             int order = header.priority;
                             if (entry != null) {
@@ -350,11 +347,11 @@ public final class DlcActivity extends ContextHolder {
                                 // 5 against 5, the new name is reported.
                                 disabledLines.add(getString(
                                         R.string.dlc_header_name_conflict,
-                                        order > ((Number) entry.second).intValue() ? (String) entry.first : name
+                                        order > ((Number) entry.getSecond()).intValue() ? (String) entry.getFirst() : name
                                 ));
                             }
-                            if (entry == null || order > ((Number) entry.second).intValue()) {
-                                entries.put(lowerCase, new ValuePair(name, Integer.valueOf(order)));
+                            if (entry == null || order > ((Number) entry.getSecond()).intValue()) {
+                                entries.put(lowerCase, new Pair(name, Integer.valueOf(order)));
                             }
                         }
                     }
@@ -362,7 +359,7 @@ public final class DlcActivity extends ContextHolder {
                     // after a blank line.
                     String disabledSummary = disabledLines.isEmpty()
                             ? ""
-                            : "\n\n" + ListUtils.joinToString(disabledLines, "\n", null, null, null, 62);
+                            : "\n\n" + CollectionsKt.joinToString(disabledLines, "\n", "", "", -1, "...", null);
                     status = ProcPaths.concatThree(summary, skipped, disabledSummary);
                 }
             } else {
@@ -384,7 +381,7 @@ public final class DlcActivity extends ContextHolder {
                 ListView list = dlcList;
                 if (list != null) {
                     List files3 = dlcItems;
-                    List pairs = new ArrayList(CollectionSizes.collectionSize(files3));
+                    List pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(files3, 10));
                     Iterator it2 = files3.iterator();
                     while (it2.hasNext()) {
                         PendingFile item = (PendingFile) it2.next();

@@ -12,23 +12,22 @@ import R.DriverPackage;
 import R.GamePrefs;
 import R.SortKeyComparator;
 
-import collections.EmptyList;
-import collections.CollectionsJoiner;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import launch.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.launcher.AppUtils;
 
-import ui.BackHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,17 +38,17 @@ import java.util.List;
  * Lists the driver packages found under the installer's drivers directory and stores the chosen
  * one in prefs.
  */
-public final class DriverActivity extends BackHost {
+public final class DriverActivity extends AppCompatActivity {
     public TextView currentText;
     public ListView listView;
     public GamePrefs prefs;
     public DriverInstaller store;
     public List drivers;
-    public final ResultLauncher importLauncher;
+    public final ActivityResultLauncher importLauncher;
 
     public DriverActivity() {
-        this.drivers = EmptyList.INSTANCE;
-        this.importLauncher = registerForResult(new m_2(3), new ImportResultCallback(3, this));
+        this.drivers = CollectionsKt.emptyList();
+        this.importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImportResultCallback(3, this));
     }
 
     @Override
@@ -67,11 +66,11 @@ public final class DriverActivity extends BackHost {
         importButton.setOnClickListener(new ClickRouter(0, this));
 
         ListView list = this.listView;
-        if (list == null) { Checks.throwUninitialized("list"); throw null; }
+        if (list == null) { Intrinsics.throwUninitializedPropertyAccessException("list"); throw null; }
         list.setOnItemClickListener(new DriverItemClickListener(this, 0));
 
         ListView list2 = this.listView;
-        if (list2 == null) { Checks.throwUninitialized("list"); throw null; }
+        if (list2 == null) { Intrinsics.throwUninitializedPropertyAccessException("list"); throw null; }
         list2.setOnItemLongClickListener(new DriverItemLongClickListener(this));
 
         // Fills the list and the current label at creation; every select or clear refills both.
@@ -80,16 +79,16 @@ public final class DriverActivity extends BackHost {
 
     public final void selectDriver(DriverPackage driver) {
         GamePrefs prefs = this.prefs;
-        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         // The choice flag is set for any selection, and clearDriver sets it too.
         AppUtils.putBoolean(prefs, "driverChoiceMade", true);
 
         GamePrefs prefs2 = this.prefs;
-        if (prefs2 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs2 == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         prefs2.setDriverDirectory(driver.directory.getAbsolutePath());
 
         GamePrefs prefs3 = this.prefs;
-        if (prefs3 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs3 == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         String library = driver.library;
         prefs3.setDriverLibrary(library);
 
@@ -98,7 +97,7 @@ public final class DriverActivity extends BackHost {
         NativeBridge bridge = NativeBridge.INSTANCE;
         if (bridge.isLoaded()) {
             String absolutePath = driver.directory.getAbsolutePath();
-            Checks.checkExpressionNotNull(absolutePath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             bridge.nativeSelectDriver(absolutePath, library);
         }
         refreshDrivers();
@@ -106,17 +105,17 @@ public final class DriverActivity extends BackHost {
 
     public final void clearDriver() {
         GamePrefs prefs = this.prefs;
-        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         // Clearing also counts as a choice, so an explicit "none" is recorded as made.
         AppUtils.putBoolean(prefs, "driverChoiceMade", true);
 
         GamePrefs prefs2 = this.prefs;
-        if (prefs2 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs2 == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         // An empty directory and library stand for no driver.
         prefs2.setDriverDirectory("");
 
         GamePrefs prefs3 = this.prefs;
-        if (prefs3 == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs3 == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         prefs3.setDriverLibrary("");
 
         NativeBridge bridge = NativeBridge.INSTANCE;
@@ -128,14 +127,14 @@ public final class DriverActivity extends BackHost {
 
     public final void refreshDrivers() {
         DriverInstaller installer = this.store;
-        if (installer == null) { Checks.throwUninitialized("store"); throw null; }
+        if (installer == null) { Intrinsics.throwUninitializedPropertyAccessException("store"); throw null; }
 
         // listFiles returns null when the directory is missing or unreadable; that case yields an
         // empty list.
         File[] driversDir = installer.getDriversDir().listFiles();
         List sortedDrivers;
         if (driversDir == null) {
-            sortedDrivers = EmptyList.INSTANCE;
+            sortedDrivers = CollectionsKt.emptyList();
         } else {
             List directories = new ArrayList();
             for (File file : driversDir) {
@@ -147,23 +146,23 @@ public final class DriverActivity extends BackHost {
 
             List driverPackages = new ArrayList();
             for (Object directory : (Iterable)directories) {
-                Checks.checkNotNull((File)directory);
+                Intrinsics.checkNotNull((File)directory);
                 DriverPackage pkgMetadata = DriverInstaller.readDriverMeta((File)directory);
                 // Directories whose metadata reads back as null are left out.
                 if (pkgMetadata!=null) {
                     driverPackages.add(pkgMetadata);
                 }
             }
-            sortedDrivers = CollectionsJoiner.sortedWith((Iterable)driverPackages, new SortKeyComparator(7));
+            sortedDrivers = CollectionsKt.sortedWith((Iterable)driverPackages, new SortKeyComparator(7));
         }
 
         drivers = sortedDrivers;
         TextView textView = this.currentText;
-        if (textView == null) { Checks.throwUninitialized("current"); throw null; }
+        if (textView == null) { Intrinsics.throwUninitializedPropertyAccessException("current"); throw null; }
 
         String currentPath;
         GamePrefs prefs = this.prefs;
-        if (prefs == null) { Checks.throwUninitialized("prefs"); throw null; }
+        if (prefs == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
         String savedPath = prefs.getDriverDirectory();
 
         // Falls back to driver_none when nothing is saved, or when the saved path matches no
@@ -179,7 +178,7 @@ public final class DriverActivity extends BackHost {
                 }
                 Object candidate = iterator.next();
                 // Compared by absolute path, the same form that selectDriver stores.
-                if (Checks.areEqual(((DriverPackage)candidate).directory.getAbsolutePath(), savedPath)) {
+                if (Intrinsics.areEqual(((DriverPackage)candidate).directory.getAbsolutePath(), savedPath)) {
                     found = candidate;
                     break;
                 }
@@ -190,17 +189,17 @@ public final class DriverActivity extends BackHost {
                 currentPath = driverPackage.label;
             } else {
                 currentPath = getString(R.string.driver_none);
-                Checks.checkExpressionNotNull(currentPath, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(currentPath, "getString(...)");
             }
         } else {
             currentPath = getString(R.string.driver_none);
-            Checks.checkExpressionNotNull(currentPath, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(currentPath, "getString(...)");
         }
 
         textView.setText(getString(R.string.driver_current_format, currentPath));
 
         ListView list = this.listView;
-        if (list == null) { Checks.throwUninitialized("list"); throw null; }
+        if (list == null) { Intrinsics.throwUninitializedPropertyAccessException("list"); throw null; }
 
         // Rebuilt on every refresh, after drivers has been reassigned.
         DriverListAdapter adapter = new DriverListAdapter(this, 1);

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import runtime.BuildFlag;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ui.BackHost;
+import kotlin.jvm.internal.Ref;
 
-public final class HandOffActivity extends BackHost {
+public final class HandOffActivity extends AppCompatActivity {
     public final Handler handler;
     {
         handler = new Handler(Looper.getMainLooper());
@@ -26,7 +26,7 @@ public final class HandOffActivity extends BackHost {
         int targetPid = intent.getIntExtra("process", 0);
         // Waits at most 3 seconds of uptime; at an uptime of 10,000 ms the deadline is 13,000.
         long deadline = SystemClock.uptimeMillis() + 3000L;
-        BuildFlag success = new BuildFlag();
+        Ref.BooleanRef success = new Ref.BooleanRef();
         handler.post(new LaunchWaiter(targetPid, success, deadline, this));
     }
 

@@ -1,14 +1,16 @@
 package com.mw2.recomp;
 
-import H.a_2;
+import kotlin.Pair;
 
-import T.j_2;
-import T.k_2;
-import T.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.z_2;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import b.g;
+import androidx.appcompat.app.AlertDialog;
 
 import R.ActivityResultHandler;
 import core.AppPrefs;
@@ -32,7 +34,6 @@ import core.BackPressCallback;
 import R.BackgroundJob;
 import core.ButtonClickListener;
 import R.ContentManager;
-import core.DialogBuilder;
 import core.DialogCallback;
 import R.DialogClickListener;
 import R.DownloadReceiver;
@@ -47,8 +48,7 @@ import R.InstallKind;
 import R.LaunchMode;
 import core.PathChecks;
 
-import f.c_2;
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.tasks.PollingTask;
 
@@ -61,7 +61,7 @@ import java.util.Collection;
 import java.util.List;
 
 /** Screen that picks a game source and installs it on a worker thread. */
-public final class InstallActivity extends i_2 {
+public final class InstallActivity extends AppCompatActivity {
 
     public static final int UNSET_CODE = 0;
 
@@ -89,13 +89,13 @@ public final class InstallActivity extends i_2 {
     public String sourcePath = "";
     /** Selected install content; empty until one is chosen. */
     public String installDirPath = "";
-    public Object pendingSources = r_2.a;
+    public Object pendingSources = CollectionsKt.emptyList();
     public long downloadId = -1L;
     public final long[] progressSample = new long[2];
 
-    public final g filePicker = i(new ActivityResultHandler(this, 0), new m_2(3));
+    public final ActivityResultLauncher filePicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
 
-    public final g folderPicker = i(new ActivityResultHandler(this, 1), new m_2(3));
+    public final ActivityResultLauncher folderPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
 
     public final PollingTask progressTicker = new PollingTask(5, this);
     public final DownloadReceiver downloadReceiver = new DownloadReceiver(0, this);
@@ -132,10 +132,11 @@ public final class InstallActivity extends i_2 {
             long free = new StatFs(gameDir.getAbsolutePath()).getAvailableBytes();
             // A copy with less than 7 GiB free asks for confirmation first.
             if (!byLink && free < 7516192768L) {
-                DialogBuilder dialog = new DialogBuilder(this);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.install_title);
-                ((c_2) dialog.params).f = getString(R.string.install_low_space,
+                String lowSpace = getString(R.string.install_low_space,
                         Formatter.formatFileSize(this, free));
+                dialog.setMessage(lowSpace);
                 dialog.setNegativeButton(R.string.dialog_cancel, null);
                 dialog.setPositiveButton(R.string.install_anyway,
                         new InstallConfirmListener(this, gameDir, byLink));
@@ -154,7 +155,7 @@ public final class InstallActivity extends i_2 {
             // A missing "title" extra is null and matches no name, so the default is used.
             if (candidate.name().equals(chosenTitle)) { selected = candidate; break; }
         }
-        return selected != null ? selected : (GameVariant) j_2.c0(GameVariant.variants);
+        return selected != null ? selected : (GameVariant) CollectionsKt.first(GameVariant.variants);
     }
 
     /** Record one selected source (game image file, install content, or folder) and refresh the screen. */
@@ -175,22 +176,22 @@ public final class InstallActivity extends i_2 {
                 // The folder itself becomes the source when it directly holds any variant's file.
                 if (hasImage) sourcePath = path;
                 else {
-                    a_2 found = GameInstaller.scanCandidates(this, folder);
-                    ArrayList<?> images = (ArrayList<?>) found.a;
-                    ArrayList<?> installs = (ArrayList<?>) found.b;
+                    Pair found = GameInstaller.scanCandidates(this, folder);
+                    ArrayList<?> images = (ArrayList<?>) found.getFirst();
+                    ArrayList<?> installs = (ArrayList<?>) found.getSecond();
                     // With nothing found, the dialog is shown and the earlier selection and text
                     // stay as they were.
                     if (images.isEmpty() && installs.isEmpty()) {
-                        DialogBuilder dialog = new DialogBuilder(this);
-                        ((c_2) dialog.params).f = getString(R.string.install_dir_no_match, path);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                        dialog.setMessage(getString(R.string.install_dir_no_match, path));
                         dialog.setPositiveButton(R.string.dialog_ok, null);
                         dialog.show();
                         return;
                     }
                     // Either list may yield null. That path then keeps its earlier value.
-                    File img = (File) j_2.d0(images);
+                    File img = (File) CollectionsKt.lastOrNull(images);
                     if (img != null) sourcePath = img.getPath();
-                    File inst = (File) j_2.d0(installs);
+                    File inst = (File) CollectionsKt.lastOrNull(installs);
                     if (inst != null) installDirPath = inst.getPath();
                 }
             }
@@ -203,7 +204,7 @@ public final class InstallActivity extends i_2 {
             if (GameVariant.contentLayout && installDirPath.isEmpty() && !GameInstaller.isContentUri(path)) {
                 File parent = new File(path).getParentFile();
                 if (parent != null) {
-                    File inst = (File) j_2.d0((ArrayList<?>) GameInstaller.scanCandidates(this, parent).b);
+                    File inst = (File) CollectionsKt.lastOrNull((ArrayList<?>) GameInstaller.scanCandidates(this, parent).getSecond());
                     if (inst != null) installDirPath = inst.getPath();
                 }
             }
@@ -253,7 +254,7 @@ public final class InstallActivity extends i_2 {
         choose.setOnClickListener(new ButtonClickListener(this, 3));
         begin.setOnClickListener(new ButtonClickListener(this, 4));
         cancel.setOnClickListener(new ButtonClickListener(this, 5));
-        ((z_2) r_3.a()).a(this, new BackPressCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
 
         // A path passed as initial_path is pre-filled so Begin is already enabled;
         // auto_start then begins the install without a second tap.
@@ -270,7 +271,8 @@ public final class InstallActivity extends i_2 {
 
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         // This is unregistered in onDestroy.
-        c.a_2.H(this, downloadReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(downloadReceiver, filter);
     }
 
     @Override public final void onDestroy() {
@@ -297,7 +299,7 @@ public final class InstallActivity extends i_2 {
         setBusy(true);
         progress.setIndeterminate(true);
         progressText.setText(getString(R.string.patch_applying));
-        A.b_2.M(false, "tu6-apply", new BackgroundJob(this, patchFile, installRoot, 2), 23);
+        ThreadsKt.thread(true, false, null, "tu6-apply", -1, new BackgroundJob(this, patchFile, installRoot, 2));
     }
 
     /** Handles a picked document: uses its file path when it resolves to one, else offers to
@@ -317,7 +319,7 @@ public final class InstallActivity extends i_2 {
             // The name comes from the display name, then the last path segment, then "source.iso".
             String raw = name != null ? name : (uri.getLastPathSegment() != null
                     ? uri.getLastPathSegment() : "source.iso");
-            String display = m0.j_2.s0(raw, '/');
+            String display = StringsKt.substringAfterLast(raw, '/', raw);
             StringBuilder safeBuilder = new StringBuilder();
             for (int i = 0; i < display.length(); i++) {
                 char c = display.charAt(i);
@@ -350,9 +352,9 @@ public final class InstallActivity extends i_2 {
             String message = size > 0 ? getString(R.string.import_confirm_sized,
                     Formatter.formatFileSize(this, size), Formatter.formatFileSize(this, free))
                     : getString(R.string.import_confirm_unknown);
-            DialogBuilder dialog = new DialogBuilder(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.import_confirm_title);
-            ((c_2) dialog.params).f = message;
+            dialog.setMessage(message);
             dialog.setNegativeButton(R.string.dialog_cancel, null);
             dialog.setPositiveButton(R.string.import_confirm_title,
                     new ImportConfirmListener(size, free, this, uri, dest, size));
@@ -398,25 +400,25 @@ public final class InstallActivity extends i_2 {
         File ext = getExternalFilesDir(null);
         File importDir = new File(ext != null ? ext : getFilesDir(), "import");
         String live = prefs.getDiscImage(), installImg = prefs.getInstallDiscImage();
-        List<?> nomination = k_2.T(new String[]{live, installImg});
+        List<?> nomination = CollectionsKt.listOf(new String[]{live, installImg});
         boolean installedToSelected = false;
         if (!nomination.isEmpty()) {
             for (Object p : nomination) {
                 String imp = importDir.getAbsolutePath();
-                if (m0.r_2.T((String) p, imp)) { installedToSelected = true; break; }
+                if (StringsKt.startsWith((String) p, imp, false)) { installedToSelected = true; break; }
             }
         }
-        if (!installedToSelected) b0.m_2.V(importDir);
+        if (!installedToSelected) FilesKt.deleteRecursively(importDir);
 
         // Only a linked install with imported data asks whether to keep the import. Every other
         // install goes straight to the result prompt.
         if (byLink && importedBytes > 0L) {
-            DialogBuilder dialog = new DialogBuilder(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.install_title);
-            c_2 params = (c_2) dialog.params;
-            params.f = getString(R.string.install_precopy_message,
+            String precopy = getString(R.string.install_precopy_message,
                     Formatter.formatFileSize(this, importedBytes));
-            params.m = false;
+            dialog.setMessage(precopy);
+            dialog.setCancelable(false);
             dialog.setNegativeButton(R.string.install_delete_import, new DialogCallback(this, 0));
             dialog.setPositiveButton(R.string.install_keep_import, new DialogClickListener(this, chosen, 5));
             dialog.show();
@@ -439,19 +441,20 @@ public final class InstallActivity extends i_2 {
             return;
         }
 
-        DialogBuilder notice = new DialogBuilder(this);
+        AlertDialog.Builder notice = new AlertDialog.Builder(this);
         notice.setTitle(R.string.install_title);
         notice.setNegativeButton(R.string.dialog_ok, new DialogCallback(this, 1));
         if (canLaunch) {
-            ((c_2) notice.params).f = layoutMessage;
+            notice.setMessage(layoutMessage);
             notice.setPositiveButton(R.string.step_install, new DialogCallback(this, 2));
         } else if (sharedInstall) {
-            ((c_2) notice.params).f = Outlines.join(layoutMessage, "\n\n",
+            String shared = Outlines.join(layoutMessage, "\n\n",
                     getString(R.string.install_allow_all_android));
+            notice.setMessage(shared);
             notice.setPositiveButton(R.string.dialog_settings, new DialogCallback(this, 3));
         } else {
             int hint = ContentManager.featureCheck.isSupported(this) ? R.string.install_gpu_ok : R.string.install_dialog_message;
-            ((c_2) notice.params).f = Outlines.join(layoutMessage, "\n\n", getString(hint));
+            notice.setMessage(Outlines.join(layoutMessage, "\n\n", getString(hint)));
         }
         notice.show();
     }
@@ -461,7 +464,7 @@ public final class InstallActivity extends i_2 {
         ArrayList<String> sources = new ArrayList<>();
         // Sources keep this order: game image first, install content second. Empty paths are left
         // out.
-        for (Object candidate : k_2.T(new String[]{sourcePath, installDirPath})) {
+        for (Object candidate : CollectionsKt.listOf(new String[]{sourcePath, installDirPath})) {
             if (((String) candidate).length() > 0) sources.add((String) candidate);
         }
         // installing and the sources are set before the worker starts, so startInstall and
@@ -472,7 +475,7 @@ public final class InstallActivity extends i_2 {
         setBusy(true);
         // The ticker runs on the main thread and is removed in onDestroy.
         mainHandler.post(progressTicker);
-        A.b_2.M(false, "install", new InstallJob(sources, this, installRoot, byLink), 23);
+        ThreadsKt.thread(true, false, null, "install", -1, new InstallJob(sources, this, installRoot, byLink));
     }
 
     public final void setBusy(boolean busy) {

@@ -26,13 +26,13 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.m_2
+import androidx.activity.result.contract.ActivityResultContracts
 import R.BuildStatusTask
 import R.ContentManager
 import core.ContextTask
 import core.CrashDialogListener
 import core.DebugLog
-import core.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import core.DiscSearchTask
 import R.DisplayChangeListener
 import R.DlcManager
@@ -60,8 +60,7 @@ import io.avm.runtime.Bootstrap
 import polling.StatusPoller
 import results.SetupResultCallback
 import scan.FileScan
-import ui.AppDialog
-import ui.ContextHolder
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -72,7 +71,7 @@ import kotlin.concurrent.thread
  * Launcher screen: shows install state, the play button and the extra
  * buttons, and starts the selected game variant.
  */
-class MainActivity : AppDialog() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var prefs: GamePrefs
     lateinit var status: TextView
@@ -106,13 +105,13 @@ class MainActivity : AppDialog() {
     lateinit var displayNotice: TextView
     var pendingInstallUrl: String? = null
     var driverUpdateStarted = false
-    var contextHolder: ContextHolder? = null
+    var contextHolder: AppCompatActivity? = null
     var legacyFlag = false
 
     var selectedButton: Button? = null
 
     val setupLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(m_2(3), SetupResultCallback(4, this))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupResultCallback(4, this))
 
     val defaultVariant: GameVariant = GameVariant.variants.first()
 
@@ -209,7 +208,7 @@ class MainActivity : AppDialog() {
                     ) pads++
                 }
                 if (pads >= 2) {
-                    val dialog = DialogBuilder(this)
+                    val dialog = AlertDialog.Builder(this)
                     dialog.setTitle(2131690132)
                     dialog.setMessage(2131690133)
                     dialog.setPositiveButton(2131689981, PadWarningListener(this, game, singlePlayer, 0))
@@ -309,9 +308,9 @@ class MainActivity : AppDialog() {
 
         val crash = DebugLog.readLog(this, DebugLog.logFile())
         if (crash.isNotEmpty()) {
-            val dialog = DialogBuilder(this)
+            val dialog = AlertDialog.Builder(this)
             dialog.setTitle(2131689867)
-            dialog.params.message = crash.take(4000)
+            dialog.setMessage(crash.take(4000))
             dialog.setPositiveButton(2131689629, MainDialogListener(this, 1))
             dialog.setNeutralButton(2131690116, CrashDialogListener(this, crash, 0))
             dialog.show()
@@ -321,7 +320,7 @@ class MainActivity : AppDialog() {
         DebugLog.install(this)
 
         val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
-        ContextCompat.registerReceiver(this, downloadReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED) else registerReceiver(downloadReceiver, filter)
 
         val bundleGamePath = prefs.gameDirectory
             .takeIf { it.isNotEmpty() }
@@ -831,9 +830,9 @@ class MainActivity : AppDialog() {
         view.text = text
         val scroll = ScrollView(this)
         scroll.addView(view)
-        val dialog = DialogBuilder(this)
+        val dialog = AlertDialog.Builder(this)
         dialog.setTitle(2131690214)
-        dialog.params.view = scroll
+        dialog.setView(scroll)
         dialog.setPositiveButton(2131689629, null)
         dialog.setNegativeButton(2131689873, MainDialogListener(this, 3))
         dialog.setNeutralButton(2131690116, MainDialogListener(this, 4))

@@ -1,6 +1,5 @@
 package com.mw2.recomp
 
-import T.j_2
 import android.hardware.SensorManager
 import android.hardware.display.DisplayManager
 import android.os.Bundle
@@ -15,12 +14,12 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.fragment.app.m_2
+import androidx.activity.result.contract.ActivityResultContracts
 import R.ActionCallback
 import common.BackPressCallback
 import R.ChoiceSeekListener
 import R.ContentManager
-import common.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import common.DriverScanner
 import common.EmptyTextWatcher
 import R.FeatureFlags
@@ -45,11 +44,10 @@ import R.TouchSensitivityCallback
 import R.UiTask
 import java.io.File
 import kotlin.math.roundToInt
-import ui.AlertParams
-import ui.ContextHolder
+import androidx.appcompat.app.AppCompatActivity
 import app.launcher.task.TaskRunnable
 
-class SettingsActivity : ContextHolder() {
+class SettingsActivity : AppCompatActivity() {
     lateinit var prefs: GamePrefs
     val tabButtons = ArrayList<View>()
     val tabPanels = ArrayList<View>()
@@ -61,9 +59,9 @@ class SettingsActivity : ContextHolder() {
     var suppressListeners = false
     var pipelineList: List<String> = emptyList()
     val backCallback = BackPressCallback(2, this)
-    val gameImageLauncher = registerForActivityResult(SettingsCallback(this, 3), m_2(3))
-    val gameFolderLauncher = registerForActivityResult(SettingsCallback(this, 4), m_2(3))
-    val permissionLauncher = registerForActivityResult(SettingsCallback(this, 5), m_2(2))
+    val gameImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 3))
+    val gameFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 4))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingsCallback(this, 5))
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -526,10 +524,10 @@ class SettingsActivity : ContextHolder() {
     }
 
     fun runWithProgress(task: () -> Unit) {
-        val progressDialogBuilder = DialogBuilder(this)
+        val progressDialogBuilder = AlertDialog.Builder(this)
         progressDialogBuilder.setTitle(R.string.entitlement_import_running_title)
         progressDialogBuilder.setMessage(R.string.entitlement_import_running_message)
-        (progressDialogBuilder.params as AlertParams).cancelable = false
+        progressDialogBuilder.setCancelable(false)
         val progressDialog = progressDialogBuilder.create()
         Thread(UiTask(task, this, progressDialog, 4)).start()
     }
@@ -546,7 +544,7 @@ class SettingsActivity : ContextHolder() {
 
     fun formatChoice(selected: Int): String {
         if (selected == 0) {
-            return getString(R.string.automatic_refresh_rate, j_2.c0(prefs.fpsChoices.value))
+            return getString(R.string.automatic_refresh_rate, prefs.fpsChoices.value.first())
         }
         // Subtract one because position 0 is the automatic entry handled above.
         return getString(R.string.one_refresh_rate, pipelineList[selected - 1])
