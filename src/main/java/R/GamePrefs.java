@@ -4,21 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import A.BitMasks;
-import L.ProcPaths;
-import c.MathUtils;
-import e0.Intrinsics;
-import l0.FilteredLines;
-import l0.LineSequence;
-import l0.SequenceUtils;
-import m0.NumberParsing;
-import m0.TextUtils;
-import S.ButtonAction;
-import S.LazyValue;
-import T.ArrayUtils;
-import T.ArrayUtils2;
-import T.ListUtils;
-import T.MapBuilders;
+import core.GameVariant;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,32 +31,32 @@ import java.util.Map;
 public final class GamePrefs {
 
     public final Context appContext;
-    public final LazyValue screenRefreshRate;
-    public final LazyValue autoFpsSteps;
-    public final LazyValue defaultPlayerName;
+    public final Lazy screenRefreshRate;
+    public final Lazy autoFpsSteps;
+    public final Lazy defaultPlayerName;
 
     public GamePrefs(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The application context is kept instead of the caller's context, so this object never
         // holds on to an activity.
         Context context2 = context.getApplicationContext();
-        Intrinsics.d(context2, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "getApplicationContext(...)");
         this.appContext = context2;
         // Each lazy value is computed on first getValue and then reused, so later changes to the
         // screen are not seen.
-        this.screenRefreshRate = new LazyValue(new DisplayInfo(this, 0));
-        this.autoFpsSteps = new LazyValue(new DisplayInfo(this, 1));
-        this.defaultPlayerName = new LazyValue(new DisplayInfo(this, 2));
+        this.screenRefreshRate = LazyKt.lazy(new DisplayInfo(this, 0));
+        this.autoFpsSteps = LazyKt.lazy(new DisplayInfo(this, 1));
+        this.defaultPlayerName = LazyKt.lazy(new DisplayInfo(this, 2));
     }
 
     public final void setChosenImage(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("chosenImage", value).apply();
     }
 
     public final SharedPreferences getPrefs() {
         SharedPreferences sharedPreferences = this.appContext.getSharedPreferences("mw2", 4);
-        Intrinsics.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return sharedPreferences;
     }
 
@@ -68,12 +65,12 @@ public final class GamePrefs {
      * "abcdefghijklmno".
      */
     public final void setPlayerName(String value) {
-        Intrinsics.e(value, "value");
-        getPrefs().edit().putString("playerName", TextUtils.take(TextUtils.trim(value).toString(), 15)).apply();
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPrefs().edit().putString("playerName", StringsKt.take(StringsKt.trim(value).toString(), 15)).apply();
     }
 
     public final void setDriverDirectory(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("driverDirectory", value).apply();
     }
 
@@ -82,15 +79,15 @@ public final class GamePrefs {
      * when the class loads.
      */
     public final int getBotCount() {
-        return MathUtils.clamp(getPrefs().getInt("botCount", 0), 0, MAX_BOT_COUNT);
+        return RangesKt.coerceIn(getPrefs().getInt("botCount", 0), 0, MAX_BOT_COUNT);
     }
 
     public final int getBotSkill() {
-        return MathUtils.clamp(getPrefs().getInt("botSkill", 1), 0, 3);
+        return RangesKt.coerceIn(getPrefs().getInt("botSkill", 1), 0, 3);
     }
 
     public final int getGyroMode() {
-        return MathUtils.clamp(getPrefs().getInt("gyroMode", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("gyroMode", 0), 0, 2);
     }
 
     /**
@@ -105,7 +102,7 @@ public final class GamePrefs {
      * return before the write.
      */
     public final void setDriverStreak(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("driverStreak", value).commit();
     }
 
@@ -114,12 +111,12 @@ public final class GamePrefs {
     }
 
     public final void setGameDirectory(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("gameDirectory", value).commit();
     }
 
     public final void setDriverLibrary(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("driverLibrary", value).apply();
     }
 
@@ -141,7 +138,7 @@ public final class GamePrefs {
     }
 
     public final void setDriverChoiceMade(boolean done) {
-        ProcPaths.putFlag(this, "driverChoiceMade", done);
+        getPrefs().edit().putBoolean("driverChoiceMade", done).apply();
     }
 
     /**
@@ -153,12 +150,12 @@ public final class GamePrefs {
     }
 
     public final void setDriverNotice(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("driverNotice", value).commit();
     }
 
     public final void setDriverAutoKey(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         getPrefs().edit().putString("driverAutoKey", value).apply();
     }
 
@@ -171,11 +168,11 @@ public final class GamePrefs {
      * Keeps at most 8 runs and stores them one per line.
      */
     public final void setDriverRuns(ArrayList runs) {
-        getPrefs().edit().putString("driverRuns", ListUtils.joinToString(ListUtils.keepAtMost(8, runs), "\n", null, null, new LineMapper(16), 30)).commit();
+        getPrefs().edit().putString("driverRuns", CollectionsKt.joinToString(CollectionsKt.takeLast(runs, 8), "\n", "", "", -1, "...", new LineMapper(16))).commit();
     }
 
     public final void setDriverVerdicts(Map map) {
-        getPrefs().edit().putString("driverVerdicts", ListUtils.joinToString(map.entrySet(), "\n", null, null, new LineMapper(20), 30)).commit();
+        getPrefs().edit().putString("driverVerdicts", CollectionsKt.joinToString(map.entrySet(), "\n", "", "", -1, "...", new LineMapper(20))).commit();
     }
 
     /**
@@ -204,12 +201,12 @@ public final class GamePrefs {
         }
         // No stored preset: match the current values against the built-in presets
         GraphicsSettings currentGraphicsSettings = currentGraphicsSettings();
-        Iterator it = ArrayUtils2.listOf(new Integer[]{0, 1, 2, 3}).iterator();
+        Iterator it = CollectionsKt.listOf(new Integer[]{0, 1, 2, 3}).iterator();
         while (true) {
             if (it.hasNext()) {
                 int intValue = ((Number) it.next()).intValue();
                 GraphicsSettings preset = DriverCatalog.presetSettings(intValue);
-                if (Intrinsics.a(preset, currentGraphicsSettings)) {
+                if (Intrinsics.areEqual(preset, currentGraphicsSettings)) {
                     num = Integer.valueOf(intValue);
                     break;
                 }
@@ -222,7 +219,7 @@ public final class GamePrefs {
     }
 
     public final int getRenderScale() {
-        return MathUtils.clamp(getPrefs().getInt("renderScale", 1), 1, 3);
+        return RangesKt.coerceIn(getPrefs().getInt("renderScale", 1), 1, 3);
     }
 
     /**
@@ -238,22 +235,22 @@ public final class GamePrefs {
      * getSettingsSummary. getSunShadows relies on the same clamp.
      */
     public final int getSceneMode() {
-        return MathUtils.clamp(getPrefs().getInt("scene", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("scene", 0), 0, 2);
     }
 
     public final int getSharpening() {
-        return MathUtils.clamp(getPrefs().getInt("sharpening", 0), 0, 100);
+        return RangesKt.coerceIn(getPrefs().getInt("sharpening", 0), 0, 100);
     }
 
     public final int getSunShadows() {
-        return MathUtils.clamp(getPrefs().getInt("sunShadows", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("sunShadows", 0), 0, 2);
     }
 
     /**
      * Any manual graphics change marks the preset as custom (4).
      */
     public final void setSunShadows(int value) {
-        beginCustomPresetEdit().putInt("sunShadows", MathUtils.clamp(value, 0, 2)).apply();
+        beginCustomPresetEdit().putInt("sunShadows", RangesKt.coerceIn(value, 0, 2)).apply();
     }
 
     /**
@@ -262,9 +259,9 @@ public final class GamePrefs {
      */
     public final ArrayList getDriverReport() {
         String string = getPrefs().getString("driverChecks", "");
-        LineSequence lines = TextUtils.lineSequence(string != null ? string : "");
-        FilteredLines filteredLines = new FilteredLines(lines, true, new LineMapper(17));
-        List checks = SequenceUtils.toList(new LineSequence(filteredLines, new LineMapper(18)));
+        Sequence lines = StringsKt.lineSequence(string != null ? string : "");
+        Sequence filteredLines = SequencesKt.filter(lines, new LineMapper(17));
+        List checks = SequencesKt.toList(SequencesKt.map(filteredLines, new LineMapper(18)));
         Map<String, String> driverVerdicts = getDriverVerdicts();
         ArrayList arrayList = new ArrayList(driverVerdicts.size());
         for (Map.Entry<String, String> entry : driverVerdicts.entrySet()) {
@@ -272,11 +269,11 @@ public final class GamePrefs {
             String value = entry.getValue();
             arrayList.add("driver result " + key + ": " + value);
         }
-        return ListUtils.plus(checks, arrayList);
+        return (ArrayList) CollectionsKt.plus(checks, arrayList);
     }
 
     public final void setRenderScale(int scale) {
-        beginCustomPresetEdit().putInt("renderScale", MathUtils.clamp(scale, 1, 3)).apply();
+        beginCustomPresetEdit().putInt("renderScale", RangesKt.coerceIn(scale, 1, 3)).apply();
     }
 
     public final String getDiscImage() {
@@ -290,7 +287,7 @@ public final class GamePrefs {
      * this value.
      */
     public final void setFpsLimit(int fps) {
-        int intValue = ((Number) ListUtils.first(fpsLimitOptions)).intValue();
+        int intValue = ((Number) CollectionsKt.first(fpsLimitOptions)).intValue();
         if (fps < intValue) {
             fps = intValue;
         }
@@ -313,7 +310,7 @@ public final class GamePrefs {
                 string = "relay.example:3074";
             }
             // Online with a relay address uses the server; a blank address falls back to LAN
-            if (!TextUtils.isBlank(string)) {
+            if (!StringsKt.isBlank(string)) {
                 return "server";
             }
         }
@@ -321,12 +318,12 @@ public final class GamePrefs {
     }
 
     public final int getAimWhenFiringDelay() {
-        return MathUtils.clamp(getPrefs().getInt("aimWhenFiringDelay", 200), 0, 500);
+        return RangesKt.coerceIn(getPrefs().getInt("aimWhenFiringDelay", 200), 0, 500);
     }
 
     public final List getDriverRuns() {
         String string = getPrefs().getString("driverRuns", "");
-        return SequenceUtils.toList(SequenceUtils.map(TextUtils.lineSequence(string != null ? string : ""), new LineMapper(15)));
+        return SequencesKt.toList(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string != null ? string : ""), new LineMapper(17)), new LineMapper(15)));
     }
 
     public final int getDefaultFps() {
@@ -334,15 +331,23 @@ public final class GamePrefs {
     }
 
     /**
+     * The highest rate the automatic FPS steps may reach: the screen's rate as getDefaultFps
+     * reads it.
+     */
+    public final int maxFps() {
+        return getDefaultFps();
+    }
+
+    /**
      * Only 1, 2 or 4 are accepted, and anything else reads as 1.
      */
     public final int getDetailBias() {
         int i = getPrefs().getInt("detailBias", 1);
-        return ArrayUtils.contains(detailBiasValues, i) ? i : 1;
+        return ArraysKt.contains(detailBiasValues, i) ? i : 1;
     }
 
     public final int getFov() {
-        return MathUtils.clamp(getPrefs().getInt("fov", 85), 60, 110);
+        return RangesKt.coerceIn(getPrefs().getInt("fov", 85), 60, 110);
     }
 
     /**
@@ -360,7 +365,7 @@ public final class GamePrefs {
         }
         int i2 = getPrefs().getInt("fpsLimit", 0);
         // Stored values below the smallest option (30) count as 0, which means automatic.
-        if (i2 >= ((Number) ListUtils.first(fpsLimitOptions)).intValue()) {
+        if (i2 >= ((Number) CollectionsKt.first(fpsLimitOptions)).intValue()) {
             i = i2;
         }
         return i;
@@ -373,6 +378,16 @@ public final class GamePrefs {
 
     public final String getDriverPicked() {
         String string = getPrefs().getString("driverPicked", "");
+        return string == null ? "" : string;
+    }
+
+    public final void setDriverPicked(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPrefs().edit().putString("driverPicked", value).apply();
+    }
+
+    public final String getDriverLibrary() {
+        String string = getPrefs().getString("driverLibrary", "");
         return string == null ? "" : string;
     }
 
@@ -389,12 +404,12 @@ public final class GamePrefs {
             }
         }
         ArrayList arrayList2 = new ArrayList();
-        for (Object obj : BitMasks.listOfOne(getFpsLimit())) {
+        for (Object obj : CollectionsKt.listOf(getFpsLimit())) {
             if (((Number) obj).intValue() > 0) {
                 arrayList2.add(obj);
             }
         }
-        return ListUtils.sorted(ListUtils.distinct(ListUtils.plus(arrayList, arrayList2)));
+        return CollectionsKt.sorted(CollectionsKt.distinct(CollectionsKt.plus(arrayList, arrayList2)));
     }
 
     /**
@@ -419,7 +434,7 @@ public final class GamePrefs {
         if (string == null) {
             string = "";
         }
-        String obj = TextUtils.trim(string).toString();
+        String obj = StringsKt.trim(string).toString();
         return obj.length() == 0 ? (String) this.defaultPlayerName.getValue() : obj;
     }
 
@@ -427,24 +442,24 @@ public final class GamePrefs {
      * Unlike the graphics setters, this does not switch the preset to custom.
      */
     public final void setBotCount(int count) {
-        getPrefs().edit().putInt("botCount", MathUtils.clamp(count, 0, MAX_BOT_COUNT)).apply();
+        getPrefs().edit().putInt("botCount", RangesKt.coerceIn(count, 0, MAX_BOT_COUNT)).apply();
     }
 
     public final ArrayList getSettingsSummary() {
         String preset = "preset ".concat(getPresetName());
         // The array lookups depend on the 0..2 clamps in getSceneMode and getSunShadows.
         String display = "resolution " + ((int) (getResolutionScale() * 100)) + "%, internal multiplier " + getRenderScale() + "x, 3D scene " + (new String[]{"follows the load", "whole (chosen)", "at 70% (chosen)"})[getSceneMode()] + ", sharpening " + getSharpening() + "%, multisampling " + (getPrefs().getBoolean("multisampling", false) ? "on" : "off") + ", fill " + (getPrefs().getBoolean("fillScreen", false) ? "on" : "off");
-        String fps = "FPS limit " + (isFpsAuto() ? "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + ListUtils.joinToString((List) this.autoFpsSteps.getValue(), "/", null, null, null, 62) + ")" : getEffectiveFpsLimit() + " (chosen)") + ", sun shadows " + (new String[]{"auto (measured)", "on (chosen)", "off (chosen)"})[getSunShadows()] + ", field of view " + getFov();
-        String memory = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw") + (FeatureFlags.detailBiasAvailable ? ProcPaths.appendNumber(", detail at distance ", getDetailBias()) : "");
+        String fps = "FPS limit " + (isFpsAuto() ? "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionsKt.joinToString((List) this.autoFpsSteps.getValue(), "/", "", "", -1, "...", null) + ")" : getEffectiveFpsLimit() + " (chosen)") + ", sun shadows " + (new String[]{"auto (measured)", "on (chosen)", "off (chosen)"})[getSunShadows()] + ", field of view " + getFov();
+        String memory = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw") + (GameVariant.detailBiasSupported ? ", detail at distance " + getDetailBias() : "");
         // An empty directory means the system driver is used. Otherwise only the last path segment
         // is shown.
         String driverName = getDriverDirectory().length() == 0 ? "the system's" : new File(getDriverDirectory()).getName();
         String driverSuffix = " (chosen)";
         if (!isDriverChoiceMade()) {
             String driverPicked = getDriverPicked();
-            driverSuffix = " (the app's choice" + (driverPicked.length() != 0 ? ProcPaths.concat3(": ", driverPicked, ")") : ")");
+            driverSuffix = " (the app's choice" + (driverPicked.length() != 0 ? ": " + driverPicked + ")" : ")");
         }
-        return ListUtils.plus(ArrayUtils2.listOf(new String[]{preset, display, fps, memory, ProcPaths.concat3("driver ", driverName, driverSuffix)}), getDriverReport());
+        return (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(new String[]{preset, display, fps, memory, "driver " + driverName + driverSuffix}), getDriverReport());
     }
 
     public final boolean isDriverChoiceMade() {
@@ -469,15 +484,15 @@ public final class GamePrefs {
         // Leaving the custom preset keeps its values so they can be restored later
         if (graphicsPreset == 4) {
             GraphicsSettings currentGraphicsSettings = currentGraphicsSettings();
-            putInt.putString("graphicsCustom", ListUtils.joinToString(ArrayUtils2.listOf(new Integer[]{Integer.valueOf(currentGraphicsSettings.resolution), Integer.valueOf(currentGraphicsSettings.fpsLimit), Integer.valueOf(currentGraphicsSettings.sunShadows), Integer.valueOf(currentGraphicsSettings.renderScale), Integer.valueOf(currentGraphicsSettings.scene)}), ",", null, null, null, 62));
+            putInt.putString("graphicsCustom", CollectionsKt.joinToString(CollectionsKt.listOf(new Integer[]{Integer.valueOf(currentGraphicsSettings.resolution), Integer.valueOf(currentGraphicsSettings.fpsLimit), Integer.valueOf(currentGraphicsSettings.sunShadows), Integer.valueOf(currentGraphicsSettings.renderScale), Integer.valueOf(currentGraphicsSettings.scene)}), ",", "", "", -1, "...", null));
         }
         if (i == 4) {
             String string = getPrefs().getString("graphicsCustom", "");
-            Iterable parts = TextUtils.split(string == null ? "" : string, new char[]{','});
+            Iterable parts = StringsKt.split(string == null ? "" : string, new char[]{','}, false, 0);
             ArrayList arrayList = new ArrayList();
             Iterator it = parts.iterator();
             while (it.hasNext()) {
-                Integer parsed = NumberParsing.toIntOrNull((String) it.next());
+                Integer parsed = StringsKt.toIntOrNull((String) it.next());
                 if (parsed != null) {
                     arrayList.add(parsed);
                 }
@@ -526,13 +541,13 @@ public final class GamePrefs {
      * map is rewritten with commit.
      */
     public final void recordVerdict(String id, String verdict) {
-        Intrinsics.e(id, "id");
-        Intrinsics.e(verdict, "verdict");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(verdict, "verdict");
         Map driverVerdicts = getDriverVerdicts();
-        ButtonAction buttonAction = new ButtonAction(id, verdict);
+        Pair buttonAction = new Pair(id, verdict);
         Map updated;
         if (driverVerdicts.isEmpty()) {
-            updated = MapBuilders.mapOf(buttonAction);
+            updated = MapsKt.mapOf(buttonAction);
         } else {
             LinkedHashMap copy = new LinkedHashMap(driverVerdicts);
             copy.put(id, verdict);
@@ -543,7 +558,7 @@ public final class GamePrefs {
 
     public final Map getDriverVerdicts() {
         String string = getPrefs().getString("driverVerdicts", "");
-        return MapBuilders.toMap(SequenceUtils.map(TextUtils.lineSequence(string != null ? string : ""), new LineMapper(19)));
+        return MapsKt.toMap(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string != null ? string : ""), new LineMapper(17)), new LineMapper(19)));
     }
 
     /**
@@ -552,7 +567,7 @@ public final class GamePrefs {
      */
     public final SharedPreferences.Editor beginCustomPresetEdit() {
         SharedPreferences.Editor putInt = getPrefs().edit().putInt("graphicsPreset", 4);
-        Intrinsics.d(putInt, "putInt(...)");
+        Intrinsics.checkNotNullExpressionValue(putInt, "putInt(...)");
         return putInt;
     }
 
@@ -560,13 +575,13 @@ public final class GamePrefs {
     /**
      * Fixed when the class loads. Changing the flag later has no effect on this value.
      */
-    public static final int MAX_BOT_COUNT = FeatureFlags.reducedBotLimit ? 11 : 17;
-    public static final List networkModes = ArrayUtils2.listOf(new String[]{"online", "lan", "off"});
+    public static final int MAX_BOT_COUNT = GameVariant.reducedBotLimit ? 11 : 17;
+    public static final List networkModes = CollectionsKt.listOf(new String[]{"online", "lan", "off"});
     /**
      * The first element is the floor used by setFpsLimit and getFpsLimit, so it must stay the
      * smallest.
      */
-    public static final List fpsLimitOptions = ArrayUtils2.listOf(new Integer[]{30, 60, 90, 120});
+    public static final List fpsLimitOptions = CollectionsKt.listOf(new Integer[]{30, 60, 90, 120});
     public static final int[] aimDelayOptions = {20, 39, 60, 80, 120, 200, 400};
     public static final int[] touchSpeedOptions = {50, 75, 100, 125, 150, 200, 300};
     public static final int[] budgetOptions = {100, 200, 400, 600, 800, 1200, 1600};

@@ -9,25 +9,30 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 /**
  * Each kind is a separate supplier: 0 the best frame-rate preset, 1 the list of frame-rate
  * choices, any other value a short device label.
  */
-public final class DisplayInfo implements d0.a_2 {
+public final class DisplayInfo implements Function0 {
 
     public final int kind;
-    public final AppPrefs host;
+    public final GamePrefs host;
 
-    public DisplayInfo(AppPrefs host, int kind) {
+    public DisplayInfo(GamePrefs host, int kind) {
         this.kind = kind;
         this.host = host;
     }
 
-    @Override public final Object a() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0: {
                 // Highest refresh rate of the default display, 60 when it cannot be read.
-                DisplayManager displayManager = host.context.getSystemService(DisplayManager.class);
+                DisplayManager displayManager = host.appContext.getSystemService(DisplayManager.class);
                 // Display id 0 is the default display; no display or no modes leaves maxRate at
                 // 60.
                 Display display = displayManager != null ? displayManager.getDisplay(0) : null;
@@ -44,7 +49,7 @@ public final class DisplayInfo implements d0.a_2 {
                 }
                 // Largest preset the display can reach, with a small tolerance.
                 List<Object> reachable = new ArrayList<>();
-                Iterator<?> presets = AppPrefs.FPS_OPTIONS.iterator();
+                Iterator<?> presets = GamePrefs.fpsLimitOptions.iterator();
                 while (presets.hasNext()) {
                     Object preset = presets.next();
                     // The 3% tolerance keeps presets that the display reports just below, e.g.
@@ -66,8 +71,8 @@ public final class DisplayInfo implements d0.a_2 {
                 return fps != null ? fps.intValue() : 60;
             }
             case 1: {
-                AppPrefs prefs = host;
-                DisplayManager displayManager = prefs.context.getSystemService(DisplayManager.class);
+                GamePrefs prefs = host;
+                DisplayManager displayManager = prefs.appContext.getSystemService(DisplayManager.class);
                 List rates = null;
                 Display display = displayManager != null ? displayManager.getDisplay(0) : null;
                 if (display != null) {
@@ -82,15 +87,15 @@ public final class DisplayInfo implements d0.a_2 {
                     }
                 }
                 if (rates == null) {
-                    rates = T.r_2.a;
+                    rates = CollectionsKt.emptyList();
                 }
                 // Half of every supported rate is offered as well.
-                ArrayList halves = new ArrayList<>(T.l_2.Y(rates));
+                ArrayList halves = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rates, 10));
                 for (Object rate : rates) {
                     // Integer division: 120 adds 60, 75 adds 37.
                     halves.add(Integer.valueOf(((Number) rate).intValue() / 2));
                 }
-                ArrayList all = T.j_2.i0(T.j_2.j0(rates, halves), prefs.maxFps());
+                List all = CollectionsKt.plus(CollectionsKt.plus(rates, halves), prefs.maxFps());
                 ArrayList inRange = new ArrayList<>();
                 for (Object o : all) {
                     int value = ((Number) o).intValue();
@@ -100,21 +105,21 @@ public final class DisplayInfo implements d0.a_2 {
                         inRange.add(o);
                     }
                 }
-                return T.j_2.l0(T.j_2.a0(inRange), V.b_2.c);
+                return CollectionsKt.sortedWith(CollectionsKt.distinct(inRange), ComparisonsKt.naturalOrder());
             }
             default: {
                 // Device label: model name cut to fit, followed by a 4-digit hex tag of the android id.
-                String androidId = Settings.Secure.getString(host.context.getContentResolver(), "android_id");
+                String androidId = Settings.Secure.getString(host.appContext.getContentResolver(), "android_id");
                 String suffix = String.format("%04X",
                         (androidId == null ? "" : androidId).concat("/1").hashCode() & 0xffff);
                 // The tag is always four characters, so room is always 10.
                 int room = 14 - suffix.length();
                 String model = Build.MODEL;
-                String name = m0.j_2.y0(model != null ? model : "").toString();
-                while (name.length() > room && m0.j_2.V(name, ' ')) {
-                    name = m0.j_2.y0(m0.j_2.q0(name, ' ', name)).toString();
+                String name = StringsKt.trim(model != null ? model : "").toString();
+                while (name.length() > room && StringsKt.contains(name, ' ', false)) {
+                    name = StringsKt.trim(StringsKt.substringAfter(name, ' ', name)).toString();
                 }
-                return m0.j_2.y0(m0.j_2.y0(m0.j_2.w0(name, room)).toString() + " " + suffix).toString();
+                return StringsKt.trim(StringsKt.trim(StringsKt.take(name, room)).toString() + " " + suffix).toString();
             }
         }
     }

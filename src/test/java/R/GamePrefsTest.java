@@ -1,0 +1,68 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePrefsTest {
+    private final GamePrefs prefs = new GamePrefs(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void nothingStoredReadsAsDefaultsAndTheAutomaticPreset() {
+        assertEquals(1, prefs.getBotSkill());
+        assertEquals(85, prefs.getFov());
+        assertEquals(0.7f, prefs.getResolutionScale(), 0f);
+        assertEquals("online", prefs.getNetworkMode());
+        assertTrue(prefs.isFpsAuto());
+        assertEquals("automatic", prefs.getPresetName());
+        assertEquals(Collections.emptyMap(), prefs.getDriverVerdicts());
+    }
+
+    @Test
+    public void valuesOutOfRangeReadBackInRange() {
+        prefs.getPrefs().edit().putInt("fov", 200).putInt("botSkill", -3).putInt("detailBias", 3)
+                .putString("networkMode", "pigeon").commit();
+        assertEquals(110, prefs.getFov());
+        assertEquals(0, prefs.getBotSkill());
+        assertEquals(1, prefs.getDetailBias());
+        assertEquals("online", prefs.getNetworkMode());
+        prefs.setBotCount(99);
+        assertEquals(GamePrefs.MAX_BOT_COUNT, prefs.getBotCount());
+        prefs.setFpsLimit(10);
+        assertEquals(30, prefs.getFpsLimit());
+        prefs.setPlayerName("  abcdefghijklmnopqrst ");
+        assertEquals("abcdefghijklmno", prefs.getPlayerName());
+    }
+
+    @Test
+    public void aManualChangeIsCustomAndComesBackAfterAPreset() {
+        prefs.setSunShadows(2);
+        prefs.setRenderScale(3);
+        assertEquals("custom", prefs.getPresetName());
+        prefs.applyGraphicsPreset(0);
+        assertEquals(0, prefs.getSunShadows());
+        assertEquals(1, prefs.getRenderScale());
+        prefs.applyGraphicsPreset(4);
+        assertEquals(2, prefs.getSunShadows());
+        assertEquals(3, prefs.getRenderScale());
+    }
+
+    @Test
+    public void driverRecordsAreStoredOneALine() {
+        prefs.recordVerdict("turnip 24", "fail: no picture");
+        prefs.recordVerdict("turnip 24", "good");
+        assertEquals(Collections.singletonMap("turnip 24", "good"), prefs.getDriverVerdicts());
+        List runs = Arrays.asList(new DriverRun(41, "turnip 24", true), new DriverRun(42, "system", false));
+        prefs.setDriverRuns(new java.util.ArrayList(runs));
+        assertEquals(runs, prefs.getDriverRuns());
+    }
+}
