@@ -10,6 +10,9 @@ public final class LaunchMode {
     /** A build of the game libraries is wanted: the "wanted" flag of the "game-build" prefs. */
     public static volatile boolean forced;
 
+    /** A plain start of a variant: no level picked (MainActivity.launchVariant's level argument). */
+    public static final String normal = "";
+
     private LaunchMode() {
     }
 

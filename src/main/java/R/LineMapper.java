@@ -8,9 +8,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 /**
- * The one-line forms of the driver records that GamePrefs keeps. kind picks the operation: 15 reads
- * a run, 16 writes one, 17 keeps a non-blank line, 18 shows a check line, 19 reads a verdict, 20
- * writes one.
+ * The one-line forms of the driver records that GamePrefs keeps, and of the game session's
+ * statistics (current.txt). kind picks the operation: 15 reads a run, 16 writes one, 17 keeps a
+ * non-blank line, 18 shows a check line, 19 reads a verdict, 20 writes one; 12 reads a session's
+ * "key=value" line, 14 writes one.
  */
 public final class LineMapper implements Function1 {
     public final int kind;
@@ -37,6 +38,7 @@ public final class LineMapper implements Function1 {
                 return !StringsKt.isBlank((String) obj);
             case 18:
                 return StringsKt.trim((String) obj).toString();
+            case 12: // a "key=value" line of the game's session statistics
             case 19: {
                 // "id=verdict": the verdict may hold '=', the driver id does not.
                 String line = (String) obj;

@@ -1,5 +1,10 @@
 package core;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The game variants this build offers, and the flags the build was made with. Each variant's id is
  * the "library" of the build kit's manifest; the game library built for it is lib<id>game.so
@@ -16,10 +21,81 @@ public enum GameVariant {
     public final String id;
     /** The name System.loadLibrary takes for the variant's game library. */
     public final String libraryName;
+    /** The variant's executable, on the disc and in a folder with the game's files. */
+    public final String fileName;
 
     GameVariant(String id) {
         this.id = id;
         this.libraryName = id + "game";
+        this.fileName = "default_" + id + ".xex";
+    }
+
+    /**
+     * This build makes its game libraries on the device from the disc, so the home screen walks
+     * the player through the guided setup (GameStatus.enabled).
+     */
+    public static final boolean available = true;
+    /**
+     * Whether the game needs install content (a folder laid out as
+     * content/0000000000000000/41560914/00000002) beside its disc image. This build's game
+     * comes on one disc, so the install and the setup ask for no second disc.
+     */
+    public static final boolean contentLayout = false;
+    /**
+     * The title id of the game: the one the install content's folder (InstallActivity) and the
+     * add-on package names (PackageLister) carry.
+     */
+    public static final long buildId = 0x41560914L;
+
+    /**
+     * The variants this build offers, the home screen's default first; the second is the
+     * alternate that the home screen's second button starts.
+     */
+    public static final List<GameVariant> variants = Collections.unmodifiableList(Arrays.asList(values()));
+
+    /** Which game this build is for: the package is com.mw2.recomp, so MW2; the other games' flags are off. */
+    public static final boolean isMw2 = true;
+    public static final boolean isMw3 = false;
+    public static final boolean isMw3Alt = false;
+    public static final boolean isBo3 = false;
+    public static final boolean isCod4 = false;
+    public static final boolean isAw = false;
+    /**
+     * This build installs the retail disc (the version tag names "DISC VERSION 1.0.557" or the
+     * title update), not a disc-only build.
+     */
+    public static final boolean isDiscBuild = false;
+    public static final boolean isDiscBuildAlt = false;
+    /** Multiplayer has bot matches, so the home screen shows the bots button. */
+    public static final boolean hasBots = true;
+    /** A full build: both variants play, none is a demo or held back. */
+    public static final boolean isRestricted = false;
+    public static final boolean isDemo = false;
+
+    /** Whether this build offers the variant. */
+    public boolean isAvailable() {
+        return variants.contains(this);
+    }
+
+    /**
+     * Whether the folder at path holds an installed game: one disc holds both variants, so the
+     * test is the same for each. An empty path or a missing or empty folder does not match.
+     */
+    public boolean matchesPath(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        String[] names = new File(path).list();
+        return names != null && names.length > 0;
+    }
+
+    /**
+     * Whether setup has to run before the game in gameDir can start: while no game folder is set
+     * up. The driver library is the one the player picked ("" for the system driver); either can
+     * run, so it does not hold the game back.
+     */
+    public static boolean needsSetup(String gameDir, String driverLibrary) {
+        return gameDir == null || gameDir.isEmpty() || !new File(gameDir).isDirectory();
     }
 
     /** Nothing in the code limits this build's bots, so GamePrefs allows up to 17. */
@@ -29,4 +105,38 @@ public enum GameVariant {
      * settings leave it out.
      */
     public static final boolean detailBiasSupported = false;
+
+    /**
+     * The settings screen's extra sections (the Data tab, bots, item unlocks, host tuning) belong
+     * to test builds; nothing in the code says this build is one, so they stay hidden.
+     */
+    public static final boolean extendedSettings = false;
+    /**
+     * Nothing in the code says this build's multiplayer has online services (sign-in, voice chat,
+     * match hosting), so the settings leave them out.
+     */
+    public static final boolean onlineServices = false;
+    /** Nothing in the code says this build unlocks items by level. */
+    public static final boolean levelUnlocks = false;
+
+    /** The variants, as the storage summary walks them. */
+    public static final List<GameVariant> all = variants;
+
+    /** Whether this build offers the variant (the settings' name for isAvailable). */
+    public boolean isEnabled() {
+        return isAvailable();
+    }
+
+    /** The part of the shader and pipeline cache file names that tells the variants apart. */
+    public String cacheKey() {
+        return id;
+    }
+
+    /**
+     * The variant's folder in the game folder gameDir: one disc holds both variants, so it is
+     * gameDir itself and both share one saves folder.
+     */
+    public File directoryIn(File gameDir) {
+        return gameDir;
+    }
 }

@@ -77,8 +77,8 @@ public final class ActionCallback implements Function2, Function1 {
                 // Turning the switch off disables monitoring at once. Turning it on hands the
                 // switch to PerfHealthAction instead of enabling directly.
                 if (!booleanValue) {
-                    Object lock = PerfHealthMonitor.lock;
-                    PerfHealthMonitor.setEnabled(settingsActivity, false);
+                    Object lock = LogQueueStore.LOCK;
+                    LogQueueStore.setEnabled(settingsActivity, false);
                 } else {
                     ThreadsKt.thread(true, true, null, "perf-health", -1, new PerfHealthAction(settingsActivity, 14, (SwitchCompat) target));
                 }

@@ -11,7 +11,7 @@ import com.mw2.recomp.NativeBridge;
 import java.io.File;
 
 /** Generic task :3 */
-public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
+public final class BackgroundTask implements d0.a_2 {
     /**
      * 0 reports a build job to BuildActivity, 1 writes the launch request and starts GameActivity,
      * and any other value applies the TU6 patch.
@@ -25,7 +25,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
      * This constructor is always kind 1. subject is the mode to launch, and payload runs after
      * GameActivity has been started.
      */
-    public BackgroundTask(GameMode subject, Activity context, kotlin.jvm.functions.Function0 payload) {
+    public BackgroundTask(GameMode subject, Activity context, d0.a_2 payload) {
         this.kind = 1;
         this.subject = subject;
         this.context = context;
@@ -44,17 +44,17 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         switch (kind) {
             // run the build job, then report the result on the build screen
             case 0: {
-                kotlin.jvm.functions.Function0 job = (kotlin.jvm.functions.Function0) payload;
+                d0.a_2 job = (d0.a_2) payload;
                 // null means the job succeeded. A failure with no message falls back to the
                 // exception's toString().
                 String error = null;
 
                 try {
-                    job.invoke();
+                    job.a();
                 } catch (Exception e) {
                     String message = e.getMessage();
                     error = message == null ? e.toString() : message;
@@ -64,26 +64,26 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 // The result is posted through the activity's handler so the UI is updated there
                 // and not on this worker thread.
                 buildActivity.handler.post(new UiUpdateTask(buildActivity, error, (String) context, 0));
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
 
             // write launch request and start the game
             case 1: {
                 GameMode mode = (GameMode) subject;
                 Activity activity = (Activity) context;
-                kotlin.jvm.functions.Function0 callback = (kotlin.jvm.functions.Function0) payload;
+                d0.a_2 callback = (d0.a_2) payload;
                 // The file is written under a .part name and renamed afterwards, so nothing reads
                 // a half-written run_request.txt.
                 File file = new File(activity.getFilesDir(), "run_request.txt.part");
                 // The content is the mode's name() followed by two newlines.
-                kotlin.io.FilesKt.writeText(file, mode.name() + "\n\n", kotlin.text.Charsets.UTF_8);
+                b0.m_2.e0(file, mode.name() + "\n\n");
                 file.renameTo(new File(activity.getFilesDir(), "run_request.txt"));
                 Intent intent = new Intent(activity, GameActivity.class);
                 activity.startActivity(intent);
 
                 // The callback runs only after startActivity has been called.
-                callback.invoke();
-                return kotlin.Unit.INSTANCE;
+                callback.a();
+                return S.e_2.c;
             }
 
             // apply the TU6 patch through the native runtime
@@ -112,7 +112,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
 
                 InstallActivity installer = (InstallActivity) context;
                 installer.handler.post(new UiUpdateTask(installer, error, target, 1));
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
         }
     }

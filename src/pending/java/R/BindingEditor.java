@@ -22,7 +22,7 @@ import kotlin.ranges.RangesKt;
  */
 public final class BindingEditor {
     public final GameActivity activity;
-    public Binding binding;
+    public OverlayControl binding;
     public final SwitchCompat invertX;
     public final SwitchCompat invertY;
     public final TextView label;
@@ -34,7 +34,7 @@ public final class BindingEditor {
     public BindingEditor(GameActivity activity) {
         this.activity = activity;
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        FrameLayout frameLayout = activity.root;
+        FrameLayout frameLayout = activity.rootLayout;
         // The activity's root frame must exist before this is built. The layout uses it only for
         // layout parameters and is not attached, so the caller adds root itself.
         if (frameLayout == null) {
@@ -75,15 +75,15 @@ public final class BindingEditor {
         this.invertY.setOnCheckedChangeListener(new OverlayToggleListener(this, activity, 1));
         switchCompat.setOnCheckedChangeListener(new SwitchToggleListener(activity, 1));
         ((Button) inflate.findViewById(R.id.binding_reset)).setOnClickListener(new OnClickDispatcher(this, 1, activity));
-        ((Button) inflate.findViewById(R.id.binding_mouse)).setOnClickListener(new HudActionListener(activity, 4));
-        ((Button) inflate.findViewById(R.id.binding_touch)).setOnClickListener(new HudActionListener(activity, 5));
+        ((Button) inflate.findViewById(R.id.binding_mouse)).setOnClickListener(new HudButtonListener(activity, 6));
+        ((Button) inflate.findViewById(R.id.binding_touch)).setOnClickListener(new HudButtonListener(activity, 7));
     }
 
     /**
      * A null binding clears the selection, shows the pick prompt and disables the bars and both
      * invert switches.
      */
-    public final void bind(Binding binding) {
+    public final void bind(OverlayControl binding) {
         boolean adjustable = true;
         this.binding = binding;
         TextView textView = this.label;

@@ -22,14 +22,14 @@ public final class BuildKitLoader implements kotlin.jvm.functions.Function0 {
         switch (this.id) {
             case 0:
                 int flags = BuildActivity.defaultFlags;
-                DlcChecker dlcChecker = ContentManager.checker.buildKit(this.activity);
+                RecompilerManifest dlcChecker = GameBuilder.loadKit(this.activity);
                 if (dlcChecker != null) {
                     return dlcChecker;
                 }
                 throw new IllegalStateException("this app has no build kit");
             default:
                 int flags2 = BuildActivity.defaultFlags;
-                boolean ready = ContentManager.checker.isReady(this.activity);
+                boolean ready = ContentManager.INSTANCE.isReady(this.activity);
                 this.activity.handler.post(new BuildKitReadyTask(this.activity, ready));
                 return kotlin.Unit.INSTANCE;
         }

@@ -12,6 +12,14 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import core.GameVariant as BuildFlavor
+import core.BuildOutcome as GameBuildResult
+import core.BuildSucceeded as BuildDone
+import core.BuildInterrupted as BuildPaused
+import core.BuildHalted as BuildWaiting
+import core.BuildFailed
+import R.GameBuilder as FileStore
+import R.LapTracker as StepTimer
 
 /**
  * Work for the build service and the main activity, picked by [mode]:
@@ -50,7 +58,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
 
                     // Build again until a pass brings up no asset that was not handled yet
                     while (true) {
-                        val keys = FileStore.listAssets(appContext).map { it.library }
+                        val keys = FileStore.pendingPackages(appContext).map { it.library }
 
                         // Stops once every listed library has already been through a build; an
                         // empty list stops at once without building.
@@ -122,7 +130,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                 }
 
                 // State is reset before the result is posted.
-                FileStore.state = BuildState()
+                FileStore.status = StatusInfo()
 
                 buildService.handler.post(
                     TaskRunnable(
@@ -170,7 +178,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                             isMultiplayer -> "multiplayer"
                             else -> "campaign"
                         }
-                        val targetApkName = if (mainActivity.isTu6Build) "tu6" else "tu0"
+                        val targetApkName = if (mainActivity.isTu6Build()) "tu6" else "tu0"
 
                         for (i in 0 until releases.length()) {
                             val rel = releases.getJSONObject(i)
@@ -194,7 +202,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                                 Regex("APK versionCode:\\s*(\\d+)")
                                     .find(rel.optString("body"))
                                     ?.groupValues?.get(1)?.toIntOrNull()
-                                    ?: GameBuildResult.versionCodeFromTag(tag)
+                                    ?: ReleaseVersions.versionCodeFromTag(tag)
 
                             val curVCInt = mainActivity.packageManager.getPackageInfo(
                                 mainActivity.packageName,
@@ -225,7 +233,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                                 val releaseNotes = rel.optString("body")
                                 try {
                                     mainActivity.runOnUiThread(
-                                        CrashReportDialog(
+                                        ChangelogDialogRunner(
                                             mainActivity,
                                             tag,
                                             assetUrl,

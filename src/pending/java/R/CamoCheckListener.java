@@ -27,9 +27,9 @@ public final class CamoCheckListener implements CompoundButton.OnCheckedChangeLi
                 CamoPacksActivity camoPacksActivity = this.activity;
                 String packId = pack.packId;
                 if (z) {
-                    camoPacksActivity.selection.enabled.add(packId);
+                    camoPacksActivity.selection.animate.add(packId);
                 } else {
-                    camoPacksActivity.selection.enabled.remove(packId);
+                    camoPacksActivity.selection.animate.remove(packId);
                 }
                 String gameDirectory = camoPacksActivity.gameDirectory;
                 // The selection is saved on every toggle, so a change persists without a separate
@@ -42,9 +42,9 @@ public final class CamoCheckListener implements CompoundButton.OnCheckedChangeLi
                 CamoPacksActivity camoPacksActivity2 = this.activity;
                 String packId2 = pack2.packId;
                 if (z) {
-                    camoPacksActivity2.selection.disabled.remove(packId2);
+                    camoPacksActivity2.selection.off.remove(packId2);
                 } else {
-                    camoPacksActivity2.selection.disabled.add(packId2);
+                    camoPacksActivity2.selection.off.add(packId2);
                 }
                 String gameDirectory2 = camoPacksActivity2.gameDirectory;
                 GameInstaller.saveSelection(gameDirectory2, camoPacksActivity2.selection);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.mw2.recomp.CamoPacksActivity;
 
 import kotlin.collections.CollectionsKt;
-import dialogs.LogDisplay;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,12 +28,12 @@ public final class CamoImportTask implements Runnable {
     public final CamoPacksActivity activity;
     public final ArrayList inlineIndices;
     public final String defaultName;
-    public final LogDisplay callback;
+    public final AlertDialog callback;
     public final ArrayList names;
     public final List uris;
     public final ArrayList selectedIndices;
 
-    public CamoImportTask(CamoPacksActivity activity, ArrayList selectedIndices, List uris, ArrayList names, ArrayList inlineIndices, String defaultName, LogDisplay callback) {
+    public CamoImportTask(CamoPacksActivity activity, ArrayList selectedIndices, List uris, ArrayList names, ArrayList inlineIndices, String defaultName, AlertDialog callback) {
         this.activity = activity;
         this.selectedIndices = selectedIndices;
         this.uris = uris;

@@ -30,7 +30,7 @@ public final class CamoLongClickListener implements View.OnLongClickListener {
             dialogBuilder.setTitle(str);
             dialogBuilder.setTitle(2131689610);
             dialogBuilder.setNegativeButton(2131689616, null);
-            dialogBuilder.setPositiveButton(2131689609, new DialogClickListener(camoPacksActivity, pack, 0));
+            dialogBuilder.setPositiveButton(2131689609, new DialogActionListener(camoPacksActivity, 0, pack));
             dialogBuilder.show();
         }
         // Returning true consumes the long press, so no normal click follows it.

@@ -210,9 +210,9 @@ public final class ChangelogDialogRunner implements Runnable {
         // The listener treats this.url as the file path to install, and treats tag as the link it
         // opens when that path is empty.
         alertBuilder.setPositiveButton(R.string.update_install, new DialogConfirmListener(this.url, mainActivity, tag, 1));
-        alertBuilder.setNeutralButton(R.string.update_later, new UpdateDialogListener(mainActivity, release, 1));
-        // Ignore only closes the dialog.
-        alertBuilder.setNegativeButton(R.string.update_ignore, null);
+        alertBuilder.setNeutralButton(R.string.update_later, null);
+        // Ignore remembers the release, so later checks stay quiet about it.
+        alertBuilder.setNegativeButton(R.string.update_ignore, new UpdateDialogListener(mainActivity, release, 1));
         alertBuilder.show();
     }
 }

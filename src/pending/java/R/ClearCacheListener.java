@@ -41,7 +41,7 @@ public final class ClearCacheListener implements View.OnClickListener {
                 SettingsActivity settingsActivity = this.activity;
                 // Deletion errors are swallowed. The cleared summary is shown even if some files
                 // stayed.
-                for (File cacheFile : (ArrayList<File>) settingsActivity.findCacheFiles()) {
+                for (File cacheFile : (ArrayList<File>) settingsActivity.collectCacheFiles()) {
                     try {
                         cacheFile.delete();
                     } catch (Throwable ignored) {
@@ -49,7 +49,7 @@ public final class ClearCacheListener implements View.OnClickListener {
                 }
                 TextView statusView = this.status;
                 statusView.setText(settingsActivity.getString(R.string.settings_cached_game_files_cleared_summary));
-                settingsActivity.refreshStatus(statusView);
+                settingsActivity.runStatusCheck(statusView);
                 return;
             default:
                 int i2 = SettingsActivity.DEFAULT_TAB;
@@ -63,7 +63,7 @@ public final class ClearCacheListener implements View.OnClickListener {
                 }
                 TextView statusView2 = this.status;
                 statusView2.setText(settingsActivity2.getString(R.string.settings_log_files_cleared_summary));
-                settingsActivity2.refreshStatus(statusView2);
+                settingsActivity2.runStatusCheck(statusView2);
                 return;
         }
     }

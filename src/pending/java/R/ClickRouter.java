@@ -36,8 +36,8 @@ public final class ClickRouter implements View.OnClickListener
                 ((DriverActivity)this.target).importLauncher.launch(pick);
                 return;
             case 1:
-                int gameFlags = GameActivity.gameFlags;
-                ((OptionsAction)this.target).invoke();
+                int gameFlags = GameActivity.defaultFlags;
+                ((Function0)this.target).invoke();
                 return;
             case 2:
                 ((OptionMenu)this.target).close();

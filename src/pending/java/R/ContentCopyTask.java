@@ -48,13 +48,13 @@ public final class ContentCopyTask implements Function0 {
                 }
                 // The open stream is kept on the activity only while the copy runs. The finally
                 // block clears it on success and on failure.
-                activity.copyStream = inputStream;
+                activity.activeStream = inputStream;
                 FileOutputStream outputStream = new FileOutputStream(targetFile);
                 try {
                     byte[] buffer = new byte[1048576];
                     long lastReported = 0;
                     // Copy until the end of the stream or until the copy is cancelled
-                    while (activity.copying) {
+                    while (activity.alive) {
                         int read = inputStream.read(buffer);
                         if (read <= 0) {
                             break;
@@ -64,7 +64,7 @@ public final class ContentCopyTask implements Function0 {
                         // Progress is posted only after more than 8 MiB since the last report.
                         // With full 1 MiB reads, the first post comes at 9 MiB, not 8.
                         if (copied - lastReported > 8388608L) {
-                            activity.handler.post(new ProgressUpdateTask(expected, activity, copied));
+                            activity.mainHandler.post(new ProgressUpdateTask(expected, activity, copied));
                             lastReported = copied;
                         }
                     }
@@ -81,7 +81,7 @@ public final class ContentCopyTask implements Function0 {
             }
             CloseableKt.closeFinally(inputStream, null);
             // A cleared flag means the loop stopped early, so the partial file is deleted.
-            if (!activity.copying) {
+            if (!activity.alive) {
                 targetFile.delete();
                 result.element = activity.getString(R.string.install_cancelled);
             } else if (expected > 0 && copied < expected) {
@@ -93,7 +93,7 @@ public final class ContentCopyTask implements Function0 {
             // replaces the error text.
             targetFile.delete();
             String message;
-            if (!activity.copying) {
+            if (!activity.alive) {
                 message = activity.getString(R.string.install_cancelled);
             } else {
                 message = e.getMessage();
@@ -103,10 +103,10 @@ public final class ContentCopyTask implements Function0 {
             }
             result.element = message;
         } finally {
-            activity.copyStream = null;
+            activity.activeStream = null;
         }
         // The result is always posted. Its message is set only on cancel, short copy or failure.
-        activity.handler.post(new UiUpdateTask(activity, result, targetFile, 2));
+        activity.mainHandler.post(new UiTask(activity, result, targetFile, 3));
         return Unit.INSTANCE;
     }
 }

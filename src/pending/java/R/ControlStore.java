@@ -51,17 +51,17 @@ public final class ControlStore
     public final String toJson() throws JSONException
     {
         JSONArray arr = new JSONArray();
-        for (ControlElement c : (ArrayList<ControlElement>)this.controls)
+        for (OverlayControl c : (ArrayList<OverlayControl>)this.controls)
         {
             JSONObject row = new JSONObject();
             row.put("id", c.id);
             row.put("x", c.x);
             row.put("y", c.y);
             // The scaled size is what gets stored.
-            row.put("size", c.scaledSize);
-            row.put("alpha", c.alpha);
-            row.put("visible", c.visible);
-            row.put("toggle", c.toggle);
+            row.put("size", c.size);
+            row.put("alpha", c.opacity);
+            row.put("visible", c.invertX);
+            row.put("toggle", c.invertY);
             arr.put(row);
         }
         JSONObject o = new JSONObject();
@@ -72,7 +72,7 @@ public final class ControlStore
         return text;
     }
 
-    public final ControlElement findControl(String id)
+    public final OverlayControl findControl(String id)
     {
         Iterator it = controls.iterator();
         while (it.hasNext())
@@ -80,12 +80,36 @@ public final class ControlStore
             Object element = it.next();
             // An exact, case-sensitive match. The first one wins, and null means no control has
             // that id.
-            if (((ControlElement)element).id.equals(id))
+            if (((OverlayControl)element).id.equals(id))
             {
-                return (ControlElement)element;
+                return (OverlayControl)element;
             }
         }
 
         return null;
+    }
+
+    /** The default layout (OverlayControl.defaults()). */
+    public static ControlStore createDefault()
+    {
+        return new ControlStore(OverlayControl.defaults());
+    }
+
+    /** controls.json (version 2) over the default layout; a missing or unreadable file gives the default. */
+    public static ControlStore load(Context context)
+    {
+        ControlStore store = createDefault();
+        try
+        {
+            JSONObject o = new JSONObject(FilesKt.readText(new File(context.getFilesDir(), "controls.json"), Charsets.UTF_8));
+            JSONArray arr = o.optInt("version") == 2 ? o.getJSONArray("elements") : new JSONArray();
+            for (int i = 0; i < arr.length(); i++)
+            {
+                OverlayControl c = store.findControl(arr.getJSONObject(i).optString("id"));
+                if (c != null) c.readFrom(arr.getJSONObject(i));
+            }
+        }
+        catch (Throwable ignored) {}
+        return store;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Iterator;
 /**
  * Type 0 picks a default frame rate from the display. Other types build a short device name.
  */
-public final class DeviceSupplier implements kotlin.jvm.functions.Function0 {
+public final class DeviceSupplier implements d0.a_2 {
     public final int type;
     public final GamePrefs prefs;
 
@@ -21,8 +21,8 @@ public final class DeviceSupplier implements kotlin.jvm.functions.Function0 {
         this.prefs = prefs;
     }
 
-    @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    @Override // d0.a_2
+    public final Object a() {
         Float maxRate;
         switch (this.type) {
             case 0:
@@ -95,12 +95,12 @@ public final class DeviceSupplier implements kotlin.jvm.functions.Function0 {
                 String model = Build.MODEL;
                 String name;
                 // Drop trailing words of the model name until it fits beside the suffix.
-                for (name = kotlin.text.StringsKt.trim(model != null ? model : "").toString(); name.length() > maxModelLength
-                        && kotlin.text.StringsKt.indexOf(name, ' ', 0, false) >= 0; name = kotlin.text.StringsKt.trim(kotlin.text.StringsKt.substringAfter(name, ' ', name)).toString()) {
+                for (name = m0.i_2.l0(model != null ? model : "").toString(); name.length() > maxModelLength
+                        && m0.i_2.P(name, ' ', 0, false, 2) >= 0; name = m0.i_2.l0(m0.i_2.e0(name, ' ', name)).toString()) {
                 }
                 // A model name with no space left can still be longer than the limit, so it is cut
                 // to maxModelLength before the suffix is added.
-                return kotlin.text.StringsKt.trim(kotlin.text.StringsKt.trim(kotlin.text.StringsKt.take(name, maxModelLength)).toString() + " " + suffix).toString();
+                return m0.i_2.l0(m0.i_2.l0(m0.i_2.j0(name, maxModelLength)).toString() + " " + suffix).toString();
         }
     }
 }

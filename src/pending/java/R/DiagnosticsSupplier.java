@@ -11,7 +11,7 @@ import java.util.List;
  * of game.log.
  */
 public final class DiagnosticsSupplier
-implements kotlin.jvm.functions.Function0 {
+implements d0.a_2 {
     public final int kind;
     public final Context context;
 
@@ -21,7 +21,7 @@ implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         String empty = "";
         Context context = this.context;
         switch (this.kind) {
@@ -58,7 +58,7 @@ implements kotlin.jvm.functions.Function0 {
                     }
                     String update = hasTitleUpdate ? "the title update" : "no title update";
                     report = report + " and " + update + (!missing.isEmpty()
-                            ? "; not here: ".concat(kotlin.collections.CollectionsKt.joinToString(missing, ", ", "", "", -1, "...", new B.i_2(21))) : empty);
+                            ? "; not here: ".concat(T.j_2.g0(missing, ", ", null, null, new B.i_2(21), 30)) : empty);
                 }
                 return report;
             }

@@ -10,8 +10,6 @@ import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
-import kotlin.text.StringsKt;
-
 public final class DialogActionListener2 implements DialogInterface.OnClickListener {
     public final int mode;
     public final KeyEvent.Callback view;
@@ -47,7 +45,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // Run the trimmed text of the input field as a console command
                 KeyEvent.Callback callback2 = this.view;
                 int gameMarker = GameActivity.classInitMarker;
-                String command = StringsKt.trim(((EditText) callback2).getText().toString()).toString();
+                String command = m0.i_2.l0(((EditText) callback2).getText().toString()).toString();
                 // Input that is empty after trimming sends nothing.
                 if (command.length() > 0) {
                     NativeBridge.INSTANCE.nativeRunConsoleCommand(command);

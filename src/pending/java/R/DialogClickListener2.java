@@ -41,7 +41,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 gameActivity.driverSwitchPending = false;
                 gameActivity.driverVerified = true;
                 NativeBridge.INSTANCE.nativePictureSettled();
-                GamePrefs gamePrefs = gameActivity.settings;
+                GamePrefs gamePrefs = gameActivity.prefs;
                 if (gamePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
@@ -59,17 +59,17 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
-                OverlayLayout overlayLayout = overlayView.getLayout();
+                ControlStore overlayLayout = overlayView.getLayout();
                 overlayLayout.getClass();
-                OverlayLayout overlayLayout2 = GameInstaller.defaultLayout();
-                overlayLayout.items.clear();
-                overlayLayout.items.addAll(overlayLayout2.items);
+                ControlStore overlayLayout2 = ControlStore.createDefault();
+                overlayLayout.controls.clear();
+                overlayLayout.controls.addAll(overlayLayout2.controls);
                 OverlayView overlayView2 = gameActivity.overlay;
                 if (overlayView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
-                overlayView2.setSelected(null);
+                overlayView2.select(null);
                 View view = gameActivity.overlay;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
@@ -81,7 +81,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
-                overlay.getLayout().applyTo(gameActivity);
+                overlay.getLayout().save(gameActivity);
                 return;
         }
     }

@@ -47,16 +47,16 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     // unknown-sources settings screen is opened. If that screen cannot start,
                     // pendingPath is cleared so no install stays pending.
                     if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
-                        mainActivity.pendingPath = path;
+                        mainActivity.setPendingInstallUrl(path);
                         try {
                             mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())));
                             return;
                         } catch (Throwable unused) {
-                            mainActivity.pendingPath = null;
+                            mainActivity.setPendingInstallUrl(null);
                             return;
                         }
                     }
-                    mainActivity.installUpdate(path);
+                    mainActivity.downloadUpdate(path);
                     return;
                 }
                 ((MainActivity) this.callback).openUrl((String) this.second);

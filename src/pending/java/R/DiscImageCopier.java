@@ -1,5 +1,7 @@
 package R;
 
+import core.GameVariant;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
@@ -13,12 +15,12 @@ import java.nio.channels.FileChannel;
  * Copies length bytes, starting at offset in the channel, to the output stream.
  */
 public final class DiscImageCopier implements Function1 {
-    public final GameMode image;
+    public final GameVariant image;
     public final long length;
     public final FileChannel channel;
     public final long offset;
 
-    public DiscImageCopier(long length, FileChannel channel, long offset, GameMode image) {
+    public DiscImageCopier(long length, FileChannel channel, long offset, GameVariant image) {
         this.length = length;
         this.channel = channel;
         this.offset = offset;

@@ -38,9 +38,9 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
         AppCompatActivity target = this.target;
         switch (mode) {
             case 0: {
-                int flags = GameActivity.DEFAULT_FLAGS;
+                int flags = GameActivity.defaultFlags;
                 GameActivity activity = (GameActivity) target;
-                Display display = activity.getCurrentDisplay();
+                Display display = activity.currentDisplay();
                 // Only react if the change is on our display, not any other display in the system
                 if (display == null || displayId != display.getDisplayId()) break;
                 activity.applyDisplayMode();
@@ -50,11 +50,10 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
                 break;
             }
             default: {
-                int code = MainActivity.DEFAULT_CODE;
                 MainActivity activity = (MainActivity) target;
-                Display display = activity.getCurrentDisplay();
+                Display display = activity.currentDisplay();
                 if (display != null && displayId == display.getDisplayId()) {
-                    activity.applyDisplayMode();
+                    activity.showRefreshNotice();
                     return;
                 }
             }

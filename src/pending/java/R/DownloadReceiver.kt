@@ -9,6 +9,7 @@ import com.mw2.recomp.MainActivity
 import com.mw2.recomp.R
 import java.io.File
 import java.io.IOException
+import core.MainDialogListener as DialogClickListener
 
 class DownloadReceiver(
     @JvmField val kind: Int,

@@ -61,6 +61,8 @@ public abstract class DriverRescue {
      * nothing is known against it.
      */
     public static DriverOffer buildOffer(Context context, GamePrefs prefs) {
+        // The runs that ended since the last check count into the streak first.
+        checkRuns(context, prefs);
         if (!prefs.isDriverChoiceMade()) {
             return null;
         }
@@ -104,12 +106,12 @@ public abstract class DriverRescue {
             // The "system" driver is looked up by the first entry whose matchers fit this device;
             // other drivers by group id.
             if (id.equals("system")) {
-                SystemDriverEntry found = null;
+                SystemRule found = null;
                 for (Object candidate : (Iterable) catalog.systemEntries) {
-                    SystemDriverEntry entry = (SystemDriverEntry) candidate;
+                    SystemRule entry = (SystemRule) candidate;
                     boolean matched = false;
-                    for (Object matcher : entry.matchers) {
-                        if (((DeviceMatcher) matcher).matches(deviceKey)) {
+                    for (Object matcher : entry.gpus) {
+                        if (((RuleMatch) matcher).matches(deviceKey)) {
                             matched = true;
                             break;
                         }
@@ -122,8 +124,8 @@ public abstract class DriverRescue {
                 if (found == null) {
                     return null;
                 }
-                issues = (List) found.issues;
-                matchers = (List) found.matchers;
+                issues = (List) found.reports;
+                matchers = (List) found.gpus;
             } else {
                 DriverGroup found = null;
                 for (Object candidate : (Iterable) catalog.groups) {
@@ -138,11 +140,11 @@ public abstract class DriverRescue {
                 issues = (List) found.issues;
                 matchers = (List) found.matchers;
             }
-            Issue issue = null;
+            GpuReport issue = null;
             // Only the first unresolved issue that applies is used.
             for (Object candidate : issues) {
-                Issue each = (Issue) candidate;
-                if (!each.resolved && each.appliesTo(deviceKey, game, matchers, soc)) {
+                GpuReport each = (GpuReport) candidate;
+                if (!each.good && each.matches(deviceKey, game, matchers, soc)) {
                     issue = each;
                     break;
                 }
@@ -155,7 +157,7 @@ public abstract class DriverRescue {
         }
         int sdk = Build.VERSION.SDK_INT;
         String game = CatalogData.game;
-        Map verdicts = prefs.getVerdicts();
+        Map verdicts = prefs.getDriverVerdicts();
         LinkedHashMap failed = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) verdicts.entrySet()) {
             if (kotlin.text.StringsKt.startsWith((String) entry.getValue(), "fail", false)) {
@@ -192,6 +194,48 @@ public abstract class DriverRescue {
             groupName = null;
         }
         return new DriverOffer(id, currentName, message, detail, groupName, keepKey);
+    }
+
+    /**
+     * Reads how each recorded run of the game ended (files/game.log) and counts it into the
+     * driver's streak: a driver crash or no picture is a hit, any other end breaks the run of hits.
+     * A run whose process still lives is left for later; the others leave the run list.
+     */
+    public static void checkRuns(Context context, GamePrefs prefs) {
+        List runs = prefs.getDriverRuns();
+        if (runs.isEmpty()) {
+            return;
+        }
+        String gameLog;
+        try {
+            gameLog = kotlin.io.FilesKt.readText(new java.io.File(context.getFilesDir(), "game.log"), kotlin.text.Charsets.UTF_8);
+        } catch (Exception e) {
+            gameLog = "";
+        }
+        String streakText = prefs.getPrefs().getString("driverStreak", "");
+        DriverStreak streak = DriverStreak.parse(streakText != null ? streakText : "");
+        String library = prefs.getDriverLibrary();
+        ArrayList left = new ArrayList();
+        for (Object item : runs) {
+            DriverRun run = (DriverRun) item;
+            CrashRecord crash = parseCrashLog(gameLog, run.pid);
+            // This process is the launcher, so a run with its pid is over.
+            boolean alive = run.pid != android.os.Process.myPid() && new java.io.File("/proc/" + run.pid).exists();
+            if (alive && (crash == null || !crash.crashed)) {
+                left.add(run);
+                continue;
+            }
+            Verdict verdict = classifyVerdict(run.framed, null, crash, Boolean.FALSE, library);
+            DriverPackage current = run.id.equals(DriverCatalog.driverId(prefs))
+                    ? app.backdrop.DriverInstaller.readDriverMeta(new java.io.File(prefs.getDriverDirectory())) : null;
+            String name = current != null ? current.label : run.id;
+            streak = streak.after(run.id, name, verdict.end);
+            if (verdict.end == EndKind.DRIVER_CRASH) {
+                prefs.recordVerdict(run.id, "fail: the run crashed in " + verdict.library);
+            }
+        }
+        prefs.setDriverRuns(left);
+        prefs.setDriverStreak(streak.format());
     }
 
     /**

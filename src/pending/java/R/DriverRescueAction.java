@@ -36,7 +36,7 @@ implements kotlin.jvm.functions.Function0 {
                 prefs.setDriverPicked("");
                 prefs.flushPrefs();
                 String text = "the player takes the recommended " + offer.groupName + " over " + id + ", which " + detail;
-                AppLog.write(mainActivity, "driver: ".concat(text));
+                core.DebugLog.log(mainActivity, "driver: ".concat(text));
                 NativeBridge bridge = NativeBridge.INSTANCE;
                 if (bridge.isLoaded()) {
                     // Native logging failures are ignored; the preferences are already flushed by
@@ -48,7 +48,7 @@ implements kotlin.jvm.functions.Function0 {
                 }
                 // The follow-up goes through runOnUiThread, as UI changes must happen on the main
                 // thread.
-                mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 2));
+                mainActivity.runOnUiThread(new MainActivityRunnable(mainActivity, 2));
                 return kotlin.Unit.INSTANCE;
             }
             default: {
@@ -60,7 +60,7 @@ implements kotlin.jvm.functions.Function0 {
                 prefs.setDriverStreak("");
                 prefs.flushPrefs();
                 String text = "the player keeps " + offer.id + " (" + offer.detail + "); not asked again for this version";
-                AppLog.write(mainActivity, "driver: ".concat(text));
+                core.DebugLog.log(mainActivity, "driver: ".concat(text));
                 NativeBridge bridge = NativeBridge.INSTANCE;
                 if (bridge.isLoaded()) {
                     try {

@@ -28,14 +28,14 @@ public final class FileImportTask implements kotlin.jvm.functions.Function0 {
             BuildActivity buildActivity = this.activity;
             switch (this.kind) {
                 case 0:
-                    GameBuilder.instance.installFromImage(buildActivity, path);
+                    GameBuilder.extractFromFolder(buildActivity, path);
                     return kotlin.Unit.INSTANCE;
                 default:
                     // If opening the file fails, the exception leaves before the try, so A.b_2.i
                     // is reached only for a channel that was opened.
                     FileChannel channel = new FileInputStream(path).getChannel();
                     try {
-                        GameBuilder.instance.installFromDisc(buildActivity, channel);
+                        GameBuilder.extractFromImage(buildActivity, channel);
                     } catch (Throwable th) {
                         try {
                             throw th;

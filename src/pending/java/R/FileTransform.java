@@ -4,18 +4,17 @@ import java.io.File;
 
 import app.backdrop.MiscFunctions;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * field picks the MiscFunctions argument: 0 uses 14, 1 uses 13 and any other value uses 12. The
  * argument must be a File or the cast throws.
  */
-public final class FileTransform extends FunctionReferenceImpl implements Function1 {
+public final class FileTransform extends e0.d_2 implements Function1 {
     public final int field;
 
     public FileTransform(int i, Object obj, Class cls, String str, String str2, int i2) {
-        super(i, obj, cls, str, str2, 0);
+        super(i, obj, cls, str, str2);
         this.field = i2;
     }
 
@@ -32,24 +31,24 @@ public final class FileTransform extends FunctionReferenceImpl implements Functi
     }
 
     /**
-     * The getClass call throws NullPointerException when receiver is null, though process is called
+     * The getClass call throws NullPointerException when b is null, even though process is called
      * statically.
      */
     private final Object invokeFirst(File file) {
         Intrinsics.checkNotNullParameter(file, "p0");
-        ((FileHelper) this.receiver).getClass();
+        ((FileHelper) this.b).getClass();
         return FileHelper.process(file, new MiscFunctions(14));
     }
 
     private final Object invokeSecond(File file) {
         Intrinsics.checkNotNullParameter(file, "p0");
-        ((FileHelper) this.receiver).getClass();
+        ((FileHelper) this.b).getClass();
         return FileHelper.process(file, new MiscFunctions(13));
     }
 
     private final Object invokeDefault(File file) {
         Intrinsics.checkNotNullParameter(file, "p0");
-        ((FileHelper) this.receiver).getClass();
+        ((FileHelper) this.b).getClass();
         return FileHelper.process(file, new MiscFunctions(12));
     }
 }

@@ -16,6 +16,13 @@ import java.security.MessageDigest
 import java.util.Collections
 import java.util.zip.ZipFile
 import org.json.JSONObject
+import R.XisoReader as XisoImage
+import com.mw2.recomp.R
+import core.HaltReason
+import kotlin.concurrent.thread
+import R.StatusInfo as BuildProgress
+import R.Stage as BuildStage
+import R.ProgressCounters as ProgressStats
 
 object GameBuilder {
     /** Why fewer jobs run than there are cores, when heat is not the reason. */
@@ -34,11 +41,66 @@ object GameBuilder {
     @Volatile
     var cancelled = false
 
+    @JvmField
     @Volatile
     var status: BuildProgress = BuildProgress()
 
+    /** Why a build the app started was halted while it ran; null when it was not. */
+    @Volatile
+    var waitReason: HaltReason? = null
+
     /** Whether this copy of the app can build its libraries at all. */
     fun isSupported(host: AppCompatActivity): Boolean = BuildState.enabled && loadKit(host) != null
+
+    /**
+     * One pass of the build service: [prepareBuild] with the service's stops. A build the app
+     * started ([byApp]) first needs [mayContinue], the tools the kit was made for and the disc's
+     * executables, else it waits with the reason; while it runs, [mayContinue] is asked again every
+     * 30 s and a no halts it (cancelled, with [waitReason] set). A failed step ends it with its message.
+     */
+    @Throws(BuildStoppedException::class, BuildWaitException::class, BuildFailedException::class, IOException::class)
+    fun build(context: Context, byApp: Boolean, mayContinue: () -> Any, counters: ProgressStats, laps: LapTracker) {
+        cancelled = false
+        if (byApp) {
+            if (mayContinue() != true) throw BuildWaitException(HaltReason.NOT_ALLOWED)
+            val kit = loadKit(context)
+            val config = BuildState.readToolchainConfig(context)
+            if (kit == null || config == null || !kit.matchesInstall(config)) {
+                throw BuildWaitException(HaltReason.NO_TOOLCHAIN)
+            }
+            if (pendingPackages(context).any { !File(File(buildDir(context), kit.folder), it.executable).isFile }) {
+                throw BuildWaitException(HaltReason.NO_EXECUTABLES)
+            }
+        }
+        val watch = if (!byApp) null else thread(isDaemon = true, name = "build-watch") {
+            try {
+                while (true) {
+                    Thread.sleep(30000L)
+                    if (mayContinue() != true) {
+                        waitReason = HaltReason.NOT_ALLOWED
+                        cancelBuilds()
+                        break
+                    }
+                }
+            } catch (e: InterruptedException) {
+                // The build ended first.
+            }
+        }
+        try {
+            prepareBuild(context, counters, laps)
+        } catch (e: BuildCancelledException) {
+            throw BuildStoppedException()
+        } catch (e: LauncherException) {
+            throw BuildFailedException(e.message ?: e.toString())
+        } finally {
+            watch?.interrupt()
+        }
+    }
+
+    /** The report of the last build run, which the failure dialog points to. */
+    @JvmStatic
+    fun reportFile(context: Context): File =
+        File(context.getExternalFilesDir(null) ?: context.filesDir, "game-build-report.txt")
 
     /**
      * Translate, compile and link every library that needs building.
@@ -387,6 +449,7 @@ object GameBuilder {
         // Jobs whose object already exists are skipped and counted as done from the start.
         val queue = ArrayDeque(jobs.filter { !it.objectFile.isFile })
         var done = jobs.size - queue.size
+        stats.filesKept += done
         val lock = Object()
         var running = 0
         var error: String? = null
@@ -414,7 +477,7 @@ object GameBuilder {
                 while (error == null && running < limit && queue.isNotEmpty()) {
                     val unit = queue.removeFirst()
                     running += 1
-                    stats.mostJobs = maxOf(stats.mostJobs, running)
+                    stats.maxCompilers = maxOf(stats.maxCompilers, running)
                     Thread({
                         val log = File(unit.objectFile.path + ".log")
                         var failure: String? = null
@@ -445,6 +508,7 @@ object GameBuilder {
                         synchronized(lock) {
                             running -= 1
                             if (built) done += 1
+                            if (built) stats.filesCompiled += 1
                             if (killed) {
                                 // Each kill lowers the job ceiling by one for the rest of this
                                 // call, never below 1. Example: 8 cores, two kills, ceiling 6. The
@@ -482,12 +546,12 @@ object GameBuilder {
 
     /** Run a build tool with its output in [log], and give its exit code. */
     @Throws(BuildCancelledException::class, IOException::class)
-    fun runProcess(context: Context, command: List<String>, directory: File, log: File): Int {
+    fun runProcess(context: Context, command: List<*>, directory: File, log: File): Int {
         // Cancellation is checked before starting and again after the wait, because a tool ended
         // by cancelBuilds may still return an exit code.
         if (cancelled) throw BuildCancelledException()
         log.parentFile?.mkdirs()
-        val builder = ProcessBuilder(command).directory(directory).redirectErrorStream(true)
+        val builder = ProcessBuilder(command.map { it.toString() }).directory(directory).redirectErrorStream(true)
             .redirectOutput(log)
         builder.environment()["TMPDIR"] = context.cacheDir.path
         val process = builder.start()
@@ -527,9 +591,9 @@ object GameBuilder {
         if (Build.VERSION.SDK_INT >= 29) {
             thermal = (context.getSystemService("power") as PowerManager).currentThermalStatus
         }
-        stats.lowestFreeMemoryMb = minOf(stats.lowestFreeMemoryMb, freeMb)
-        stats.highestTemperature = maxOf(stats.highestTemperature, temperature)
-        stats.highestThermalStatus = maxOf(stats.highestThermalStatus, thermal)
+        stats.leastFreeMemoryMb = minOf(stats.leastFreeMemoryMb, freeMb)
+        stats.hottestBattery = maxOf(stats.hottestBattery, temperature)
+        stats.worstThermalStatus = maxOf(stats.worstThermalStatus, thermal)
         // The limit counts jobs already running. Example: 2200 MiB free with 1 running gives 1 +
         // (1200 / 400) = 4. Below 1000 MiB the added term is zero or negative, so no new job
         // starts until memory frees up.
@@ -559,6 +623,7 @@ object GameBuilder {
     }
 
     /** Read the bundled build kit, once. */
+    @JvmStatic
     @Synchronized
     fun loadKit(context: Context): RecompilerManifest? {
         // kitLoaded is set before reading, so a missing kit is remembered as null and the assets
@@ -650,6 +715,7 @@ object GameBuilder {
     fun abiFile(library: File): File = File(library.path + ".abi")
 
     /** Stop every build tool right now. */
+    @JvmStatic
     fun cancelBuilds() {
         cancelled = true
         // Iterating a synchronized set needs its own lock, or a tool finishing now could change
@@ -673,17 +739,21 @@ object GameBuilder {
     }
 
     /** Extract every library's executable from a disc image. */
+    @JvmStatic
+    @Throws(IOException::class)
     fun extractFromImage(context: Context, channel: FileChannel) {
         val recompiler = loadKit(context) ?: throw IOException("this app has no build kit")
         val image = XisoImage(channel)
         for (unit in recompiler.libraries) {
-            val (offset, size) = image.locate(unit.executable)
+            val (offset, size) = image.findEntry(unit.executable)
                 ?: throw IOException("${unit.executable} is not on that disc image")
             writeDiscChunk(context, recompiler, unit, channel, offset, size)
         }
     }
 
     /** Take every library's executable from a folder holding the disc's files. */
+    @JvmStatic
+    @Throws(IOException::class)
     fun extractFromFolder(context: Context, folder: String) {
         val recompiler = loadKit(context) ?: throw IOException("this app has no build kit")
         for (unit in recompiler.libraries) {
@@ -700,6 +770,7 @@ object GameBuilder {
     /**
      * The libraries whose installed build is missing or was built against another statement.
      */
+    @JvmStatic
     fun pendingPackages(context: Context): ArrayList<LibraryDescriptor> {
         val libraries = loadKit(context)?.libraries ?: emptyList()
         return libraries.filterTo(ArrayList()) { unit ->

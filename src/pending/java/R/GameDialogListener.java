@@ -35,8 +35,8 @@ public final class GameDialogListener implements DialogInterface.OnClickListener
             // Reset controls
             default: {
                 OverlayView overlay = activity.overlay;
-                ControlLayout layout = overlay.getLayout();
-                ControlLayout defaults = ControlLayouts.createDefault();
+                ControlStore layout = overlay.getLayout();
+                ControlStore defaults = ControlStore.createDefault();
                 List controls = layout.controls;
                 // The existing list is refilled in place, so anything holding this layout sees the
                 // defaults.

@@ -3,8 +3,17 @@ package R;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import core.GameVariant;
+import core.PathChecks;
+import core.SetupStage;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Only one static flag is computed here. It is true only when BuildFlavor.available is set and
@@ -15,7 +24,7 @@ public final class GameStatus {
 
     static {
         boolean z;
-        if (BuildFlavor.available) {
+        if (GameVariant.available) {
             String label = AppFlags.label;
             if (!AppFlags.disabled) {
                 z = true;
@@ -34,17 +43,17 @@ public final class GameStatus {
      */
     public static boolean hasAllDrivers(Context context) {
         if (PathChecks.enabled) {
-            ArrayList all = BuildFlavor.all;
+            List all = GameVariant.variants;
             if (!all.isEmpty()) {
                 Iterator iterator = all.iterator();
-                BuildFlavor flavor;
+                GameVariant flavor;
                 do {
                     if (!iterator.hasNext()) {
                         return true;
                     }
-                    flavor = (BuildFlavor) iterator.next();
+                    flavor = (GameVariant) iterator.next();
                     boolean checksEnabled = PathChecks.enabled;
-                } while (PathChecks.isValid(context, flavor.name));
+                } while (PathChecks.isValid(context, flavor.name()));
                 return false;
             }
         }
@@ -60,7 +69,7 @@ public final class GameStatus {
         if (isAllowedDevice(context)) {
             String gameDirectory = gamePrefs.getGameDirectory();
             String installDiscImage = gamePrefs.getInstallDiscImage();
-            if (!DriverCatalog.isSame(gameDirectory, installDiscImage) && str == null) {
+            if (!DriverCatalog.matchesDisc(gameDirectory, installDiscImage) && str == null) {
                 return true;
             }
         }
@@ -73,7 +82,7 @@ public final class GameStatus {
      */
     public static boolean isAllowedDevice(Context context) {
         String gameDirectory = new GamePrefs(context).getGameDirectory();
-        ArrayList all = BuildFlavor.all;
+        List all = GameVariant.variants;
         boolean allMatch = true;
         if (!all.isEmpty()) {
             Iterator iterator = all.iterator();
@@ -81,7 +90,7 @@ public final class GameStatus {
                 if (!iterator.hasNext()) {
                     return allMatch;
                 }
-            } while (((BuildFlavor) iterator.next()).matchesDriver(gameDirectory));
+            } while (((GameVariant) iterator.next()).matchesPath(gameDirectory));
             allMatch = false;
         }
         return allMatch;
@@ -111,7 +120,7 @@ public final class GameStatus {
     }
 
     public static String getDefaultLabel(Context context) {
-        return getLabelForCode(context, BuildFlavor.code);
+        return getLabelForCode(context, GameVariant.buildId);
     }
 
     // Returns the first non-empty image path for which resolvePath gives null.
@@ -120,7 +129,7 @@ public final class GameStatus {
         GamePrefs gamePrefs = new GamePrefs(context);
         paths[0] = gamePrefs.getDiscImage();
         paths[1] = gamePrefs.getInstallDiscImage();
-        Iterator iterator = T.k_2.T(paths).iterator();
+        Iterator iterator = CollectionsKt.listOf(paths).iterator();
         while (true) {
             Object o;
             if (iterator.hasNext()) {
@@ -143,10 +152,18 @@ public final class GameStatus {
     }
 
     /**
+     * The saved disc image (first or second disc) that can no longer be read, or null when each
+     * saved image is readable or none is saved. The home screen names it and holds the game back.
+     */
+    public static String discPath(Context context) {
+        return findValidPath(context);
+    }
+
+    /**
      * Five setup steps fold into three stages: 0–1 become 1, 2 becomes 2, and 3–4 become 3. Any
      * other ordinal throws.
      */
-    public static int getStageIndex(SetupStep setupStep) {
+    public static int getStageIndex(SetupStage setupStep) {
         switch (setupStep.ordinal()) {
             case 0:
             case 1:
@@ -157,7 +174,7 @@ public final class GameStatus {
             case 4:
                 return 3;
             default:
-                throw new N.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -186,7 +203,7 @@ public final class GameStatus {
             case 5:
                 return 98;
             default:
-                throw new N.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -198,7 +215,7 @@ public final class GameStatus {
     public static final int scaleProgress(StatusInfo statusInfo, int i, int i2) {
         int total = statusInfo.total;
         if (total > 0) {
-            return i + c.a_2.l(statusInfo.done, 0, total) * (i2 - i) / statusInfo.total;
+            return i + RangesKt.coerceIn(statusInfo.done, 0, total) * (i2 - i) / statusInfo.total;
         }
         return i;
     }
@@ -233,18 +250,18 @@ public final class GameStatus {
                 string = wrapper.getString(2131690046);
                 break;
             default:
-                throw new N.c_2();
+                throw new NoWhenBranchMatchedException();
         }
         return string;
     }
 
-    public static SetupStep getStatus(Context context) {
+    public static SetupStage getStatus(Context context) {
         GamePrefs gamePrefs = new GamePrefs(context);
         String findValidPath = findValidPath(context);
         // The checks run in order and the first one that fails picks the step. DISC comes unless
         // the device is allowed and the found path is not the disc image. After that come
         // SECOND_DISC, then BUILD if drivers are missing, then DLC until "setupFinished" is set,
         // and finally DONE.
-        return isAllowedDevice(context) && (findValidPath == null || !findValidPath.equals(gamePrefs.getDiscImage())) ? !needsUpdate(context, findValidPath) ? SetupStep.SECOND_DISC : !hasAllDrivers(context) ? SetupStep.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStep.DLC : SetupStep.DONE : SetupStep.DISC;
+        return isAllowedDevice(context) && (findValidPath == null || !findValidPath.equals(gamePrefs.getDiscImage())) ? !needsUpdate(context, findValidPath) ? SetupStage.SECOND_DISC : !hasAllDrivers(context) ? SetupStage.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE : SetupStage.DISC;
     }
 }

@@ -139,17 +139,17 @@ public final class HudButtonListener implements View.OnClickListener {
                 break;
             case 4:
                 int flags2 = GameActivity.defaultFlags;
-                Pair entry = LogSharer.entry;
-                List lines = LogText.lines;
+                Pair entry = LogSharer.gameInfo;
+                List lines = CrashReport.crashMarkers;
                 // Cases 4 and 5 do the same thing: they format the native log tail and offer it
                 // for sharing.
-                LogSharer.showShareDialog(gameActivity, LogText.format(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
+                LogSharer.showShareDialog(gameActivity, CrashReport.buildReport(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 5:
                 int flags3 = GameActivity.defaultFlags;
-                Pair entry2 = LogSharer.entry;
-                List lines2 = LogText.lines;
-                LogSharer.showShareDialog(gameActivity, LogText.format(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
+                Pair entry2 = LogSharer.gameInfo;
+                List lines2 = CrashReport.crashMarkers;
+                LogSharer.showShareDialog(gameActivity, CrashReport.buildReport(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 6:
                 AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(gameActivity);

@@ -64,7 +64,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         if (progressBar != null) {
             // An expected size of 0 or less cannot show progress, so the bar runs indeterminate.
             progressBar.setIndeterminate(!(j3 > 0));
-            ThreadsKt.thread(true, false, null, "import", -1, new ImportTask(installActivity, uri, file, j3));
+            ThreadsKt.thread(true, false, null, "import", -1, new ContentCopyTask(installActivity, uri, file, j3));
         } else {
             // Reached only if the progress bar was never set.
             Intrinsics.throwUninitializedPropertyAccessException("progress");

@@ -5,12 +5,12 @@ import com.mw2.recomp.NativeBridge;
 
 import java.io.File;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Ref;
-import kotlin.Unit;
+import callbacks.CopyCallback;
+import runtime.ValueHolder;
+import storage.CoroutineSignals;
 
 // Runs the native install and posts the outcome back to the activity.
-public final class InstallTask implements Function0
+public final class InstallTask implements CopyCallback
 {
     public final String gameId;
     public final File installDir;
@@ -26,7 +26,7 @@ public final class InstallTask implements Function0
     }
 
     @Override
-    public final Object invoke()
+    public final Object execute()
     {
         String gameId = this.gameId;
         File dir = this.installDir;
@@ -34,7 +34,7 @@ public final class InstallTask implements Function0
         int requestCode = InstallActivity.requestCode;
 
         // Receives the list of copied files when the install copied them.
-        Ref.ObjectRef copied = new Ref.ObjectRef();
+        ValueHolder copied = new ValueHolder();
         String err;
         try {
             NativeBridge jni = NativeBridge.INSTANCE;
@@ -45,7 +45,7 @@ public final class InstallTask implements Function0
             // Otherwise the holder stays empty.
             if (err == null && copyFiles) {
                 String absolutePath2 = dir.getAbsolutePath();
-                copied.element = jni.nativeCopiedFiles(gameId, absolutePath2, false);
+                copied.value = jni.nativeCopiedFiles(gameId, absolutePath2, false);
             }
         }
         catch (Throwable t) {
@@ -60,6 +60,6 @@ public final class InstallTask implements Function0
         final InstallActivity current = this.activity;
         // The outcome is handed to the activity's handler for its thread to show.
         current.handler.post(new InstallResult(current, copied, err, dir));
-        return Unit.INSTANCE;
+        return CoroutineSignals.SUSPENDED;
     }
 }

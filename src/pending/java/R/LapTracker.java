@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LapRunner;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.Unit;
@@ -16,9 +15,14 @@ public final class LapTracker extends FunctionReferenceImpl implements Function1
     public final Ref.LongRef lastTime;
 
     public LapTracker(LinkedHashMap laps, Ref.LongRef lastTime) {
-        super(1, LapRunner.class, "lap", "run$lap(Ljava/util/LinkedHashMap;Lkotlin/jvm/internal/Ref$LongRef;Ljava/lang/String;)V", 0);
+        super(1, LapTracker.class, "mark", "mark(Ljava/lang/String;)V", 0);
         this.laps = laps;
         this.lastTime = lastTime;
+    }
+
+    /** Ends the lap named name: the build's steps call it as each one finishes. */
+    public final void mark(String name) {
+        invoke(name);
     }
 
     // Adds the time since the previous lap to the named entry and starts the next lap.

@@ -15,6 +15,8 @@ import kotlin.ranges.IntRange;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import core.GameVariant;
+
 /**
  * One title entry from the manifest. Every key is required, and a missing one throws
  * JSONException.
@@ -24,7 +26,7 @@ public final class LibraryDescriptor {
     public final String tables;
     public final String tree;
     public final String recompiledWith;
-    public final GameDirectory catalogEntry;
+    public final GameVariant catalogEntry;
     public final ArrayList sha256;
     public final ArrayList defines;
     public final String library;
@@ -73,10 +75,10 @@ public final class LibraryDescriptor {
         this.expectedAbi = string7;
         // Uses the first GameDirectory whose id equals library. It is null when none matches, so
         // callers must allow null. The result depends on directories being filled before parsing.
-        Iterator searchIt = GameDirectory.directories.iterator();
-        GameDirectory entry = null;
+        Iterator searchIt = GameVariant.variants.iterator();
+        GameVariant entry = null;
         while (searchIt.hasNext()) {
-            GameDirectory candidate = (GameDirectory) searchIt.next();
+            GameVariant candidate = (GameVariant) searchIt.next();
             if (candidate.id.equals(this.library)) {
                 entry = candidate;
                 break;

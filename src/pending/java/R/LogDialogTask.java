@@ -3,7 +3,7 @@ package R;
 import com.mw2.recomp.CamoPacksActivity;
 import com.mw2.recomp.R;
 
-import dialog.LogDisplay;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,11 +15,11 @@ import kotlin.text.StringsKt;
  */
 public final class LogDialogTask implements Runnable {
     public final int action;
-    public final LogDisplay progress;
+    public final AlertDialog progress;
     public final CamoPacksActivity activity;
     public final StringBuilder result;
 
-    public LogDialogTask(LogDisplay logDisplay, CamoPacksActivity camoPacksActivity, StringBuilder sb, int i) {
+    public LogDialogTask(AlertDialog logDisplay, CamoPacksActivity camoPacksActivity, StringBuilder sb, int i) {
         this.action = i;
         this.progress = logDisplay;
         this.activity = camoPacksActivity;
@@ -31,7 +31,7 @@ public final class LogDialogTask implements Runnable {
         // The builder is read when run executes, so text appended before then is included.
         StringBuilder sb = this.result;
         CamoPacksActivity camoPacksActivity = this.activity;
-        LogDisplay logDisplay = this.progress;
+        AlertDialog logDisplay = this.progress;
         switch (this.action) {
             case 0:
                 int i = CamoPacksActivity.DEFAULT_TAB;

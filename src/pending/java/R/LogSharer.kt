@@ -15,6 +15,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import core.GameVariant as FeatureFlags
 
 object LogSharer {
     @JvmField
@@ -37,6 +38,7 @@ object LogSharer {
         Toast.makeText(context, R.string.logs_copied_prompt, Toast.LENGTH_SHORT).show()
     }
 
+    @JvmStatic
     fun showShareDialog(activity: Activity, logText: String) {
         val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
         builder.setTitle(R.string.dt_view_logs)

@@ -80,7 +80,7 @@ class LogTask : () -> Any {
                             val currentEntries = try {
                                 currentFile.readText(Charsets.UTF_8)
                                     .lineSequence()
-                                    .map(LineMapper(12))
+                                    .map { LineMapper(12).invoke(it) as Pair<String, String> }
                                     .toMap()
                             } catch (e: Throwable) {
                                 emptyMap()

@@ -3,7 +3,7 @@ package R;
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
 
-import L.TaskRunnable;
+import app.launcher.task.TaskRunnable;
 
 public final class MainActivityCallable implements kotlin.jvm.functions.Function0 {
     public final int type;
@@ -29,7 +29,7 @@ public final class MainActivityCallable implements kotlin.jvm.functions.Function
                         // fall back to an empty log tail
                     }
                 }
-                return LogReports.buildLogReport(mainActivity, str);
+                return CrashReport.buildReport(mainActivity, str);
             }
             case 1: {
                 byte[] bytes = InstallerData.bytes;

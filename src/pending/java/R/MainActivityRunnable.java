@@ -16,7 +16,7 @@ public final class MainActivityRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.type) {
             case 0:
-                mainActivity.updateRefreshNotice();
+                mainActivity.showRefreshNotice();
                 return;
             case 1:
                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
@@ -28,7 +28,7 @@ public final class MainActivityRunnable implements Runnable {
                 // The runnable can run after the activity has closed. The driver check is skipped
                 // once the activity is finishing or destroyed.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-                    MainActivity.checkDriverUpdate(mainActivity, false, true, 1);
+                    mainActivity.checkDriverUpdate(false, true);
                 }
                 return;
         }

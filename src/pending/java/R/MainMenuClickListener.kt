@@ -17,6 +17,12 @@ import com.mw2.recomp.SettingsActivity
 import com.mw2.recomp.SetupActivity
 import androidx.appcompat.app.AlertDialog
 import kotlin.concurrent.thread
+import core.ConfirmListener
+import core.GameVariant as FeatureFlags
+import core.MainDialogListener as DialogClickListener
+import R.PackageLister as DlcManager
+import R.PrefCheckListener as BotToggleListener
+import R.SkillSeekBarListener as BotDifficultyListener
 
 // Click handler for the main menu entries; actionIndex selects which entry was clicked.
 class MainMenuClickListener(
@@ -33,7 +39,7 @@ class MainMenuClickListener(
 
             // Opens setup when the game files or drivers are not ready, otherwise starts the default variant.
             1 -> {
-                activity.selectButton(activity.playButton)
+                activity.selectButton(activity.play)
                 val gameEnabled = GameStatus.enabled
                 // When GameStatus.enabled is false this is false, so the default variant starts
                 // directly and setup never opens.
@@ -42,7 +48,7 @@ class MainMenuClickListener(
                         !GameStatus.hasAllDrivers(activity)
                     )
                 if (!needsSetup) {
-                    activity.showDetail(activity.getString(2131689980), activity.playDetailText())
+                    activity.showDetail(activity.getString(2131689980), activity.currentStatusText())
                     // Set before selectVariant so that the selection call sees a launch is wanted,
                     // not just a highlight change.
                     activity.launchRequested = true
@@ -112,7 +118,7 @@ class MainMenuClickListener(
                 )
                 // When the stored game directory does not match, only the detail text changes and
                 // nothing launches.
-                if (FeatureFlags.MULTIPLAYER.matches(activity.prefs.gameDirectory)) {
+                if (FeatureFlags.MULTIPLAYER.matchesPath(activity.prefs.gameDirectory)) {
                     activity.launchVariant(FeatureFlags.MULTIPLAYER, LaunchMode.normal)
                 }
             }
@@ -173,7 +179,7 @@ class MainMenuClickListener(
 
                 // The max must be set before the progress, because SeekBar clamps progress to the
                 // current max. A stored count above maxBotCount is shown as maxBotCount.
-                countSeekBar.max = GamePrefs.maxBotCount
+                countSeekBar.max = GamePrefs.MAX_BOT_COUNT
                 countSeekBar.progress = activity.prefs.botCount
                 // Zero bots gets its own wording instead of a formatted count.
                 countLabel.text = if (countSeekBar.progress == 0) {
@@ -203,7 +209,7 @@ class MainMenuClickListener(
                 // dialog does not fire them.
                 countSeekBar.setOnSeekBarChangeListener(changeListener)
                 skillSeekBar.setOnSeekBarChangeListener(changeListener)
-                botsAgainstPlayers.setOnCheckedChangeListener(BotToggleListener(activity, 1))
+                botsAgainstPlayers.setOnCheckedChangeListener(BotToggleListener(activity, 0))
 
                 AlertDialog.Builder(activity).apply {
                     setTitle(2131689527)
@@ -353,7 +359,7 @@ class MainMenuClickListener(
                 15 -> {
                     activity.selectButton(activity.tu6Button)
                     // Only this branch relabels tu6Button; otherwise its text stays as it was.
-                    if (activity.isTu6Build) {
+                    if (activity.isTu6Build()) {
                         activity.tu6Button.text = activity.getString(2131689764)
                         activity.showDetail(
                             activity.getString(2131689764),

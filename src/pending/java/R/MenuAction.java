@@ -63,14 +63,14 @@ public final class MenuAction implements Function0 {
             case 2: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().dismiss();
-                final Pair memory = activity.readMemoryInfo();
+                final Pair memory = activity.memoryInfo();
                 final int usedMb = ((Number) memory.getFirst()).intValue();
                 final int totalMb = ((Number) memory.getSecond()).intValue();
-                final Triple battery = activity.readBatteryInfo();
+                final Triple battery = activity.batteryInfo();
                 final float batteryTemperature = ((Number) battery.getFirst()).floatValue();
                 final boolean charging = ((Boolean) battery.getSecond()).booleanValue();
                 final int batteryLevel = ((Number) battery.getThird()).intValue();
-                final Display display = activity.getCurrentDisplay();
+                final Display display = activity.currentDisplay();
 
                 final StringBuilder builder = new StringBuilder();
                 builder.append("===== performance report =====\n");
@@ -96,14 +96,14 @@ public final class MenuAction implements Function0 {
                         .append(MathKt.roundToInt(values[3]))
                         .append('\n');
                 builder.append("\n===== settings =====\n");
-                AppPrefs prefs = activity.settings;
-                for (final String line : prefs.getSettingsSummary()) {
+                GamePrefs prefs = activity.settings;
+                for (final Object line : prefs.getSettingsSummary()) {
                     builder.append(line).append('\n');
                 }
                 builder.append("\n===== this run =====\n")
                         .append(NativeBridge.INSTANCE.nativePerformance())
                         .append(String.format(Locale.US, "now: %.0f FPS shown; app memory %d MB of %d MB\n", Arrays.copyOf(new Object[]{Float.valueOf(values[0]), Integer.valueOf(usedMb), Integer.valueOf(totalMb)}, 3)))
-                        .append(String.format(Locale.US, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(activity.readTemperature()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
+                        .append(String.format(Locale.US, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(activity.socTemperature()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
 
                 String report = builder.toString();
                 // Log the report line by line, keeping only the lines the filter accepts.
@@ -141,7 +141,7 @@ public final class MenuAction implements Function0 {
                 OverlayView overlay = activity.overlay;
                 overlay.setEditing(true);
                 overlay = activity.overlay;
-                overlay.selectControl(null);
+                overlay.select(null);
                 View menuButton = activity.menuButton;
                 menuButton.setVisibility(8);
                 if (activity.gamepadOverlayPanel == null) {
@@ -173,7 +173,7 @@ public final class MenuAction implements Function0 {
                 int horizontalIndex = GameActivity.closestIndex(
                         MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
                 rows.add(new OptionRow(horizontalTitle, degreeLabels, horizontalIndex, false,
-                        new ChoiceListener(activity, degreeSteps, 0)));
+                        new OptionListener(activity, new ArrayList<>(degreeSteps), 0)));
 
                 List<Integer> percentSteps = CollectionsKt.toList(RangesKt.step(new IntRange(25, 200), 5));
                 String verticalTitle = activity.getString(2131689914);
@@ -245,7 +245,7 @@ public final class MenuAction implements Function0 {
                 rows.add(new OptionRow(autoSprintTitle, autoSprintLabels, autoSprintIndex, false, new ToggleListener(activity, 3)));
 
                 // Gyro rows are only offered when a sensor is available.
-                if (((PermissionGate) activity.lookHolder.a()).sensor != null) {
+                if (((PermissionGate) activity.lookHolder.getValue()).sensor != null) {
                     String gyroTitle = activity.getString(2131689801);
                     String[] gyroModeNames = activity.getResources().getStringArray(2130903042);
                     List<String> gyroLabels = ArraysKt.toList(gyroModeNames);
@@ -302,7 +302,7 @@ public final class MenuAction implements Function0 {
             case 11: {
                 int flags = GameActivity.defaultFlags;
                 activity.finish();
-                return activity.mainHandler.postDelayed(new DelayedFinish(0), 80L);
+                return activity.handler.postDelayed(new ProcessKiller(0), 80L);
             }
             case 12: {
                 int flags = GameActivity.defaultFlags;
@@ -347,7 +347,7 @@ public final class MenuAction implements Function0 {
                 return new TouchOverlayMenu(activity, root, activity.settings, new MenuAction(activity, 16));
             }
             default:
-                return new AppPrefs(activity);
+                return new GamePrefs(activity);
         }
     }
 }

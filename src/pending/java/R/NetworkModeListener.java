@@ -43,7 +43,7 @@ public final class NetworkModeListener implements RadioGroup.OnCheckedChangeList
         // When no entry matches, the stored preference stays unchanged. This includes -1, which
         // RadioGroup passes when the group is cleared.
         if (entry != null) {
-            AppPrefs appPrefs = this.activity.prefs;
+            GamePrefs appPrefs = this.activity.prefs;
             // A null prefs ends this path in an exception rather than skipping the write.
             if (appPrefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Click listener that branches on type. Type 0 puts a string into an EditText. Any other type
  * resets the editor's bound overlay control to its default from BuildState.
  */
-public final class OnClickDispatcher implements View.OnClickListener {
+public class OnClickDispatcher implements View.OnClickListener {
     public final int type;
     public final Object first;
     public final Object second;
@@ -31,7 +31,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
         Object second = this.second;
         switch (this.type) {
             case 0:
-                int flags = GameActivity.flags;
+                int flags = GameActivity.defaultFlags;
                 EditText editText = (EditText) first;
                 String text = (String) second;
                 editText.setText(text);
@@ -54,7 +54,7 @@ public final class OnClickDispatcher implements View.OnClickListener {
                     String controlId = overlayControl.id;
                     // If BuildState has no default for this id, the layout is left unchanged, but
                     // the control is still selected, redrawn and saved below.
-                    OverlayControl defaultControl = BuildState.instance().findControl(controlId);
+                    OverlayControl defaultControl = ControlStore.createDefault().findControl(controlId);
                     if (defaultControl != null) {
                         List controls = layout.controls;
                         Iterator iterator = controls.iterator();

@@ -13,7 +13,7 @@ import kotlin.ranges.RangesKt;
 /**
  * Applies the value picked from an option list; {@code id} selects which option is changed.
  */
-public final class OptionChangeHandler implements Function1 {
+public class OptionChangeHandler implements Function1 {
 
     public final int id;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import app.launcher.TaskRunnable;
+import app.launcher.task.TaskRunnable;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
@@ -26,7 +26,7 @@ import kotlin.ranges.RangesKt;
  * A menu drawn on top of the game: a stack of pages, each a list of items,
  * some of which step through a set of values.
  */
-public final class OptionMenu
+public class OptionMenu
 {
     /** Maps a stick deflection to a step of -1, 0 or 1; the second axis is
      * used when the first one is near the centre. */
@@ -59,12 +59,12 @@ public final class OptionMenu
     public int pageIndex;
     public int lastStepX;
     public int lastStepY;
-    public final OptionsAction listener;
+    public final Function0 listener;
     public final float density;
     public final int accentColor = Color.rgb(0xFF, 0x7A, 0x1A);
     public final int textColor = Color.rgb(0xEC, 0xEE, 0xF2);
 
-    public OptionMenu(Context ctx, FrameLayout host, OptionsAction listener)
+    public OptionMenu(Context ctx, FrameLayout host, Function0 listener)
     {
         this.host = host;
         this.listener = listener;
@@ -153,7 +153,7 @@ public final class OptionMenu
             row.setMinimumHeight(dp(42));
             row.setPadding(dp(12), dp(4), dp(6), dp(4));
             row.setSoundEffectsEnabled(false);
-            row.setOnClickListener(new ItemClickListener(this, index, item));
+            row.setOnClickListener(new ButtonClickListener(this, index, item));
 
             TextView label = new TextView(ctx);
             // A modified setting shows its name with " *" in place of label().
@@ -169,7 +169,7 @@ public final class OptionMenu
             {
                 final SettingRow row2 = (SettingRow)item;
                 // Arrow buttons on both sides of the value step through its options.
-                row.addView(createButton("◀", new StepClickListener(this, index, row2, 0)));
+                row.addView(createButton("◀", new ImportTask(this, index, row2, 0)));
                 TextView value = new TextView(ctx);
                 value.setTextColor(accentColor);
                 value.setTextSize(16);
@@ -182,7 +182,7 @@ public final class OptionMenu
                 // A fixed width keeps the arrows of every row lined up.
                 row.addView(value, new LinearLayout.LayoutParams(dp(128),
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-                row.addView(createButton("▶", new StepClickListener(this, index, row2, 1)));
+                row.addView(createButton("▶", new ImportTask(this, index, row2, 1)));
                 refreshValue(row2);
             }
             itemViews.add(row);

@@ -33,8 +33,8 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                     OverlayControl overlayControl = this.editor.binding;
                     if (overlayControl != null) {
                         // Look controls use a wider sensitivity range than other controls.
-                        ControlType look = ControlType.LOOK;
-                        ControlType controlType = overlayControl.type;
+                        BindingType look = BindingType.LOOK;
+                        BindingType controlType = overlayControl.type;
                         float minSensitivity;
                         if (controlType == look) {
                             minSensitivity = 120.0f;
@@ -44,7 +44,7 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                         // Maps progress 0..100 linearly onto 120..900 for look controls and
                         // 36..200 for others. For example, progress 50 gives 510 for look and 118
                         // for others.
-                        overlayControl.sensitivity = progress / 100.0f * ((controlType == look ? 900.0f : 200.0f) - minSensitivity) + minSensitivity;
+                        overlayControl.size = progress / 100.0f * ((controlType == look ? 900.0f : 200.0f) - minSensitivity) + minSensitivity;
                         OverlayView overlayView = this.activity.overlay;
                         if (overlayView != null) {
                             overlayView.invalidate();

@@ -6,6 +6,8 @@ import com.mw2.recomp.MainActivity;
 
 import app.launcher.AppUtils;
 
+import core.GameVariant;
+
 /**
  * Kind 0 launches the target. Any other kind first stores seenPadWarning and then launches the
  * same way.
@@ -13,24 +15,34 @@ import app.launcher.AppUtils;
 public final class PadWarningListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final MainActivity activity;
-    public final GameMode target;
+    public final GameVariant target;
+    /** The level to start, "" for none (MainActivity.launchVariant). */
+    public final String singlePlayer;
 
-    public PadWarningListener(MainActivity activity, GameMode target, int kind) {
+    public PadWarningListener(MainActivity activity, GameVariant target, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.target = target;
+        this.singlePlayer = "";
+    }
+
+    public PadWarningListener(MainActivity activity, GameVariant target, String singlePlayer, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.target = target;
+        this.singlePlayer = singlePlayer;
     }
 
     /** Pad warning dialog click listener */
     @Override
     public final void onClick(DialogInterface dlg, int which) {
-        GameMode title = this.target;
+        GameVariant title = this.target;
         MainActivity activity = this.activity;
 
         switch (kind) {
             // Continue
             case 0:
-                GameLauncher.Companion.launch(title, activity, new ProcessRoleSupplier(0));
+                GameVariant.startGame(activity, title, this.singlePlayer, "");
                 return;
 
             // Don't remind me again
@@ -39,7 +51,7 @@ public final class PadWarningListener implements DialogInterface.OnClickListener
                 // The flag is written before the launch call, so it is stored whatever the launch
                 // does to this activity.
                 AppUtils.putBoolean(prefs, "seenPadWarning", true);
-                GameLauncher.Companion.launch(title, activity, new ProcessRoleSupplier(0));
+                GameVariant.startGame(activity, title, this.singlePlayer, "");
                 return;
         }
     }

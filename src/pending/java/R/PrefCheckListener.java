@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.mw2.recomp.MainActivity;
 
-import L.AppUtils;
+import app.launcher.AppUtils;
 
 /**
  * Writes a switch's state to a boolean preference. Type 0 stores "botsAgainstPlayers" and any

@@ -24,15 +24,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RecompilerManifest {
     public final String downloadUrl;
-    public final ArrayList titles;
+    public final ArrayList<LibraryDescriptor> libraries;
     public final ArrayList compileFlags;
     public final ArrayList linkFlags;
-    public final ArrayList extraSources;
+    public final ArrayList<String> extraSources;
     public final String patchSha256;
     public final String toolchainVersion;
     public final String toolchainSha256;
     public final String toolchainAsset;
-    public final String library;
+    public final String folder;
     public final String releaseTagUrl;
     public final boolean inTextTables;
     public final String commit;
@@ -40,7 +40,7 @@ public final class RecompilerManifest {
     public RecompilerManifest(JSONObject jSONObject) throws JSONException {
         String string = jSONObject.getString("folder");
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        this.library = string;
+        this.folder = string;
         String string2 = jSONObject.getJSONObject("recompiler").getString("commit");
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.commit = string2;
@@ -79,7 +79,7 @@ public final class RecompilerManifest {
             Intrinsics.checkNotNullExpressionValue(titleObj, "getJSONObject(...)");
             titlesOut.add(new LibraryDescriptor(titleObj));
         }
-        this.titles = titlesOut;
+        this.libraries = titlesOut;
     }
 
     /**
@@ -97,10 +97,10 @@ public final class RecompilerManifest {
     }
 
     // True when the installed build has this manifest's toolchain version, commit and patch hash.
-    public final boolean matches(InstallState state) {
+    public final boolean matchesInstall(ToolchainConfig state) {
         // The toolchain hash, folder and flags are not compared.
         String version = this.toolchainVersion;
-        if (Intrinsics.areEqual(state.toolchainVersion, version)) {
+        if (Intrinsics.areEqual(state.version, version)) {
             String commitId = this.commit;
             if (Intrinsics.areEqual(state.commit, commitId)) {
                 String patch = this.patchSha256;

@@ -2,9 +2,9 @@ package R;
 
 import com.mw2.recomp.GameActivity;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
+import d0.Function1;
+import e0.Intrinsics;
+import S.Unit;
 
 public final class ResolutionSettingCallback implements Function1 {
     public final GameActivity activity;
@@ -23,7 +23,7 @@ public final class ResolutionSettingCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object c(Object obj) {
         String str;
         // Choice 0 writes empty strings for both directory and library. Choice 1 uses defaultValue
         // and the preset's library. Any other choice uses primaryValue and alternateValue.
@@ -40,7 +40,7 @@ public final class ResolutionSettingCallback implements Function1 {
                         str = this.primaryValue;
                     } else {
                         str = this.defaultValue;
-                        Intrinsics.checkNotNull(str);
+                        Intrinsics.b(str);
                     }
                 } else {
                     str = "";
@@ -52,15 +52,15 @@ public final class ResolutionSettingCallback implements Function1 {
                 if (appPrefs3 != null) {
                     appPrefs3.setDriverLibrary(choice != 0 ?
                             choice != 1 ? this.alternateValue : this.preset.library : "");
-                    return Unit.INSTANCE;
+                    return Unit.c;
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                Intrinsics.g("prefs");
                 throw null;
             }
-            Intrinsics.throwUninitializedPropertyAccessException("prefs");
+            Intrinsics.g("prefs");
             throw null;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("prefs");
+        Intrinsics.g("prefs");
         throw null;
     }
 }

@@ -17,7 +17,6 @@ public final class RuntimeInfoSupplier implements kotlin.jvm.functions.Function0
             case 1: return NativeBridge.INSTANCE.nativeInvitable();
             case 2: return kotlin.Unit.INSTANCE;
             case 3: {
-                Object state = GlobalState.INSTANCE;
                 return kotlin.Unit.INSTANCE;
             }
             default: {

@@ -16,7 +16,6 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.ranges.RangesKt;
 
 import java.io.File;
 
@@ -165,9 +164,9 @@ public final class SettingsCallback implements Function1, ActivityResultCallback
                 if (gamePrefs != null) {
                     final android.content.SharedPreferences rawPrefs = gamePrefs.getPrefs();
                     android.content.SharedPreferences.Editor delegate = rawPrefs.edit();
-                    // The value goes through RangesKt.coerceIn with bounds 0.2 and 4.0 before storing.
+                    // The value goes through c0.a_2.j with bounds 0.2 and 4.0 before storing.
                     // apply updates memory at once and writes to disk in the background.
-                    float clamped = RangesKt.coerceIn(value, 0.2f, 4.0f);
+                    float clamped = c0.a_2.j(value, 0.2f, 4.0f);
                     delegate.putFloat("lookX", clamped).apply();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -210,7 +209,7 @@ public final class SettingsCallback implements Function1, ActivityResultCallback
                     android.content.SharedPreferences prefs = gamePrefs.getPrefs();
                     android.content.SharedPreferences.Editor delegate = prefs.edit();
                     // Same bounds as lookX, so both axes share one range.
-                    float clamped = RangesKt.coerceIn(value, 0.2f, 4.0f);
+                    float clamped = c0.a_2.j(value, 0.2f, 4.0f);
                     delegate.putFloat("lookY", clamped).apply();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -57,7 +57,7 @@ public final class SettingsChangeHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                BindingValue bindingValue = (BindingValue) obj;
+                OverlayControl bindingValue = (OverlayControl) obj;
                 BindingEditor bindingEditor = activity.binding;
                 // A binding value arriving while no binding editor is open is dropped.
                 if (bindingEditor != null) {

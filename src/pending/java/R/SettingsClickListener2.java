@@ -8,7 +8,7 @@ import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.SettingsActivity;
 
-import androidx.appcompat.app.AlertDialog;
+import dialog.AlertBuilder;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 return;
             case 1:
                 int i2 = SettingsActivity.DEFAULT_TAB;
-                AlertDialog.Builder resetDialog = new AlertDialog.Builder(this.activity);
+                AlertBuilder resetDialog = new AlertBuilder(this.activity);
                 resetDialog.setTitle(2131689655);
                 resetDialog.setMessage(2131689654);
                 resetDialog.setNegativeButton(2131689601, null);
@@ -55,7 +55,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     // Any known directory that does not match the path asks for confirmation first.
                     for (GameDirectory entry : (ArrayList<GameDirectory>) directories) {
                         if (!entry.matchesPath(gameDir)) {
-                            AlertDialog.Builder dirDialog = new AlertDialog.Builder(settingsActivity);
+                            AlertBuilder dirDialog = new AlertBuilder(settingsActivity);
                             dirDialog.setTitle(2131689542);
                             dirDialog.setMessage(2131689548);
                             dirDialog.setNegativeButton(2131689601, null);

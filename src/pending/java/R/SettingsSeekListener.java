@@ -47,7 +47,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
 
                 textView.setText(settingsActivity.getString(2131690017, objArr));
                 if (z) {
-                    AppPrefs appPrefs = settingsActivity.prefs;
+                    GamePrefs appPrefs = settingsActivity.prefs;
                     if (appPrefs == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
@@ -64,7 +64,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                     // Progress 0 means the cap follows the screen, so any stored fpsLimit is
                     // removed.
                     if (i == 0) {
-                        AppPrefs appPrefs2 = settingsActivity.prefs;
+                        GamePrefs appPrefs2 = settingsActivity.prefs;
                         if (appPrefs2 != null) {
                             appPrefs2.beginCustomPresetEdit().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
                         } else {
@@ -72,7 +72,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                             throw null;
                         }
                     } else {
-                        AppPrefs appPrefs3 = settingsActivity.prefs;
+                        GamePrefs appPrefs3 = settingsActivity.prefs;
                         if (appPrefs3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
@@ -90,7 +90,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 Object[] objArr2 = {Integer.valueOf(scale)};
                 textView.setText(settingsActivity.getString(2131689997, objArr2));
                 if (z) {
-                    AppPrefs appPrefs4 = settingsActivity.prefs;
+                    GamePrefs appPrefs4 = settingsActivity.prefs;
                     if (appPrefs4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
@@ -107,7 +107,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
 
                 textView.setText(settingsActivity.getString(2131689777, objArr3));
                 if (z) {
-                    AppPrefs appPrefs5 = settingsActivity.prefs;
+                    GamePrefs appPrefs5 = settingsActivity.prefs;
                     if (appPrefs5 != null) {
                         appPrefs5.getPrefs().edit().putInt("fov", RangesKt.coerceIn(fov, 60, 110)).apply();
                         break;
@@ -121,7 +121,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 int i3 = SettingsActivity.DEFAULT_INDEX;
                 textView.setText(settingsActivity.formatAmount(i));
                 if (z) {
-                    AppPrefs appPrefs6 = settingsActivity.prefs;
+                    GamePrefs appPrefs6 = settingsActivity.prefs;
                     if (appPrefs6 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
@@ -139,7 +139,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 Intrinsics.checkNotNull(string);
                 textView.setText(string);
                 if (z) {
-                    AppPrefs appPrefs7 = settingsActivity.prefs;
+                    GamePrefs appPrefs7 = settingsActivity.prefs;
                     if (appPrefs7 != null) {
                         appPrefs7.getPrefs().edit().putInt("sharpening", RangesKt.coerceIn(i * 10, 0, 100)).apply();
                         break;
@@ -153,7 +153,7 @@ public final class SettingsSeekListener extends EmptySeekBarListener {
                 int i5 = SettingsActivity.DEFAULT_INDEX;
                 textView.setText(settingsActivity.formatCount(i));
                 if (z) {
-                    AppPrefs appPrefs8 = settingsActivity.prefs;
+                    GamePrefs appPrefs8 = settingsActivity.prefs;
                     if (appPrefs8 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;

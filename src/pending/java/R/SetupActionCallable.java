@@ -7,7 +7,7 @@ import com.mw2.recomp.DlcActivity;
 import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.SetupActivity;
 
-import L.TaskRunnable;
+import app.launcher.task.TaskRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

@@ -67,7 +67,7 @@ public final class SkillSeekBarListener implements SeekBar.OnSeekBarChangeListen
         }
         int flags = MainActivity.flags;
         // The summary refreshes on every change, including progress set from code.
-        mainActivity.refreshSummary();
+        mainActivity.updateBotsButton();
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Slider change callback */
-public final class SliderChangeListener implements kotlin.jvm.functions.Function1 {
+public final class SliderChangeListener implements d0.l_2 {
     /**
      * 0 is resolution scale, 1 sharpening, 2 FOV, and any other value texture budget. The callback
      * argument is always an index into values.
@@ -23,7 +23,7 @@ public final class SliderChangeListener implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object c(Object o) {
         int sel = (Integer) o;
 
         switch (this.kind) {
@@ -33,21 +33,21 @@ public final class SliderChangeListener implements kotlin.jvm.functions.Function
                 // List entries are percentages, so 75 becomes 0.75, which is passed with the
                 // bounds 0.35 and 1.0 before being stored.
                 float value = ((Number) values.get(sel)).floatValue() / 100.0F;
-                prefs.getPrefs().edit().putFloat("resolutionScale", kotlin.ranges.RangesKt.coerceIn(value, 0.35F, 1.0F)).apply();
+                prefs.getPrefs().edit().putFloat("resolutionScale", c0.a_2.j(value, 0.35F, 1.0F)).apply();
                 activity.applyVideoSettings();
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
 
             case 1: {
                 GameActivity activity = this.activity;
                 GamePrefs prefs = activity.prefs;
                 int value = ((Number) values.get(sel)).intValue();
-                prefs.getPrefs().edit().putInt("sharpening", kotlin.ranges.RangesKt.coerceIn(value, 0, 100)).apply();
+                prefs.getPrefs().edit().putInt("sharpening", c0.a_2.k(value, 0, 100)).apply();
                 // The native option receives the list entry as a decimal string, for example "50".
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_SHARPEN",
                         String.valueOf(((Number) values.get(sel)).intValue()));
                 activity.applyVideoSettings();
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
 
             // FOV, clamped to 60..110
@@ -55,9 +55,9 @@ public final class SliderChangeListener implements kotlin.jvm.functions.Function
                 GameActivity activity = this.activity;
                 GamePrefs prefs = activity.prefs;
                 int value = ((Number) values.get(sel)).intValue();
-                prefs.getPrefs().edit().putInt("fov", kotlin.ranges.RangesKt.coerceIn(value, 60, 110)).apply();
+                prefs.getPrefs().edit().putInt("fov", c0.a_2.k(value, 60, 110)).apply();
                 activity.applyFov();
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
 
             default: {
@@ -69,7 +69,7 @@ public final class SliderChangeListener implements kotlin.jvm.functions.Function
                 prefs.getPrefs().edit().putInt("textureBudgetMB", value).apply();
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_TEXTURE_BUDGET_MB",
                         String.valueOf(((Number) budgets.get(sel)).intValue()));
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
         }
     }

@@ -169,7 +169,7 @@ public final class StartupTask implements Runnable {
                 if (activity2.isFinishing() || activity2.isDestroyed()) {
                     return;
                 }
-                AppPrefs appPrefs2 = activity2.prefs;
+                GamePrefs appPrefs2 = activity2.prefs;
                 if (appPrefs2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
@@ -182,7 +182,7 @@ public final class StartupTask implements Runnable {
                 }
                 StatusReport status = (StatusReport) hack.element;
                 if (string.length() > 0) {
-                    AppPrefs appPrefs3 = activity2.prefs;
+                    GamePrefs appPrefs3 = activity2.prefs;
                     if (appPrefs3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
@@ -228,7 +228,7 @@ public final class StartupTask implements Runnable {
                         dialogBuilder3.show();
                     }
                 }
-                DriverRescue n0 = (DriverRescue) cheat.element;
+                DriverOffer n0 = (DriverOffer) cheat.element;
                 if (n0 != null) {
                     Dialog dialog = activity2.pendingDialog;
                     // No rescue dialog is opened while pendingDialog is still showing, so rescue

@@ -15,14 +15,14 @@ import android.os.Build;
 import java.io.File;
 import java.util.ArrayList;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.collections.CollectionsKt;
-import kotlin.io.FilesKt;
+import callbacks.CopyCallback;
+import collections.CollectionsJoiner;
+import files.FileUtils;
 import probing.ProbeCallback;
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Checks;
 
 // Describes the device: memory (0), graphics (1) or the installed game (other).
-public final class SystemInfoSupplier implements Function0
+public final class SystemInfoSupplier implements CopyCallback
 {
     public final int kind;
     public final Context context;
@@ -34,7 +34,7 @@ public final class SystemInfoSupplier implements Function0
     }
 
     @Override
-    public final Object invoke()
+    public final Object execute()
     {
         switch (this.kind)
         {
@@ -55,10 +55,10 @@ public final class SystemInfoSupplier implements Function0
 
                 try
                 {
-                    java.util.List lines = FilesKt.readLines(file, kotlin.text.Charsets.UTF_8);
+                    ArrayList lines = FileUtils.readLines(file);
                     // Used only when the file has exactly two lines and the first is this build's
                     // fingerprint. A missing or unreadable file falls through to a fresh probe.
-                    if (lines.size() == 2 && Intrinsics.areEqual(lines.get(0), fingerprint))
+                    if (lines.size() == 2 && Checks.areEqual(lines.get(0), fingerprint))
                     {
                         return (String)lines.get(1);
                     }
@@ -73,7 +73,7 @@ public final class SystemInfoSupplier implements Function0
                 for (int i = 0; i < length; ++i)
                 {
                     FeatureInfo fi = features[i];
-                    if (Intrinsics.areEqual(fi.name, "android.hardware.vulkan.version"))
+                    if (Checks.areEqual(fi.name, "android.hardware.vulkan.version"))
                     {
                         vulkan = fi;
                         break;
@@ -158,7 +158,7 @@ public final class SystemInfoSupplier implements Function0
                 {
                     // The fallback text is cached too. Only a new build fingerprint repeats the
                     // probe, and a failed write is ignored.
-                    FilesKt.writeText(file, fingerprint + "\n" + report, kotlin.text.Charsets.UTF_8);
+                    FileUtils.writeText(file, fingerprint + "\n" + report);
                 }
                 catch (Throwable ignored)
                 {
@@ -182,6 +182,6 @@ public final class SystemInfoSupplier implements Function0
         }
 
         String installed = versionName != null ? "com.aw.recomp.game " + versionName : "com.aw.recomp.game is not installed";
-        return installed + ", " + CollectionsKt.joinToString(ModeRegistry.modes, ", ", "", "", -1, "...", new ProbeCallback(4, ctx));
+        return installed + ", " + CollectionsJoiner.joinToString(ModeRegistry.modes, null, null, null, new ProbeCallback(4, ctx), 31);
     }
 }

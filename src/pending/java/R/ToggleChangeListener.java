@@ -28,7 +28,7 @@ public final class ToggleChangeListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The text updates before the callback, so it reflects the new state even if the callback
         // throws.
-        SettingsActivity.updateSwitchText(this.activity, this.prefName, this.toggle, z);
+        SettingsActivity.setSwitchSubtitle(this.activity, this.prefName, this.toggle, z);
         this.update.invoke(Boolean.valueOf(z));
     }
 }

@@ -29,6 +29,8 @@ public final class ToolchainConfig {
     public final ArrayList linkSuffixArgs;
 
     public final File simdeDir;
+    /** The headers the translated code is compiled against: the folder holding simde. */
+    public final File includeDir;
     public final File gameDir;
     public final File recompDir;
     public final File unpackedDir;
@@ -59,6 +61,7 @@ public final class ToolchainConfig {
         analyseDir = resolveTool("analyse");
         // Tool paths are relative to cacheDir and data paths to dataDir.
         simdeDir = new File(dataDir, config.getJSONObject("paths").getString("simde"));
+        includeDir = simdeDir.getParentFile();
         contextDir = new File(dataDir, config.getJSONObject("paths").getString("context"));
         compileArgs = readStringArray("compile");
         linkPrefixArgs = readStringArray("linkPrefix");

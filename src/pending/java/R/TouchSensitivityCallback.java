@@ -19,7 +19,7 @@ public final class TouchSensitivityCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
-        AppPrefs appPrefs = this.activity.prefs;
+        GamePrefs appPrefs = this.activity.prefs;
         if (appPrefs != null) {
             // Stored value is offset plus slider position. For example, offset 3 at position 7
             // gives 10.0, which then passes through RangesKt.coerceIn with 3 and 40.

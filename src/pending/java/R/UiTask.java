@@ -10,6 +10,8 @@ import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.SettingsActivity;
 
+import core.GameVariant;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -192,7 +194,7 @@ public final class UiTask implements Runnable {
                     dialogBuilder4.setPositiveButton(2131689629, null);
                 } else {
                     boolean enabled = FlavorLabels.enabled;
-                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, FlavorLabels.label(FeatureFlags.CAMPAIGN), FlavorLabels.label(FeatureFlags.MULTIPLAYER)));
+                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, FlavorLabels.label(GameVariant.CAMPAIGN), FlavorLabels.label(GameVariant.MULTIPLAYER)));
                     dialogBuilder4.setNegativeButton(2131689629, null);
                     dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 2));
                 }

@@ -16,7 +16,7 @@ public final class VibrationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = GameActivity.classInitMarker;
+        int marker = GameActivity.defaultFlags;
         int amplitude = this.strength;
         Vibrator vibrator = this.vibrator;
         try {

@@ -69,7 +69,7 @@ public final class XisoReader
      * The file with that name in the root folder, as offset and length in the
      * image, or null. The names are matched case-insensitively.
      */
-    public final kotlin.Pair findEntry(String name)
+    public final kotlin.Pair<Long, Long> findEntry(String name)
     {
         // A set of visited offsets guards against loops in a damaged tree.
         HashSet visited = new HashSet();
@@ -111,6 +111,43 @@ public final class XisoReader
             }
         }
         return null;
+    }
+
+    /**
+     * Every file on the disc, folders walked too, by its path ("folder/name") in the order of the
+     * tree: each as {offset in the image, length}.
+     */
+    public final java.util.LinkedHashMap<String, long[]> files() throws IOException
+    {
+        java.util.LinkedHashMap<String, long[]> out = new java.util.LinkedHashMap<>();
+        listFolder(rootDir, "", out, 0);
+        return out;
+    }
+
+    private void listFolder(ByteBuffer dir, String prefix, java.util.LinkedHashMap<String, long[]> out, int depth) throws IOException
+    {
+        // The same guards as findEntry, and a depth cap against folders that contain themselves.
+        if (depth > 32) throw new IOException("the disc image's folders are damaged");
+        HashSet visited = new HashSet();
+        ArrayDeque stack = new ArrayDeque(CollectionsKt.listOf(Integer.valueOf(0)));
+        while (!stack.isEmpty())
+        {
+            final int pos = ((Number)stack.removeLast()).intValue() * 4;
+            if (!visited.add(Integer.valueOf(pos)) || pos + 14 > dir.limit()) continue;
+            int left = dir.getShort(pos) & 0xFFFF;
+            int right = dir.getShort(pos + 2) & 0xFFFF;
+            int nameLength = dir.get(pos + 13) & 0xFF;
+            if (left == 0xFFFF || pos + 14 + nameLength > dir.limit()) continue;
+            if (left != 0) stack.addLast(Integer.valueOf(left));
+            if (right != 0) stack.addLast(Integer.valueOf(right));
+            String path = prefix + new String(dir.array(), pos + 14, nameLength, Charsets.UTF_8);
+            long sector = dir.getInt(pos + 4) & 0xFFFFFFFFL;
+            long length = dir.getInt(pos + 8) & 0xFFFFFFFFL;
+            if ((dir.get(pos + 12) & 0x10) == 0)
+                out.put(path, new long[]{sector * SECTOR + rootOffset, length});
+            else if (length > 0 && length <= 16 * 1024 * 1024)
+                listFolder(readAt((int) length, sector * SECTOR + rootOffset), path + "/", out, depth + 1);
+        }
     }
 
     public final ByteBuffer readAt(int count, long at) throws IOException

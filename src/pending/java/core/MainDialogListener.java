@@ -1,7 +1,8 @@
-package R;
+package core;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.MainActivity;
@@ -9,17 +10,34 @@ import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
+import java.util.List;
+
+import R.CrashReport;
+import R.LogSharer;
+import R.MainActivityCallable;
+import R.NamedText;
+import kotlin.Pair;
 
 /**
- * Runs one main-menu dialog action picked by kind; which button was pressed is never read.
+ * Runs one main-menu dialog action picked by kind; only the list kinds (9, 10) read the row picked.
  */
-public final class MainMenuClickListener implements DialogInterface.OnClickListener {
+public final class MainDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public MainMenuClickListener(MainActivity activity, int i) {
+    /** Kinds 7 to 10: the Uri, report task, screens or levels the dialog offers. */
+    public final Object payload;
+
+    public MainDialogListener(MainActivity activity, int i) {
         this.kind = i;
         this.activity = activity;
+        this.payload = null;
+    }
+
+    public MainDialogListener(MainActivity activity, Object payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -33,11 +51,11 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
             }
             case 1: {
                 int requestCode = MainActivity.REQUEST_CODE;
-                S.b_2 names = LogFileNames.DEFAULT;
+                String names = DebugLog.logFile();
                 try {
                     // The result of delete and any exception are ignored, so a missing log file is
                     // no error.
-                    new File(mainActivity.getFilesDir(), LogFileNames.currentName()).delete();
+                    new File(mainActivity.getFilesDir(), names).delete();
                 } catch (Throwable ignored) {
                 }
                 break;
@@ -63,7 +81,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 String sessionTail = "";
                 // The native log tail is fetched only while a game is attached; otherwise, or if
                 // the call throws, the report has no session section.
-                if (mainActivity.gameAttached) {
+                if (mainActivity.nativeReady) {
                     try {
                         sessionTail = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
@@ -71,18 +89,48 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 }
                 // Kind 5 shows the same report as the default, at a text scale of 10.
                 float f = 10.0f;
-                mainActivity.showTextScaled(CrashReport.buildReport(mainActivity, sessionTail), f);
+                mainActivity.showTextDialog(CrashReport.buildReport(mainActivity, sessionTail), f);
+                break;
+            }
+            case 7: {
+                // The bug report page.
+                mainActivity.openUrl(((Uri) this.payload).toString());
+                break;
+            }
+            case 8: {
+                // Share or copy the log report the task builds.
+                LogSharer.INSTANCE.showShareDialog(mainActivity, (String) ((MainActivityCallable) this.payload).invoke());
+                break;
+            }
+            case 9: {
+                // The repair list: the screen of the picked row.
+                Class<?> screen = (Class<?>) ((Pair<?, ?>) ((List<?>) this.payload).get(i)).getSecond();
+                mainActivity.startActivity(new Intent(mainActivity, screen));
+                break;
+            }
+            case 10: {
+                // The pack levels list: the campaign starts the picked level.
+                NamedText level = (NamedText) ((List<?>) this.payload).get(i);
+                mainActivity.launchVariant(GameVariant.CAMPAIGN, level.key, "");
+                break;
+            }
+            case 11: {
+                LogSharer.INSTANCE.copyToClipboard(mainActivity, mainActivity.getShownText());
+                break;
+            }
+            case 12: {
+                LogSharer.INSTANCE.shareLog(mainActivity, mainActivity.getShownText());
                 break;
             }
             default: {
                 String sessionTail = "";
-                if (mainActivity.gameAttached) {
+                if (mainActivity.nativeReady) {
                     try {
                         sessionTail = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
                     }
                 }
-                mainActivity.showText(CrashReport.buildReport(mainActivity, sessionTail));
+                mainActivity.showTextDialog(CrashReport.buildReport(mainActivity, sessionTail), 11.0f);
                 break;
             }
         }

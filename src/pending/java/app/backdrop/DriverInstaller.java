@@ -1,11 +1,11 @@
 package app.backdrop;
 
-import R.BuildState;
+import R.DriverResult;
 import R.DriverError;
 import R.DriverPackage;
 import R.DriverSuccess;
 import R.GamePrefs;
-import R.LogFileNames;
+import core.DebugLog;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -252,7 +252,7 @@ public class DriverInstaller {
      *
      * @param fallbackName Display name used when the package's own name is empty.
      */
-    public BuildState importDriver(InputStream zipStream, String fallbackName) {
+    public DriverResult importDriver(InputStream zipStream, String fallbackName) {
         final AppCompatActivity ctx = (AppCompatActivity) this.target;
         File tmpDir = new File(ctx.getCacheDir(), "driver-import-" + System.currentTimeMillis());
         tmpDir.mkdirs();
@@ -474,7 +474,7 @@ public class DriverInstaller {
             if (prefs.getPrefs().getBoolean("driverChoiceMade", false) && installed == null) return;
 
             // 6) Kur.
-            BuildState r;
+            DriverResult r;
             // This is reached when no matching install exists and either no user choice was made
             // or an older bundled install is on record, so a user choice does not block updates of
             // the bundled package.
@@ -483,7 +483,7 @@ public class DriverInstaller {
             }
             DriverPackage pkg = (r instanceof DriverSuccess) ? ((DriverSuccess) r).driverPackage : null;
             if (pkg == null) {
-                LogFileNames.log(ctx, "driver: bundled package rejected: "
+                DebugLog.log(ctx, "driver: bundled package rejected: "
                     + (r instanceof DriverError ? ((DriverError) r).message : null));
                 return;
             }
@@ -506,7 +506,7 @@ public class DriverInstaller {
                 prefs.setDriverDirectory(pkg.directory.getAbsolutePath());
                 prefs.setDriverLibrary(pkg.libraryName);
             }
-            LogFileNames.log(ctx, "driver: bundled " + pkg.name + " (" + pkg.driverVersion + ") installed");
+            DebugLog.log(ctx, "driver: bundled " + pkg.name + " (" + pkg.driverVersion + ") installed");
         } catch (Throwable t) {
             // Checked exceptions such as IOException or NoSuchAlgorithmException propagate
             // unchanged without being declared. The RuntimeException return type only lets the

@@ -6,21 +6,21 @@ import app.core.BuildPhase;
 import app.core.BuildProgress;
 import app.core.BuildRunner;
 import app.core.ClickListener;
-import app.core.ConfirmListener;
+import R.BuildDialogClickListener;
 import app.core.DialogAction;
-import app.core.DialogListener;
+import R.DialogClickListener2;
 import app.core.DriverOption;
 import app.core.DriverPicker;
-import app.core.GameMode;
+import core.GameVariant;
 import R.GamePrefs;
 import R.GameStatus;
 import app.core.ImportJob;
-import app.core.LineFunction;
+import R.LineMapper;
 import R.PictureKind;
 import app.core.PictureProbe;
 import R.PictureState;
-import app.core.RunRecord;
-import app.core.SessionFiles;
+import R.DriverRun;
+import R.LogQueueStore;
 import app.core.SessionKeys;
 import app.core.SessionRecorder;
 import app.core.SourceInfo;
@@ -130,17 +130,17 @@ public final class PollingTask implements Runnable {
                             game.pendingLaunch = true;
                             GamePrefs prefs = game.prefs;
                             int myPid = android.os.Process.myPid();
-                            Iterable runs = prefs.runs();
+                            Iterable runs = prefs.getDriverRuns();
                             ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runs, 10));
-                            for (RunRecord run : (Iterable<RunRecord>) runs) {
+                            for (DriverRun run : (Iterable<DriverRun>) runs) {
                                 int pid = run.pid;
                                 if (pid == myPid) {
                                     String id = run.id;
-                                    run = new RunRecord(pid, id, true);
+                                    run = new DriverRun(pid, id, true);
                                 }
                                 list.add(run);
                             }
-                            prefs.setRuns(list);
+                            prefs.setDriverRuns(list);
                         } else {
                             BootProgress bootProgress;
                             // A status array shorter than 22 values carries no boot progress, and
@@ -320,7 +320,7 @@ public final class PollingTask implements Runnable {
                     dialog.setMessage(message);
                     dialog.setCancelable(false);
                     dialog.setNegativeButton(2131690117, null);
-                    dialog.setNeutralButton(2131689976, new DialogListener(game, 3));
+                    dialog.setNeutralButton(2131689976, new DialogClickListener2(game, 3));
                     // The switch button is added only when an alternative driver was found;
                     // otherwise the advice text says there is none.
                     if (alternativeName != null) {
@@ -378,8 +378,8 @@ public final class PollingTask implements Runnable {
                     // display mode and relays out the screen.
                     if (lastRefreshRate != 0) {
                         Window window = game.getWindow();
-                        AppState.applyDisplayMode(window, game.displayMode(), refreshRate);
-                        game.refreshLayout();
+                        AppState.applyDisplayMode(window, game.currentDisplay(), refreshRate);
+                        game.applySurfaceSize();
                     }
                     game.lastRefreshRate = refreshRate;
                 }
@@ -440,9 +440,9 @@ public final class PollingTask implements Runnable {
                         session: {
                             if (!recording) {
                                 if (recorder.markPlayed && ticks == 120) {
-                                    Object files = SessionFiles.INSTANCE;
+                                    Object files = LogQueueStore.INSTANCE;
                                     try {
-                                        new File(SessionFiles.dir(activity), "played").createNewFile();
+                                        new File(LogQueueStore.dir(activity), "played").createNewFile();
                                     } catch (Throwable e) {
                                     }
                                 }
@@ -457,16 +457,16 @@ public final class PollingTask implements Runnable {
                                 try {
                                     List keys = SessionKeys.KEYS;
                                     String text = NativeBridge.INSTANCE.nativeSession();
-                                    map = MapsKt.toMap(SequencesKt.map(StringsKt.lineSequence(text), new LineFunction(12)));
+                                    map = MapsKt.toMap(SequencesKt.map(StringsKt.lineSequence(text), new LineMapper(12)));
                                 } catch (Throwable e) {
                                     // If the native session text cannot be read or parsed, this
                                     // tick writes nothing. The next 10 s tick tries again.
                                     break session;
                                 }
-                                Object files = SessionFiles.INSTANCE;
+                                Object files = LogQueueStore.INSTANCE;
                                 Pair gamePair = new Pair("game", gameId);
-                                GameMode multiplayer = GameMode.MULTIPLAYER;
-                                GameMode mode = recorder.mode;
+                                GameVariant multiplayer = GameVariant.MULTIPLAYER;
+                                GameVariant mode = recorder.mode;
                                 String version;
                                 if (mode == multiplayer) {
                                     String titleVersion = TitleUpdate.version;
@@ -482,19 +482,19 @@ public final class PollingTask implements Runnable {
                                 String modeName = mode == multiplayer ? "multiplayer" : "campaign";
                                 Pair modePair = new Pair("mode", modeName);
                                 GamePrefs prefs = recorder.prefs;
-                                String preset = prefs.preset();
+                                String preset = prefs.getPresetName();
                                 Pair presetPair = new Pair("preset", preset);
-                                String sceneScale = String.valueOf(MathKt.roundToInt(prefs.sceneScale() * 100));
+                                String sceneScale = String.valueOf(MathKt.roundToInt(prefs.getResolutionScale() * 100));
                                 Pair scalePair = new Pair("scene_scale", sceneScale);
                                 // shadowMode must be 0, 1 or 2 to index these names.
-                                String shadows = (new String[]{"auto", "on", "off"})[prefs.shadowMode()];
+                                String shadows = (new String[]{"auto", "on", "off"})[prefs.getSunShadows()];
                                 Pair shadowsPair = new Pair("shadows", shadows);
                                 // A limit of 0 is written when the frame rate is unlocked.
-                                int fpsLimit = prefs.fpsUnlocked() ? 0 : prefs.fpsLimit();
+                                int fpsLimit = prefs.isFpsAuto() ? 0 : prefs.getEffectiveFpsLimit();
                                 Pair[] pairs = new Pair[9];
                                 String fpsText = String.valueOf(fpsLimit);
                                 Pair fpsPair = new Pair("fps_limit", fpsText);
-                                String multiplierText = String.valueOf(prefs.multiplier());
+                                String multiplierText = String.valueOf(prefs.getRenderScale());
                                 Pair multiplierPair = new Pair("multiplier", multiplierText);
                                 String thermal = String.valueOf(recorder.peakThermal);
                                 Pair thermalPair = new Pair("thermal", thermal);
@@ -517,9 +517,9 @@ public final class PollingTask implements Runnable {
                                     // The text is written to current.part and then renamed over
                                     // current.txt, so the file is replaced whole rather than
                                     // rewritten in place. Write and rename failures are ignored.
-                                    File file = new File(SessionFiles.dir(activity), "current.part");
-                                    FilesKt.writeText(file, CollectionsKt.joinToString(merged.entrySet(), "\n", "", "", -1, "...", new LineFunction(14)), Charsets.UTF_8);
-                                    file.renameTo(new File(SessionFiles.dir(activity), "current.txt"));
+                                    File file = new File(LogQueueStore.dir(activity), "current.part");
+                                    FilesKt.writeText(file, CollectionsKt.joinToString(merged.entrySet(), "\n", "", "", -1, "...", new LineMapper(14)), Charsets.UTF_8);
+                                    file.renameTo(new File(LogQueueStore.dir(activity), "current.txt"));
                                 } catch (Throwable e) {
                                 }
                             }
@@ -610,7 +610,7 @@ public final class PollingTask implements Runnable {
                     builder.append(lanPeers);
                 }
                 statsText.setText(builder.append(" \u25be").toString());
-                if (game.hudExpanded) {
+                if (game.uiFlag) {
                     float socTemperature = game.socTemperature();
                     Pair memory = game.memoryInfo();
                     int usedMb = ((Number) memory.getFirst()).intValue();
@@ -620,7 +620,7 @@ public final class PollingTask implements Runnable {
                     boolean charging = (Boolean) battery.getSecond();
                     int batteryLevel = ((Number) battery.getThird()).intValue();
                     String unavailable = game.getString(2131689819);
-                    float cpuLoad = game.cpuLoad;
+                    float cpuLoad = game.cpuUsage;
                     String load;
                     if (cpuLoad >= 0.0F) {
                         load = String.format(Locale.US, "%.0f%%", Arrays.copyOf(new Object[]{cpuLoad}, 1));
@@ -881,7 +881,7 @@ public final class PollingTask implements Runnable {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                         dialog.setTitle(2131689577);
                         dialog.setMessage(2131689534);
-                        dialog.setPositiveButton(2131689629, new ConfirmListener(0, buildActivity));
+                        dialog.setPositiveButton(2131689629, new BuildDialogClickListener(buildActivity, 0));
                         dialog.setCancelable(false);
                         dialog.show();
                     }
@@ -909,9 +909,9 @@ public final class PollingTask implements Runnable {
                 // itself.
                 if (((InstallActivity) this.target).installing) {
                     String nativeInstallProgress = NativeBridge.INSTANCE
-                            .nativeInstallProgress(((InstallActivity) this.target).progressValues);
+                            .nativeInstallProgress(((InstallActivity) this.target).progressSample);
                     InstallActivity installActivity = (InstallActivity) this.target;
-                    long[] values = installActivity.progressValues;
+                    long[] values = installActivity.progressSample;
                     long done = values[0];
                     long total = values[1];
                     // The text uses percent and the bar uses tenths of a percent, so 250 of 1000
@@ -920,7 +920,7 @@ public final class PollingTask implements Runnable {
                     installActivity.progress.setProgress(total > 0L ? (int) (done * 1000 / total) : 0);
                     installActivity.progressText.setText(
                             installActivity.getString(2131689852, nativeInstallProgress, Integer.valueOf(percent)));
-                    ((InstallActivity) this.target).handler.postDelayed(this, 250L);
+                    ((InstallActivity) this.target).mainHandler.postDelayed(this, 250L);
                 }
                 return;
             case 6: {

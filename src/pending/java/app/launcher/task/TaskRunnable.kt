@@ -22,11 +22,11 @@ import core.BuildSucceeded
 import androidx.appcompat.app.AlertDialog
 import core.DiscStage
 import core.GameVariant
-import core.ListComparator
+import R.SortKeyComparator as ListComparator
 import core.PerfPrompt
-import core.RowScroller
+import R.OptionMenu as RowScroller
 import core.StageStore
-import core.UiCallback
+import R.LogDialogTask as UiCallback
 import discs.DiscScan
 import java.io.File
 import java.lang.ref.WeakReference
@@ -121,7 +121,7 @@ class TaskRunnable(
                 // folder, so no files from an older version remain.
                 dest.deleteRecursively()
                 ZipFile(zipOut).use { zipFile ->
-                    for (entry in zipFile.entries().toList().sortedWith(ListComparator(4))) {
+                    for (entry in zipFile.entries().toList().sortedWith(ListComparator(5))) {
                         val out = File(camosDir, entry.name)
                         if (entry.isDirectory) { continue }
                         val canon = out.canonicalPath
@@ -180,7 +180,7 @@ class TaskRunnable(
         val text = payload as String
         // An empty text keeps the previous stats on screen.
         if (text.isEmpty()) return
-        if (!act.prefs.preferences().getBoolean("showStats", true)) return
+        if (!act.prefs.prefs.getBoolean("showStats", true)) return
         act.statsText.text = text
     }
 
@@ -264,10 +264,10 @@ class TaskRunnable(
         val act = target as MainActivity
         // The scan result is stored even when the activity is gone. Only the display step is
         // skipped.
-        act.scanning = false
-        act.discScan = payload as DiscScan
+        act.discSearchStarted = false
+        act.discFiles = payload as DiscScan
         if (!act.isFinishing && !act.isDestroyed) {
-            act.showDiscs()
+            act.refreshUi()
         }
     }
 
@@ -287,10 +287,10 @@ class TaskRunnable(
     private fun importFilesTask() {
         val act = target as SettingsActivity
         val intent = payload as File
-        val result: String
+        var result: String
         try {
             val prefs = act.prefs
-            var custom = prefs.gameDirectory()
+            var custom = prefs.getGameDirectory()
             if (custom.isEmpty()) {
                 var externalDir = act.getExternalFilesDir(null)
                 // getExternalFilesDir returns null when shared storage is unavailable, so the game
@@ -381,7 +381,7 @@ class TaskRunnable(
     private fun calculateStoragePartTwoTask() {
         val act = target as SettingsActivity
         val st = act.prefs
-        val custom = st.gameDirectory().ifEmpty { null }
+        val custom = st.getGameDirectory().ifEmpty { null }
         val customDir = custom?.let { File(it) }
 
         val allFlavors = GameVariant.all
@@ -427,7 +427,7 @@ class TaskRunnable(
     private fun selectInstallFileTask() {
         val act = target as SetupActivity
         act.discSearchStarted = false
-        val stage = StageStore.load(act)
+        val stage = StageStore.getStatus(act)
         val found = payload as DiscScan
         // An empty list for the current disc stage leaves pendingFile null.
         val chosen = (

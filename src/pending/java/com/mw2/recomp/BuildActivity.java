@@ -8,8 +8,8 @@ import R.BackgroundJob;
 import R.BuildKitLoader;
 import core.ClickHandler;
 import R.ContentManager;
-import R.DlcChecker;
-import R.DlcInfo;
+import R.RecompilerManifest;
+import R.ToolchainConfig;
 import R.GameInstaller;
 import core.ResultHandler;
 
@@ -41,6 +41,10 @@ import kotlin.concurrent.ThreadsKt;
  * pausing stops the polling.
  */
 public final class BuildActivity extends AppCompatActivity {
+    /** Class-initialisation touches that R8 left in the build screen's helpers. */
+    public static int REQUEST_CODE;
+    public static int DEFAULT_FLAGS;
+    public static int defaultFlags;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Button pickButton;
     public Button browseButton;
@@ -58,7 +62,7 @@ public final class BuildActivity extends AppCompatActivity {
 
     public final Lazy toolchainChecker = kotlin.LazyKt.lazy(new BuildKitLoader(this, 0));
     public Object toolchainInfo = CollectionsKt.emptyList();
-    public DlcInfo selectedToolchain;
+    public ToolchainConfig selectedToolchain;
     public boolean toolchainInstalled;
     public boolean canBuild;
     public BuildState stateHelper;
@@ -122,7 +126,7 @@ public final class BuildActivity extends AppCompatActivity {
         GameInstaller.refresh(this);
         refreshState();
         if (!this.busy) {
-            // Loads off the main thread. It is skipped while a build started by startBuild still
+            // Loads off the main thread. It is skipped while a build started by runBuild still
             // marks the screen busy.
             ThreadsKt.thread(true, false, null, "build-executables", -1, new BuildKitLoader(this, 1));
         }
@@ -134,8 +138,8 @@ public final class BuildActivity extends AppCompatActivity {
      * installed flag stays false whenever a usable toolchain was found.
      */
     public final void refreshState() {
-        DlcInfo info = GameInstaller.loadToolchain(this);
-        if (info != null && ((DlcChecker) this.toolchainChecker.getValue()).isValid(info)) {
+        ToolchainConfig info = R.BuildState.readToolchainConfig(this);
+        if (info != null && ((RecompilerManifest) this.toolchainChecker.getValue()).matchesInstall(info)) {
             this.selectedToolchain = info;
         } else {
             this.selectedToolchain = null;
@@ -157,7 +161,13 @@ public final class BuildActivity extends AppCompatActivity {
         this.canBuild = contentManager.canBuild(this);
     }
 
-    public final void startBuild(String string, Function0 action) {
+    /** Called by the poller when a running build ends: what is built and what is missing changed. */
+    public final void onBuildFinished() {
+        refreshState();
+        ThreadsKt.thread(true, false, null, "build-executables", -1, new BuildKitLoader(this, 1));
+    }
+
+    public final void runBuild(String string, Function0 action) {
         // busy is set before the thread starts, so an onResume in between does not also start the
         // loader.
         this.busy = true;

@@ -45,6 +45,8 @@ public final class DriverActivity extends AppCompatActivity {
     public DriverInstaller store;
     public List drivers;
     public final ActivityResultLauncher importLauncher;
+    /** Read by R.ClickRouter before it opens the picker; it only makes sure this class is set up. */
+    public static int DEFAULT_FLAGS;
 
     public DriverActivity() {
         this.drivers = CollectionsKt.emptyList();
@@ -89,7 +91,7 @@ public final class DriverActivity extends AppCompatActivity {
 
         GamePrefs prefs3 = this.prefs;
         if (prefs3 == null) { Intrinsics.throwUninitializedPropertyAccessException("prefs"); throw null; }
-        String library = driver.library;
+        String library = driver.libraryName;
         prefs3.setDriverLibrary(library);
 
         // The native side is told only when its library is loaded; otherwise prefs alone hold the

@@ -29,16 +29,16 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import R.ActivityResultHandler;
-import core.AppPrefs;
+import R.GamePrefs;
 import core.BackPressCallback;
 import R.BackgroundJob;
 import core.ButtonClickListener;
 import R.ContentManager;
 import core.DialogCallback;
-import R.DialogClickListener;
+import R.DialogActionListener;
 import R.DownloadReceiver;
 import core.DriverCallback;
-import core.DriverCatalog;
+import R.DriverCatalog;
 import R.GameInstaller;
 import core.GameVariant;
 import R.ImportConfirmListener;
@@ -64,6 +64,8 @@ import java.util.List;
 public final class InstallActivity extends AppCompatActivity {
 
     public static final int UNSET_CODE = 0;
+    /** Other names the helpers read to initialise this class. */
+    public static final int REQUEST_CODE = UNSET_CODE, FLAGS = UNSET_CODE, classInitMarker = UNSET_CODE;
 
     public TextView sourceText;
     public ProgressBar progress;
@@ -81,7 +83,7 @@ public final class InstallActivity extends AppCompatActivity {
     /** Stream currently read by a worker; closed in {@link #onDestroy()}. */
     public volatile InputStream activeStream;
     public File importTarget;
-    public AppPrefs prefs;
+    public GamePrefs prefs;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -91,6 +93,8 @@ public final class InstallActivity extends AppCompatActivity {
     public String installDirPath = "";
     public Object pendingSources = CollectionsKt.emptyList();
     public long downloadId = -1L;
+    /** The game folder a downloaded title update is for, until the download completes. */
+    public File pendingFile;
     public final long[] progressSample = new long[2];
 
     public final ActivityResultLauncher filePicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
@@ -232,7 +236,7 @@ public final class InstallActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install);
-        prefs = new AppPrefs(this);
+        prefs = new GamePrefs(this);
         setTitle(getString(R.string.install_title));
 
         sourceText = (TextView) findViewById(R.id.installSourceText);
@@ -420,7 +424,7 @@ public final class InstallActivity extends AppCompatActivity {
             dialog.setMessage(precopy);
             dialog.setCancelable(false);
             dialog.setNegativeButton(R.string.install_delete_import, new DialogCallback(this, 0));
-            dialog.setPositiveButton(R.string.install_keep_import, new DialogClickListener(this, chosen, 5));
+            dialog.setPositiveButton(R.string.install_keep_import, new DialogActionListener(this, 5, chosen));
             dialog.show();
             return;
         }
@@ -437,7 +441,7 @@ public final class InstallActivity extends AppCompatActivity {
         // With auto_start, the result dialog is skipped and the driver step starts directly.
         if (canLaunch && getIntent().getBooleanExtra("auto_start", false)) {
             DriverCatalog.ensureDriver(this, resolveGameVariant(), null, null,
-                    new DriverCallback(this, 0), 12);
+                    new DriverCallback(this, 0));
             return;
         }
 

@@ -28,6 +28,9 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import R.BuildStatusTask
+import R.BuildState
+import R.UpdateCheckTask
+import app.core.StatusSnapshot
 import R.ContentManager
 import core.ContextTask
 import core.CrashDialogListener
@@ -35,7 +38,7 @@ import core.DebugLog
 import androidx.appcompat.app.AlertDialog
 import core.DiscSearchTask
 import R.DisplayChangeListener
-import R.DlcManager
+import R.LaunchMode as DlcManager
 import core.DownloadCompleteReceiver
 import core.DriverAutoTask
 import core.FileScanner
@@ -100,6 +103,7 @@ class MainActivity : AppCompatActivity() {
     var versionLabel = ""
     var showingDetail = false
     var setupOpened = false
+    @JvmField
     var nativeReady = false
     var hasAutoLaunched = false
     lateinit var displayNotice: TextView
@@ -110,6 +114,28 @@ class MainActivity : AppCompatActivity() {
 
     var selectedButton: Button? = null
 
+    /** Set by the play button before it selects the variant to start. */
+    var launchRequested = false
+
+    /** The text the text dialog shows, for its copy and share buttons. */
+    var shownText = ""
+
+    /** Which disc art the backdrop shows (0: none). */
+    @JvmField
+    var artId = 0L
+
+    /** Whether a build of the game libraries was wanted at the status poller's last look. */
+    @JvmField
+    var buildWanted = false
+
+    /** Driver check state (StartupTask mode 1): a check is out, the last update announced, the open rescue dialog. */
+    @JvmField
+    var launchingDriver = false
+    @JvmField
+    var launchArgs: String? = null
+    @JvmField
+    var pendingDialog: android.app.Dialog? = null
+
     val setupLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupResultCallback(4, this))
 
@@ -119,6 +145,10 @@ class MainActivity : AppCompatActivity() {
     val alternateVariant: GameVariant? = GameVariant.variants.getOrNull(1)
 
     val mainHandler = Handler(Looper.getMainLooper())
+
+    /** mainHandler, under the name the status poller posts to. */
+    @JvmField
+    val handler = mainHandler
 
     val displayListener = DisplayChangeListener(this, 1)
 
@@ -189,7 +219,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun launchVariant(game: GameVariant, singlePlayer: String = "", mode: String = "") {
         if (!nativeReady) return
-        if (!PathChecks.isInstalled(this, game) || !PathChecks.isReadable(this, game.gameId)) {
+        if (!PathChecks.isInstalled(this, game) || !PathChecks.isReadable(this, game.id)) {
             showDetail(getString(2131689617),
                 getString(2131689618))
             return
@@ -220,6 +250,34 @@ class MainActivity : AppCompatActivity() {
             }
         }
         GameVariant.startGame(this, game, singlePlayer, mode)
+    }
+
+    /** Opens a web page; without a browser nothing happens. */
+    fun openUrl(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (_: Throwable) {}
+    }
+
+    /** Opens the release page of an update. */
+    fun openUpdate(tag: String) {
+        openUrl(getReleaseUrl() + "/tag/" + Uri.encode(tag))
+    }
+
+    /** Moves the window to the display mode the frame limit needs, and updates the notice. */
+    fun applyDisplayMode() {
+        FileScanner.applyDisplay(window, currentDisplay(), prefs.fpsLimit)
+        showRefreshNotice()
+    }
+
+    /** The status poller's latest snapshot of the setup: the screen shows it. */
+    fun showStatus(snapshot: StatusSnapshot) {
+        refreshUi()
+    }
+
+    /** A wanted build has stopped: the screen shows where things stand. */
+    fun onBuildStopped() {
+        refreshUi()
     }
 
     fun checkDriverUpdate(autoLaunch: Boolean = false, autoInstall: Boolean = false) {
@@ -288,7 +346,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         directLaunchSwitch.isChecked = prefs.prefs.getBoolean("autoLaunch", true)
-        directLaunchSwitch.setOnCheckedChangeListener(MainCheckedListener(this, 0))
+        directLaunchSwitch.setOnCheckedChangeListener(MainCheckedListener(this, 1))
         play.setOnClickListener(MainClickListener(this, 1))
         secondButton.setOnClickListener(MainClickListener(this, 2))
         zombiesButton.setOnClickListener(MainClickListener(this, 3))
@@ -328,7 +386,7 @@ class MainActivity : AppCompatActivity() {
         val bundleDir = File(bundleGamePath)
 
         thread(isDaemon = true, name = "old-saves", block = FileTask(3, bundleDir))
-        thread(isDaemon = true, name = "update-check", block = BuildStatusTask(this, false, 2))
+        thread(isDaemon = true, name = "update-check", block = UpdateCheckTask(this, false, 2))
     }
 
     override fun onDestroy() {
@@ -359,7 +417,7 @@ class MainActivity : AppCompatActivity() {
             val appContext = applicationContext
             val perfChoice = appContext.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0)
             if (perfChoice != 2 && (perfChoice != 0 || File(LogQueueStore.dirOf(appContext), "played").isFile)) {
-                thread(isDaemon = true, name = "perf-reports", block = LogTask(perfChoice, appContext, this))
+                thread(isDaemon = true, name = "perf-reports", block = { LogTask(perfChoice, appContext, this)() })
             }
         }
         mainHandler.removeCallbacks(statusRunnable)
@@ -766,7 +824,7 @@ class MainActivity : AppCompatActivity() {
                     val reasons = getSystemService(ActivityManager::class.java)!!
                         .getHistoricalProcessExitReasons(packageName, 0, 0)
                     val info = reasons.firstOrNull { it.processName.endsWith(":game") }
-                    if (info != null) GameVariant.describeExit(info) ?: "" else ""
+                    if (info != null) BuildState.describeExit(info) ?: "" else ""
                 } catch (_: Throwable) {
                     ""
                 }
@@ -828,14 +886,15 @@ class MainActivity : AppCompatActivity() {
         view.textSize = fontSize
         view.setTextIsSelectable(true)
         view.text = text
+        shownText = text
         val scroll = ScrollView(this)
         scroll.addView(view)
         val dialog = AlertDialog.Builder(this)
         dialog.setTitle(2131690214)
         dialog.setView(scroll)
         dialog.setPositiveButton(2131689629, null)
-        dialog.setNegativeButton(2131689873, MainDialogListener(this, 3))
-        dialog.setNeutralButton(2131690116, MainDialogListener(this, 4))
+        dialog.setNegativeButton(2131689873, MainDialogListener(this, 11))
+        dialog.setNeutralButton(2131690116, MainDialogListener(this, 12))
         dialog.show()
     }
 
@@ -876,6 +935,16 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val NONE = 0
+
+        /** Read by Java callers as a class-init marker. */
+        @JvmField
+        val flags = NONE
+        @JvmField
+        val REQUEST_CODE = NONE
+
+        /** The app's releases page. */
+        @JvmStatic
+        fun getReleaseUrl(): String = "https://github.com/example-dev/aw-recomp/releases"
 
         @JvmStatic
         fun countVisibleButtons(parent: ViewGroup): Int =

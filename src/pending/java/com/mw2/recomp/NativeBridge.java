@@ -1,6 +1,8 @@
 package com.mw2.recomp;
 
-import R.GameDirectory;
+import core.GameVariant;
+import R.GamePrefs;
+import android.content.Context;
 
 /**
  * Process-wide gateway to the native game library. At most one title's library is loaded per
@@ -8,7 +10,7 @@ import R.GameDirectory;
  */
 public final class NativeBridge {
     public static final NativeBridge INSTANCE = new NativeBridge();
-    private static GameDirectory loadedTitle;
+    private static GameVariant loadedTitle;
     private static String loadError;
     private static volatile NativeListener listener;
     /**
@@ -39,7 +41,7 @@ public final class NativeBridge {
         return listener;
     }
 
-    public final boolean isLoaded() {
+    public static boolean isLoaded() {
         return loadedTitle != null;
     }
 
@@ -47,8 +49,8 @@ public final class NativeBridge {
      * Once a title is loaded, later calls never load another library. They return true only when
      * passed that same instance, compared by reference.
      */
-    public final synchronized boolean load(GameDirectory title) {
-        GameDirectory current = loadedTitle;
+    public final synchronized boolean load(GameVariant title) {
+        GameVariant current = loadedTitle;
         if (current != null) {
             return current == title;
         }
@@ -69,7 +71,7 @@ public final class NativeBridge {
         }
     }
 
-    public final String loadError() {
+    public static String loadError() {
         return loadError;
     }
 
@@ -84,7 +86,7 @@ public final class NativeBridge {
         listener = value;
     }
 
-    public final GameDirectory title() {
+    public final GameVariant title() {
         return loadedTitle;
     }
 
@@ -136,13 +138,13 @@ public final class NativeBridge {
 
     public final native void nativeLog(boolean error, String message);
 
-    public final native String nativeLogTail();
+    public static native String nativeLogTail();
 
     public final native String nativeDriverDescription();
 
-    public final native String nativeRendererInfo();
+    public static native String nativeRendererInfo();
 
-    public final native void nativeSelectDriver(String path, String name);
+    public static native void nativeSelectDriver(String path, String name);
 
     public final native boolean nativeGameInstalled(String path);
 
@@ -167,4 +169,46 @@ public final class NativeBridge {
     public final native String nativeApplyTu6(String packagePath, String gameDir);
 
     public final native void nativeInviteFriends();
+
+    /** The renderer's failure message, or "" while it has none. */
+    public final native String nativeRendererFailure();
+
+    /**
+     * Fills out with a sample of the picture on screen: [0] the frame number (0 before the first
+     * frame), [1] 1 when the game is idle, [2] per thousand of samples unlike their neighbours,
+     * [3] per thousand of the ground colour, [4] per thousand unchanged from the last frame, [6]
+     * the draws of the frame.
+     */
+    public final native void nativePictureProbe(int[] out);
+
+    /** The picture was found good: the library stops sampling it. */
+    public final native void nativePictureSettled();
+
+    /** The session's figures as key=value lines. */
+    public final native String nativeSession();
+
+    /** The run's performance as text lines. */
+    public final native String nativePerformance();
+
+    /** The friends who can be invited, one "<hex id>\t<name>" line each. */
+    public final native String nativeInvitable();
+
+    /**
+     * The launcher process loads the first variant's library, whose natives install the game and
+     * report the log, and starts the runtime on the app's folders without a game screen. False
+     * when either fails; loadError() then says why.
+     */
+    public static boolean launcher(Context context) {
+        if (!INSTANCE.load(GameVariant.values()[0])) {
+            return false;
+        }
+        String dataDir = context.getFilesDir().getAbsolutePath();
+        String gameDir = new GamePrefs(context).getGameDirectory();
+        if (!INSTANCE.nativeInit(dataDir, context.getCacheDir().getAbsolutePath(),
+                context.getApplicationInfo().nativeLibraryDir, gameDir, null)) {
+            INSTANCE.noteInitFailure("the runtime did not start in " + dataDir);
+            return false;
+        }
+        return true;
+    }
 }

@@ -16,30 +16,30 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import R.ActionCallback
-import common.BackPressCallback
+import core.BackPressCallback
 import R.ChoiceSeekListener
 import R.ContentManager
 import androidx.appcompat.app.AlertDialog
 import common.DriverScanner
 import common.EmptyTextWatcher
-import R.FeatureFlags
+import core.GameVariant as FeatureFlags
 import common.FieldTextWatcher
 import R.GamePrefs
 import common.IndexedSeekListener
-import common.LogQueueStore
+import R.LogQueueStore
 import R.NetworkModeListener
 import common.OverlayFlags
-import common.PipelineFileFilter
+import R.PrefixFileFilter as PipelineFileFilter
 import common.RadioChangeListener
 import common.RangeSeekListener
-import common.RowClickListener
+import R.SettingsClickListener as RowClickListener
 import common.SectionClickListener
 import R.SensitivityLabelFormatter
 import common.SettingValueListener
 import common.SettingsCallback
 import R.SettingsSeekListener
-import common.StatusClickListener
-import common.SwitchChangeListener
+import R.ClearCacheListener as StatusClickListener
+import R.ToggleChangeListener as SwitchChangeListener
 import R.TouchSensitivityCallback
 import R.UiTask
 import java.io.File
@@ -57,7 +57,8 @@ class SettingsActivity : AppCompatActivity() {
      */
     val radioIds = intArrayOf(R.id.profileMobile, R.id.profileXr, R.id.profileTablet, R.id.profileOpenxr, R.id.profileTroika)
     var suppressListeners = false
-    var pipelineList: List<String> = emptyList()
+    @JvmField
+    var pipelineList: List<Int> = emptyList()
     val backCallback = BackPressCallback(2, this)
     val gameImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 3))
     val gameFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 4))
@@ -187,7 +188,7 @@ class SettingsActivity : AppCompatActivity() {
         if (FeatureFlags.extendedSettings) {
             val botCountText = findViewById<TextView>(R.id.botCountValue)
             val botCountBar = findViewById<SeekBar>(R.id.botCountBar)
-            botCountBar.max = GamePrefs.maxBotCount
+            botCountBar.max = GamePrefs.MAX_BOT_COUNT
             botCountBar.progress = prefs.getBotCount()
             botCountText.text = formatCount(botCountBar.progress)
             botCountBar.setOnSeekBarChangeListener(SettingsSeekListener(botCountText, this, 6))
@@ -213,15 +214,15 @@ class SettingsActivity : AppCompatActivity() {
         if (FeatureFlags.extendedSettings && FeatureFlags.onlineServices) {
             findViewById<View>(R.id.hostTuningSection).visibility = View.VISIBLE
             findViewById<Button>(R.id.applyHostTuningBtn).setOnClickListener(SectionClickListener(this, 6))
-            val gravities = GamePrefs.gravityValues
+            val gravities = GamePrefs.budgetOptions
             val gravity = prefs.prefs.getInt("matchGravity", 800)
             // A stored value not among the choices falls back to the default. That default also
             // makes the label carry the default suffix.
             setupChoiceSlider(R.id.hostGravityValue, R.id.hostGravityBar, R.string.val_host_gravity, gravities, 800, if (gravities.contains(gravity)) gravity else 800, SettingsCallback(this, 1))
-            val speeds = GamePrefs.speedValues
+            val speeds = GamePrefs.touchSpeedOptions
             val speed = prefs.prefs.getInt("matchSpeed", 100)
             setupChoiceSlider(R.id.hostSpeedValue, R.id.hostSpeedBar, R.string.val_host_speed, speeds, 100, if (speeds.contains(speed)) speed else 100, SettingsCallback(this, 2))
-            val jumps = GamePrefs.jumpValues
+            val jumps = GamePrefs.aimDelayOptions
             val jump = prefs.prefs.getInt("matchJump", 39)
             setupChoiceSlider(R.id.hostJumpValue, R.id.hostJumpBar, R.string.val_host_jump, jumps, 39, if (jumps.contains(jump)) jump else 39, SettingValueListener(this, 6))
             setupSwitch(R.id.hostUnlimitedSprintSwitch, prefs.prefs.getBoolean("matchUnlimitedSprint", false), SettingValueListener(this, 15))
@@ -266,7 +267,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         val nameField = findViewById<EditText>(R.id.nameField)
         nameField.setText(prefs.getPlayerName())
-        nameField.hint = prefs.defaultPlayerName.value
+        nameField.hint = prefs.defaultPlayerName.value as CharSequence
         nameField.addTextChangedListener(FieldTextWatcher(this, 1))
         if (FeatureFlags.MULTIPLAYER.isEnabled()) {
             findViewById<View>(R.id.onlinePlaySection).visibility = View.VISIBLE
@@ -274,7 +275,7 @@ class SettingsActivity : AppCompatActivity() {
             val modeMap = mapOf(*modePairs)
             val connectionGroup = findViewById<RadioGroup>(R.id.connectionModeGroup)
             // getValue throws if the stored mode is not one of the three keys in modeMap.
-            connectionGroup.check(modeMap.getValue(prefs.getConnectionMode()))
+            connectionGroup.check(modeMap.getValue(prefs.getNetworkMode()))
             connectionGroup.setOnCheckedChangeListener(NetworkModeListener(modeMap, this))
             val relayField = findViewById<EditText>(R.id.relayAddressField)
             relayField.setText(prefs.prefs.getString("relayAddress", "relay.example:3074") ?: "relay.example:3074")
@@ -368,7 +369,7 @@ class SettingsActivity : AppCompatActivity() {
         val resPercent = (prefs.getResolutionScale() * 100.0f - 35.0f).roundToInt()
         resBar.progress = resPercent.coerceIn(0, 65)
         findViewById<TextView>(R.id.resolutionValue).text = getString(R.string.val_percent, resBar.progress + 35)
-        pipelineList = prefs.getDriverVerdicts()
+        pipelineList = prefs.getFpsOptions() as List<Int>
         val fpsBar = findViewById<SeekBar>(R.id.fpsBar)
         // The bar has one more position than the list because position 0 is the automatic choice.
         fpsBar.max = pipelineList.size
@@ -423,21 +424,21 @@ class SettingsActivity : AppCompatActivity() {
         val modeGroup = findViewById<RadioGroup>(R.id.profileGroup)
         // getNetworkMode must return 0..4. It indexes radioIds, whose order also matches the
         // profile description and name arrays.
-        modeGroup.check(radioIds[prefs.getNetworkMode()])
+        modeGroup.check(radioIds[prefs.getGraphicsPreset()])
         suppressListeners = false
     }
 
-    fun setupSeekBar(barId: Int, valueId: Int, prefMax: Int, progress: Int, labelFormatter: (Int) -> CharSequence, onProgress: (Int) -> Unit) {
+    fun setupSeekBar(barId: Int, valueId: Int, prefMax: Int, progress: Int, labelFormatter: (Int) -> Any?, onProgress: (Int) -> Any?) {
         val label = findViewById<TextView>(valueId)
         val seekBar = findViewById<SeekBar>(barId)
         seekBar.max = prefMax
         // Clamped before the label is built, so the label always matches the bar.
         seekBar.progress = progress.coerceIn(0, prefMax)
-        label.text = labelFormatter(seekBar.progress)
+        label.text = labelFormatter(seekBar.progress) as CharSequence
         seekBar.setOnSeekBarChangeListener(RangeSeekListener(label, labelFormatter, onProgress))
     }
 
-    fun setupSwitch(switchId: Int, isChecked: Boolean, l: (Boolean) -> Unit) {
+    fun setupSwitch(switchId: Int, isChecked: Boolean, l: (Boolean) -> Any?) {
         val switch = findViewById<SwitchCompat>(switchId)
         // The layout text is the title; the on/off state is appended below it
         val displayLabel = switch.text.toString()
@@ -544,7 +545,7 @@ class SettingsActivity : AppCompatActivity() {
 
     fun formatChoice(selected: Int): String {
         if (selected == 0) {
-            return getString(R.string.automatic_refresh_rate, prefs.fpsChoices.value.first())
+            return getString(R.string.automatic_refresh_rate, (prefs.autoFpsSteps.value as List<*>).first())
         }
         // Subtract one because position 0 is the automatic entry handled above.
         return getString(R.string.one_refresh_rate, pipelineList[selected - 1])
@@ -574,6 +575,12 @@ class SettingsActivity : AppCompatActivity() {
         return cacheFiles
     }
 
+    /** The files of the camo packs in the game folder (CamoPacksActivity's camos/), for the storage summary. */
+    fun camoFiles(): List<File> {
+        val gameDir = prefs.getGameDirectory().ifEmpty { File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath }
+        return CamoPacksActivity.camoDirectory(gameDir).walkTopDown().filter { it.isFile }.toList()
+    }
+
     fun runStatusCheck(target: TextView) {
         target.text = getString(R.string.status_checking)
         Thread(TaskRunnable(this, 10, target)).start()
@@ -581,6 +588,12 @@ class SettingsActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** The same marker under the names other helpers read. */
+        const val DEFAULT_TAB = DEFAULT_INDEX
+
+        @JvmField
+        val defaultFlags = DEFAULT_INDEX
 
         @JvmStatic
         fun setSwitchSubtitle(activity: SettingsActivity, label: String, switch: SwitchCompat, isChecked: Boolean) {

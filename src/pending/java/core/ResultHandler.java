@@ -1,4 +1,4 @@
-package R;
+package core;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -8,15 +8,20 @@ import com.mw2.recomp.GameBuildService;
 
 import java.io.File;
 
+import R.BuildState;
+import R.FileImportTask;
+import R.SettingsTask;
+import R.XisoReader;
+
 /**
  * Result handler for BuildActivity. Type 0 takes a picked document URI, type 1 a returned file
  * path, and any other type a permission answer.
  */
-public final class BuildResultCallback implements androidx.activity.result.ActivityResultCallback {
+public final class ResultHandler implements androidx.activity.result.ActivityResultCallback {
     public final int type;
     public final BuildActivity activity;
 
-    public BuildResultCallback(BuildActivity activity, int type) {
+    public ResultHandler(BuildActivity activity, int type) {
         this.type = type;
         this.activity = activity;
     }

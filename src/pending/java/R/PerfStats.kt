@@ -1,0 +1,4 @@
+package R
+
+/** The performance statistics store under the name LogTask uses. */
+typealias PerfStats = LogQueueStore

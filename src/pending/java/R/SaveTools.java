@@ -1,0 +1,63 @@
+package R;
+
+import java.io.File;
+
+import app.backdrop.MiscFunctions;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+/**
+ * The save edits of the in-game menu. Each takes the title's saves folder, edits every multiplayer
+ * save in it (MiscFunctions 15: files named mpdata or mpdata_*) and returns how many it changed.
+ * The code passes each edit the offset of the save's data in the file but names no value for it;
+ * the edits here use 0, the start of the file.
+ */
+public final class SaveTools {
+    public static final SaveTools INSTANCE = new SaveTools();
+
+    private SaveTools() {
+    }
+
+    /** Prestige one level up, wrapping after 10 (MiscFunctions 12). */
+    public final int prestigeUp(File saves) {
+        return process(saves, new MiscFunctions(12));
+    }
+
+    /** Everything unlocked from data.SaveTables (MiscFunctions 13). */
+    public final int unlockEverything(File saves) {
+        return process(saves, new MiscFunctions(13));
+    }
+
+    /** The experience of the top rank (MiscFunctions 14). */
+    public final int maxRank(File saves) {
+        return process(saves, new MiscFunctions(14));
+    }
+
+    /**
+     * Applies edit (bytes, offset) to each mpdata save under dir. A save is rewritten only when the
+     * edit succeeds, through a part file renamed over it; one that fails (too short, or a table is
+     * missing) stays as it was. Returns the number of saves rewritten.
+     */
+    public static int process(File dir, Function2 edit) {
+        int edited = 0;
+        Sequence saves = SequencesKt.filter(FilesKt.walk(dir, kotlin.io.FileWalkDirection.TOP_DOWN), new MiscFunctions(15));
+        for (Object o : SequencesKt.toList(saves)) {
+            File save = (File) o;
+            try {
+                byte[] bytes = FilesKt.readBytes(save);
+                edit.invoke(bytes, Integer.valueOf(0));
+                File part = new File(save.getPath() + ".part");
+                FilesKt.writeBytes(part, bytes);
+                if (!part.renameTo(save)) {
+                    FilesKt.writeBytes(save, bytes);
+                    part.delete();
+                }
+                edited++;
+            } catch (Exception ignored) {
+            }
+        }
+        return edited;
+    }
+}

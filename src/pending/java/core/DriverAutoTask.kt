@@ -1,0 +1,46 @@
+package core
+
+import com.mw2.recomp.MainActivity
+import R.DriverRescue
+import R.DriverRescueAction
+import R.StartupTask
+import R.StatusReport
+import kotlin.jvm.internal.Ref
+
+/**
+ * The home screen's driver check, on its own thread: whether the driver the player picked is
+ * known to fail on this device (DriverRescue's offer). With autoInstall the recommended driver
+ * is taken without asking; otherwise the home screen shows the notice and the offer (StartupTask
+ * mode 1). With autoLaunch the screen may start the game once there is nothing to tell.
+ */
+class DriverAutoTask(
+    @JvmField val activity: MainActivity,
+    @JvmField val autoLaunch: Boolean,
+    @JvmField val autoInstall: Boolean,
+) : () -> Unit {
+    override fun invoke() {
+        val notice = Ref.ObjectRef<String?>()
+        val status = Ref.ObjectRef<StatusReport?>()
+        val offer = Ref.ObjectRef<Any?>()
+        try {
+            offer.element = DriverRescue.buildOffer(activity, activity.prefs)
+        } catch (e: Throwable) {
+            DebugLog.log(activity, "driver: the check failed: $e")
+        }
+        val found = offer.element
+        if (found != null && autoInstall) {
+            // Choice 0 takes the recommended driver (DriverRescueClickListener's "take").
+            DriverRescueAction(activity, found as R.DriverOffer, 0).invoke()
+            offer.element = null
+        }
+        activity.runOnUiThread(StartupTask(activity, notice, status, offer))
+        if (autoLaunch && offer.element == null) {
+            activity.runOnUiThread {
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    activity.hasAutoLaunched = false
+                    activity.refreshUi()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package core
+
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import com.mw2.recomp.ChargerJob
+import com.mw2.recomp.DlcActivity
+import R.ContentManager
+import R.GameBuilder
+import app.launcher.task.TaskRunnable
+
+/**
+ * Work run on a background thread, picked by [kind] (MainActivity knows it as ContextTask):
+ * 3 tells the job scheduler that ChargerJob's work ([arg], its JobParameters) is done;
+ * 6 runs the add-ons screen's copy ([arg], giving the message to show) and posts the message to it;
+ * 9 is the automatic game build: it resumes a build that was asked for, or starts one by itself
+ * when the kit has libraries to (re)build and everything for it is in place, then runs [arg].
+ * Other areas add their kinds here.
+ */
+class PerfHealthAction(
+    @JvmField val context: Context,
+    @JvmField val kind: Int,
+    @JvmField val arg: Any?,
+) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+            3 -> (context as JobService).jobFinished(arg as JobParameters, false)
+            6 -> {
+                val activity = context as DlcActivity
+                @Suppress("UNCHECKED_CAST")
+                val message = try {
+                    (arg as () -> Any?).invoke().toString()
+                } catch (e: Exception) {
+                    e.message ?: e.toString()
+                }
+                activity.handler.post(TaskRunnable(activity, 2, message))
+            }
+            9 -> {
+                try {
+                    startAutomaticBuild()
+                } finally {
+                    @Suppress("UNCHECKED_CAST")
+                    (arg as () -> Any?).invoke()
+                }
+            }
+            else -> throw IllegalArgumentException("no background action of kind $kind")
+        }
+    }
+
+    /**
+     * A build asked for, not paused and not running (the process ended under it) goes on as it was. Else, when
+     * the kit has libraries without a current build and a build can start, the app starts one if
+     * the player's background-build setting allows it now, or waits for the charger.
+     */
+    private fun startAutomaticBuild() {
+        val prefs = context.getSharedPreferences("game-build", Context.MODE_PRIVATE)
+        // Stopped after an automatic build failed or halted: only the player or an app update
+        // clears it.
+        if (prefs.getBoolean("stopped", false) || GameBuilder.status.running) return
+        if (prefs.getBoolean("wanted", false)) {
+            // A build the player paused waits for the player.
+            if (!prefs.getBoolean("paused", false)) {
+                BuildOutcome.start(context, prefs.getBoolean("automatic", false))
+            }
+            return
+        }
+        if (GameBuilder.pendingPackages(context).isEmpty() || !ContentManager.canBuild(context)) return
+        if (BuildOutcome.isBuildAllowed(context)) {
+            BuildOutcome.start(context, true)
+        } else {
+            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            scheduler.schedule(JobInfo.Builder(CHARGER_JOB, ComponentName(context, ChargerJob::class.java))
+                .setRequiresCharging(true)
+                .build())
+        }
+    }
+
+    companion object {
+        /** The job that looks again once the device is on the charger. */
+        const val CHARGER_JOB = 19802
+    }
+}

@@ -1,0 +1,4 @@
+package scan
+
+/** A disc search result: the class GameInstaller.createPayload returns. */
+typealias FileScan = H.PayloadHolder
