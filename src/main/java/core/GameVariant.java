@@ -139,4 +139,13 @@ public enum GameVariant {
     public File directoryIn(File gameDir) {
         return gameDir;
     }
+
+    /**
+     * Test-kit and compact builds take title-update packages as add-ons and check fewer
+     * compatibility slots (PackageLister); nothing in the code says this build is either.
+     */
+    public static final boolean internalBuild = false;
+    public static final boolean compactBuild = false;
+    /** The add-ons carry Special Ops mission packs, which the mission list reads from them. */
+    public static final boolean missionsEnabled = true;
 }

@@ -112,6 +112,78 @@ public class BuildState {
         activity.refreshState();
     }
 
+    /**
+     * The report's opening lines: the app, the device, the game folder and the game build's state
+     * (asked for, paused, its last error, and what keeps the build tools from building).
+     */
+    public static java.util.List<String> statusLines(Context context) {
+        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        String version = "?";
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName + " (" + info.getLongVersionCode() + ")";
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        lines.add("app " + context.getPackageName() + " " + version);
+        lines.add("device " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
+                + " (API " + Build.VERSION.SDK_INT + "), " + String.join(" ", Build.SUPPORTED_ABIS));
+        String gameDirectory = new GamePrefs(context).getGameDirectory();
+        lines.add("game folder " + (gameDirectory.length() == 0 ? "(default)" : gameDirectory));
+        android.content.SharedPreferences build = context.getSharedPreferences("game-build", Context.MODE_PRIVATE);
+        String error = build.getString("error", "");
+        lines.add("game build: " + (build.getBoolean("wanted", false) ? "asked for" : "not asked for")
+                + (build.getBoolean("paused", false) ? ", paused" : "")
+                + (build.getBoolean("automatic", false) ? ", started by the app" : "")
+                + (error == null || error.length() == 0 ? "" : ", last error: " + error)
+                + (GameInstaller.current == null ? "" : "; tools: " + GameInstaller.current));
+        return lines;
+    }
+
+    /** One line of Android's record of how a process ended: when, which process, why. */
+    public static String describeExit(android.app.ApplicationExitInfo info) {
+        String[] reasons = {"unknown", "exit self", "signaled", "low memory", "crash", "native crash", "not responding",
+                "initialization failure", "permission change", "excessive resource usage", "user requested",
+                "user stopped", "dependency died", "other", "freezer", "package state change", "package updated"};
+        int reason = info.getReason();
+        String why = reason >= 0 && reason < reasons.length ? reasons[reason] : "reason " + reason;
+        String description = info.getDescription();
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date(info.getTimestamp()))
+                + " " + info.getProcessName() + ": " + why + " (status " + info.getStatus() + ")"
+                + (description == null || description.length() == 0 ? "" : ", " + description);
+    }
+
+    /**
+     * The readable text of a native crash's tombstone (a binary record): its runs of at least four
+     * printable characters, one a line, indented under the exit's line, such as the signal, the
+     * frames' library and function names.
+     */
+    public static String decodeTrace(byte[] trace) {
+        StringBuilder out = new StringBuilder();
+        StringBuilder run = new StringBuilder();
+        for (int i = 0; i <= trace.length; i++) {
+            int c = i < trace.length ? trace[i] & 0xFF : 0;
+            if (c >= 0x20 && c < 0x7F) {
+                run.append((char) c);
+            } else {
+                if (run.length() >= 4) {
+                    out.append("    ").append(run).append('\n');
+                }
+                run.setLength(0);
+            }
+        }
+        return out.toString();
+    }
+
+    /** The last limit bytes of a log file (core.FileScanner.readTail). */
+    public static String readTail(File file, int limit) {
+        return core.FileScanner.readTail(file, limit);
+    }
+
+    /** Applies the display mode and frame rate to the game's window (app.core.AppState.applyDisplayMode). */
+    public static void applyFrameRate(android.view.Window window, android.view.Display display, int fps) {
+        app.core.AppState.applyDisplayMode(window, display, fps);
+    }
+
     /** The folder of the camo packs of the game in gameDirectory. */
     public static File camoDirectory(String gameDirectory) {
         return com.mw2.recomp.CamoPacksActivity.camoDirectory(gameDirectory);

@@ -1,6 +1,7 @@
 package R
 
 import android.content.ContextWrapper
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Build
 import android.os.SystemClock
 import com.mw2.recomp.GameBuildService
@@ -29,6 +30,12 @@ import R.LapTracker as StepTimer
 class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode: Int) : Function0<Any> {
 
     constructor(byApp: Boolean, context: GameBuildService) : this(context, byApp, 1)
+
+    companion object {
+        /** Whether the home screen offers the build: this device and app can build the game libraries. */
+        @JvmStatic
+        fun canBuild(host: AppCompatActivity): Boolean = FileStore.isSupported(host)
+    }
 
     override fun invoke(): Any {
         return when (mode) {

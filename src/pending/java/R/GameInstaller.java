@@ -55,6 +55,11 @@ public class GameInstaller {
      */
     public static volatile String current;
 
+    /** The installed build tools, or null when there are none (BuildState.readToolchainConfig). */
+    public static ToolchainConfig loadToolchain(Context context) {
+        return BuildState.readToolchainConfig(context);
+    }
+
     /** Checks the installed build tools against the build kit again (current). */
     public static void refresh(Context context) {
         RecompilerManifest kit = GameBuilder.loadKit(context);

@@ -6,6 +6,8 @@ import com.mw2.recomp.R;
 
 import app.launcher.task.ProcPaths;
 
+import core.GameVariant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,27 +55,32 @@ public abstract class PackageLister {
     public static final Set ignoredFileNames;
     public static final Object mapNames;
     public static final Object missionNames;
+    /** This game's add-ons carry maps, which a build of the game libraries takes in. */
+    public static final boolean mapsSupported = true;
+    /** The add-ons folder's name, beside the game folder (getDlcDir). */
+    public static final String folderName = "dlc";
+    /** A class-initialisation touch that R8 left in the add-ons screen. */
+    public static int version;
 
     static {
-        FeatureFlags.BuildInfo.getClass();
         Set set = SetsKt.emptySet();
         // The build id is cut to an int here because parseHeader compares it with a 32-bit header
         // field; gameIdText shows the same id as 8 uppercase hex digits.
-        gameId = (int) FeatureFlags.buildId;
-        Long buildIdBoxed = Long.valueOf(FeatureFlags.buildId);
+        gameId = (int) GameVariant.buildId;
+        Long buildIdBoxed = Long.valueOf(GameVariant.buildId);
         String idText = String.format("%08X", Arrays.copyOf(new Object[]{buildIdBoxed}, 1));
         gameIdText = idText;
         Set ignored;
-        if (FeatureFlags.internalBuild) {
+        if (GameVariant.internalBuild) {
             ignored = SetsKt.setOf(new String[]{"41560914051BF3C0", "4156091407406280"});
         } else {
             ignored = set;
         }
         ignoredFileNames = ignored;
-        boolean internal = FeatureFlags.internalBuild;
-        acceptsAltKind = internal || FeatureFlags.compactBuild;
+        boolean internal = GameVariant.internalBuild;
+        acceptsAltKind = internal || GameVariant.compactBuild;
         // missingCompatIds checks slots 1 through this limit, both ends included.
-        packageSlotLimit = FeatureFlags.compactBuild ? 2 : 6;
+        packageSlotLimit = GameVariant.compactBuild ? 2 : 6;
         mapNames = MapsKt.mapOf(new Pair("mp_italy", "Piazza"), new Pair("mp_park", "Liberation"), new Pair("mp_overwatch", "Overwatch"), new Pair("mp_morningwood", "Black Box"), new Pair("mp_meteora", "Sanctuary"), new Pair("mp_cement", "Foundation"), new Pair("mp_qadeem", "Oasis"), new Pair("mp_terminal_cls", "Terminal"), new Pair("mp_shipbreaker", "Decommission"), new Pair("mp_roughneck", "Offshore"), new Pair("mp_moab", "Gulch"), new Pair("mp_boardwalk", "Boardwalk"), new Pair("mp_nola", "Parish"));
         missionNames = MapsKt.mapOf(new Pair("so_escape_rescue_2_so", "Black Ice"), new Pair("so_infiltrate_intro", "Negotiator"), new Pair("so_coop_vlad_ep01", "Kill Switch"), new Pair("so_escape_hamburg", "Iron Clad"), new Pair("so_demolition_slava_hunt", "Arctic Recon"), new Pair("so_rooftop_dubai_specops", "Vertigo"), new Pair("so_spotlight_castle", "Light 'Em Up"), new Pair("so_support_dam_specops", "Special Delivery"));
     }
@@ -84,7 +91,7 @@ public abstract class PackageLister {
      * only if its blocks verify. A thrown IOException stops all remaining sources, but packages
      * already kept stay in place.
      */
-    public static ImageViewHelper installFromSources(Context context, List<FileInfo> sources, ProgressSink progress, CancelToken cancel) throws IOException, NoSuchAlgorithmException {
+    public static DlcInstallResult installFromSources(Context context, List<FileInfo> sources, ProgressSink progress, CancelToken cancel) throws IOException, NoSuchAlgorithmException {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(sources, "sources");
         File dir = getDlcDir(context);
@@ -232,7 +239,7 @@ public abstract class PackageLister {
                 // This counts valid sources that matched an existing file. For example, 5 valid
                 // sources with 3 copied gives 2.
                 int skippedExisting = fresh.size() - newPairs.size();
-                return new ImageViewHelper(installedNames, skippedExisting, errors);
+                return new DlcInstallResult(installedNames, skippedExisting, errors);
             }
             // Sizes are shown in decimal gigabytes, so 2500000000 bytes shows as 2.5.
             String message = context.getString(R.string.install_unpack_space_long, Double.valueOf(totalBytes / 1000000000.0d), Double.valueOf(dir.getUsableSpace() / 1000000000.0d));
@@ -420,8 +427,7 @@ public abstract class PackageLister {
      */
     public static List<NamedText> listMissions(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        FeatureFlags.BuildInfo.getClass();
-        boolean missionListEnabled = FeatureFlags.missionListEnabled;
+        boolean missionListEnabled = GameVariant.missionsEnabled;
         List emptyList = CollectionsKt.emptyList();
         if (!missionListEnabled) {
             return emptyList;

@@ -25,6 +25,9 @@ class PerfHealthAction(
     @JvmField val kind: Int,
     @JvmField val arg: Any?,
 ) : () -> Unit {
+    /** A kind that needs nothing but the context. */
+    constructor(context: Context, kind: Int) : this(context, kind, null)
+
     override fun invoke() {
         when (kind) {
             3 -> (context as JobService).jobFinished(arg as JobParameters, false)

@@ -891,7 +891,7 @@ public final class PollingTask implements Runnable {
             }
             case 2: {
                 int requestCode = DlcActivity.REQUEST_CODE;
-                ((DlcActivity) this.target).refresh();
+                ((DlcActivity) this.target).refreshList();
                 return;
             }
             case 3:

@@ -157,6 +157,11 @@ class TaskRunnable(
         )
     }
 
+    /** The add-ons screen's progress bar and add buttons, under the names kind 2 reads. */
+    private val DlcActivity.progress get() = progressBar
+    private val DlcActivity.addFolder get() = addFolderButton
+    private val DlcActivity.addFiles get() = addFilesButton
+
     private fun showDlcResultTask() {
         val act = target as DlcActivity
         // This is posted from a background thread, so nothing is touched if the activity is

@@ -138,7 +138,7 @@ public final class BuildActivity extends AppCompatActivity {
      * installed flag stays false whenever a usable toolchain was found.
      */
     public final void refreshState() {
-        ToolchainConfig info = R.BuildState.readToolchainConfig(this);
+        ToolchainConfig info = GameInstaller.loadToolchain(this);
         if (info != null && ((RecompilerManifest) this.toolchainChecker.getValue()).matchesInstall(info)) {
             this.selectedToolchain = info;
         } else {
@@ -159,6 +159,15 @@ public final class BuildActivity extends AppCompatActivity {
         ContentManager contentManager = ContentManager.INSTANCE;
         this.toolchainInfo = contentManager.queryInfo(this);
         this.canBuild = contentManager.canBuild(this);
+    }
+
+    /**
+     * Opens the page the build kit names for downloading its build tools (the other kind of
+     * R.BuildDialogClickListener).
+     */
+    public final void openDownloadUrl() {
+        RecompilerManifest kit = (RecompilerManifest) this.toolchainChecker.getValue();
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(kit.downloadUrl)));
     }
 
     /** Called by the poller when a running build ends: what is built and what is missing changed. */

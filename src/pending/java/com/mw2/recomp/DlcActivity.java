@@ -7,15 +7,17 @@ import app.tasks.PollingTask;
 import core.ActivityCallback;
 import core.ClickListener;
 import R.ContentManager;
-import R.FeatureFlags;
-import core.FileOrder;
+import core.GameVariant;
+import R.SortKeyComparator;
 import R.GameInstaller;
 import R.ItemLongClickListener;
 import R.LaunchMode;
 import R.NamedFlag;
-import core.PackageHeader;
-import core.PackageLister;
+import R.PackageInfo;
+import R.PackageLister;
 import R.PendingFile;
+import R.GameBuilder;
+import R.GameStatus;
 import core.PerfHealthAction;
 
 import kotlin.Pair;
@@ -59,6 +61,8 @@ import kotlin.text.StringsKt;
  * running, the list refreshes every two seconds.
  */
 public final class DlcActivity extends AppCompatActivity {
+    /** A class-initialisation touch that R8 left in the poller. */
+    public static int REQUEST_CODE;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PollingTask refreshTask = new PollingTask(2, this);
     /**
@@ -196,7 +200,7 @@ public final class DlcActivity extends AppCompatActivity {
         if (list.isEmpty()) {
             return string;
         }
-        List skipped = PackageLister.findSkipped(list);
+        List skipped = PackageLister.missingCompatIds(list);
         if (skipped.isEmpty()) {
             return string;
         }
@@ -210,7 +214,7 @@ public final class DlcActivity extends AppCompatActivity {
      * visibility, the refresh timer and the list rows.
      */
     public final void refreshList() {
-        LaunchMode.load(this);
+        LaunchMode.initialize(this);
         List files = PackageLister.loadPackages(this);
         this.dlcItems = files;
         int disabledCount = 0;
@@ -238,7 +242,7 @@ public final class DlcActivity extends AppCompatActivity {
         // True when a build is wanted or already running. The build button is then hidden and the
         // list is re-polled every two seconds.
         boolean done = xboxContent
-                && (sharedPreferences.getBoolean("wanted", false) || ContentManager.buildState.running);
+                && (sharedPreferences.getBoolean("wanted", false) || GameBuilder.status.running);
         TextView txt = statusText;
         if (txt != null) {
             String status;
@@ -252,8 +256,7 @@ public final class DlcActivity extends AppCompatActivity {
                     if (dlcItems.isEmpty()) {
                         summary = getString(R.string.dlc_empty_state);
                     } else if (!PackageLister.mapsSupported) {
-                        FeatureFlags.INSTANCE.getClass();
-                        int res = (!FeatureFlags.missionsEnabled
+                        int res = (!GameVariant.missionsEnabled
                                 ? R.string.dlc_summary_description
                                 : !PackageLister.listMissions(this).isEmpty()
                                         ? R.string.dlc_summary_level_scripts
@@ -268,7 +271,7 @@ public final class DlcActivity extends AppCompatActivity {
                         } else {
                             int i = com.mw2.recomp.GameBuildService.$r8$clinit;
                             ContentManager contentManager = ContentManager.INSTANCE;
-                            toolchainLabel = GameInstaller.describe(this, ContentManager.buildState);
+                            toolchainLabel = GameStatus.getProgressText(this, GameBuilder.status);
                         }
                         summary = getString(R.string.dlc_summary_maps_ready, disabledCount, toolchainLabel);
                     } else {
@@ -304,12 +307,12 @@ public final class DlcActivity extends AppCompatActivity {
                     // on a clash the package with the higher priority is kept.
                     for (File file : (Iterable<File>) CollectionsKt.sortedWith(
                             PackageLister.listPackageFiles(this),
-                            new FileOrder(9)
+                            new SortKeyComparator(9)
                     )) {
-                        PackageHeader header = PackageLister.readPackageHeader(file);
+                        PackageInfo header = PackageLister.readPackageHeader(file);
                         // A package with an issue gets its own status line and takes no part in
                         // the id check. Ignored packages are skipped without a line.
-                        if (header.issue != null) {
+                        if (header.status != null) {
                             String name = file.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                             disabledLines.add(PackageLister.describeStatus(this, name, header));

@@ -1,0 +1,5 @@
+#pragma once
+#include "ppc_config.h"
+#include "ppc_context.h"
+
+extern "C" {
