@@ -17,7 +17,7 @@ import java.util.List;
  * Loads the build kit, or checks whether the kit is installed and otherwise
  * tries to install it from the chosen image or from an image in Downloads.
  */
-public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
+public final class BuildCheckTask implements d0.a_2 {
 
     /**
      * 0 loads the kit and returns it. Any other value checks for the kit, installs it if needed,
@@ -32,7 +32,7 @@ public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         boolean buildAvail = false;
 
         switch (kind) {
@@ -49,7 +49,7 @@ public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
             default: {
                 BuildActivity field = activity;
 
-                kotlin.jvm.internal.Ref.BooleanRef ready = new kotlin.jvm.internal.Ref.BooleanRef();
+                e0.i_2 ready = new e0.i_2();
                 GameBuilder builder = GameBuilder.instance;
                 boolean matches;
 
@@ -71,13 +71,13 @@ public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
                     matches = false;
                 }
 
-                ready.element = matches;
+                ready.a = matches;
 
                 String image = field.prefs.getGameDirectory();
 
                 // This is skipped while a build is running. The image install is tried only when
                 // every game mode is present in the stored game directory.
-                if (!ready.element && !field.building) {
+                if (!ready.a && !field.building) {
                     boolean allPresent = true;
                     for (GameMode mode : (ArrayList<GameMode>) GameMode.all) {
                         if (!mode.isPresentIn(image)) {
@@ -99,18 +99,18 @@ public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
                         } catch (IOException e) {
                             // the kit stays missing
                         }
-                        ready.element = installed;
+                        ready.a = installed;
                     }
                 }
 
                 // Downloads is searched only while the kit is still missing, including after a
                 // failed image install.
-                if (!ready.element && !field.building) {
+                if (!ready.a && !field.building) {
                     File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                             .listFiles(new BuildFileFilter(0));
                     // listFiles returns null when the folder cannot be read. An empty array keeps
                     // the sort and the loop valid.
-                    List candidates = kotlin.collections.ArraysKt.sortedWith(files == null ? new File[0] : files, new SortKeyComparator(0));
+                    List candidates = T.i_2.e0(files == null ? new File[0] : files, new SortKeyComparator(0));
 
                     for (File fil : (List<File>) candidates) {
                         // Candidates are tried in sorted order. Each channel is closed after its
@@ -128,13 +128,13 @@ public final class BuildCheckTask implements kotlin.jvm.functions.Function0 {
                         break;
                     }
 
-                    ready.element = buildAvail;
+                    ready.a = buildAvail;
                 }
 
                 // The outcome is posted through the activity's handler, not delivered from this
                 // thread.
                 field.handler.post(new TaskRunnable(field, 1, ready));
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
         }
     }

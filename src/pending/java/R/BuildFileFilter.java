@@ -26,11 +26,11 @@ public final class BuildFileFilter implements FileFilter {
                 if (!file.isFile()) {
                     return false;
                 }
-                return kotlin.text.StringsKt.endsWith(name, ".iso", true);
+                return m0.q_2.H(name, ".iso", true);
             case 1:
                 String name2 = file.getName();
                 // only images big enough to be a whole game disc
-                if (file.isFile() && kotlin.text.StringsKt.endsWith(name2, ".iso", true) && file.length() > 500000000L) {
+                if (file.isFile() && m0.q_2.H(name2, ".iso", true) && file.length() > 500000000L) {
                     return match;
                 }
                 return false;
@@ -38,7 +38,7 @@ public final class BuildFileFilter implements FileFilter {
                 // Any kind other than 0 and 1 tests names against "ppc_recomp." and ".cpp" and
                 // never checks isFile.
                 String name3 = file.getName();
-                if (!kotlin.text.StringsKt.startsWith(name3, "ppc_recomp.", false) || !kotlin.text.StringsKt.endsWith(file.getName(), ".cpp", false)) {
+                if (!m0.q_2.K(name3, "ppc_recomp.") || !m0.q_2.H(file.getName(), ".cpp", false)) {
                     return false;
                 }
                 return true;

@@ -2,9 +2,9 @@ package R;
 
 import com.mw2.recomp.BuildActivity;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
+import d0.Action;
+import e0.Intrinsics;
+import S.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.Iterator;
  * kind 0 hands the file's path to PathTools. Any other kind searches the outputs found for the
  * file.
  */
-public final class BuildFileTask implements Function0 {
+public final class BuildFileTask implements Action {
     public final int kind;
     public final BuildActivity activity;
     public final File file;
@@ -26,7 +26,7 @@ public final class BuildFileTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object run() {
         final BuildActivity buildActivity = this.activity;
         final File file = this.file;
         switch (this.kind) {
@@ -34,9 +34,9 @@ public final class BuildFileTask implements Function0 {
                 int requestCode = BuildActivity.REQUEST_CODE;
                 PathTools pathTools = PathTools.INSTANCE;
                 String path = file.getPath();
-                Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+                Intrinsics.d(path, "getPath(...)");
                 pathTools.usePath(buildActivity, path);
-                return Unit.INSTANCE;
+                return Unit.c;
             }
             default: {
                 int requestCode = BuildActivity.REQUEST_CODE;
@@ -53,12 +53,12 @@ public final class BuildFileTask implements Function0 {
                     found = (File) it.next();
                     PathTools pathTools = PathTools.INSTANCE;
                     path = found.getPath();
-                    Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+                    Intrinsics.d(path, "getPath(...)");
                 } while (PathTools.checkPath(buildActivity, path) != null);
                 // The result is posted to the activity's handler rather than handled on this
                 // thread.
                 buildActivity.handler.post(new UiTask(buildActivity, found, file, 0));
-                return Unit.INSTANCE;
+                return Unit.c;
             }
         }
     }

@@ -1,11 +1,11 @@
 package R;
 
-import kotlin.jvm.internal.Intrinsics;
+import e0.Intrinsics;
 
 public final class ConfigException extends Exception {
     public ConfigException(String str) {
         super(str);
-        Intrinsics.checkNotNullParameter(str, "reason");
+        Intrinsics.e(str, "reason");
     }
 
     /**

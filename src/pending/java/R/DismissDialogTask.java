@@ -2,21 +2,21 @@ package R;
 
 import com.mw2.recomp.DriverActivity;
 
-import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Ref;
-import androidx.appcompat.app.AlertDialog;
+import d0.p_2;
+import e0.l_2;
+import f.g;
 
 /**
  * Closes a dialog and then passes the two captured values to the handler.
  */
 public final class DismissDialogTask implements Runnable {
     public final DriverActivity activity;
-    public final AlertDialog dialog;
-    public final Function2 handler;
-    public final Ref.ObjectRef first;
-    public final Ref.ObjectRef second;
+    public final g dialog;
+    public final p_2 handler;
+    public final l_2 first;
+    public final l_2 second;
 
-    public DismissDialogTask(DriverActivity activity, AlertDialog dialog, Function2 handler, Ref.ObjectRef cheat, Ref.ObjectRef driver) {
+    public DismissDialogTask(DriverActivity activity, g dialog, p_2 handler, l_2 cheat, l_2 driver) {
         this.activity = activity;
         this.dialog = dialog;
         this.handler = handler;
@@ -33,13 +33,13 @@ public final class DismissDialogTask implements Runnable {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        AlertDialog dialog = this.dialog;
+        g dialog = this.dialog;
         dialog.dismiss();
         // activeDialog is cleared only if it is still this dialog, so a newer dialog opened in the
         // meantime stays tracked.
         if (activity.activeDialog == dialog) {
             activity.activeDialog = null;
         }
-        this.handler.invoke(this.first.element, this.second.element);
+        this.handler.b(this.first.b, this.second.b);
     }
 }

@@ -4,13 +4,11 @@ import com.mw2.recomp.DriverActivity;
 
 import java.io.File;
 
-import androidx.appcompat.app.AlertDialog;
-
 /**
  * Handles the result of identifying a picked driver file: installs it if the catalog knows it,
  * otherwise shows a confirmation dialog. On failure the file is deleted and the error is shown.
  */
-public final class ImportResultCallback implements kotlin.jvm.functions.Function2 {
+public final class ImportResultCallback implements d0.p_2 {
     public final File file;
     public final DriverActivity activity;
     public final String sourceName;
@@ -22,26 +20,26 @@ public final class ImportResultCallback implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        kotlin.Pair result = (kotlin.Pair) obj;
+    public final Object b(Object obj, Object obj2) {
+        S.a_2 result = (S.a_2) obj;
         String str = (String) obj2;
         int i = DriverActivity.DEFAULT_CODE;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "error");
+        e0.f_2.e(str, "error");
         File file = this.file;
         DriverActivity driverActivity = activity;
         if (result == null) {
             file.delete();
             String string = driverActivity.getString(2131689712, str);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            e0.f_2.d(string, "getString(...)");
             driverActivity.showError(string);
         } else {
             // The string in the result is the key for the catalog lookup; the number is the file
             // size in bytes.
-            String str2 = (String) result.getFirst();
-            long sizeBytes = ((Number) result.getSecond()).longValue();
+            String str2 = (String) result.a;
+            long sizeBytes = ((Number) result.b).longValue();
             DriverInventory driverInventory = driverActivity.catalog;
             if (driverInventory == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("catalog");
+                e0.f_2.g("catalog");
                 throw null;
             }
             DriverGroup driverGroup = driverInventory.find(str2);
@@ -50,23 +48,24 @@ public final class ImportResultCallback implements kotlin.jvm.functions.Function
             if (driverGroup != null) {
                 driverActivity.installDriver(file, driverGroup.name, driverGroup.id);
             } else {
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
-                dialogBuilder.setTitle(2131689745);
+                e0_2 dialogBuilder = new e0_2(driverActivity);
+                dialogBuilder.f(2131689745);
                 Object[] objArr = new Object[3];
                 objArr[0] = sourceName;
                 objArr[1] = DriverActivity.formatSize(sizeBytes);
                 objArr[2] = str2;
 
                 String string2 = driverActivity.getString(2131689744, objArr);
-                dialogBuilder.setMessage(string2);
-                dialogBuilder.setCancelable(false);
-                dialogBuilder.setNegativeButton(2131689616, new DialogClickHandler(1, file));
+                f.c_2 alertParams = (f.c_2) dialogBuilder.b;
+                alertParams.f = string2;
+                alertParams.m = false;
+                dialogBuilder.c(2131689616, new DialogClickHandler(1, file));
                 // Both dialog buttons receive the file, so either choice can act on the copied
                 // file.
-                dialogBuilder.setPositiveButton(2131689739, new ImportRetryListener(driverActivity, sourceName, str2, file));
-                dialogBuilder.show();
+                dialogBuilder.e(2131689739, new ImportRetryListener(driverActivity, sourceName, str2, file));
+                dialogBuilder.g();
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return S.e_2.c;
     }
 }

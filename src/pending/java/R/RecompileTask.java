@@ -2,7 +2,9 @@ package R;
 
 import android.content.Context;
 
-import kotlin.collections.CollectionsKt;
+import collections.ArrayUtils;
+import collections.CollectionsJoiner;
+import collections.IndexUtils;
 
 import com.mw2.recomp.R;
 
@@ -65,15 +67,15 @@ public final class RecompileTask implements Runnable {
         File log = new File(AppUtils.withSuffix(compileUnit.output.getPath(), ".log"));
         ArrayList arrayList2 = compileUnit.library.defines;
         // Each define becomes its own argument, e.g. "FOO=1" gives "-DFOO=1".
-        ArrayList arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
+        ArrayList arrayList3 = new ArrayList<>(IndexUtils.count(arrayList2));
         Iterator defineIt = arrayList2.iterator();
         while (defineIt.hasNext()) {
             arrayList3.add("-D" + (String) defineIt.next());
         }
         // Argument order: shared flags, then defines, then the include path for the library tree
         // under the build dir, the source and the .part output.
-        java.util.List compileArgs = CollectionsKt.plus(CollectionsKt.plus(arrayList, arrayList3),
-                CollectionsKt.listOf(new String[]{"-I", new File(dir, compileUnit.library.tree).getPath(), "-c", compileUnit.source.getPath(), "-o", part.getPath()}));
+        ArrayList compileArgs = CollectionsJoiner.plus(CollectionsJoiner.plus(arrayList, arrayList3),
+                ArrayUtils.asList(new String[]{"-I", new File(dir, compileUnit.library.tree).getPath(), "-c", compileUnit.source.getPath(), "-o", part.getPath()}));
         String detail = null;
         int rc;
         try {

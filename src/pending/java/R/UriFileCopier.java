@@ -9,9 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
+import d0.Function1;
+import e0.Intrinsics;
+import S.Unit;
 
 /**
  * Both variants copy the content behind uri into the given file in exactly the same way. Variant
@@ -29,8 +29,8 @@ public final class UriFileCopier implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        // Any throwable, including IOException, is rethrown unchecked so it can leave invoke, which
+    public final Object c(Object obj) {
+        // Any throwable, including IOException, is rethrown unchecked so it can leave c, which
         // declares no checked exceptions.
         try {
             DriverActivity driverActivity = this.activity;
@@ -39,7 +39,7 @@ public final class UriFileCopier implements Function1 {
             switch (this.variant) {
                 case 0:
                     int i = DriverActivity.DEFAULT_INDEX;
-                    Intrinsics.checkNotNullParameter(file, "target");
+                    Intrinsics.e(file, "target");
                     // A null stream is reported as an IOException carrying a localised message,
                     // and no output file is opened.
                     InputStream openInputStream = driverActivity.getContentResolver().openInputStream(uri);
@@ -50,44 +50,44 @@ public final class UriFileCopier implements Function1 {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             try {
                                 // 65536 is 64 KiB.
-                                kotlin.io.ByteStreamsKt.copyTo(openInputStream, fileOutputStream, 65536);
+                                A.b_2.m(openInputStream, fileOutputStream, 65536);
                             } catch (Throwable th) {
-                                // On failure each stream is passed to closeFinally with the throwable
+                                // On failure each stream is passed to A.b_2.j with the throwable
                                 // before rethrowing, and on success with null. The output stream
                                 // is handled before the input.
-                                kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
+                                A.b_2.j(fileOutputStream, th);
                                 throw th;
                             }
-                            kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
+                            A.b_2.j(fileOutputStream, null);
                         } catch (Throwable th2) {
-                            kotlin.io.CloseableKt.closeFinally(openInputStream, th2);
+                            A.b_2.j(openInputStream, th2);
                             throw th2;
                         }
-                        kotlin.io.CloseableKt.closeFinally(openInputStream, null);
-                        return Unit.INSTANCE;
+                        A.b_2.j(openInputStream, null);
+                        return Unit.c;
                     } else {
                         throw new IOException(driverActivity.getString(2131689703));
                     }
                 default:
                     int i2 = DriverActivity.DEFAULT_INDEX;
-                    Intrinsics.checkNotNullParameter(file, "target");
+                    Intrinsics.e(file, "target");
                     InputStream openInputStream2 = driverActivity.getContentResolver().openInputStream(uri);
                     if (openInputStream2 != null) {
                         try {
                             FileOutputStream fileOutputStream2 = new FileOutputStream(file);
                             try {
-                                kotlin.io.ByteStreamsKt.copyTo(openInputStream2, fileOutputStream2, 65536);
+                                A.b_2.m(openInputStream2, fileOutputStream2, 65536);
                             } catch (Throwable th3) {
-                                kotlin.io.CloseableKt.closeFinally(fileOutputStream2, th3);
+                                A.b_2.j(fileOutputStream2, th3);
                                 throw th3;
                             }
-                            kotlin.io.CloseableKt.closeFinally(fileOutputStream2, null);
+                            A.b_2.j(fileOutputStream2, null);
                         } catch (Throwable th4) {
-                            kotlin.io.CloseableKt.closeFinally(openInputStream2, th4);
+                            A.b_2.j(openInputStream2, th4);
                             throw th4;
                         }
-                        kotlin.io.CloseableKt.closeFinally(openInputStream2, null);
-                        return Unit.INSTANCE;
+                        A.b_2.j(openInputStream2, null);
+                        return Unit.c;
                     } else {
                         throw new IOException(driverActivity.getString(2131689703));
                     }

@@ -8,8 +8,9 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.backdrop.Downloads;
-import kotlin.io.CloseableKt;
-import kotlin.text.StringsKt;
+import io.CompareUtils;
+import util.StringPrefixKt;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,7 +27,7 @@ public abstract class XexExporter {
         // Standalone only for release builds when GameMode.restricted is false. The suffix test
         // runs on a fixed string.
         boolean standalone = false;
-        if (BuildInfo.releaseBuild && StringsKt.endsWith("devname/aw-recomp", "-recomp", false)) {
+        if (BuildInfo.releaseBuild && StringPrefixKt.endsWith("devname/aw-recomp", "-recomp", false)) {
             GameMode.Companion.getClass();
             if (!GameMode.restricted) {
                 standalone = true;
@@ -34,9 +35,9 @@ public abstract class XexExporter {
         }
         isStandalone = standalone;
         // From "devname/aw-recomp" this yields "aw".
-        repoName = StringsKt.removeSuffix(StringsKt.substringAfterLast("devname/aw-recomp", '/', "devname/aw-recomp"), "-recomp");
+        repoName = StringUtils.removeSuffix(StringUtils.substringAfterLast("devname/aw-recomp", '/', "devname/aw-recomp"), "-recomp");
         Uri parse = Uri.parse("https://docs.example/devname/aw-recomp/blob/main/docs/BUILD-WITHOUT-PC.md");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
+        e0.f_2.d(parse, "parse(...)");
         buildDocUrl = parse;
     }
 
@@ -52,7 +53,7 @@ public abstract class XexExporter {
         ByteBuffer allocate = ByteBuffer.allocate(4);
         fileChannel.read(allocate, discPacketSize);
         boolean isXex = false;
-        if (discGamePacketSize >= 4 && Arrays.equals(allocate.array(), "XEX2".getBytes(kotlin.text.Charsets.UTF_8))) {
+        if (discGamePacketSize >= 4 && Arrays.equals(allocate.array(), "XEX2".getBytes(m0.a_2.a))) {
             isXex = true;
         }
         if (!isXex) {
@@ -66,7 +67,7 @@ public abstract class XexExporter {
         }
         ContentResolver contentResolver = context.getContentResolver();
         Uri downloadsUri = Downloads.contentUri();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(downloadsUri, "getContentUri(...)");
+        e0.f_2.d(downloadsUri, "getContentUri(...)");
         // Removes an earlier export with the same name so the new file does not sit beside an old
         // one.
         contentResolver.delete(downloadsUri, "_display_name = ?", new String[]{str});
@@ -86,10 +87,10 @@ public abstract class XexExporter {
                     // The stream is closed on both success and failure.
                     copier.invoke(openOutputStream);
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(openOutputStream, th);
+                    CompareUtils.closeFinally(openOutputStream, th);
                     throw th;
                 }
-                CloseableKt.closeFinally(openOutputStream, null);
+                CompareUtils.closeFinally(openOutputStream, null);
             } else {
                 throw new IOException("the Download folder cannot be written");
             }
