@@ -20,5 +20,5 @@ for a in target/aar-test/*.aar; do
   (cd target/test-classes && unzip -qo ../aar-test/classes.jar -x 'META-INF/*')
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" -J target/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res $res \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   -I /usr/share/android-framework-res/framework-res.apk -F target/app.ap_

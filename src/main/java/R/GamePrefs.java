@@ -376,6 +376,18 @@ public final class GamePrefs {
         return string == null ? "" : string;
     }
 
+    /**
+     * The folder of the driver the game starts on: the chosen folder while it still holds a driver
+     * package, else "" (the system driver, as DriverCatalog does when the folder is gone).
+     */
+    public final String getResolvedDriverPath() {
+        String directory = getDriverDirectory();
+        if (directory.length() == 0 || app.backdrop.DriverInstaller.readDriverMeta(new File(directory)) == null) {
+            return "";
+        }
+        return new File(directory).getAbsolutePath();
+    }
+
     public final String getDriverPicked() {
         String string = getPrefs().getString("driverPicked", "");
         return string == null ? "" : string;

@@ -72,6 +72,21 @@ public enum GameVariant {
     public static final boolean isRestricted = false;
     public static final boolean isDemo = false;
 
+    /**
+     * Writes files/run_request.txt (the variant's name, then the level and mode arguments, one a
+     * line; GameActivity reads it) and starts the game screen.
+     */
+    public static void startGame(android.app.Activity activity, GameVariant game, String singlePlayer, String mode) {
+        File part = new File(activity.getFilesDir(), "run_request.txt.part");
+        try (java.io.FileWriter out = new java.io.FileWriter(part)) {
+            out.write(game.name() + "\n" + singlePlayer + "\n" + mode + "\n");
+        } catch (java.io.IOException e) {
+            return;
+        }
+        part.renameTo(new File(activity.getFilesDir(), "run_request.txt"));
+        activity.startActivity(new android.content.Intent(activity, com.mw2.recomp.GameActivity.class));
+    }
+
     /** Whether this build offers the variant. */
     public boolean isAvailable() {
         return variants.contains(this);
@@ -107,10 +122,10 @@ public enum GameVariant {
     public static final boolean detailBiasSupported = false;
 
     /**
-     * The settings screen's extra sections (the Data tab, bots, item unlocks, host tuning) belong
-     * to test builds; nothing in the code says this build is one, so they stay hidden.
+     * The settings screen's Data tab and bots section: this build has them, since the home
+     * screen's menu opens the settings at the Data tab (MainDialogListener kind 4) and offers bots.
      */
-    public static final boolean extendedSettings = false;
+    public static final boolean extendedSettings = true;
     /**
      * Nothing in the code says this build's multiplayer has online services (sign-in, voice chat,
      * match hosting), so the settings leave them out.
@@ -148,4 +163,10 @@ public enum GameVariant {
     public static final boolean compactBuild = false;
     /** The add-ons carry Special Ops mission packs, which the mission list reads from them. */
     public static final boolean missionsEnabled = true;
+    /**
+     * Whether a finished install has its folder checked (a game must be in it, and it must not be
+     * the driver's folder) before it is taken: this build's install hands the folder on as it is
+     * (core.InstallJob, UiTask kind 2), so no.
+     */
+    public static final boolean checkInstallTarget = false;
 }

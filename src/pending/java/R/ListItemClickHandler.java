@@ -10,25 +10,22 @@ import com.mw2.recomp.FileBrowserActivity;
 import java.io.File;
 import java.util.List;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
  * Mode 0 serves the driver list in DriverActivity. Any other mode serves the file list in
  * FileBrowserActivity.
  */
 public final class ListItemClickHandler implements AdapterView.OnItemClickListener {
     public final int mode;
-    public final AppCompatActivity target;
+    public final f.i_2 target;
 
-    public ListItemClickHandler(AppCompatActivity target, int i) {
+    public ListItemClickHandler(f.i_2 target, int i) {
         this.mode = i;
         this.target = target;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        AppCompatActivity target = this.target;
+        f.i_2 target = this.target;
         switch (this.mode) {
             case 0:
                 DriverActivity driverActivity = (DriverActivity) target;
@@ -53,16 +50,18 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                             sb.append(str);
                         }
                         String sb2 = sb.toString();
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
+                        e0.f_2.d(sb2, "toString(...)");
+                        e0_2 dialogBuilder = new e0_2(driverActivity);
                         String str2 = driverGroup.name;
-                        dialogBuilder.setTitle(str2);
-                        dialogBuilder.setMessage(sb2);
-                        dialogBuilder.setNegativeButton(2131689616, null);
+                        f.c_2 alertParams = (f.c_2) dialogBuilder.b;
+                        alertParams.d = str2;
+                        alertParams.f = sb2;
+                        dialogBuilder.c(2131689616, null);
                         String string = driverActivity.getString(2131689714, DriverActivity.formatSize(driverGroup.sizeBytes));
                         DialogClickListener listener = new DialogClickListener(driverActivity, driverGroup, 3);
-                        dialogBuilder.setPositiveButton(string, listener);
-                        dialogBuilder.show();
+                        alertParams.g = string;
+                        alertParams.h = listener;
+                        dialogBuilder.g();
                     }
                 } else {
                     int i2 = DriverActivity.DEFAULT_CODE;
@@ -71,7 +70,7 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                 return;
             default:
                 FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) target;
-                File file = (File) kotlin.collections.CollectionsKt.getOrNull((List) fileBrowserActivity.entries, i);
+                File file = (File) T.j_2.e0(i, (List) fileBrowserActivity.entries);
                 // A null entry is ignored, and the click does nothing.
                 if (file != null) {
                     if (file.isDirectory()) {
@@ -80,11 +79,11 @@ public final class ListItemClickHandler implements AdapterView.OnItemClickListen
                         fileBrowserActivity.currentDir = file;
                         AppPrefs appPrefs = fileBrowserActivity.prefs;
                         if (appPrefs == null) {
-                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                            e0.f_2.g("prefs");
                             throw null;
                         }
                         String absolutePath = file.getAbsolutePath();
-                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(absolutePath, "value");
+                        e0.f_2.e(absolutePath, "value");
                         appPrefs.getPrefs().edit().putString("lastBrowsed", absolutePath).apply();
                         fileBrowserActivity.refresh();
                     } else {

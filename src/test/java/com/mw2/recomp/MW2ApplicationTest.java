@@ -50,6 +50,6 @@ public class MW2ApplicationTest {
     public void startLoadsTheWantedBuild() {
         app.getSharedPreferences("game-build", 0).edit().putBoolean("wanted", true).commit();
         app.onCreate();
-        assertTrue(LaunchMode.forced);
+        assertTrue(LaunchMode.flag);
     }
 }

@@ -11,13 +11,21 @@ import com.mw2.recomp.DlcActivity
 import R.ContentManager
 import R.GameBuilder
 import app.launcher.task.TaskRunnable
+import R.LogQueueStore
+import R.SettingsToggleTask
+import androidx.appcompat.widget.SwitchCompat
+import com.mw2.recomp.SettingsActivity
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Work run on a background thread, picked by [kind] (MainActivity knows it as ContextTask):
  * 3 tells the job scheduler that ChargerJob's work ([arg], its JobParameters) is done;
  * 6 runs the add-ons screen's copy ([arg], giving the message to show) and posts the message to it;
  * 9 is the automatic game build: it resumes a build that was asked for, or starts one by itself
- * when the kit has libraries to (re)build and everything for it is in place, then runs [arg].
+ * when the kit has libraries to (re)build and everything for it is in place, then runs [arg];
+ * 14 checks that the statistics server answers before the settings screen's switch ([arg]) turns on.
  * Other areas add their kinds here.
  */
 class PerfHealthAction(
@@ -49,6 +57,12 @@ class PerfHealthAction(
                     (arg as () -> Any?).invoke()
                 }
             }
+            14 -> {
+                // The statistics switch turned on (R.ActionCallback 1): it stays on only when the
+                // statistics server answers; SettingsToggleTask stores or undoes the choice.
+                val activity = context as SettingsActivity
+                activity.runOnUiThread(SettingsToggleTask(statsServerAnswers(), activity, arg as SwitchCompat))
+            }
             else -> throw IllegalArgumentException("no background action of kind $kind")
         }
     }
@@ -78,6 +92,27 @@ class PerfHealthAction(
             scheduler.schedule(JobInfo.Builder(CHARGER_JOB, ComponentName(context, ChargerJob::class.java))
                 .setRequiresCharging(true)
                 .build())
+        }
+    }
+
+    /** Whether LogQueueStore's server takes an empty upload, as PerfSendJob sends them (a 2xx answer). */
+    private fun statsServerAnswers(): Boolean {
+        val url = LogQueueStore.session ?: return false
+        return try {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            try {
+                connection.connectTimeout = 15000
+                connection.readTimeout = 15000
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/x-ndjson; charset=utf-8")
+                connection.outputStream.use { }
+                connection.responseCode in 200..299
+            } finally {
+                connection.disconnect()
+            }
+        } catch (e: IOException) {
+            false
         }
     }
 

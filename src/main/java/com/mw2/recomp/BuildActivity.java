@@ -50,7 +50,7 @@ public final class BuildActivity extends AppCompatActivity {
     public Button browseButton;
     public Button beginButton;
     public TextView statusText;
-    public ProgressBar progressBar;
+    public ProgressBar progress;
     public TextView summaryText;
     public TextView hintText;
     /**
@@ -59,13 +59,15 @@ public final class BuildActivity extends AppCompatActivity {
     public volatile boolean busy;
     public boolean checking;
     public boolean pendingResume;
+    /** Whether a build was running at the poller's last tick (PollingTask kind 1). */
+    public boolean wasRunning;
 
     public final Lazy toolchainChecker = kotlin.LazyKt.lazy(new BuildKitLoader(this, 0));
     public Object toolchainInfo = CollectionsKt.emptyList();
     public ToolchainConfig selectedToolchain;
     public boolean toolchainInstalled;
     public boolean canBuild;
-    public BuildState stateHelper;
+    public BuildState state;
     public final ActivityResultLauncher pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 0));
     public final ActivityResultLauncher browseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 1));
     public final ActivityResultLauncher beginLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(this, 2));
@@ -76,12 +78,12 @@ public final class BuildActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_build_executable);
         setTitle(getString(R.string.build_title));
-        stateHelper = new BuildState(this, 12);
+        state = new BuildState(this, 12);
         statusText = findViewById(R.id.build_status);
         pickButton = findViewById(R.id.build_pick);
         browseButton = findViewById(R.id.build_browse);
         beginButton = findViewById(R.id.build_begin);
-        progressBar = findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         summaryText = findViewById(R.id.toolchain_summary);
         hintText = findViewById(R.id.build_hint);
         // Each view must exist in the layout. A missing one throws instead of leaving a button

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import R.DialogClickHandler;
 import R.GamePrefs;
-import R.ListItemClickHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +53,21 @@ public final class FileBrowserActivity extends AppCompatActivity {
         String last = prefs.getPrefs().getString("lastBrowsed", "");
         File start = last != null && !last.isEmpty() ? new File(last) : null;
         currentDir = start != null && start.isDirectory() ? start : Environment.getExternalStorageDirectory();
-        list.setOnItemClickListener(new ListItemClickHandler(this, 1));
+        // A tapped folder is opened and kept as lastBrowsed; a tapped file is returned.
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            File file = position < entries.size() ? entries.get(position) : null;
+            if (file == null) {
+                return;
+            }
+            if (file.isDirectory()) {
+                currentDir = file;
+                prefs.getPrefs().edit().putString("lastBrowsed", file.getAbsolutePath()).apply();
+                refresh();
+            } else {
+                setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
+                finish();
+            }
+        });
         useFolder.setOnClickListener(view -> {
             setResult(RESULT_OK, new Intent().putExtra("path", currentDir.getAbsolutePath()));
             finish();

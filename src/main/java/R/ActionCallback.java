@@ -15,6 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 
+import core.PerfHealthAction;
+
 /**
  * invoke(obj, obj2) handles an import result for a DriverActivity. invoke(obj) dispatches on variant: 1 for a
  * switch toggle, anything else for a label lookup.
@@ -34,7 +36,7 @@ public final class ActionCallback implements Function2, Function1 {
     public Object invoke(Object obj, Object obj2) {
         ImportResult importResult = (ImportResult) obj;
         String str = (String) obj2;
-        int i = DriverActivity.DEFAULT_INDEX;
+        int i = DriverActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(str, "error");
         DriverActivity driverActivity = (DriverActivity) this.activity;
         // Progress is hidden before either outcome is reported.
@@ -45,9 +47,9 @@ public final class ActionCallback implements Function2, Function1 {
             driverActivity.showError(str);
         } else {
             boolean success = importResult.success;
-            DriverEntry driverEntry = (DriverEntry) this.target;
+            DriverPackage driverEntry = (DriverPackage) this.target;
             if (success) {
-                driverActivity.applyDriver(driverEntry);
+                driverActivity.selectDriver(driverEntry);
                 // Toast length 1 is LENGTH_LONG.
                 Toast.makeText(driverActivity, driverActivity.getString(2131689741, new Object[]{driverEntry.name}), 1).show();
             } else {

@@ -39,14 +39,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    Intrinsics.throwUninitializedPropertyAccessException("gameDirectory"); throw null;
    }
 
-   String id = ((CamoPack2) payload).id;
+   String id = ((Pack) payload).packId;
    Intrinsics.checkNotNullParameter(id, "id");
    File packDirectory = new File(BuildState.camoDirectory(gameDirectory), id);
    FilesKt.deleteRecursively(packDirectory);
    // Removing the id from both sets keeps the saved state from naming a pack whose directory is
    // gone.
-   activity.packState.disabled.remove(id);
-   activity.packState.marked.remove(id);
+   activity.packState.off.remove(id);
+   activity.packState.animate.remove(id);
    String saveDirectory = activity.gameDirectory;
    if (saveDirectory == null) {
    Intrinsics.throwUninitializedPropertyAccessException("gameDirectory"); throw null;
@@ -83,7 +83,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    return;
   }
      case 2: {
-   int flags = GameActivity.FLAGS;
+   int flags = GameActivity.defaultFlags;
    dialog.dismiss();
    // which is the tapped row and indexes the peer list. A failed join is ignored, and onPeerChosen
    // runs either way.

@@ -43,7 +43,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 if (1 <= i) {
                     DriverActivity driverActivity = (DriverActivity) owner;
                     if (i <= driverActivity.drivers.size()) {
-                        DriverEntry entry = (DriverEntry) driverActivity.drivers.get(i - 1);
+                        DriverPackage entry = (DriverPackage) driverActivity.drivers.get(i - 1);
                         AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(driverActivity);
                         String str = entry.name;
                         dialogBuilder2.setTitle(str);
@@ -53,7 +53,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                         dialogBuilder2.show();
                     }
                 } else {
-                    int i2 = DriverActivity.DEFAULT_INDEX;
+                    int i2 = DriverActivity.DEFAULT_FLAGS;
                 }
                 // Returns true even when no dialog is shown, so the long click is always consumed.
                 return true;

@@ -2,9 +2,9 @@ package app.tasks;
 
 import app.core.AppState;
 import R.BootProgress;
-import app.core.BuildPhase;
-import app.core.BuildProgress;
-import app.core.BuildRunner;
+import R.Stage;
+import R.StatusInfo;
+import R.GameBuilder;
 import app.core.ClickListener;
 import R.BuildDialogClickListener;
 import app.core.DialogAction;
@@ -14,7 +14,7 @@ import app.core.DriverPicker;
 import core.GameVariant;
 import R.GamePrefs;
 import R.GameStatus;
-import app.core.ImportJob;
+import R.ToolchainConfig;
 import R.LineMapper;
 import R.PictureKind;
 import app.core.PictureProbe;
@@ -23,8 +23,8 @@ import R.DriverRun;
 import R.LogQueueStore;
 import app.core.SessionKeys;
 import app.core.SessionRecorder;
-import app.core.SourceInfo;
-import app.core.StatusSnapshot;
+import R.RecompilerManifest;
+import core.SetupStage;
 import app.core.TitleUpdate;
 import app.ops.BuildState;
 
@@ -771,50 +771,50 @@ public final class PollingTask implements Runnable {
                 }
                 BuildActivity buildActivity = (BuildActivity) this.target;
                 int requestCode = BuildActivity.REQUEST_CODE;
-                BuildRunner runner = BuildRunner.INSTANCE;
-                BuildProgress buildProgress = BuildRunner.progress;
+                GameBuilder runner = GameBuilder.INSTANCE;
+                StatusInfo buildProgress = GameBuilder.status;
                 // wasRunning still holds the previous tick's state here. It is updated only
                 // further down, after the finished check also reads it.
                 if (buildActivity.wasRunning && !buildProgress.running) {
                     buildActivity.onBuildFinished();
                 }
-                ImportJob job = buildActivity.importJob;
+                ToolchainConfig job = buildActivity.selectedToolchain;
                 ArrayList list = new ArrayList<>();
-                list.add(buildActivity.getString(buildActivity.alreadyBuilt ? 2131689541
+                list.add(buildActivity.getString(buildActivity.canBuild ? 2131689541
                         : buildActivity.busy ? 2131689576 : 2131689553));
-                list.add(job != null ? buildActivity.getString(2131689542, job.name)
+                list.add(job != null ? buildActivity.getString(2131689542, job.version)
                         : AppState.launchIntent != null ? buildActivity.getString(2131689579)
-                        : buildActivity.hasSource
-                        ? buildActivity.getString(2131689564, ((SourceInfo) buildActivity.source.a()).name)
+                        : buildActivity.toolchainInstalled
+                        ? buildActivity.getString(2131689564, ((RecompilerManifest) buildActivity.toolchainChecker.getValue()).toolchainVersion)
                         : buildActivity.getString(2131689554));
-                if (((List) buildActivity.pickedFiles).isEmpty()) {
+                if (((List) buildActivity.toolchainInfo).isEmpty()) {
                     list.add(buildActivity.getString(2131689533));
                 }
-                buildActivity.status.setText(CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null));
+                buildActivity.statusText.setText(CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null));
                 boolean active;
                 if (!buildProgress.running) {
                     active = buildActivity.state.isActive();
                 } else {
                     active = true;
                 }
-                boolean alreadyBuilt = buildActivity.alreadyBuilt;
+                boolean alreadyBuilt = buildActivity.canBuild;
                 int warningVisibility = 8;
                 // Pick and browse show only when nothing is built yet and no build is active.
                 // Begin hides only when no files are picked and nothing is active.
-                buildActivity.pick.setVisibility(!alreadyBuilt && !active ? 0 : 8);
-                buildActivity.browse.setVisibility(buildActivity.pick.getVisibility());
-                buildActivity.pick.setEnabled(!buildActivity.busy);
-                buildActivity.browse.setEnabled(!buildActivity.busy);
-                buildActivity.begin.setVisibility(((List) buildActivity.pickedFiles).isEmpty() && !active ? 8 : 0);
-                buildActivity.begin.setEnabled(active || buildActivity.alreadyBuilt);
+                buildActivity.pickButton.setVisibility(!alreadyBuilt && !active ? 0 : 8);
+                buildActivity.browseButton.setVisibility(buildActivity.pickButton.getVisibility());
+                buildActivity.pickButton.setEnabled(!buildActivity.busy);
+                buildActivity.browseButton.setEnabled(!buildActivity.busy);
+                buildActivity.beginButton.setVisibility(((List) buildActivity.toolchainInfo).isEmpty() && !active ? 8 : 0);
+                buildActivity.beginButton.setEnabled(active || buildActivity.canBuild);
                 int label;
                 if (buildProgress.running) {
                     label = 2131689565;
                 } else {
                     label = buildActivity.state.isActive() ? 2131689568
-                            : buildActivity.resumable ? 2131689529 : 2131689530;
+                            : buildActivity.pendingResume ? 2131689529 : 2131689530;
                 }
-                buildActivity.begin.setText(buildActivity.getString(label));
+                buildActivity.beginButton.setText(buildActivity.getString(label));
                 buildActivity.progress.setVisibility(active ? 0 : 8);
                 if (buildProgress.running) {
                     // With an unknown total the bar is indeterminate, and the maximum is kept at
@@ -823,15 +823,15 @@ public final class PollingTask implements Runnable {
                     buildActivity.progress.setMax(Math.max(1, buildProgress.total));
                     buildActivity.progress.setProgress(buildProgress.done);
                     int notifyId = GameBuildService.NOTIFY_ID;
-                    String text = AppState.progressText(buildActivity, buildProgress);
-                    if (buildProgress.phase == BuildPhase.COMPILE) {
+                    String text = GameStatus.getProgressText(buildActivity, buildProgress);
+                    if (buildProgress.phase == Stage.COMPILE) {
                         String throttleReason = buildProgress.throttleReason;
                         text = text.concat("\n").concat(
                                 buildActivity.getString("memory".equals(throttleReason) ? 2131689546
                                 : "heat".equals(throttleReason) ? 2131689545 : 2131689544,
-                                Integer.valueOf(buildProgress.threads), Float.valueOf(buildProgress.rate)));
+                                Integer.valueOf(buildProgress.threads), Float.valueOf(buildProgress.temperature)));
                     }
-                    buildActivity.progressText.setText(text);
+                    buildActivity.summaryText.setText(text);
                 } else {
                     String text;
                     if (!buildActivity.state.isActive()) {
@@ -843,7 +843,7 @@ public final class PollingTask implements Runnable {
                     } else {
                         text = buildActivity.getString(2131689569);
                     }
-                    buildActivity.progressText.setText(text);
+                    buildActivity.summaryText.setText(text);
                 }
                 if (active) {
                     // Registering a null receiver returns the last battery broadcast. A plugged
@@ -854,7 +854,7 @@ public final class PollingTask implements Runnable {
                         warningVisibility = 0;
                     }
                 }
-                buildActivity.warning.setVisibility(warningVisibility);
+                buildActivity.hintText.setVisibility(warningVisibility);
                 boolean finished = buildActivity.wasRunning && !buildProgress.running;
                 buildActivity.wasRunning = buildProgress.running;
                 SharedPreferences statePrefs = (SharedPreferences) buildActivity.state.prefs;
@@ -870,14 +870,14 @@ public final class PollingTask implements Runnable {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                     dialog.setTitle(2131689537);
                     String message = error.concat("\n\n").concat(
-                            buildActivity.getString(2131689539, BuildRunner.logFile(buildActivity).getPath()));
+                            buildActivity.getString(2131689539, GameBuilder.reportFile(buildActivity).getPath()));
                     dialog.setMessage(message);
                     dialog.setPositiveButton(2131689629, null);
                     dialog.show();
                 } else if (finished) {
                     // The finished dialog appears only when nothing is active and no files are
                     // picked.
-                    if (!buildActivity.state.isActive() && ((List) buildActivity.pickedFiles).isEmpty()) {
+                    if (!buildActivity.state.isActive() && ((List) buildActivity.toolchainInfo).isEmpty()) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                         dialog.setTitle(2131689577);
                         dialog.setMessage(2131689534);
@@ -948,9 +948,9 @@ public final class PollingTask implements Runnable {
                     boolean statusEnabled = GameStatus.enabled;
                     if (GameStatus.enabled) {
                         MainActivity mainActivity = (MainActivity) this.target;
-                        StatusSnapshot snapshot = GameStatus.load(mainActivity);
+                        SetupStage snapshot = GameStatus.getStatus(mainActivity);
                         int requestCode = MainActivity.REQUEST_CODE;
-                        mainActivity.showStatus(snapshot);
+                        mainActivity.updatePlayButton(snapshot);
                     }
                 } else {
                     MainActivity mainActivity = (MainActivity) this.target;
@@ -960,7 +960,7 @@ public final class PollingTask implements Runnable {
                 }
                 MainActivity mainActivity = (MainActivity) this.target;
                 mainActivity.buildWanted = wanted;
-                mainActivity.handler.postDelayed(this, 2000L);
+                mainActivity.getMainHandler().postDelayed(this, 2000L);
                 return;
             }
             case 7: {

@@ -42,11 +42,10 @@ class TaskRunnable(
 ) : java.lang.Runnable {
 
     /**
-     * Any id outside 0 to 14 does nothing, so a new task needs its own branch.
+     * Any id outside 1 to 14 does nothing, so a new task needs its own branch.
      */
     override fun run() {
         when (taskId) {
-            0 -> scheduleTouchRefreshTask()
             1 -> runCamoFetchTask()
             2 -> showDlcResultTask()
             3 -> displayStatsTask()
@@ -62,24 +61,6 @@ class TaskRunnable(
             13 -> selectInstallFileTask()
             14 -> applyBuildProgressTask()
         }
-    }
-
-    private fun scheduleTouchRefreshTask() {
-        // The delay falls between 5000 and 5999 ms. maxOf keeps the bound passed to nextInt
-        // positive, because zero or a negative bound throws.
-        val handler = if (android.os.Build.VERSION.SDK_INT >= 28) {
-            android.os.Handler.createAsync(android.os.Looper.getMainLooper())
-        } else {
-            android.os.Handler(android.os.Looper.getMainLooper())
-        }
-        val baseDelay = 1000
-        val safeBound = maxOf(baseDelay, 1)
-        val randomDelay = java.util.Random().nextInt(safeBound)
-        val ctx = payload as android.content.Context
-        handler.postDelayed(
-            ContextTask(ctx, 0),
-            randomDelay + 5000L
-        )
     }
 
     private fun runCamoFetchTask() {

@@ -40,20 +40,20 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 1: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.REQUEST_CODE;
+                int requestCode = GameActivity.defaultFlags;
                 activity.setVsyncEnabled(value == 1);
                 return Unit.INSTANCE;
             }
             case 2: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.REQUEST_CODE;
+                int requestCode = GameActivity.defaultFlags;
                 // Any value other than 1 counts as off.
                 if (value == 1) {
                     enabled = 1;
                 }
                 GamePrefs prefs = activity.prefs;
                 AppUtils.putBoolean(prefs, "gamepad", enabled != 0);
-                activity.gamepadOverlay.setActive(enabled != 0);
+                NativeBridge.INSTANCE.nativePadEnabled(enabled != 0);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -73,9 +73,9 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 5: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.REQUEST_CODE;
+                int requestCode = GameActivity.defaultFlags;
                 // value is an index into fpsChoices, not a rate; an index outside the list throws.
-                int fpsLimit = ((Number) GamePrefs.fpsChoices.get(value)).intValue();
+                int fpsLimit = ((Number) GamePrefs.fpsLimitOptions.get(value)).intValue();
                 GamePrefs prefs = activity.prefs;
                 prefs.setFpsLimit(fpsLimit);
                 // Order matters: the saved limit, the native option, the window frame rate, then
@@ -83,13 +83,13 @@ public final class SettingsChangeHandler implements Function1 {
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_FPS_LIMIT", String.valueOf(fpsLimit));
                 Window window = activity.getWindow();
                 BuildState.applyFrameRate(window, activity.currentDisplay(), fpsLimit);
-                activity.onFpsLimitChanged();
+                activity.applyFpsOption();
                 return Unit.INSTANCE;
             }
             case 6: {
                 int value = (Integer) obj;
                 GamePrefs prefs = activity.prefs;
-                prefs.preferences().edit().putInt("sunShadows", RangesKt.coerceIn(value, 0, 2)).apply();
+                prefs.getPrefs().edit().putInt("sunShadows", RangesKt.coerceIn(value, 0, 2)).apply();
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_SHADOWS",
                         value != 1 ? value != 2 ? "" : "0" : "1");
                 return Unit.INSTANCE;
@@ -97,9 +97,9 @@ public final class SettingsChangeHandler implements Function1 {
             case 7: {
                 int value = (Integer) obj;
                 GamePrefs prefs = activity.prefs;
-                int[] biases = GamePrefs.detailBiases;
+                int[] biases = GamePrefs.detailBiasValues;
                 int bias = biases[value];
-                prefs.preferences().edit().putInt("detailBias", ArraysKt.contains(biases, bias) ? bias : 1).apply();
+                prefs.getPrefs().edit().putInt("detailBias", ArraysKt.contains(biases, bias) ? bias : 1).apply();
                 NativeBridge bridge = NativeBridge.INSTANCE;
                 GamePrefs currentPrefs = activity.prefs;
                 // The native option is read back through getDetailBias() after saving rather than
@@ -109,7 +109,7 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 8: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.REQUEST_CODE;
+                int requestCode = GameActivity.defaultFlags;
                 boolean show = value == 1;
                 GamePrefs prefs = activity.prefs;
                 AppUtils.putBoolean(prefs, "showStats", show);
@@ -121,8 +121,8 @@ public final class SettingsChangeHandler implements Function1 {
             case 9: {
                 int value = (Integer) obj;
                 GamePrefs prefs = activity.prefs;
-                prefs.preferences().edit().putBoolean("fillScreen", value == 1).apply();
-                activity.applyFillScreen();
+                prefs.getPrefs().edit().putBoolean("fillScreen", value == 1).apply();
+                activity.applySurfaceSize();
                 return Unit.INSTANCE;
             }
             // Covers kind 10 and any unlisted kind; the index is shifted up by one before going to
@@ -130,7 +130,7 @@ public final class SettingsChangeHandler implements Function1 {
             default: {
                 int value = (Integer) obj;
                 GamePrefs prefs = activity.prefs;
-                prefs.preferences().edit().putInt("renderScale", RangesKt.coerceIn(value + 1, 1, 3)).apply();
+                prefs.getPrefs().edit().putInt("renderScale", RangesKt.coerceIn(value + 1, 1, 3)).apply();
                 return Unit.INSTANCE;
             }
         }

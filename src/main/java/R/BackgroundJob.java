@@ -57,16 +57,6 @@ public final class BackgroundJob implements Function0 {
                 buildActivity.handler.post(new UiTask(buildActivity, result, str3, 1));
                 return Unit.INSTANCE;
             }
-            case 1: {
-                final DriverActivity driverActivity = (DriverActivity) this.first;
-                final GamePrefs gamePrefs = driverActivity.prefs;
-                // With no prefs set, this path ends in an exception instead of running the task.
-                if (gamePrefs != null) {
-                    return DriverCatalog.runDriverTask(driverActivity, gamePrefs, (DriverEntry) this.second, (String) this.third);
-                }
-                Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                throw null;
-            }
             default: {
                 final InstallActivity installActivity = (InstallActivity) this.first;
                 final File file = (File) this.second;

@@ -196,7 +196,7 @@ public final class UiTask implements Runnable {
                     boolean enabled = FlavorLabels.enabled;
                     dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, FlavorLabels.label(GameVariant.CAMPAIGN), FlavorLabels.label(GameVariant.MULTIPLAYER)));
                     dialogBuilder4.setNegativeButton(2131689629, null);
-                    dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 2));
+                    dialogBuilder4.setPositiveButton(2131689560, (dialog, which) -> new SettingsClickListener(settingsActivity2, 2).onClick(null));
                 }
                 dialogBuilder4.show();
                 break;

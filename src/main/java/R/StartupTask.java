@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.MainActivity;
 
+import core.GameVariant;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.ArraysKt;
@@ -62,7 +64,7 @@ public final class StartupTask implements Runnable {
                 int i = InstallActivity.UNSET_CODE;
                 // Everything up to setBusy(false) runs before any branch, so every exit leaves the
                 // install screen idle with the progress ticker stopped.
-                activity.pendingBytes = task.element;
+                activity.importedBytes = task.element;
                 // A null result.b means there was no error. A non-null string is shown both in the
                 // progress text and in an error dialog.
                 String str2 = (String) result.element;
@@ -96,18 +98,17 @@ public final class StartupTask implements Runnable {
                             throw null;
                         }
                     } else {
-                        BuildFlavor.Companion.getClass();
                         Integer num = null;
                         // Without checkInstallTarget, any directory goes straight to
                         // onInstallDirChosen. With it, a directory with no game installed, or one
                         // matching the resolved driver path, gets a rejection message.
-                        if (BuildFlavor.checkInstallTarget) {
+                        if (GameVariant.checkInstallTarget) {
                             if (!InstallActivity.isGameInstalled(originalDir)) {
                                 num = Integer.valueOf(2131689514);
                             } else {
                                 String absolutePath = originalDir.getAbsolutePath();
                                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                                AppPrefs appPrefs = activity.prefs;
+                                GamePrefs appPrefs = activity.prefs;
                                 if (appPrefs == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                     throw null;
@@ -240,7 +241,7 @@ public final class StartupTask implements Runnable {
                         dialogBuilder4.setNeutralButton(2131690214, null);
                         dialogBuilder4.setNegativeButton(2131689728, new DriverRescueClickListener(activity2, n0, 0));
                         String str7 = n0.name;
-                        String str8 = n0.alternative;
+                        String str8 = n0.groupName;
                         String str9 = n0.detail;
                         // The positive button and the three-argument message are used only when an
                         // alternative exists. Otherwise the dialog offers just the neutral and

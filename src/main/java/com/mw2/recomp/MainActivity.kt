@@ -30,9 +30,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import R.BuildStatusTask
 import R.BuildState
 import R.UpdateCheckTask
-import app.core.StatusSnapshot
 import R.ContentManager
-import core.ContextTask
+import core.PerfHealthAction as ContextTask
 import core.CrashDialogListener
 import core.DebugLog
 import androidx.appcompat.app.AlertDialog
@@ -145,10 +144,6 @@ class MainActivity : AppCompatActivity() {
     val alternateVariant: GameVariant? = GameVariant.variants.getOrNull(1)
 
     val mainHandler = Handler(Looper.getMainLooper())
-
-    /** mainHandler, under the name the status poller posts to. */
-    @JvmField
-    val handler = mainHandler
 
     val displayListener = DisplayChangeListener(this, 1)
 
@@ -268,11 +263,6 @@ class MainActivity : AppCompatActivity() {
     fun applyDisplayMode() {
         FileScanner.applyDisplay(window, currentDisplay(), prefs.fpsLimit)
         showRefreshNotice()
-    }
-
-    /** The status poller's latest snapshot of the setup: the screen shows it. */
-    fun showStatus(snapshot: StatusSnapshot) {
-        refreshUi()
     }
 
     /** A wanted build has stopped: the screen shows where things stand. */
@@ -559,7 +549,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         updateBotsButton()
-        DlcManager.refresh(this)
+        DlcManager.initialize(this)
         dlcButton.visibility = if (installed) View.VISIBLE else View.GONE
         val dlcCount = DlcManager.list.size
         dlcButton.text = if (dlcCount == 0) getString(2131689757)
@@ -907,7 +897,7 @@ class MainActivity : AppCompatActivity() {
         val detail = getString(2131690112, GameStatus.getStageIndex(status), 3)
 
         play.isEnabled = true
-        if (buildPrefs.getBoolean("wanted", false) && info.enabled) {
+        if (buildPrefs.getBoolean("wanted", false) && info.running) {
             val pct = GameStatus.getOverallPercent(info)
             val mainText = getString(if (hasUpdate) 2131690072 else 2131690066, pct)
             setPlayLabel(mainText, getString(2131690073))
@@ -921,7 +911,7 @@ class MainActivity : AppCompatActivity() {
 
         this.status.text = when {
             FileScanner.pendingPath != null -> getString(2131690198)
-            buildPrefs.getBoolean("wanted", false) && info.enabled -> GameStatus.getProgressText(this, info)
+            buildPrefs.getBoolean("wanted", false) && info.running -> GameStatus.getProgressText(this, info)
             discPath != null -> getString(2131690138,
                 FileScanner.displayPath(this, discPath).substringAfterLast('/'))
             hasUpdate && FileScanner.isAvailable(this) && !FileScanner.isLocked(this) ->

@@ -436,7 +436,7 @@ public final class InstallActivity extends AppCompatActivity {
         // LaunchMode is initialized before its fields are read below.
         LaunchMode.initialize(this);
         boolean sharedInstall = LaunchMode.enabled
-                && (LaunchMode.forced || !((Collection<?>) LaunchMode.pending).isEmpty());
+                && (LaunchMode.flag || !((Collection<?>) LaunchMode.list).isEmpty());
         boolean canLaunch = !sharedInstall && PathChecks.supports(this, resolveGameVariant());
         // With auto_start, the result dialog is skipped and the driver step starts directly.
         if (canLaunch && getIntent().getBooleanExtra("auto_start", false)) {

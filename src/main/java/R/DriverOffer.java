@@ -6,7 +6,7 @@ package R;
  */
 public final class DriverOffer {
     public final String id;
-    public final String currentName;
+    public final String name;
     public final String message;
     public final String detail;
     public final String groupName;
@@ -14,7 +14,7 @@ public final class DriverOffer {
 
     public DriverOffer(String id, String currentName, String message, String detail, String groupName, String keepKey) {
         this.id = id;
-        this.currentName = currentName;
+        this.name = currentName;
         this.message = message;
         this.detail = detail;
         this.groupName = groupName;

@@ -34,7 +34,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 gamePrefs.setPlayerName(name);
                 // playerNameAsked is set even when the typed name is empty.
                 gamePrefs.getPrefs().edit().putBoolean("playerNameAsked", true).apply();
-                ((BackgroundTask) this.second).call();
+                ((kotlin.jvm.functions.Function0) this.second).invoke();
                 return;
             default:
                 String path = (String) this.first;

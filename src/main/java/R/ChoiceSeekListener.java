@@ -42,7 +42,7 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                 String string = settingsActivity.getString(2131690155, str);
                 label.setText(string);
                 if (fromUser) {
-                    AppPrefs appPrefs = settingsActivity.prefs;
+                    GamePrefs appPrefs = settingsActivity.prefs;
                     if (appPrefs != null) {
                         appPrefs.setSunShadows(progress);
                         // Only sun shadows and scene refresh the radio group.
@@ -60,7 +60,7 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                 String string2 = settingsActivity.getString(2131690024, str2);
                 label.setText(string2);
                 if (fromUser) {
-                    AppPrefs appPrefs2 = settingsActivity.prefs;
+                    GamePrefs appPrefs2 = settingsActivity.prefs;
                     if (appPrefs2 != null) {
                         appPrefs2.beginCustomPresetEdit().putInt("scene", progress).apply();
                         settingsActivity.updateRadioGroup();
@@ -77,12 +77,12 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                 String string3 = settingsActivity.getString(2131689650, str3);
                 label.setText(string3);
                 if (fromUser) {
-                    AppPrefs appPrefs3 = settingsActivity.prefs;
+                    GamePrefs appPrefs3 = settingsActivity.prefs;
                     if (appPrefs3 != null) {
                         // Map slider index to the stored detail-bias value
-                        int mapped = AppPrefs.detailBiasValues[progress];
+                        int mapped = GamePrefs.detailBiasValues[progress];
                         // If this check against detailBiasValues fails, 1 is stored instead.
-                        if (!ArraysKt.contains(AppPrefs.detailBiasValues, mapped)) {
+                        if (!ArraysKt.contains(GamePrefs.detailBiasValues, mapped)) {
                             mapped = 1;
                         }
                         appPrefs3.getPrefs().edit().putInt("detailBias", mapped).apply();
@@ -99,7 +99,7 @@ public final class ChoiceSeekListener extends EmptySeekBarListener {
                 String string4 = settingsActivity.getString(2131689523, str4);
                 label.setText(string4);
                 if (fromUser) {
-                    AppPrefs appPrefs4 = settingsActivity.prefs;
+                    GamePrefs appPrefs4 = settingsActivity.prefs;
                     if (appPrefs4 != null) {
                         // Bot skill is the raw progress, passed with bounds 0 and 3.
                         appPrefs4.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(progress, 0, 3)).apply();

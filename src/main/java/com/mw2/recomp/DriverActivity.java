@@ -27,6 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.launcher.AppUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
@@ -206,5 +207,25 @@ public final class DriverActivity extends AppCompatActivity {
         // Rebuilt on every refresh, after drivers has been reassigned.
         DriverListAdapter adapter = new DriverListAdapter(this, 1);
         list.setAdapter(adapter);
+    }
+
+    /** The dialog shown while a driver is applied; R.ActionCallback closes it. Null when none is up. */
+    public AlertDialog progressDialog;
+
+    public final void hideProgress() {
+        AlertDialog dialog = this.progressDialog;
+        this.progressDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Shows why a driver could not be applied, with an OK button. */
+    public final void showError(String message) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(R.string.drivers_title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.dialog_ok, null);
+        dialog.show();
     }
 }

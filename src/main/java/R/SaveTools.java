@@ -42,7 +42,7 @@ public final class SaveTools {
      */
     public static int process(File dir, Function2 edit) {
         int edited = 0;
-        Sequence saves = SequencesKt.filter(FilesKt.walk(dir, kotlin.io.FileWalkDirection.TOP_DOWN), new MiscFunctions(15));
+        Sequence saves = SequencesKt.filter(FilesKt.walk(dir, kotlin.io.FileWalkDirection.TOP_DOWN), (kotlin.jvm.functions.Function1) new MiscFunctions(15));
         for (Object o : SequencesKt.toList(saves)) {
             File save = (File) o;
             try {

@@ -233,7 +233,6 @@ public final class DlcActivity extends AppCompatActivity {
                 }
             }
         }
-        String launchMode = LaunchMode.mode;
         boolean xboxTitle = LaunchMode.buildable;
         // Requires both a buildable launch mode and ready content. This gates the build button,
         // the error text and done.
