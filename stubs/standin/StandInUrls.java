@@ -23,12 +23,17 @@ public final class StandInUrls {
 
     /** Sends https://host/... to http://localhost:port/... from now on. */
     public static synchronized void route(String host, int port) {
+        offline();
+        ROUTES.put(host, port);
+    }
+
+    /** Takes over https with no routes yet: every https host is unreachable, as with no network. */
+    public static synchronized void offline() {
         if (!installed) {
             URL.setURLStreamHandlerFactory(protocol ->
                     protocol.equals("https") ? new Handler() : null);
             installed = true;
         }
-        ROUTES.put(host, port);
     }
 
     /** Ends the routes of a run: those hosts are unreachable again. */

@@ -153,23 +153,113 @@ public class BuildState {
     }
 
     /**
-     * The readable text of a native crash's tombstone (a binary record): its runs of at least four
-     * printable characters, one a line, indented under the exit's line, such as the signal, the
-     * frames' library and function names.
+     * The readable part of a native crash's tombstone (Android's tombstone.proto, read with
+     * WireReader): the signal, the abort message, the causes and the crashing thread's backtrace,
+     * one a line, indented under the exit's line. A record that is no tombstone throws
+     * IllegalStateException.
      */
     public static String decodeTrace(byte[] trace) {
         StringBuilder out = new StringBuilder();
-        StringBuilder run = new StringBuilder();
-        for (int i = 0; i <= trace.length; i++) {
-            int c = i < trace.length ? trace[i] & 0xFF : 0;
-            if (c >= 0x20 && c < 0x7F) {
-                run.append((char) c);
-            } else {
-                if (run.length() >= 4) {
-                    out.append("    ").append(run).append('\n');
+        long crashingThread = -1;
+        java.util.Map<Long, byte[]> threads = new java.util.LinkedHashMap<>();
+        WireReader tombstone = new WireReader(trace, 0, trace.length);
+        while (tombstone.readNextField()) {
+            switch (tombstone.fieldNumber) {
+                case 6: // tid
+                    crashingThread = tombstone.varintValue;
+                    break;
+                case 10: { // signal_info: number 1, name 2, code 3, code_name 4, has_fault_address 8, fault_address 9
+                    WireReader signal = new WireReader(trace, tombstone.fieldStart, tombstone.fieldEnd);
+                    long number = 0, code = 0, faultAddress = 0;
+                    boolean hasFaultAddress = false;
+                    String name = "", codeName = "";
+                    while (signal.readNextField()) {
+                        switch (signal.fieldNumber) {
+                            case 1: number = signal.varintValue; break;
+                            case 2: name = signal.readString(); break;
+                            case 3: code = signal.varintValue; break;
+                            case 4: codeName = signal.readString(); break;
+                            case 8: hasFaultAddress = signal.varintValue != 0; break;
+                            case 9: faultAddress = signal.varintValue; break;
+                            default: break;
+                        }
+                    }
+                    out.append("    signal ").append(number).append(" (").append(name).append("), code ").append(code)
+                            .append(" (").append(codeName).append(')');
+                    if (hasFaultAddress) {
+                        out.append(", fault addr 0x").append(Long.toHexString(faultAddress));
+                    }
+                    out.append('\n');
+                    break;
                 }
-                run.setLength(0);
+                case 14: // abort_message
+                    out.append("    Abort message: '").append(tombstone.readString()).append("'\n");
+                    break;
+                case 15: { // causes: human_readable 1
+                    WireReader cause = new WireReader(trace, tombstone.fieldStart, tombstone.fieldEnd);
+                    while (cause.readNextField()) {
+                        if (cause.fieldNumber == 1) {
+                            out.append("    Cause: ").append(cause.readString()).append('\n');
+                        }
+                    }
+                    break;
+                }
+                case 16: { // threads, a map entry: key 1 (the thread id), value 2 (the Thread)
+                    WireReader entry = new WireReader(trace, tombstone.fieldStart, tombstone.fieldEnd);
+                    long id = 0;
+                    byte[] thread = null;
+                    while (entry.readNextField()) {
+                        if (entry.fieldNumber == 1) {
+                            id = entry.varintValue;
+                        } else if (entry.fieldNumber == 2) {
+                            thread = java.util.Arrays.copyOfRange(trace, entry.fieldStart, entry.fieldEnd);
+                        }
+                    }
+                    if (thread != null) {
+                        threads.put(id, thread);
+                    }
+                    break;
+                }
+                default:
+                    break;
             }
+        }
+        byte[] thread = threads.containsKey(crashingThread) ? threads.get(crashingThread)
+                : threads.isEmpty() ? null : threads.values().iterator().next();
+        if (thread != null) {
+            // Thread: id 1, name 2, current_backtrace 4 (BacktraceFrame: rel_pc 1, function_name 4,
+            // function_offset 5, file_name 6).
+            WireReader reader = new WireReader(thread, 0, thread.length);
+            StringBuilder frames = new StringBuilder();
+            long id = 0;
+            String name = "";
+            int index = 0;
+            while (reader.readNextField()) {
+                if (reader.fieldNumber == 1) {
+                    id = reader.varintValue;
+                } else if (reader.fieldNumber == 2) {
+                    name = reader.readString();
+                } else if (reader.fieldNumber == 4) {
+                    WireReader frame = new WireReader(thread, reader.fieldStart, reader.fieldEnd);
+                    long relPc = 0, offset = 0;
+                    String function = "", file = "";
+                    while (frame.readNextField()) {
+                        switch (frame.fieldNumber) {
+                            case 1: relPc = frame.varintValue; break;
+                            case 4: function = frame.readString(); break;
+                            case 5: offset = frame.varintValue; break;
+                            case 6: file = frame.readString(); break;
+                            default: break;
+                        }
+                    }
+                    frames.append(String.format(java.util.Locale.ROOT, "      #%02d pc %016x  %s", index++, relPc, file));
+                    if (function.length() > 0) {
+                        frames.append(" (").append(function).append('+').append(offset).append(')');
+                    }
+                    frames.append('\n');
+                }
+            }
+            out.append("    backtrace of thread ").append(id).append(" (").append(name).append("):\n").append(frames);
         }
         return out.toString();
     }
@@ -186,11 +276,6 @@ public class BuildState {
 
     /** The folder of the camo packs of the game in gameDirectory. */
     public static File camoDirectory(String gameDirectory) {
-        return com.mw2.recomp.CamoPacksActivity.camoDirectory(gameDirectory);
-    }
-
-    /** Stores the camo pack choices of the game in gameDirectory (camos/options.json). */
-    public static void saveCamoState(String gameDirectory, Options state) {
-        com.mw2.recomp.CamoPacksActivity.saveOptions(gameDirectory, state);
+        return new File(gameDirectory, "camos");
     }
 }

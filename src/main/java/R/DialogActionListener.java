@@ -45,15 +45,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    FilesKt.deleteRecursively(packDirectory);
    // Removing the id from both sets keeps the saved state from naming a pack whose directory is
    // gone.
-   activity.packState.off.remove(id);
-   activity.packState.animate.remove(id);
+   activity.selection.off.remove(id);
+   activity.selection.animate.remove(id);
    String saveDirectory = activity.gameDirectory;
    if (saveDirectory == null) {
    Intrinsics.throwUninitializedPropertyAccessException("gameDirectory"); throw null;
    }
 
    // State is saved before refreshing, so the list is rebuilt from the updated state.
-   BuildState.saveCamoState(saveDirectory, activity.packState);
+   GameInstaller.saveSelection(saveDirectory, activity.selection);
    activity.refreshList();
    return;
   }
@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    }
 
    store.deleteOldDriver(driver);
-   Toast.makeText(activity, 2131689635, 0).show(); activity.refreshDrivers();
+   Toast.makeText(activity, com.mw2.recomp.R.string.driver_deleted, 0).show(); activity.refreshDrivers();
    return;
   }
      case 2: {

@@ -141,8 +141,9 @@ public final class DriverCatalog {
      * Otherwise the app picks from the driver list: groupId when given and fit, else the first
      * driver the list recommends for this device with no failed verdict, among the installed
      * packages and the system driver (the list gives no download here). Without a list the
-     * driver in use stays. The pick is stored as the app's choice and handed to the engine;
-     * progress, when given, gets the line that says what was done.
+     * driver in use stays, unless it has a failed verdict: the game then starts on the system's.
+     * The pick is stored as the app's choice and handed to the engine; progress, when given, gets
+     * the line that says what was done.
      */
     public static void ensureDriver(final Activity activity, final GameVariant variant, final String groupId,
             final Function1 progress, final Function0 done) {
@@ -164,7 +165,8 @@ public final class DriverCatalog {
         }, "driver-ensure").start();
     }
 
-    private static String settle(Context context, GameVariant variant, String groupId) {
+    /** What ensureDriver does, on the calling thread; returns the line that says what was done. */
+    public static String settle(Context context, GameVariant variant, String groupId) {
         GamePrefs prefs = new GamePrefs(context);
         String directory = prefs.getDriverDirectory();
         if (prefs.isDriverChoiceMade()) {
@@ -177,16 +179,16 @@ public final class DriverCatalog {
             return variant.id + " starts on the chosen driver " + driverId(prefs);
         }
         CatalogData catalog = load(context);
-        if (catalog.groups.isEmpty() && catalog.systemEntries.isEmpty()) {
-            return variant.id + " starts on " + driverId(prefs) + " (no driver list)";
-        }
-        String soc = socName(context);
         LinkedHashSet failed = new LinkedHashSet();
         for (Object entry : prefs.getDriverVerdicts().entrySet()) {
             if (((String) ((Map.Entry) entry).getValue()).startsWith("fail")) {
                 failed.add(((Map.Entry) entry).getKey());
             }
         }
+        if (catalog.groups.isEmpty() && catalog.systemEntries.isEmpty() && !failed.contains(driverId(prefs))) {
+            return variant.id + " starts on " + driverId(prefs) + " (no driver list)";
+        }
+        String soc = socName(context);
         List candidates = new ArrayList(CatalogData.candidates(catalog, DeviceKey.parse(soc), Build.VERSION.SDK_INT,
                 CatalogData.game, soc, failed));
         for (int i = 0; groupId != null && i < candidates.size(); i++) {

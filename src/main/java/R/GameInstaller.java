@@ -325,7 +325,17 @@ public class GameInstaller {
 
     /** Stores the camo pack choices of the game in gameDirectory (camos/options.json). */
     public static void saveSelection(String gameDirectory, Options selection) {
-        com.mw2.recomp.CamoPacksActivity.saveOptions(gameDirectory, selection);
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("off", new org.json.JSONArray(selection.off));
+            json.put("animate", new org.json.JSONArray(selection.animate));
+            json.put("animateGold", selection.animateGold);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        File dir = BuildState.camoDirectory(gameDirectory);
+        dir.mkdirs();
+        kotlin.io.FilesKt.writeText(new File(dir, "options.json"), json.toString(), kotlin.text.Charsets.UTF_8);
     }
 
     /** The compatibility markers ("dlccompat<n>.id") a package holds. */

@@ -44,8 +44,8 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
         File file = this.file;
         long j3 = expectedBytes;
         int i2 = InstallActivity.UNSET_CODE;
-        // The check runs only when the total size is known (above 0). A partial download shows how
-        // many bytes arrived and returns without importing.
+        // The check runs only when the total size is known (above 0). A document larger than the
+        // free space (the second value) shows how much is free and returns without importing.
         if (j > 0 && j2 < j) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(installActivity);
             String string = installActivity.getString(

@@ -16,7 +16,7 @@ public final class LaunchMode {
     /** A plain start of a variant: no level picked (MainActivity.launchVariant's level argument). */
     public static final String normal = "";
 
-    /** This build's game takes add-on map packs (PackageLister.mapsSupported). */
+    /** Add-on maps need a build of the game libraries (PackageLister.mapsSupported). */
     public static final boolean enabled = PackageLister.mapsSupported;
 
     /** This build's game has no zombies mode (GameVariant: only the MW2 flavour is on). */
@@ -28,16 +28,19 @@ public final class LaunchMode {
     /** The compatibility slots that no add-on package fills yet (PackageLister.missingCompatIds). */
     public static volatile List<Integer> list = CollectionsKt.emptyList();
 
-    /** The names of the usable add-on packages that are switched on. */
+    /**
+     * The names of the usable add-on packages (NamedFlag.enabled marks a title update, which is
+     * no add-on).
+     */
     public static volatile List<String> installed = CollectionsKt.emptyList();
 
-    /** Packages are there but none is switched on, so the maps stay locked. */
+    /** Packages are there but none is an add-on, so the maps stay locked. */
     public static volatile boolean locked;
 
     /** Some compatibility slot has no package yet. */
     public static volatile boolean missing;
 
-    /** Switched-on packages bring maps that the game libraries must be built for. */
+    /** Add-on packages bring maps that the game libraries must be built for. */
     public static volatile boolean buildable;
 
     private LaunchMode() {
@@ -48,7 +51,7 @@ public final class LaunchMode {
         List<PendingFile> packages = PackageLister.loadPackages(context);
         List<String> names = new ArrayList<>();
         for (PendingFile item : packages) {
-            if (item.owner.enabled) {
+            if (!item.owner.enabled) {
                 names.add(item.owner.name);
             }
         }

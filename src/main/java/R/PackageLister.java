@@ -55,12 +55,13 @@ public abstract class PackageLister {
     public static final Set ignoredFileNames;
     public static final Object mapNames;
     public static final Object missionNames;
-    /** This game's add-ons carry maps, which a build of the game libraries takes in. */
-    public static final boolean mapsSupported = true;
+    /**
+     * Whether add-on maps need a build of the game libraries: they do not, since GameBuilder
+     * builds from the disc's executables alone and reads no add-on package.
+     */
+    public static final boolean mapsSupported = false;
     /** The add-ons folder's name, beside the game folder (getDlcDir). */
     public static final String folderName = "dlc";
-    /** A class-initialisation touch that R8 left in the add-ons screen. */
-    public static int version;
 
     static {
         Set set = SetsKt.emptySet();

@@ -256,7 +256,7 @@ public final class StartupTask implements Runnable {
                         // Stored so that the isShowing check above sees this dialog on the next
                         // run.
                         activity2.pendingDialog = dialog2;
-                        dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MainMenuClickListener(activity2, 10));
+                        dialog2.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new MainMenuClickListener(activity2, 10));
                         return;
                     }
                     return;

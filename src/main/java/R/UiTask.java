@@ -91,6 +91,8 @@ public final class UiTask implements Runnable {
                 if (succeeded && path != null) {
                     new GamePrefs(buildActivity2).setChosenImage(path);
                 }
+                // The executables taken change what the screen offers: read its state again.
+                buildActivity2.onBuildFinished();
                 if (error != null && !buildActivity2.isFinishing()) {
                     AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(buildActivity2);
                     dialogBuilder2.setMessage(error);
@@ -164,7 +166,7 @@ public final class UiTask implements Runnable {
                 break;
             case 4:
                 Function0 action = (Function0) this.owner;
-                int flags = SettingsActivity.defaultFlags;
+                int flags = SettingsActivity.DEFAULT_INDEX;
                 String message = null;
                 try {
                     action.invoke();
@@ -181,7 +183,7 @@ public final class UiTask implements Runnable {
                 settingsActivity.runOnUiThread(new UiTask(progressDialog, settingsActivity, message, 5));
                 break;
             case 5:
-                int dialogFlags = SettingsActivity.defaultFlags;
+                int dialogFlags = SettingsActivity.DEFAULT_INDEX;
                 ((AlertDialog) this.owner).dismiss();
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.first;
                 AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(settingsActivity2);

@@ -30,8 +30,12 @@ class SectionClickListener(val activity: SettingsActivity, val kind: Int) : View
                 val editor = activity.prefs.prefs.edit()
                 for (key in SETTINGS_KEYS) editor.remove(key)
                 editor.apply()
-                // Rebuilt from scratch, every control shows its default again.
-                activity.recreate()
+                // Started afresh on the same tab, every control shows its default again. A
+                // recreated screen would restore its controls' old states, and their listeners
+                // would store those again.
+                val tab = activity.tabPanels.indexOfFirst { it.visibility == View.VISIBLE }
+                activity.startActivity(Intent(activity.intent).putExtra("mw2.tab", tab))
+                activity.finish()
             }
             7 -> {
                 // Preset 0 is the automatic one, which follows what the device manages.

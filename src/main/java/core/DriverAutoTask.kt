@@ -1,6 +1,7 @@
 package core
 
 import com.mw2.recomp.MainActivity
+import R.DriverCatalog
 import R.DriverRescue
 import R.DriverRescueAction
 import R.StartupTask
@@ -8,10 +9,13 @@ import R.StatusReport
 import kotlin.jvm.internal.Ref
 
 /**
- * The home screen's driver check, on its own thread: whether the driver the player picked is
- * known to fail on this device (DriverRescue's offer). With autoInstall the recommended driver
- * is taken without asking; otherwise the home screen shows the notice and the offer (StartupTask
- * mode 1). With autoLaunch the screen may start the game once there is nothing to tell.
+ * The home screen's driver check, on its own thread: while the player has chosen no driver, the
+ * app picks the one the game starts on (DriverCatalog.settle, which passes over drivers with a
+ * failed verdict); then whether the driver the player picked is known to fail on this device
+ * (DriverRescue's offer). With autoInstall the recommended driver is taken without asking;
+ * otherwise the home screen shows the notice and the offer (StartupTask mode 1). With autoLaunch
+ * the screen may start the game once there is nothing to tell. Once done, the screen may check
+ * again (after the player switched driver, or on its next resume).
  */
 class DriverAutoTask(
     @JvmField val activity: MainActivity,
@@ -23,6 +27,13 @@ class DriverAutoTask(
         val status = Ref.ObjectRef<StatusReport?>()
         val offer = Ref.ObjectRef<Any?>()
         try {
+            if (!activity.prefs.isDriverChoiceMade) {
+                val before = DriverCatalog.driverId(activity.prefs)
+                val picked = DriverCatalog.settle(activity, activity.defaultVariant, null)
+                if (DriverCatalog.driverId(activity.prefs) != before) {
+                    DebugLog.log(activity, "driver: $picked")
+                }
+            }
             offer.element = DriverRescue.buildOffer(activity, activity.prefs)
         } catch (e: Throwable) {
             DebugLog.log(activity, "driver: the check failed: $e")
@@ -34,6 +45,7 @@ class DriverAutoTask(
             offer.element = null
         }
         activity.runOnUiThread(StartupTask(activity, notice, status, offer))
+        activity.runOnUiThread { activity.driverUpdateStarted = false }
         if (autoLaunch && offer.element == null) {
             activity.runOnUiThread {
                 if (!activity.isFinishing && !activity.isDestroyed) {

@@ -7,7 +7,9 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 import com.mw2.recomp.ChargerJob
+import com.mw2.recomp.BackdropView
 import com.mw2.recomp.DlcActivity
+import com.mw2.recomp.MainActivity
 import R.ContentManager
 import R.GameBuilder
 import app.launcher.task.TaskRunnable
@@ -15,6 +17,7 @@ import R.LogQueueStore
 import R.SettingsToggleTask
 import androidx.appcompat.widget.SwitchCompat
 import com.mw2.recomp.SettingsActivity
+import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,6 +28,7 @@ import java.net.URL
  * 6 runs the add-ons screen's copy ([arg], giving the message to show) and posts the message to it;
  * 9 is the automatic game build: it resumes a build that was asked for, or starts one by itself
  * when the kit has libraries to (re)build and everything for it is in place, then runs [arg];
+ * 11 loads the disc art of the game folder [arg] into the home screen's backdrop;
  * 14 checks that the statistics server answers before the settings screen's switch ([arg]) turns on.
  * Other areas add their kinds here.
  */
@@ -57,6 +61,7 @@ class PerfHealthAction(
                     (arg as () -> Any?).invoke()
                 }
             }
+            11 -> BackdropView.loadArt(context as MainActivity, arg as File)
             14 -> {
                 // The statistics switch turned on (R.ActionCallback 1): it stays on only when the
                 // statistics server answers; SettingsToggleTask stores or undoes the choice.

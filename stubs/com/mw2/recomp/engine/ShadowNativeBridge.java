@@ -32,7 +32,8 @@ import org.robolectric.annotation.Resetter;
  * no-op and sends each native call here. It has no renderer: no frame ever reaches a screen. All
  * else it does as asked: it installs the game files from a folder or a disc image, keeps the
  * session, input, options, driver and log state that the calls imply, and reports that state back.
- * NativeBridge is named by class name only, as it is not in the build yet.
+ * Its state, and NativeBridge's own (the loaded title, the load error, the listener), is the
+ * process's: reset() clears both, as a new process starts without them.
  */
 @Implements(className = "com.mw2.recomp.NativeBridge")
 public class ShadowNativeBridge {
@@ -102,6 +103,15 @@ public class ShadowNativeBridge {
             installDone = installTotal = 0;
             installCurrent = "";
             copiedFiles.clear();
+        }
+        for (String field : new String[]{"loadedTitle", "loadError", "listener"}) {
+            try {
+                java.lang.reflect.Field f = com.mw2.recomp.NativeBridge.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -384,6 +394,7 @@ public class ShadowNativeBridge {
             out.append("touch=").append(touchPointers).append(touchPointers > 0 ? String.format(Locale.US, " at %.0f,%.0f", touchX, touchY) : "").append('\n');
             out.append("look=").append(String.format(Locale.US, "%.1f,%.1f", lookYaw, lookPitch)).append(looking ? " (moving)" : "").append('\n');
             out.append("pads=").append(Integer.bitCount(padsConnected)).append(padEnabled ? "" : " (off)").append('\n');
+            out.append("buttons=").append(Integer.toHexString(padButtons[0])).append('\n');
             out.append("driver=").append(driverName.isEmpty() ? "system" : driverName).append('\n');
             for (Map.Entry<String, String> e : options.entrySet()) {
                 out.append(e.getKey()).append('=').append(e.getValue()).append('\n');

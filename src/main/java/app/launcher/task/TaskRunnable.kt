@@ -138,19 +138,14 @@ class TaskRunnable(
         )
     }
 
-    /** The add-ons screen's progress bar and add buttons, under the names kind 2 reads. */
-    private val DlcActivity.progress get() = progressBar
-    private val DlcActivity.addFolder get() = addFolderButton
-    private val DlcActivity.addFiles get() = addFilesButton
-
     private fun showDlcResultTask() {
         val act = target as DlcActivity
         // This is posted from a background thread, so nothing is touched if the activity is
         // already going away.
         if (!act.isFinishing && !act.isDestroyed) {
-            act.progress.visibility = View.GONE
-            act.addFolder.isEnabled = true
-            act.addFiles.isEnabled = true
+            act.progressBar.visibility = View.GONE
+            act.addFolderButton.isEnabled = true
+            act.addFilesButton.isEnabled = true
             act.refreshList()
             val builder = AlertDialog.Builder(act)
             builder.setTitle(R.string.dlc_install_title)

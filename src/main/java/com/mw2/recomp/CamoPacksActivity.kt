@@ -1,6 +1,7 @@
 package com.mw2.recomp
 
 import R.ActionEntry
+import R.BuildState
 import R.CamoCheckListener
 import R.CamoFolder
 import R.CamoImportTask
@@ -43,10 +44,6 @@ class CamoPacksActivity : AppCompatActivity() {
     @JvmField
     val selection = Options()
 
-    /** The same choices under the name the delete action (DialogActionListener 0) reads. */
-    @JvmField
-    val packState = selection
-
     /** The installed packs, in folder order, and the version each pack.json names. */
     val packs = ArrayList<Pack>()
     val versions = HashMap<String, String>()
@@ -81,7 +78,7 @@ class CamoPacksActivity : AppCompatActivity() {
     fun refreshList() {
         packs.clear()
         versions.clear()
-        val folders = camoDirectory(gameDirectory).listFiles()?.filter { it.isDirectory }?.sortedBy { it.name } ?: emptyList()
+        val folders = BuildState.camoDirectory(gameDirectory).listFiles()?.filter { it.isDirectory }?.sortedBy { it.name } ?: emptyList()
         for (folder in folders) {
             val manifest = try {
                 JSONObject(File(folder, "pack.json").readText())
@@ -207,7 +204,7 @@ class CamoPacksActivity : AppCompatActivity() {
         val packName = manifest?.optString("name", "")?.ifEmpty { null } ?: listed?.name ?: sidecarName.ifEmpty { baseName }
         val version = manifest?.optString("version", "")?.ifEmpty { null } ?: listed?.version ?: ""
 
-        val dest = File(camoDirectory(gameDirectory), id)
+        val dest = File(BuildState.camoDirectory(gameDirectory), id)
         val destPath = dest.canonicalPath + File.separator
         val outputs = files.filter { it !== manifestEntry && it.name.startsWith(prefix) && !it.name.endsWith("/") }
             .map { it to File(dest, it.name.removePrefix(prefix)) }
@@ -249,12 +246,6 @@ class CamoPacksActivity : AppCompatActivity() {
     companion object {
         @JvmField
         val FLAGS = 0
-
-        const val DEFAULT_TAB = 0
-
-        /** The folder that holds the packs of the game in [gameDirectory]. */
-        @JvmStatic
-        fun camoDirectory(gameDirectory: String): File = File(gameDirectory, "camos")
 
         /** The files of a picked zip, each read only when it is written. */
         @JvmStatic
@@ -308,7 +299,7 @@ class CamoPacksActivity : AppCompatActivity() {
         fun loadOptions(gameDirectory: String): Options {
             val options = Options()
             try {
-                val json = JSONObject(File(camoDirectory(gameDirectory), "options.json").readText())
+                val json = JSONObject(File(BuildState.camoDirectory(gameDirectory), "options.json").readText())
                 val off = json.optJSONArray("off") ?: JSONArray()
                 for (i in 0 until off.length()) options.off.add(off.getString(i))
                 val animate = json.optJSONArray("animate") ?: JSONArray()
@@ -318,18 +309,6 @@ class CamoPacksActivity : AppCompatActivity() {
                 // No choices stored yet.
             }
             return options
-        }
-
-        /** Stores the choices in camos/options.json. */
-        @JvmStatic
-        fun saveOptions(gameDirectory: String, options: Options) {
-            val json = JSONObject()
-            json.put("off", JSONArray(options.off.map { it.toString() }))
-            json.put("animate", JSONArray(options.animate.map { it.toString() }))
-            json.put("animateGold", options.animateGold)
-            val dir = camoDirectory(gameDirectory)
-            dir.mkdirs()
-            File(dir, "options.json").writeText(json.toString())
         }
     }
 }

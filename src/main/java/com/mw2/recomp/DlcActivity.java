@@ -299,7 +299,7 @@ public final class DlcActivity extends AppCompatActivity {
                         }
                     }
                     String skipped = formatSkippedNames(dlcItems);
-                    int gameId = PackageLister.version;
+                    int gameId = PackageLister.gameId;
                     ArrayList disabledLines = new ArrayList();
                     HashMap entries = new HashMap();
                     // Collect unusable packages and packages whose .id file clashes with another one;

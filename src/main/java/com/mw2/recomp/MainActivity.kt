@@ -781,7 +781,7 @@ class MainActivity : AppCompatActivity() {
                 val severity = LogFilters.severity(line) ?: continue
                 if (severity != 'w' && severity != 'E') continue
                 val key = LogFilters.HEX.replace(line, "0x…")
-                if (!groupedIssues.containsKey(key)) groupedLabels[key] = LogFilters.describe(line)
+                if (!groupedIssues.containsKey(key)) groupedLabels[key] = LogFilters.describe(key)
                 groupedIssues[key] = (groupedIssues[key] ?: 0) + 1
             }
             val issueRows = groupedIssues.keys.toList().takeLast(20)
@@ -796,7 +796,7 @@ class MainActivity : AppCompatActivity() {
                 val last = if (rawGroups.isEmpty()) null else rawGroups[rawGroups.size - 1]
                 if (last != null &&
                     LogFilters.HEX.replace(last.first, "0x…") == LogFilters.HEX.replace(line, "0x…")) {
-                    rawGroups[rawGroups.size - 1] = Pair(last.first, last.second + 1)
+                    rawGroups[rawGroups.size - 1] = Pair(LogFilters.HEX.replace(last.first, "0x…"), last.second + 1)
                     continue
                 }
                 rawGroups.add(Pair(LogFilters.describe(line), 1))

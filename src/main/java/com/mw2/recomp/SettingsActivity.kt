@@ -18,6 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import R.ActionCallback
 import core.BackPressCallback
 import R.ChoiceSeekListener
+import R.BuildState
 import R.ContentManager
 import androidx.appcompat.app.AlertDialog
 import common.DriverScanner
@@ -578,7 +579,7 @@ class SettingsActivity : AppCompatActivity() {
     /** The files of the camo packs in the game folder (CamoPacksActivity's camos/), for the storage summary. */
     fun camoFiles(): List<File> {
         val gameDir = prefs.getGameDirectory().ifEmpty { File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath }
-        return CamoPacksActivity.camoDirectory(gameDir).walkTopDown().filter { it.isFile }.toList()
+        return BuildState.camoDirectory(gameDir).walkTopDown().filter { it.isFile }.toList()
     }
 
     fun runStatusCheck(target: TextView) {
@@ -588,12 +589,6 @@ class SettingsActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
-
-        /** The same marker under the names other helpers read. */
-        const val DEFAULT_TAB = DEFAULT_INDEX
-
-        @JvmField
-        val defaultFlags = DEFAULT_INDEX
 
         @JvmStatic
         fun setSwitchSubtitle(activity: SettingsActivity, label: String, switch: SwitchCompat, isChecked: Boolean) {

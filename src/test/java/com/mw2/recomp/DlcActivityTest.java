@@ -1,0 +1,252 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import R.BuildState;
+import R.GameBuilder;
+import R.GamePrefs;
+import R.LibraryDescriptor;
+import R.PackageLister;
+import standin.ReleasesServer;
+import standin.StandInUrls;
+
+/** J13: add-on packages added, checked, listed and deleted; the home screen's add-on buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DlcActivityTest {
+    private static final int HEADER = 45056;
+    private static final int BLOCK = 4096;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static byte[] sha1(byte[] bytes, int offset, int length) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        digest.update(bytes, offset, length);
+        return digest.digest();
+    }
+
+    /**
+     * A package as PackageLister reads it: the LIVE header (its SHA-1 over 836..45056), a hash
+     * table, then two data blocks, the first the file table naming files.
+     */
+    static byte[] makePackage(String name, int titleId, String... files) throws Exception {
+        return makePackage(name, titleId, 2, files);
+    }
+
+    static byte[] makePackage(String name, int titleId, int kind, String... files) throws Exception {
+        byte[] bytes = new byte[HEADER + 3 * BLOCK];
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        buffer.put(0, "LIVE".getBytes(StandardCharsets.US_ASCII));
+        buffer.putInt(832, HEADER);
+        buffer.putInt(836, kind);
+        buffer.putInt(856, 1);
+        buffer.putInt(864, titleId);
+        bytes[892] = 1; // one block of file table, starting at block 0
+        buffer.putInt(917, 2);
+        byte[] title = name.getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(title, 0, bytes, 1041, title.length);
+        int table = HEADER + BLOCK;
+        for (int i = 0; i < files.length; i++) {
+            byte[] file = files[i].getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(file, 0, bytes, table + i * 64, file.length);
+            bytes[table + i * 64 + 40] = (byte) file.length;
+            bytes[table + i * 64 + 50] = (byte) 0xFF;
+            bytes[table + i * 64 + 51] = (byte) 0xFF;
+        }
+        Arrays.fill(bytes, table + BLOCK, bytes.length, (byte) 0x5A);
+        for (int i = 0; i < 2; i++) {
+            System.arraycopy(sha1(bytes, table + i * BLOCK, BLOCK), 0, bytes, HEADER + i * 24, 20);
+        }
+        System.arraycopy(sha1(bytes, 836, HEADER - 836), 0, bytes, 812, 20);
+        return bytes;
+    }
+
+    static final int GAME = 0x41560914;
+
+    private ReleasesServer releases;
+
+    /** The device: a Vulkan GPU, a display for activities, and a releases server with no release. */
+    @Before
+    public void device() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        FeatureInfo vulkan = new FeatureInfo();
+        vulkan.name = PackageManager.FEATURE_VULKAN_HARDWARE_VERSION;
+        vulkan.version = (1 << 22) | (3 << 12);
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
+        File none = new File(app.getCacheDir(), "releases");
+        none.mkdirs();
+        releases = new ReleasesServer(none);
+        StandInUrls.route("api.github.com", releases.port());
+    }
+
+    @After
+    public void done() {
+        StandInUrls.clear();
+        releases.close();
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    /** A built game in the default game folder, set up; the home screen does not start it by itself. */
+    private void installGame() throws Exception {
+        for (LibraryDescriptor unit : GameBuilder.loadKit(app).libraries) {
+            File library = BuildState.gameDirFile(app, unit.catalogEntry);
+            library.getParentFile().mkdirs();
+            Files.write(library.toPath(), "built".getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(library.getPath() + ".abi").toPath(), unit.expectedAbi.getBytes(StandardCharsets.UTF_8));
+        }
+        new GamePrefs(app).getPrefs().edit().putBoolean("autoLaunch", false).putBoolean("setupFinished", true).commit();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the packages of folder with the add-folder button and the file browser; gives the result dialog's text. */
+    private String addFolder(DlcActivity activity, File folder) throws Exception {
+        activity.addFolderButton.performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FileBrowserActivity.class.getName(), browse.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("path", folder.getPath()));
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+        long end = System.currentTimeMillis() + 30_000;
+        while (activity.progressBar.getVisibility() == View.VISIBLE) {
+            assertTrue("copy timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String row(DlcActivity activity, int position) {
+        return activity.dlcList.getAdapter().getItem(position).toString();
+    }
+
+    @Test
+    public void addedPackageIsListedAndItsLevelsReachTheHomeScreen() throws Exception {
+        installGame();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        MainActivity main = home.get();
+        idle();
+        assertEquals(View.VISIBLE, main.dlcButton.getVisibility());
+        assertEquals(View.GONE, main.packLevelsButton.getVisibility());
+
+        main.dlcButton.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DlcActivity.class.getName(), open.getComponent().getClassName());
+        DlcActivity activity = Robolectric.buildActivity(DlcActivity.class, open).setup().get();
+        assertEquals(app.getString(R.string.dlc_empty_state), activity.statusText.getText().toString());
+
+        File folder = new File(app.getExternalFilesDir(null), "Download/pack");
+        folder.mkdirs();
+        byte[] pack = makePackage("Resurgence Pack", GAME, "so_survival_mp_park.ff", "dlccompat1.id");
+        Files.write(new File(folder, "pack1").toPath(), pack);
+        String message = addFolder(activity, folder);
+        assertTrue(message, message.contains("Resurgence Pack"));
+        File copied = new File(PackageLister.getDlcDir(app), "pack1");
+        assertTrue(Arrays.equals(pack, Files.readAllBytes(copied.toPath())));
+        assertEquals(1, activity.dlcList.getAdapter().getCount());
+        assertTrue(row(activity, 0), row(activity, 0).startsWith("Resurgence Pack"));
+        assertTrue(row(activity, 0), row(activity, 0).contains(String.format("%.1f GB", pack.length / 1e9)));
+
+        home.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, main.packLevelsButton.getVisibility());
+        main.packLevelsButton.performClick();
+        AlertDialog levels = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = levels.getListView();
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("Survival: Liberation", items.getAdapter().getItem(0).toString());
+    }
+
+    /** The add-ons screen, started with the Intent the home screen gives it. */
+    private DlcActivity open() {
+        DlcActivity activity = Robolectric.buildActivity(DlcActivity.class, new Intent(app, DlcActivity.class)).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void damagedIncompleteAndForeignPackagesAreNotAdded() throws Exception {
+        File folder = new File(app.getExternalFilesDir(null), "Download/mixed");
+        folder.mkdirs();
+        byte[] header = makePackage("Header Pack", GAME, "a.ff");
+        header[2000] ^= 1;
+        byte[] block = makePackage("Block Pack", GAME, "b.ff");
+        block[block.length - 1] ^= 1;
+        byte[] whole = makePackage("Short Pack", GAME, "c.ff");
+        Files.write(new File(folder, "1-header").toPath(), header);
+        Files.write(new File(folder, "2-block").toPath(), block);
+        Files.write(new File(folder, "3-short").toPath(), Arrays.copyOf(whole, HEADER + BLOCK));
+        Files.write(new File(folder, "4-other-game").toPath(), makePackage("Other Game", 0x415607E6, "d.ff"));
+        Files.write(new File(folder, "5-update").toPath(), makePackage("Title Update", GAME, 0xB0000, "e.ff"));
+        Files.write(new File(folder, "6-notes.txt").toPath(), "not a package".getBytes(StandardCharsets.UTF_8));
+
+        DlcActivity activity = open();
+        String message = addFolder(activity, folder);
+        assertEquals(String.join("\n",
+                app.getString(R.string.install_corrupt, "Header Pack"),
+                app.getString(R.string.install_truncated, "Short Pack"),
+                app.getString(R.string.install_wrong_game, "Other Game", "415607E6"),
+                app.getString(R.string.install_wrong_kind, "Title Update"),
+                app.getString(R.string.install_corrupt, "Block Pack")), message);
+        File[] kept = PackageLister.getDlcDir(app).listFiles();
+        assertEquals(0, kept == null ? 0 : kept.length);
+        assertEquals(0, activity.dlcList.getAdapter().getCount());
+        assertEquals(app.getString(R.string.dlc_empty_state), activity.statusText.getText().toString());
+    }
+
+    @Test
+    public void longClickDeletesThePackage() throws Exception {
+        File dlc = PackageLister.getDlcDir(app);
+        dlc.mkdirs();
+        File pack = new File(dlc, "pack1");
+        Files.write(pack.toPath(), makePackage("Stimulus Pack", GAME, "so_survival_mp_italy.ff"));
+        DlcActivity activity = open();
+        assertEquals(1, activity.dlcList.getAdapter().getCount());
+
+        ListView list = activity.dlcList;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(pack.exists());
+        assertEquals(0, activity.dlcList.getAdapter().getCount());
+        assertEquals(app.getString(R.string.dlc_empty_state), activity.statusText.getText().toString());
+        assertTrue(PackageLister.listMissions(app).isEmpty());
+    }
+}

@@ -1,0 +1,251 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import core.DebugLog;
+import standin.StandInUrls;
+
+/** Issue 13 (J21): the crash dialog, the log report, and sharing or copying it. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void device() {
+        // Activities on a display, as on a device (getDisplay() of an activity).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        FeatureInfo vulkan = new FeatureInfo();
+        vulkan.name = "android.hardware.vulkan.version";
+        vulkan.version = (1 << 22) | (3 << 12);
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
+        // No network: the update check at the start finds nothing.
+        StandInUrls.offline();
+    }
+
+    @After
+    public void clearProperty() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    /** The home screen as the launcher starts it, once its start-up threads are done. */
+    private MainActivity start() throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("update-check")) {
+                thread.join(10_000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void click(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pickRow(int row) {
+        dialog().getListView().performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the open text dialog (MainActivity.showTextDialog). */
+    private String shownText() {
+        ViewGroup custom = dialog().findViewById(androidx.appcompat.R.id.custom);
+        return ((TextView) ((ScrollView) custom.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    private String clipboard() {
+        return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private void write(String name, String... lines) throws Exception {
+        Files.write(new File(app.getFilesDir(), name).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void crashRecordedByTheHandlerShowsOnTheNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+            app.onCreate();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("boom in the launcher");
+            }, "worker");
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        start();
+        AlertDialog crashDialog = dialog();
+        TextView message = crashDialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("java.lang.IllegalStateException: boom in the launcher"));
+
+        // OK drops the crash, so the next start shows none.
+        crashDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(app.getFilesDir(), "last-crash-launcher.txt").exists());
+        start();
+        assertSame(crashDialog, dialog());
+    }
+
+    @Test
+    public void logsButtonReportsTheLatestRunWithAddressesMasked() throws Exception {
+        write("game.log",
+                "===== new run 2026-01-01 10:00:00",
+                "[E] left over from the run before",
+                "===== new run 2026-01-02 10:00:00",
+                "[w] texture miss at 0xdeadbeef",
+                "[w] texture miss at 0x8200cafe",
+                "[E] shader failed at 0x10",
+                "[i] level loaded",
+                "---- guest fault at 0x82001234");
+        MainActivity activity = start();
+        activity.findViewById(R.id.crashReportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String report = shownText();
+        assertTrue(report, report.contains("1 errors, 2 warnings before the end\n"
+                + "[w] texture miss at 0x…  ×2\n[E] shader failed at 0x…\n"));
+        assertTrue(report, report.contains("Last lines:\n"));
+        assertTrue(report, report.contains("[w] texture miss at 0x…  ×2\n[E] shader failed at 0x10\n[i] level loaded\n"));
+        assertFalse(report, report.contains("0xdeadbeef"));
+        assertFalse(report, report.contains("left over"));
+
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(report, clipboard());
+    }
+
+    @Test
+    public void withoutAGameLogTheReportReadsTheLauncherLog() throws Exception {
+        MainActivity activity = start();
+        DebugLog.log(app, "driver: the system driver");
+        activity.findViewById(R.id.crashReportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownText(), shownText().contains(" driver: the system driver\n"));
+    }
+
+    @Test
+    public void reportAProblemSharesTheLogsThroughTheFileProvider() throws Exception {
+        write("game.log", "===== new run 2026-01-02 10:00:00", "[E] shader failed at 0x10");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.4.2";
+        MainActivity activity = start();
+        activity.findViewById(R.id.reportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEUTRAL);
+        pickRow(0);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.mw2.recomp.logs", uri.getAuthority());
+        File[] shared = new File(app.getCacheDir(), "shared-logs").listFiles();
+        assertEquals(1, shared.length);
+        assertTrue(shared[0].getName(), shared[0].getName().matches("mw2-log-1\\.4\\.2-\\d{8}-\\d{4}\\.txt"));
+        assertEquals(shared[0].getName(), uri.getLastPathSegment());
+        String text = new String(Files.readAllBytes(shared[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("===== game.log =====\n===== new run 2026-01-02 10:00:00\n[E] shader failed at 0x10"));
+        assertTrue(text, text.contains("===== launcher.log ====="));
+    }
+
+    /** One protobuf field: a varint (Long), a string or a message (byte[]). */
+    private static byte[] field(int number, Object value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] bytes = value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8)
+                : value instanceof byte[] ? (byte[]) value : null;
+        varint(out, (number << 3) | (bytes == null ? 0 : 2));
+        if (bytes == null) {
+            varint(out, (Long) value);
+        } else {
+            varint(out, bytes.length);
+            out.write(bytes, 0, bytes.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static void varint(ByteArrayOutputStream out, long value) {
+        while ((value & ~0x7FL) != 0) {
+            out.write((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        out.write((int) value);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void reportTellsHowTheGameEndedFromItsTombstone() throws Exception {
+        // Android's tombstone of the game process's native crash (tombstone.proto).
+        byte[] tombstone = concat(
+                field(6, 4321L),
+                field(10, concat(field(1, 11L), field(2, "SIGSEGV"), field(3, 1L), field(4, "SEGV_MAPERR"),
+                        field(8, 1L), field(9, 0x10L))),
+                field(15, concat(field(1, "null pointer dereference"))),
+                field(16, concat(field(1, 1000L), field(2, concat(field(1, 1000L), field(2, "main"))))),
+                field(16, concat(field(1, 4321L), field(2, concat(field(1, 4321L), field(2, "GameThread"),
+                        field(4, concat(field(1, 0x4a1c0L), field(4, "Render::draw"), field(5, 16L),
+                                field(6, "/data/app/lib/arm64/libgame.so"))))))));
+        shadowOf(app.getSystemService(ActivityManager.class)).addApplicationExitInfo(
+                ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                        .setProcessName("com.mw2.recomp:game").setReason(5).setStatus(11).setTimestamp(1_700_000_000_000L)
+                        .setTraceInputStream(new ByteArrayInputStream(tombstone)).build());
+        MainActivity activity = start();
+        activity.findViewById(R.id.reportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEUTRAL);
+        pickRow(1);
+        assertTrue(clipboard(), clipboard().contains("com.mw2.recomp:game: native crash (status 11)\n"
+                + "    signal 11 (SIGSEGV), code 1 (SEGV_MAPERR), fault addr 0x10\n"
+                + "    Cause: null pointer dereference\n"
+                + "    backtrace of thread 4321 (GameThread):\n"
+                + "      #00 pc 000000000004a1c0  /data/app/lib/arm64/libgame.so (Render::draw+16)\n"));
+    }
+}

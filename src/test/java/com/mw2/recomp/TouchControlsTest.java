@@ -1,0 +1,242 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import R.ControlStore;
+import R.GamePrefs;
+import R.OptionMenu;
+import R.OverlayControl;
+import R.OverlayView;
+
+/** J28: the touch controls of the game screen and their editor. */
+@RunWith(RobolectricTestRunner.class)
+public class TouchControlsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void installGame() throws Exception {
+        // Activities on a display, as on a device (getDisplay() of an activity).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        FeatureInfo vulkan = new FeatureInfo();
+        vulkan.name = "android.hardware.vulkan.version";
+        vulkan.version = 0x401000;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
+        File game = new File(app.getFilesDir(), "game");
+        game.mkdirs();
+        Files.write(new File(game, "default_mp.xex").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(game, ".installed").toPath(), "default_mp.xex\t3\n".getBytes(StandardCharsets.UTF_8));
+        GamePrefs prefs = new GamePrefs(app);
+        prefs.setGameDirectory(game.getAbsolutePath());
+        prefs.getPrefs().edit().putBoolean("setupFinished", true).commit();
+    }
+
+    @After
+    public void clearProperty() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    /** The game screen as the game's start leaves it: the run it asks for, and the Intent it is given. */
+    private GameActivity startGame() throws Exception {
+        Files.write(new File(app.getFilesDir(), "run_request.txt").toPath(), "MULTIPLAYER\n".getBytes(StandardCharsets.UTF_8));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return game;
+    }
+
+    private static String status(String key) {
+        for (String line : NativeBridge.INSTANCE.nativeStatus().split("\n")) {
+            if (line.startsWith(key + "=")) {
+                return line.substring(key.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    /** The pause menu's row label, clicked. */
+    private static void menuRow(GameActivity game, int label) {
+        OptionMenu menu = game.getMenuController();
+        for (int i = 0; i < menu.itemList.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) menu.itemList.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(game.getString(label))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + game.getString(label));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger down and up at the centre of control id. */
+    private static void tap(OverlayView overlay, String id) {
+        OverlayControl c = overlay.getLayout().findControl(id);
+        touch(overlay, MotionEvent.ACTION_DOWN, c.x * overlay.getWidth(), c.y * overlay.getHeight());
+        touch(overlay, MotionEvent.ACTION_UP, c.x * overlay.getWidth(), c.y * overlay.getHeight());
+    }
+
+    /** A finger on the bar at fraction of its track, as the player drags it. */
+    private static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    }
+
+    @Test
+    public void editorPausesResizesFadesResetsAndSavesForTheNextStart() throws Exception {
+        GameActivity game = startGame();
+        game.menuButton.performClick();
+        menuRow(game, R.string.pause_edit_controls);
+        ShadowLooper.idleMainLooper();
+        assertEquals("paused", status("state"));
+        assertFalse(game.getMenuController().isShowing());
+        OverlayView overlay = game.overlay;
+        assertTrue(overlay.getWidth() > 0);
+        View panel = game.gamepadOverlayPanel.view;
+        assertTrue(panel.isAttachedToWindow());
+        TextView title = panel.findViewById(R.id.binding_title);
+        SeekBar size = panel.findViewById(R.id.binding_x);
+        SeekBar opacity = panel.findViewById(R.id.binding_y);
+
+        // A: picked, resized and faded, then reset to its default.
+        OverlayControl a = overlay.getLayout().findControl("a");
+        tap(overlay, "a");
+        assertEquals(game.getString(R.string.editing, "A"), title.getText().toString());
+        drag(size, 0.9f);
+        drag(opacity, 0.2f);
+        assertEquals(size.getProgress() / 100f * (200f - 36f) + 36f, a.size, 0.01f);
+        assertTrue(a.size > 60f);
+        assertEquals(opacity.getProgress() / 100f, a.opacity, 0.001f);
+        assertTrue(a.opacity < 0.5f);
+        panel.findViewById(R.id.binding_reset).performClick();
+        OverlayControl reset = overlay.getLayout().findControl("a");
+        assertEquals(60f, reset.size, 0f);
+        assertEquals(0.5f, reset.opacity, 0f);
+        assertEquals(50, opacity.getProgress());
+
+        // B: dragged to a new place and resized, then the editor is left.
+        OverlayControl b = overlay.getLayout().findControl("b");
+        float bx = b.x * overlay.getWidth();
+        float by = b.y * overlay.getHeight();
+        touch(overlay, MotionEvent.ACTION_DOWN, bx, by);
+        touch(overlay, MotionEvent.ACTION_MOVE, bx - overlay.getWidth() / 10f, by);
+        touch(overlay, MotionEvent.ACTION_UP, bx - overlay.getWidth() / 10f, by);
+        assertEquals(0.86f, b.x, 0.01f);
+        drag(size, 0f);
+        float bSize = b.size;
+        assertTrue(bSize < 45f);
+        panel.findViewById(R.id.binding_touch).performClick();
+        assertEquals("running", status("state"));
+        assertFalse(panel.isAttachedToWindow());
+        assertFalse(overlay.editing);
+
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "controls.json").toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, saved.getInt("version"));
+        JSONArray elements = saved.getJSONArray("elements");
+        assertEquals(OverlayControl.defaults().size(), elements.length());
+        for (int i = 0; i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            if (e.getString("id").equals("b")) {
+                assertEquals(bSize, e.getDouble("size"), 0.01);
+                assertEquals(0.86, e.getDouble("x"), 0.01);
+            }
+            if (e.getString("id").equals("a")) {
+                assertEquals(60.0, e.getDouble("size"), 0.0);
+            }
+        }
+
+        // The next start reads the layout back.
+        game.finish();
+        OverlayView next = startGame().overlay;
+        assertEquals(bSize, next.getLayout().findControl("b").size, 0.01f);
+        assertEquals(0.86f, next.getLayout().findControl("b").x, 0.01f);
+        assertEquals(60f, next.getLayout().findControl("a").size, 0f);
+    }
+
+    @Test
+    public void aTouchOnAButtonReachesTheEngineAsItsPadBit() throws Exception {
+        GameActivity game = startGame();
+        OverlayView overlay = game.overlay;
+        OverlayControl a = overlay.getLayout().findControl("a");
+        touch(overlay, MotionEvent.ACTION_DOWN, a.x * overlay.getWidth(), a.y * overlay.getHeight());
+        assertEquals(Integer.toHexString(NativeBridge.A), status("buttons"));
+        assertTrue(status("touch"), status("touch").startsWith("1 at"));
+        touch(overlay, MotionEvent.ACTION_UP, a.x * overlay.getWidth(), a.y * overlay.getHeight());
+        assertEquals("0", status("buttons"));
+    }
+
+    @Test
+    public void switchesHideAndLatchControlsUntilEverythingIsReset() throws Exception {
+        GameActivity game = startGame();
+        OverlayView overlay = game.overlay;
+        game.menuButton.performClick();
+        menuRow(game, R.string.pause_edit_controls);
+        View panel = game.gamepadOverlayPanel.view;
+        tap(overlay, "a");
+        panel.findViewById(R.id.binding_invert_x).performClick();
+        tap(overlay, "b");
+        panel.findViewById(R.id.binding_invert_y).performClick();
+        panel.findViewById(R.id.binding_touch).performClick();
+
+        // A hidden button is not pressed; a toggling one stays down until it is tapped again.
+        tap(overlay, "a");
+        assertEquals("0", status("buttons"));
+        tap(overlay, "b");
+        assertEquals(Integer.toHexString(NativeBridge.B), status("buttons"));
+        tap(overlay, "b");
+        assertEquals("0", status("buttons"));
+
+        // Reset all, confirmed: every control as it was at first, and so saved.
+        game.menuButton.performClick();
+        menuRow(game, R.string.pause_edit_controls);
+        panel.findViewById(R.id.binding_mouse).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        panel.findViewById(R.id.binding_touch).performClick();
+        OverlayControl a = overlay.getLayout().findControl("a");
+        touch(overlay, MotionEvent.ACTION_DOWN, a.x * overlay.getWidth(), a.y * overlay.getHeight());
+        assertEquals(Integer.toHexString(NativeBridge.A), status("buttons"));
+        touch(overlay, MotionEvent.ACTION_UP, a.x * overlay.getWidth(), a.y * overlay.getHeight());
+        tap(overlay, "b");
+        assertEquals("0", status("buttons"));
+        String saved = new String(Files.readAllBytes(new File(app.getFilesDir(), "controls.json").toPath()), StandardCharsets.UTF_8);
+        assertEquals(ControlStore.createDefault().toJson(), saved);
+    }
+}
