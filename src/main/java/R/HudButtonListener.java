@@ -120,7 +120,7 @@ public final class HudButtonListener implements View.OnClickListener {
                     button.setPadding(gameActivity2.toPixels(8), gameActivity2.toPixels(2), gameActivity2.toPixels(8), gameActivity2.toPixels(2));
                     button.setMinHeight(gameActivity2.toPixels(28));
                     button.setMinWidth(gameActivity2.toPixels(48));
-                    button.setOnClickListener(new PresetClickListener(editText, 0, command));
+                    button.setOnClickListener(new OnClickDispatcher(editText, 0, command));
                     // -2 is WRAP_CONTENT, so each button takes only the size of its label.
                     ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.setMarginEnd(gameActivity2.toPixels(6));

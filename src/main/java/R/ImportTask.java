@@ -23,7 +23,7 @@ public final class ImportTask implements Function0 {
      * kind 0 steps the row's value down by one and kind 1 steps it up, each after selecting the
      * row.
      */
-    public ImportTask(OptionMenu menu, int index, SettingRow row, int kind) {
+    public ImportTask(OptionMenu menu, int index, OptionRow row, int kind) {
         this.kind = kind;
         this.owner = menu;
         this.index = index;
@@ -49,13 +49,13 @@ public final class ImportTask implements Function0 {
                 case 0: {
                     OptionMenu menu = (OptionMenu) owner;
                     menu.selectItem(index);
-                    menu.adjustValue((SettingRow) source, -1);
+                    menu.adjustValue((OptionRow) source, -1);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     OptionMenu menu = (OptionMenu) owner;
                     menu.selectItem(index);
-                    menu.adjustValue((SettingRow) source, 1);
+                    menu.adjustValue((OptionRow) source, 1);
                     return Unit.INSTANCE;
                 }
                 default: {

@@ -8,7 +8,8 @@ import android.net.Uri
 import com.mw2.recomp.CamoPacksActivity
 import com.mw2.recomp.MainActivity
 import com.mw2.recomp.PerfSendJob
-import ui.LogReporter
+import app.launcher.task.TaskRunnable as LogReporter
+import R.LogQueueStore as PerfStats
 import java.io.File
 
 /**

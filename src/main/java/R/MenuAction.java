@@ -48,12 +48,12 @@ public final class MenuAction implements Function0 {
         switch (this.caseId) {
             case 0: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 return Unit.INSTANCE;
             }
             case 1: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 final SaveTools tools = SaveTools.INSTANCE;
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "prestigeUp", "prestigeUp(Ljava/io/File;)I", 2);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131689988);
@@ -62,7 +62,7 @@ public final class MenuAction implements Function0 {
             }
             case 2: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 final Pair memory = activity.memoryInfo();
                 final int usedMb = ((Number) memory.getFirst()).intValue();
                 final int totalMb = ((Number) memory.getSecond()).intValue();
@@ -116,14 +116,14 @@ public final class MenuAction implements Function0 {
             }
             case 3: {
                 int flags = GameActivity.defaultFlags;
-                MenuDialogManager menu = activity.getMenuController();
+                OptionMenu menu = activity.getMenuController();
                 String title = activity.getString(2131689991);
-                List<OptionChoice> options = CollectionsKt.listOf(new OptionChoice[]{
-                        new OptionChoice(activity.getString(2131689616), new MenuAction(activity, 12)),
-                        new OptionChoice(activity.getString(2131689918), new MenuAction(activity, 13))
+                List<OptionItem> options = CollectionsKt.listOf(new OptionItem[]{
+                        new OptionItem(activity.getString(2131689616), new MenuAction(activity, 12)),
+                        new OptionItem(activity.getString(2131689918), new MenuAction(activity, 13))
                 });
                 String footer = activity.getString(2131689992);
-                menu.show(new DialogModel(title, options, footer));
+                menu.show(new MenuPage(title, options, footer));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -133,8 +133,8 @@ public final class MenuAction implements Function0 {
             }
             case 5: {
                 int flags = GameActivity.defaultFlags;
-                final MenuDialogManager menu = activity.getMenuController();
-                menu.dismiss();
+                final OptionMenu menu = activity.getMenuController();
+                menu.close();
                 if (!activity.settings.getPrefs().getBoolean("touchControls", true)) {
                     activity.setTouchControlsVisible(true);
                 }
@@ -160,7 +160,7 @@ public final class MenuAction implements Function0 {
             }
             case 6: {
                 int flags = GameActivity.defaultFlags;
-                final MenuDialogManager menu = activity.getMenuController();
+                final OptionMenu menu = activity.getMenuController();
                 ArrayList<OptionRow> rows = new ArrayList<>();
 
                 List<Integer> degreeSteps = CollectionsKt.plus(CollectionsKt.toList(new IntRange(3, 20)),
@@ -184,7 +184,7 @@ public final class MenuAction implements Function0 {
                 int verticalIndex = GameActivity.closestIndex(
                         MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(verticalTitle, verticalLabels, verticalIndex, false,
-                        new SliderListener(activity, percentSteps, 1)));
+                        new OptionChangeHandler(activity, percentSteps, 1)));
 
                 String aimingTitle = activity.getString(2131689911);
                 ArrayList<String> aimingLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(percentSteps, 10));
@@ -194,7 +194,7 @@ public final class MenuAction implements Function0 {
                 int aimingIndex = GameActivity.closestIndex(
                         MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(aimingTitle, aimingLabels, aimingIndex, false,
-                        new SliderListener(activity, percentSteps, 2)));
+                        new OptionChangeHandler(activity, percentSteps, 2)));
 
                 String invertXTitle = activity.getString(2131689854);
                 List<String> invertXLabels = activity.onOffLabels();
@@ -232,7 +232,7 @@ public final class MenuAction implements Function0 {
                     delayLabels.add(step.intValue() + " ms");
                 }
                 int delayIndex = GameActivity.closestIndex(activity.settings.getAimWhenFiringDelay(), delaySteps);
-                rows.add(new OptionRow(delayTitle, delayLabels, delayIndex, false, new SliderListener(activity, delaySteps, 3)));
+                rows.add(new OptionRow(delayTitle, delayLabels, delayIndex, false, new OptionChangeHandler(activity, delaySteps, 3)));
 
                 String floatingStickTitle = activity.getString(2131689771);
                 List<String> floatingStickLabels = activity.onOffLabels();
@@ -261,29 +261,29 @@ public final class MenuAction implements Function0 {
                     int gyroSensitivityIndex = GameActivity.closestIndex(
                             MathKt.roundToInt(activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
                     rows.add(new OptionRow(gyroSensitivityTitle, gyroSensitivityLabels, gyroSensitivityIndex, false,
-                            new SliderListener(activity, gyroSteps, 0)));
+                            new OptionChangeHandler(activity, gyroSteps, 0)));
                 }
 
                 String settingsTitle = activity.getString(2131689910);
                 String footer = ProcPaths.concat(activity.getString(2131689912), "\n\n", activity.getString(2131689855));
-                menu.show(new DialogModel(settingsTitle, rows, footer));
+                menu.show(new MenuPage(settingsTitle, rows, footer));
                 return Unit.INSTANCE;
             }
             case 7: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 activity.showConfirmDialog(2131689859, activity.messageText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
                 return Unit.INSTANCE;
             }
             case 8: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 activity.showConfirmDialog(2131689860, activity.messageText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
                 return Unit.INSTANCE;
             }
             case 9: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 final SaveTools tools = SaveTools.INSTANCE;
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "maxRank", "maxRank(Ljava/io/File;)I", 0);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131689889);
@@ -292,7 +292,7 @@ public final class MenuAction implements Function0 {
             }
             case 10: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 final SaveTools tools = SaveTools.INSTANCE;
                 MethodRef method = new MethodRef(1, tools, SaveTools.class, "unlockEverything", "unlockEverything(Ljava/io/File;)I", 1);
                 BackgroundTask task = new BackgroundTask(method, activity, 2131690187);
@@ -306,7 +306,7 @@ public final class MenuAction implements Function0 {
             }
             case 12: {
                 int flags = GameActivity.defaultFlags;
-                activity.getMenuController().dismiss();
+                activity.getMenuController().close();
                 return Unit.INSTANCE;
             }
             case 13: {
@@ -340,7 +340,7 @@ public final class MenuAction implements Function0 {
             }
             case 19: {
                 final FrameLayout root = activity.rootLayout;
-                return new MenuDialogManager(activity, root, new MenuAction(activity, 17));
+                return new OptionMenu(activity, root, new MenuAction(activity, 17));
             }
             case 20: {
                 final FrameLayout root = activity.rootLayout;

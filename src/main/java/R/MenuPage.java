@@ -3,7 +3,7 @@ package R;
 import java.util.List;
 
 /**
- * One page of the in-game menu: a title, its items (MenuItem2: SettingRow or OptionItem) and a
+ * One page of the in-game menu: a title, its items (MenuItem2: OptionRow or OptionItem) and a
  * footer that OptionMenu shows as the subtitle (an empty one hides its line).
  */
 public class MenuPage {

@@ -118,6 +118,23 @@ public class OptionMenu
         return root.getParent() != null;
     }
 
+    /**
+     * Opens the menu on page, over the whole host; when the menu is already open the page is pushed,
+     * so Back returns to the page before it.
+     */
+    public final void show(MenuPage page)
+    {
+        if (!isShowing()) {
+            if (panel.getParent() == null) {
+                root.addView(panel, new FrameLayout.LayoutParams(dp(440), ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            }
+            // Dim the game behind the panel.
+            root.setBackgroundColor(0x99000000);
+            host.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        pushPage(page);
+    }
+
     public final void close()
     {
         // A second close neither removes anything nor notifies the listener again.
@@ -157,17 +174,17 @@ public class OptionMenu
 
             TextView label = new TextView(ctx);
             // A modified setting shows its name with " *" in place of label().
-            label.setText(item instanceof SettingRow &&
-                ((SettingRow)item).modified ?
-                ((SettingRow)item).name + " *" : item.label());
+            label.setText(item instanceof OptionRow &&
+                ((OptionRow)item).modified ?
+                ((OptionRow)item).name + " *" : item.label());
             label.setTextColor(textColor);
             label.setTextSize(16);
             row.addView(label, new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
-            if (item instanceof SettingRow)
+            if (item instanceof OptionRow)
             {
-                final SettingRow row2 = (SettingRow)item;
+                final OptionRow row2 = (OptionRow)item;
                 // Arrow buttons on both sides of the value step through its options.
                 row.addView(createButton("◀", new ImportTask(this, index, row2, 0)));
                 TextView value = new TextView(ctx);
@@ -258,7 +275,7 @@ public class OptionMenu
     }
 
     /** Moves the item's value by {@code dir} options, within its range. */
-    public final void adjustValue(SettingRow item, int dir)
+    public final void adjustValue(OptionRow item, int dir)
     {
         int max = CollectionsKt.getLastIndex(item.options);
         int newIndex = RangesKt.coerceIn(item.index + dir, 0, max);
@@ -270,7 +287,7 @@ public class OptionMenu
         item.onChange.invoke(Integer.valueOf(newIndex));
     }
 
-    public final void refreshValue(SettingRow item)
+    public final void refreshValue(OptionRow item)
     {
         TextView value = (TextView)valueViews.get(item);
         // Only items of the page on screen have a value field.
@@ -288,8 +305,8 @@ public class OptionMenu
             selectItem((pageIndex + dy + page.items.size()) % page.items.size());
         // Read after the vertical move, so a combined step changes the newly selected item.
         MenuItem2 item = (MenuItem2)CollectionsKt.getOrNull(page.items, pageIndex);
-        if (dx != 0 && item instanceof SettingRow)
-            adjustValue((SettingRow)item, dx);
+        if (dx != 0 && item instanceof OptionRow)
+            adjustValue((OptionRow)item, dx);
     }
 
     public final int dp(int v)

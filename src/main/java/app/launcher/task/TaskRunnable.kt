@@ -20,14 +20,14 @@ import core.BuildInterrupted
 import core.BuildOutcome
 import core.BuildSucceeded
 import androidx.appcompat.app.AlertDialog
-import core.DiscStage
+import core.SetupStage as DiscStage
 import core.GameVariant
 import R.SortKeyComparator as ListComparator
 import core.PerfPrompt
 import R.OptionMenu as RowScroller
-import core.StageStore
+import R.GameStatus as StageStore
 import R.LogDialogTask as UiCallback
-import discs.DiscScan
+import H.PayloadHolder as DiscScan
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection

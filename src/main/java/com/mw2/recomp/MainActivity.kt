@@ -38,7 +38,7 @@ import androidx.appcompat.app.AlertDialog
 import core.DiscSearchTask
 import R.DisplayChangeListener
 import R.LaunchMode as DlcManager
-import core.DownloadCompleteReceiver
+import R.DownloadReceiver as DownloadCompleteReceiver
 import core.DriverAutoTask
 import core.FileScanner
 import core.FileTask
@@ -47,21 +47,21 @@ import R.GameStatus
 import core.GameVariant
 import core.LevelPacks
 import core.LogFilters
-import core.LogQueueStore
+import R.LogQueueStore
 import R.LogTask
-import core.MainCheckedListener
-import core.MainClickListener
+import R.PrefCheckListener as MainCheckedListener
+import R.MainMenuClickListener as MainClickListener
 import core.MainDialogListener
-import core.PadWarningListener
+import R.PadWarningListener
 import core.PathChecks
-import core.ResumeRunnable
+import R.MainActivityRunnable as ResumeRunnable
 import R.RuntimeInfoSupplier
 import core.SettingsInitializer
 import core.SetupStage
 import io.avm.runtime.Bootstrap
-import polling.StatusPoller
+import app.tasks.PollingTask as StatusPoller
 import results.SetupResultCallback
-import scan.FileScan
+import H.PayloadHolder as FileScan
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.util.ArrayList

@@ -1,6 +1,6 @@
 package R;
 
-public final class DelayedAction implements kotlin.jvm.functions.Function0 {
+public final class DelayedAction implements d0.a_2 {
     public final int kind;
     public final MenuDialogManager owner;
     public final int index;
@@ -17,17 +17,17 @@ public final class DelayedAction implements kotlin.jvm.functions.Function0 {
      * kind 0 steps the option back by one, any other kind forward by one; in both cases the row is
      * selected before stepping.
      */
-    @Override public final Object invoke() {
+    @Override public final Object a() {
         switch (kind) {
             case 0: {
                 owner.selectRow(index);
                 owner.stepOption(callback, -1);
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
             default: {
                 owner.selectRow(index);
                 owner.stepOption(callback, 1);
-                return kotlin.Unit.INSTANCE;
+                return S.e_2.c;
             }
         }
     }

@@ -1,4 +1,0 @@
-package discs
-
-/** A disc search result: the class GameInstaller.createPayload returns. */
-typealias DiscScan = H.PayloadHolder
