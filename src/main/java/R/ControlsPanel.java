@@ -25,7 +25,7 @@ public final class ControlsPanel {
         view = editor.root;
         // The enabled switch says whether the touch controls show while playing.
         ((SwitchCompat) view.findViewById(R.id.binding_enabled)).setChecked(
-                activity.settings.getPrefs().getBoolean("touchControls", true));
+                activity.prefs.getPrefs().getBoolean("touchControls", true));
     }
 
     /** Shows control (an OverlayControl, or null for none) in the editor. */

@@ -96,7 +96,7 @@ public final class MenuAction implements Function0 {
                         .append(MathKt.roundToInt(values[3]))
                         .append('\n');
                 builder.append("\n===== settings =====\n");
-                GamePrefs prefs = activity.settings;
+                GamePrefs prefs = activity.prefs;
                 for (final Object line : prefs.getSettingsSummary()) {
                     builder.append(line).append('\n');
                 }
@@ -135,7 +135,7 @@ public final class MenuAction implements Function0 {
                 int flags = GameActivity.defaultFlags;
                 final OptionMenu menu = activity.getMenuController();
                 menu.close();
-                if (!activity.settings.getPrefs().getBoolean("touchControls", true)) {
+                if (!activity.prefs.getPrefs().getBoolean("touchControls", true)) {
                     activity.setTouchControlsVisible(true);
                 }
                 OverlayView overlay = activity.overlay;
@@ -171,7 +171,7 @@ public final class MenuAction implements Function0 {
                     degreeLabels.add(activity.getString(2131689897, Integer.valueOf(step.intValue())));
                 }
                 int horizontalIndex = GameActivity.closestIndex(
-                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
+                        MathKt.roundToInt(activity.prefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0F)), degreeSteps);
                 rows.add(new OptionRow(horizontalTitle, degreeLabels, horizontalIndex, false,
                         new OptionListener(activity, new ArrayList<>(degreeSteps), 0)));
 
@@ -182,7 +182,7 @@ public final class MenuAction implements Function0 {
                     verticalLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
                 }
                 int verticalIndex = GameActivity.closestIndex(
-                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
+                        MathKt.roundToInt(activity.prefs.getPrefs().getFloat("touchLookVertical", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(verticalTitle, verticalLabels, verticalIndex, false,
                         new OptionChangeHandler(activity, percentSteps, 1)));
 
@@ -192,18 +192,18 @@ public final class MenuAction implements Function0 {
                     aimingLabels.add(activity.getString(2131689916, Integer.valueOf(step.intValue())));
                 }
                 int aimingIndex = GameActivity.closestIndex(
-                        MathKt.roundToInt(activity.settings.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
+                        MathKt.roundToInt(activity.prefs.getPrefs().getFloat("touchLookAiming", 1.0F) * 100.0F), percentSteps);
                 rows.add(new OptionRow(aimingTitle, aimingLabels, aimingIndex, false,
                         new OptionChangeHandler(activity, percentSteps, 2)));
 
                 String invertXTitle = activity.getString(2131689854);
                 List<String> invertXLabels = activity.onOffLabels();
-                int invertXIndex = activity.settings.getPrefs().getBoolean("lookInvertX", false) ? 1 : 0;
+                int invertXIndex = activity.prefs.getPrefs().getBoolean("lookInvertX", false) ? 1 : 0;
                 rows.add(new OptionRow(invertXTitle, invertXLabels, invertXIndex, false, new ToggleListener(activity, 5)));
 
                 String invertYTitle = activity.getString(2131689857);
                 List<String> invertYLabels = activity.onOffLabels();
-                SharedPreferences preferences = activity.settings.getPrefs();
+                SharedPreferences preferences = activity.prefs.getPrefs();
                 // Older installs only have the shared "lookInvert" key.
                 int invertYIndex = preferences.contains("lookInvertY")
                         ? (preferences.getBoolean("lookInvertY", false) ? 1 : 0)
@@ -212,17 +212,17 @@ public final class MenuAction implements Function0 {
 
                 String padInvertTitle = activity.getString(2131689856);
                 List<String> padInvertLabels = activity.onOffLabels();
-                int padInvertIndex = activity.settings.getPrefs().getBoolean("padInvertX", false) ? 1 : 0;
+                int padInvertIndex = activity.prefs.getPrefs().getBoolean("padInvertX", false) ? 1 : 0;
                 rows.add(new OptionRow(padInvertTitle, padInvertLabels, padInvertIndex, false, new ToggleListener(activity, 7)));
 
                 String tapToFireTitle = activity.getString(2131690162);
                 List<String> tapToFireLabels = activity.onOffLabels();
-                int tapToFireIndex = activity.settings.getPrefs().getBoolean("tapToFire", false) ? 1 : 0;
+                int tapToFireIndex = activity.prefs.getPrefs().getBoolean("tapToFire", false) ? 1 : 0;
                 rows.add(new OptionRow(tapToFireTitle, tapToFireLabels, tapToFireIndex, false, new ToggleListener(activity, 8)));
 
                 String aimWhenFiringTitle = activity.getString(2131689503);
                 List<String> aimWhenFiringLabels = activity.onOffLabels();
-                int aimWhenFiringIndex = activity.settings.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0;
+                int aimWhenFiringIndex = activity.prefs.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0;
                 rows.add(new OptionRow(aimWhenFiringTitle, aimWhenFiringLabels, aimWhenFiringIndex, false, new ToggleListener(activity, 9)));
 
                 List<Integer> delaySteps = CollectionsKt.toList(RangesKt.step(new IntRange(0, 500), 50));
@@ -231,17 +231,17 @@ public final class MenuAction implements Function0 {
                 for (Number step : delaySteps) {
                     delayLabels.add(step.intValue() + " ms");
                 }
-                int delayIndex = GameActivity.closestIndex(activity.settings.getAimWhenFiringDelay(), delaySteps);
+                int delayIndex = GameActivity.closestIndex(activity.prefs.getAimWhenFiringDelay(), delaySteps);
                 rows.add(new OptionRow(delayTitle, delayLabels, delayIndex, false, new OptionChangeHandler(activity, delaySteps, 3)));
 
                 String floatingStickTitle = activity.getString(2131689771);
                 List<String> floatingStickLabels = activity.onOffLabels();
-                int floatingStickIndex = activity.settings.getPrefs().getBoolean("floatingStick", false) ? 1 : 0;
+                int floatingStickIndex = activity.prefs.getPrefs().getBoolean("floatingStick", false) ? 1 : 0;
                 rows.add(new OptionRow(floatingStickTitle, floatingStickLabels, floatingStickIndex, false, new ToggleListener(activity, 10)));
 
                 String autoSprintTitle = activity.getString(2131689512);
                 List<String> autoSprintLabels = activity.onOffLabels();
-                int autoSprintIndex = activity.settings.getPrefs().getBoolean("autoSprint", false) ? 1 : 0;
+                int autoSprintIndex = activity.prefs.getPrefs().getBoolean("autoSprint", false) ? 1 : 0;
                 rows.add(new OptionRow(autoSprintTitle, autoSprintLabels, autoSprintIndex, false, new ToggleListener(activity, 3)));
 
                 // Gyro rows are only offered when a sensor is available.
@@ -249,7 +249,7 @@ public final class MenuAction implements Function0 {
                     String gyroTitle = activity.getString(2131689801);
                     String[] gyroModeNames = activity.getResources().getStringArray(2130903042);
                     List<String> gyroLabels = ArraysKt.toList(gyroModeNames);
-                    int gyroMode = activity.settings.getGyroMode();
+                    int gyroMode = activity.prefs.getGyroMode();
                     rows.add(new OptionRow(gyroTitle, gyroLabels, gyroMode, false, new ToggleListener(activity, 4)));
 
                     List<Integer> gyroSteps = CollectionsKt.toList(new IntRange(1, 16));
@@ -259,7 +259,7 @@ public final class MenuAction implements Function0 {
                         gyroSensitivityLabels.add(activity.getString(2131689902, Float.valueOf(step.intValue() / 4.0F)));
                     }
                     int gyroSensitivityIndex = GameActivity.closestIndex(
-                            MathKt.roundToInt(activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
+                            MathKt.roundToInt(activity.prefs.getPrefs().getFloat("gyroSensitivity", 1.0F) * 4.0F), gyroSteps);
                     rows.add(new OptionRow(gyroSensitivityTitle, gyroSensitivityLabels, gyroSensitivityIndex, false,
                             new OptionChangeHandler(activity, gyroSteps, 0)));
                 }
@@ -344,7 +344,7 @@ public final class MenuAction implements Function0 {
             }
             case 20: {
                 final FrameLayout root = activity.rootLayout;
-                return new TouchOverlayMenu(activity, root, activity.settings, new MenuAction(activity, 16));
+                return new TouchOverlayMenu(activity, root, activity.prefs, new MenuAction(activity, 16));
             }
             default:
                 return new GamePrefs(activity);

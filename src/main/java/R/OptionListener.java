@@ -33,7 +33,7 @@ public final class OptionListener implements Function1 {
         switch (this.kind) {
             case 0: {
                 final GameActivity gameActivity = this.activity;
-                GamePrefs gamePrefs = gameActivity.settings;
+                GamePrefs gamePrefs = gameActivity.prefs;
                 // With no settings loaded, this path ends in an exception.
                 if (gamePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -48,7 +48,7 @@ public final class OptionListener implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                GamePrefs gamePrefs = this.activity.settings;
+                GamePrefs gamePrefs = this.activity.prefs;
                 if (gamePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;

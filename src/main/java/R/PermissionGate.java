@@ -35,7 +35,7 @@ public final class PermissionGate implements SensorEventListener {
     /** Listens while a gyro mode is chosen (gyroMode 1 or 2) and the sensor exists; stops otherwise. */
     public final void start() {
         stop();
-        if (sensor == null || activity.settings.getGyroMode() == 0) return;
+        if (sensor == null || activity.prefs.getGyroMode() == 0) return;
         started = manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -52,7 +52,7 @@ public final class PermissionGate implements SensorEventListener {
         float yaw = (float) Math.toDegrees(angles[0]);
         float pitch = (float) Math.toDegrees(angles[1]);
         // Mode 1 turns the view only while aiming; mode 2 always.
-        boolean turning = activity.settings.getGyroMode() == 2
+        boolean turning = activity.prefs.getGyroMode() == 2
                 || activity.overlay != null && activity.overlay.aiming();
         if (hasLast && turning && NativeBridge.INSTANCE.isLoaded()) {
             float dYaw = yaw - lastYaw;
@@ -60,8 +60,8 @@ public final class PermissionGate implements SensorEventListener {
             if (dYaw > 180f) dYaw -= 360f;
             if (dYaw < -180f) dYaw += 360f;
             // Look deltas are cm of finger travel, which the game turns by touchLookDegreesPerCm.
-            float scale = activity.settings.getPrefs().getFloat("gyroSensitivity", 1.0f)
-                    / activity.settings.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f);
+            float scale = activity.prefs.getPrefs().getFloat("gyroSensitivity", 1.0f)
+                    / activity.prefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f);
             NativeBridge.INSTANCE.nativeLookDelta(-dYaw * scale, (pitch - lastPitch) * scale);
         }
         lastYaw = yaw;

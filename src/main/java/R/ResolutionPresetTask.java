@@ -36,7 +36,7 @@ public final class ResolutionPresetTask implements Function0 {
                 // Index 0 means following the screen: the explicit limit is removed and the follow
                 // flag is set. Index n reads options[n - 1].
                 if (i == 0) {
-                    GamePrefs appPrefs = gameActivity.settings;
+                    GamePrefs appPrefs = gameActivity.prefs;
                     if (appPrefs != null) {
                         appPrefs.beginCustomPresetEdit().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
                     } else {
@@ -44,7 +44,7 @@ public final class ResolutionPresetTask implements Function0 {
                         throw null;
                     }
                 } else {
-                    GamePrefs appPrefs2 = gameActivity.settings;
+                    GamePrefs appPrefs2 = gameActivity.prefs;
                     if (appPrefs2 != null) {
                         appPrefs2.setFpsLimit(((Number) this.options.get(i - 1)).intValue());
                     } else {
@@ -58,7 +58,7 @@ public final class ResolutionPresetTask implements Function0 {
                 return Unit.INSTANCE;
             default:
                 GameActivity gameActivity2 = this.activity;
-                GamePrefs appPrefs3 = gameActivity2.settings;
+                GamePrefs appPrefs3 = gameActivity2.prefs;
                 if (appPrefs3 != null) {
                     // Options hold percentages, so an option of 75 gives 0.75. The value then
                     // passes through RangesKt.coerceIn with 0.35 and 1.0.

@@ -19,6 +19,6 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        activity.settings.getPrefs().edit().putBoolean("touchControls", checked).apply();
+        activity.prefs.getPrefs().edit().putBoolean("touchControls", checked).apply();
     }
 }

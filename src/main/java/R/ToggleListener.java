@@ -27,7 +27,7 @@ public final class ToggleListener implements Function1 {
     public final Object invoke(Object obj) {
         int index = (Integer) obj;
         boolean on = index == 1;
-        SharedPreferences prefs = activity.settings.getPrefs();
+        SharedPreferences prefs = activity.prefs.getPrefs();
         switch (kind) {
             case 3:
                 prefs.edit().putBoolean("autoSprint", on).apply();

@@ -43,7 +43,7 @@ public final class BackgroundTask implements Runnable {
 
     /** The saves folder of the running title, in its folder of the game directory (as the settings' storage summary counts it). */
     public static File savesDir(GameActivity activity) {
-        String chosen = activity.settings.getGameDirectory();
+        String chosen = activity.prefs.getGameDirectory();
         File root = chosen.length() > 0 ? new File(chosen)
                 : new File(activity.getExternalFilesDir(null) != null ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "game");
         return new File(GameActivity.currentTitle().directoryIn(root), "saves");
