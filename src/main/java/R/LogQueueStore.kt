@@ -29,11 +29,6 @@ object LogQueueStore {
     @JvmStatic
     val session: String? = "https://stats.example/perf/reports"
 
-    /** The settings screen's name for [session]: its statistics switch shows only when there is one. */
-    @JvmStatic
-    val source: String?
-        get() = session
-
     /** The server's host, as the settings screen names where the statistics go. */
     @JvmStatic
     val sourceName: String
@@ -41,9 +36,6 @@ object LogQueueStore {
 
     @JvmStatic
     fun dir(context: Context): File = File(context.filesDir, "perf").apply { mkdirs() }
-
-    @JvmStatic
-    fun dirOf(context: Context): File = dir(context)
 
     private fun prefs(context: Context) = context.getSharedPreferences("perf", Context.MODE_PRIVATE)
 

@@ -170,6 +170,4 @@ public final class XisoReader
      */
     private static final long OFFSET = 32 * SECTOR;
     public static final byte[] MAGIC = "MICROSOFT*XBOX*MEDIA".getBytes(Charsets.US_ASCII);
-    /** The same header text, under the name the build screen's result handler reads it by. */
-    public static final byte[] signature = MAGIC;
 }

@@ -134,13 +134,7 @@ public enum GameVariant {
     /** Nothing in the code says this build unlocks items by level. */
     public static final boolean levelUnlocks = false;
 
-    /** The variants, as the storage summary walks them. */
-    public static final List<GameVariant> all = variants;
 
-    /** Whether this build offers the variant (the settings' name for isAvailable). */
-    public boolean isEnabled() {
-        return isAvailable();
-    }
 
     /** The part of the shader and pipeline cache file names that tells the variants apart. */
     public String cacheKey() {

@@ -39,7 +39,7 @@ public final class ResultHandler implements androidx.activity.result.ActivityRes
                 // -1 is Activity.RESULT_OK. A cancelled result, or one with no URI, starts no
                 // build.
                 if (activityResult.getResultCode() == -1 && data != null) {
-                    byte[] signature = XisoReader.signature;
+                    byte[] signature = XisoReader.MAGIC;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buildActivity, "context");
                     try {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is kept.

@@ -365,7 +365,7 @@ class TaskRunnable(
         val custom = st.getGameDirectory().ifEmpty { null }
         val customDir = custom?.let { File(it) }
 
-        val allFlavors = GameVariant.all
+        val allFlavors = GameVariant.variants
         val savesRoots = allFlavors.map { flavor ->
             val baseTmp = customDir ?: File(act.getExternalFilesDir(null) ?: act.filesDir, "game")
             // distinct() keeps variants that share a saves folder from being counted twice.

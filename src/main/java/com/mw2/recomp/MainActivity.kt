@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity() {
         if (LogQueueStore.session != null) {
             val appContext = applicationContext
             val perfChoice = appContext.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0)
-            if (perfChoice != 2 && (perfChoice != 0 || File(LogQueueStore.dirOf(appContext), "played").isFile)) {
+            if (perfChoice != 2 && (perfChoice != 0 || File(LogQueueStore.dir(appContext), "played").isFile)) {
                 thread(isDaemon = true, name = "perf-reports", block = { LogTask(perfChoice, appContext, this)() })
             }
         }

@@ -258,7 +258,7 @@ class SettingsActivity : AppCompatActivity() {
         val lanIfaceField = findViewById<EditText>(R.id.lanIfaceField)
         lanIfaceField.setText(prefs.prefs.getString("lanIface", "") ?: "")
         lanIfaceField.addTextChangedListener(FieldTextWatcher(this, 0))
-        if (LogQueueStore.source != null) {
+        if (LogQueueStore.session != null) {
             findViewById<View>(R.id.logAccessSection).visibility = View.VISIBLE
             findViewById<TextView>(R.id.logAccessTitle).text = getString(R.string.log_access_title, LogQueueStore.sourceName)
             val logAccessSwitch = findViewById<SwitchCompat>(R.id.logAccessSwitch)
@@ -270,7 +270,7 @@ class SettingsActivity : AppCompatActivity() {
         nameField.setText(prefs.getPlayerName())
         nameField.hint = prefs.defaultPlayerName.value as CharSequence
         nameField.addTextChangedListener(FieldTextWatcher(this, 1))
-        if (FeatureFlags.MULTIPLAYER.isEnabled()) {
+        if (FeatureFlags.MULTIPLAYER.isAvailable()) {
             findViewById<View>(R.id.onlinePlaySection).visibility = View.VISIBLE
             val modePairs = arrayOf("online" to R.id.modeOnline, "lan" to R.id.modeLan, "off" to R.id.modeOff)
             val modeMap = mapOf(*modePairs)
