@@ -1,7 +1,6 @@
 package R;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -10,16 +9,8 @@ import com.mw2.recomp.BuildActivity;
 import core.BuildOutcome;
 import core.GameVariant;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Static helpers of the game build: where the build tools and the built libraries are, and the
@@ -37,44 +28,6 @@ public class BuildState {
     public static final boolean enabled = Build.SUPPORTED_64_BIT_ABIS.length > 0;
 
     protected BuildState() {
-    }
-
-    /**
-     * The installed build tools: their manifest read from the tools package, the tools themselves
-     * in its native library folder, their data unpacked under files/toolchain. Null when the
-     * package is not installed or its manifest cannot be read.
-     */
-    public static ToolchainConfig readToolchainConfig(Context context) {
-        ApplicationInfo info;
-        try {
-            info = context.getPackageManager().getApplicationInfo(TOOLCHAIN_PACKAGE, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-        if (info.sourceDir == null || info.nativeLibraryDir == null) {
-            return null;
-        }
-        File archive = new File(info.sourceDir);
-        try (ZipFile zip = new ZipFile(archive)) {
-            ZipEntry entry = zip.getEntry(TOOLCHAIN_MANIFEST);
-            if (entry == null) {
-                return null;
-            }
-            String text;
-            try (InputStream input = zip.getInputStream(entry)) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int read;
-                while ((read = input.read(chunk)) > 0) {
-                    bytes.write(chunk, 0, read);
-                }
-                text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-            }
-            return new ToolchainConfig(new JSONObject(text), new File(info.nativeLibraryDir), archive,
-                    new File(context.getFilesDir(), "toolchain"));
-        } catch (IOException | JSONException e) {
-            return null;
-        }
     }
 
     /**
@@ -262,16 +215,6 @@ public class BuildState {
             out.append("    backtrace of thread ").append(id).append(" (").append(name).append("):\n").append(frames);
         }
         return out.toString();
-    }
-
-    /** The last limit bytes of a log file (core.FileScanner.readTail). */
-    public static String readTail(File file, int limit) {
-        return core.FileScanner.readTail(file, limit);
-    }
-
-    /** Applies the display mode and frame rate to the game's window (app.core.AppState.applyDisplayMode). */
-    public static void applyFrameRate(android.view.Window window, android.view.Display display, int fps) {
-        app.core.AppState.applyDisplayMode(window, display, fps);
     }
 
     /** The folder of the camo packs of the game in gameDirectory. */

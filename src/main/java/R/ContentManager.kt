@@ -15,23 +15,12 @@ object ContentManager {
     /** Digests already taken: path -> (length and time it had, whether the kit accepts it). */
     private val checked = HashMap<String, Triple<Long, Long, Boolean>>()
 
-    /** The build's progress as the home screen shows it. */
-    @JvmStatic
-    val statusInfo: StatusInfo
-        get() = GameBuilder.status
-
     /** The device checks of the build. */
-    @JvmField
-    val featureCheck = FeatureCheck
-
     object FeatureCheck {
-        /** Whether this device and this copy of the app can build the game libraries. */
-        fun isSupported(host: AppCompatActivity): Boolean = GameBuilder.isSupported(host)
-
         /** Whether the app can build by itself in the background: it can build, and the tools are installed. */
         @JvmStatic
         fun supportsBackgroundUpdates(host: AppCompatActivity): Boolean =
-            isSupported(host) && BuildState.readToolchainConfig(host) != null
+            GameBuilder.isSupported(host) && GameInstaller.loadToolchain(host) != null
     }
 
     /** The executable of [unit] in the build folder, where the disc's copy is put. */
@@ -51,7 +40,7 @@ object ContentManager {
     fun canBuild(context: Context): Boolean {
         if (!BuildState.enabled) return false
         val kit = GameBuilder.loadKit(context) ?: return false
-        val config = BuildState.readToolchainConfig(context) ?: return false
+        val config = GameInstaller.loadToolchain(context) ?: return false
         return kit.matchesInstall(config) && kit.libraries.all { executableFile(context, kit, it).isFile }
     }
 
@@ -80,10 +69,6 @@ object ContentManager {
             }
         }
     }
-
-    /** Whether a library must be built again while an earlier build of it is installed. */
-    @JvmStatic
-    fun hasUpdate(host: AppCompatActivity): Boolean = GameBuilder.isInstalled(host)
 
     /** Whether the add-ons folder holds package files. */
     @JvmStatic

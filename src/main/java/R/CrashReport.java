@@ -139,7 +139,7 @@ public abstract class CrashReport {
                 sb.append("===== ");
                 sb.append(fileName);
                 sb.append(" =====\n");
-                sb.append(BuildState.readTail(file, limit));
+                sb.append(core.FileScanner.readTail(file, limit));
                 sb.append("\n\n");
             }
         }

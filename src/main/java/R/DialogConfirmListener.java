@@ -43,9 +43,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // instead.
                 if (path.length() > 0) {
                     MainActivity mainActivity = (MainActivity) this.callback;
-                    // Without install permission, the path is kept in pendingPath and the
+                    // Without install permission, the path is kept in pendingInstallUrl and the
                     // unknown-sources settings screen is opened. If that screen cannot start,
-                    // pendingPath is cleared so no install stays pending.
+                    // pendingInstallUrl is cleared so no install stays pending.
                     if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
                         mainActivity.setPendingInstallUrl(path);
                         try {

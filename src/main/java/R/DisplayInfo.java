@@ -95,13 +95,13 @@ public final class DisplayInfo implements Function0 {
                     // Integer division: 120 adds 60, 75 adds 37.
                     halves.add(Integer.valueOf(((Number) rate).intValue() / 2));
                 }
-                List all = CollectionsKt.plus(CollectionsKt.plus(rates, halves), prefs.maxFps());
+                List all = CollectionsKt.plus(CollectionsKt.plus(rates, halves), prefs.getDefaultFps());
                 ArrayList inRange = new ArrayList<>();
                 for (Object o : all) {
                     int value = ((Number) o).intValue();
-                    // Only values from 30 up to maxFps, both inclusive, survive, so a 50 Hz
+                    // Only values from 30 up to getDefaultFps, both inclusive, survive, so a 50 Hz
                     // display offers 50 but drops its half, 25.
-                    if (30 <= value && value <= prefs.maxFps()) {
+                    if (30 <= value && value <= prefs.getDefaultFps()) {
                         inRange.add(o);
                     }
                 }

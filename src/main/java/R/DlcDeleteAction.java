@@ -20,7 +20,7 @@ public final class DlcDeleteAction implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (kind == 1) {
             item.file.delete();
-            PostInstall.run(activity);
+            LaunchMode.initialize(activity);
             activity.refreshList();
         }
     }

@@ -7,9 +7,6 @@ import android.os.Build;
 import com.mw2.recomp.NativeBridge;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -66,10 +63,12 @@ public final class DriverCatalog {
         }
     }
 
-    /** The id the app keeps the driver in use under: its folder's name, or "system" for none. */
-    public static String driverId(GamePrefs prefs) {
-        String directory = prefs.getDriverDirectory();
-        return directory.length() == 0 ? "system" : new java.io.File(directory).getName();
+    /**
+     * The id the app keeps a driver under (runs, verdicts): the name of its folder (directory, as
+     * GamePrefs.getDriverDirectory holds it), or "system" for none.
+     */
+    public static String driverId(String directory) {
+        return directory.length() == 0 ? app.core.DriverPicker.SYSTEM : new java.io.File(directory).getName();
     }
 
     /** The chip's name as the system gives it, lower case: its model from Android 12, else the board. */
@@ -108,31 +107,20 @@ public final class DriverCatalog {
      * SHA-256 of its library, or null for the system driver or a package that is gone.
      */
     public static Pair pickDriver(Context context, GamePrefs prefs, CatalogData catalog) {
-        String id = driverId(prefs);
+        String id = driverId(prefs.getDriverDirectory());
         String directory = prefs.getDriverDirectory();
         DriverPackage pkg = directory.length() == 0 ? null : DriverInstaller.readDriverMeta(new File(directory));
         if (pkg == null) {
             return new Pair(null, id);
         }
         File library = new File(pkg.directory, pkg.libraryName);
-        return new Pair(new InstalledDriver(pkg.name, pkg.driverVersion, sha256(library), pkg.directory, pkg.libraryName), id);
-    }
-
-    private static String sha256(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] buffer = new byte[65536];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format(java.util.Locale.ROOT, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
+        String digest;
+        try {
+            digest = GameBuilder.INSTANCE.sha256(library);
+        } catch (java.io.IOException e) {
+            digest = "";
         }
+        return new Pair(new InstalledDriver(pkg.name, pkg.driverVersion, digest, pkg.directory, pkg.libraryName), id);
     }
 
     /**
@@ -176,7 +164,7 @@ public final class DriverCatalog {
                 select("", "");
                 return "the chosen driver in " + directory + " is gone; " + variant.id + " starts on the system's";
             }
-            return variant.id + " starts on the chosen driver " + driverId(prefs);
+            return variant.id + " starts on the chosen driver " + driverId(prefs.getDriverDirectory());
         }
         CatalogData catalog = load(context);
         LinkedHashSet failed = new LinkedHashSet();
@@ -185,11 +173,11 @@ public final class DriverCatalog {
                 failed.add(((Map.Entry) entry).getKey());
             }
         }
-        if (catalog.groups.isEmpty() && catalog.systemEntries.isEmpty() && !failed.contains(driverId(prefs))) {
-            return variant.id + " starts on " + driverId(prefs) + " (no driver list)";
+        if (catalog.groups.isEmpty() && catalog.systemEntries.isEmpty() && !failed.contains(driverId(prefs.getDriverDirectory()))) {
+            return variant.id + " starts on " + driverId(prefs.getDriverDirectory()) + " (no driver list)";
         }
         String soc = socName(context);
-        List candidates = new ArrayList(CatalogData.candidates(catalog, DeviceKey.parse(soc), Build.VERSION.SDK_INT,
+        List candidates = new ArrayList(CatalogData.candidates(catalog, GameInstaller.parseDeviceKey(soc), Build.VERSION.SDK_INT,
                 CatalogData.game, soc, failed));
         for (int i = 0; groupId != null && i < candidates.size(); i++) {
             if (((Candidate) candidates.get(i)).groupId().equals(groupId)) {
@@ -216,7 +204,7 @@ public final class DriverCatalog {
                 return variant.id + " starts on " + pkg.label + ", the list's pick for " + soc;
             }
         }
-        return variant.id + " starts on " + driverId(prefs) + ": the list recommends nothing installed for " + soc;
+        return variant.id + " starts on " + driverId(prefs.getDriverDirectory()) + ": the list recommends nothing installed for " + soc;
     }
 
     private static void select(String directory, String library) {

@@ -78,7 +78,7 @@ public abstract class DriverRescue {
         if (installed != null) {
             keepKey = id + "|" + installed.version + "|" + installed.checksum;
         } else {
-            keepKey = L.d_2.e(id, "|", soc);
+            keepKey = app.launcher.task.ProcPaths.concat(id, "|", soc);
         }
         SharedPreferences preferences = prefs.getPrefs();
         String kept = preferences.getString("driverRescueKept", "");
@@ -213,7 +213,7 @@ public abstract class DriverRescue {
             gameLog = "";
         }
         String streakText = prefs.getPrefs().getString("driverStreak", "");
-        DriverStreak streak = DriverStreak.parse(streakText != null ? streakText : "");
+        DriverStreak streak = GameInstaller.parseStreak(streakText != null ? streakText : "");
         String library = prefs.getDriverLibrary();
         ArrayList left = new ArrayList();
         for (Object item : runs) {
@@ -226,7 +226,7 @@ public abstract class DriverRescue {
                 continue;
             }
             Verdict verdict = classifyVerdict(run.framed, null, crash, Boolean.FALSE, library);
-            DriverPackage current = run.id.equals(DriverCatalog.driverId(prefs))
+            DriverPackage current = run.id.equals(DriverCatalog.driverId(prefs.getDriverDirectory()))
                     ? app.backdrop.DriverInstaller.readDriverMeta(new java.io.File(prefs.getDriverDirectory())) : null;
             String name = current != null ? current.label : run.id;
             streak = streak.after(run.id, name, verdict.end);

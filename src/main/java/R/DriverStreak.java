@@ -25,27 +25,6 @@ public final class DriverStreak {
         this.ends = ends;
     }
 
-    /** An empty or unreadable text is a streak of no runs. */
-    public static DriverStreak parse(String text) {
-        String[] parts = text.split("\t", -1);
-        ArrayList<EndKind> ends = new ArrayList<>();
-        if (parts.length < 5) {
-            return new DriverStreak("", "", 0, LIMIT, ends);
-        }
-        for (String end : parts[4].split(",")) {
-            try {
-                ends.add(EndKind.valueOf(end));
-            } catch (IllegalArgumentException e) {
-                // An empty or unknown entry is no run.
-            }
-        }
-        try {
-            return new DriverStreak(parts[0], parts[1], Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), ends);
-        } catch (NumberFormatException e) {
-            return new DriverStreak(parts[0], parts[1], ends.size(), LIMIT, ends);
-        }
-    }
-
     public final String format() {
         StringBuilder out = new StringBuilder();
         for (EndKind end : ends) {

@@ -64,7 +64,7 @@ object GameBuilder {
         if (byApp) {
             if (mayContinue() != true) throw BuildWaitException(HaltReason.NOT_ALLOWED)
             val kit = loadKit(context)
-            val config = BuildState.readToolchainConfig(context)
+            val config = GameInstaller.loadToolchain(context)
             if (kit == null || config == null || !kit.matchesInstall(config)) {
                 throw BuildWaitException(HaltReason.NO_TOOLCHAIN)
             }
@@ -110,7 +110,7 @@ object GameBuilder {
     @Throws(IOException::class)
     fun prepareBuild(context: Context, budget: ProgressStats, laps: LapTracker) {
         val recompiler = loadKit(context) ?: throw LauncherException("this app has no build kit")
-        val config = BuildState.readToolchainConfig(context)
+        val config = GameInstaller.loadToolchain(context)
             ?: throw LauncherException(context.getString(R.string.install_not_found))
 
         // The installed toolchain must be the one the kit was made for.

@@ -1,13 +1,13 @@
 package R;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.provider.OpenableColumns;
 
 import core.GameVariant;
 
@@ -15,11 +15,15 @@ import H.PayloadHolder;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,22 +31,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Static helpers of the install, setup, build and add-on screens: where a chosen source lies and
- * what it holds, the disc search, the setup's launch state, and readers of package files. The
- * *Fault classes extend it.
+ * what it holds, the disc search, the installed build tools, readers of package files and of the
+ * driver prefs. The *Fault classes extend it.
  */
 public class GameInstaller {
     /** A folder holding this path is install content rather than a game image. */
     public static final String CONTENT_DIR = "content/0000000000000000/41560914/00000002";
-
-    /** Guards sTriedDefaultLaunchThisSession and sPendingFallbackIntent. */
-    public static final Object lock = new Object();
-    /** Whether the pending launch below was already tried in this process. */
-    public static boolean sTriedDefaultLaunchThisSession;
-    /** A launch that waits for setup to end; started at most once per process. */
-    public static Intent sPendingFallbackIntent;
 
     /** The file path of the source the install screen is about to install, once it has one. */
     public static volatile String pendingPath;
@@ -55,15 +54,48 @@ public class GameInstaller {
      */
     public static volatile String current;
 
-    /** The installed build tools, or null when there are none (BuildState.readToolchainConfig). */
+    /**
+     * The installed build tools: their manifest read from the tools package, the tools themselves
+     * in its native library folder, their data unpacked under files/toolchain. Null when the
+     * package is not installed or its manifest cannot be read.
+     */
     public static ToolchainConfig loadToolchain(Context context) {
-        return BuildState.readToolchainConfig(context);
+        ApplicationInfo info;
+        try {
+            info = context.getPackageManager().getApplicationInfo(BuildState.TOOLCHAIN_PACKAGE, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        if (info.sourceDir == null || info.nativeLibraryDir == null) {
+            return null;
+        }
+        File archive = new File(info.sourceDir);
+        try (ZipFile zip = new ZipFile(archive)) {
+            ZipEntry entry = zip.getEntry(BuildState.TOOLCHAIN_MANIFEST);
+            if (entry == null) {
+                return null;
+            }
+            String text;
+            try (InputStream input = zip.getInputStream(entry)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int read;
+                while ((read = input.read(chunk)) > 0) {
+                    bytes.write(chunk, 0, read);
+                }
+                text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            }
+            return new ToolchainConfig(new JSONObject(text), new File(info.nativeLibraryDir), archive,
+                    new File(context.getFilesDir(), "toolchain"));
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     /** Checks the installed build tools against the build kit again (current). */
     public static void refresh(Context context) {
         RecompilerManifest kit = GameBuilder.loadKit(context);
-        ToolchainConfig config = BuildState.readToolchainConfig(context);
+        ToolchainConfig config = loadToolchain(context);
         current = kit == null ? "this app has no build kit"
                 : config == null ? "the build tools are not installed"
                 : !kit.matchesInstall(config) ? "the build tools are not the ones the build kit was made for"
@@ -73,20 +105,16 @@ public class GameInstaller {
     public GameInstaller() {
     }
 
-    /** Where the game build stands, as one line. */
-    public static String describe(ContextWrapper context, StatusInfo status) {
-        return GameStatus.getProgressText(context, status);
-    }
-
     public static boolean isContentUri(String path) {
         return path.startsWith("content://");
     }
 
     /**
      * The readable file path behind a path or a content URI, or null when there is none: a
-     * document of the external storage provider, or one whose provider names its file.
+     * document of the external storage provider, or one whose provider names its file. (Whether a
+     * document can be read at all is core.FileScanner.resolvePath.)
      */
-    public static String resolvePath(Context context, String path) {
+    public static String filePath(Context context, String path) {
         String candidate = path;
         if (isContentUri(path)) {
             candidate = null;
@@ -130,11 +158,6 @@ public class GameInstaller {
         }
     }
 
-    /** Keeps read access to a disc image picked in the setup (see persistUriPermission). */
-    public static void grantUriAccess(Context context, Uri uri) {
-        persistUriPermission(context, uri);
-    }
-
     /** Remembers the file path of the source about to be installed. */
     public static void recordPath(String path) {
         pendingPath = path;
@@ -156,19 +179,14 @@ public class GameInstaller {
         if (!isContentUri(path)) {
             return path;
         }
-        String resolved = resolvePath(context, path);
+        String resolved = filePath(context, path);
         if (resolved != null) {
             return resolved;
         }
         Uri uri = Uri.parse(path);
-        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
-            int index;
-            if (cursor != null && (index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) >= 0
-                    && cursor.moveToFirst() && cursor.getString(index) != null) {
-                return cursor.getString(index);
-            }
-        } catch (Throwable ignored) {
-            // Fall back to the URI's own name below.
+        String name = core.FileScanner.documentName(context, uri);
+        if (name != null) {
+            return name;
         }
         String segment = uri.getLastPathSegment();
         return segment != null ? segment : path;
@@ -291,20 +309,6 @@ public class GameInstaller {
         return magic.equals("LIVE") || magic.equals("PIRS");
     }
 
-    /** The last maxBytes of a text file, or "" when it is missing or unreadable. */
-    public static String logTail(File file, int maxBytes) {
-        try (RandomAccessFile input = new RandomAccessFile(file, "r")) {
-            long length = input.length();
-            long start = Math.max(0L, length - maxBytes);
-            byte[] bytes = new byte[(int) (length - start)];
-            input.seek(start);
-            input.readFully(bytes);
-            return new String(bytes, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     /**
      * The 32-bit field at offset of a package header. The header stores its fields most
      * significant byte first, so that is the order read here.
@@ -350,13 +354,38 @@ public class GameInstaller {
         return ids;
     }
 
-    /** The device key of the chip name the system gives (DriverCatalog.socName). */
+    /**
+     * The device key of the chip name the system gives (DriverCatalog.socName): "SM8250" gives soc
+     * "sm8250", "kona" the code name.
+     */
     public static DeviceKey parseDeviceKey(String soc) {
-        return DeviceKey.parse(soc);
+        String lower = soc == null ? "" : soc.trim().toLowerCase(Locale.ROOT);
+        MatchResult model = SocPatterns.SOC_PATTERN.find(lower, 0);
+        String codename = SocPatterns.KNOWN_SOCS.contains(lower) ? lower : "";
+        return new DeviceKey(model != null ? model.getValue() : lower, codename);
     }
 
-    /** The driver streak the "driverStreak" pref holds. */
+    /**
+     * The driver streak the "driverStreak" pref holds (DriverStreak's format); an empty or
+     * unreadable text is a streak of no runs.
+     */
     public static DriverStreak parseStreak(String text) {
-        return DriverStreak.parse(text);
+        String[] parts = text.split("\t", -1);
+        ArrayList<EndKind> ends = new ArrayList<>();
+        if (parts.length < 5) {
+            return new DriverStreak("", "", 0, DriverStreak.LIMIT, ends);
+        }
+        for (String end : parts[4].split(",")) {
+            try {
+                ends.add(EndKind.valueOf(end));
+            } catch (IllegalArgumentException e) {
+                // An empty or unknown entry is no run.
+            }
+        }
+        try {
+            return new DriverStreak(parts[0], parts[1], Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), ends);
+        } catch (NumberFormatException e) {
+            return new DriverStreak(parts[0], parts[1], ends.size(), DriverStreak.LIMIT, ends);
+        }
     }
 }

@@ -331,14 +331,6 @@ public final class GamePrefs {
     }
 
     /**
-     * The highest rate the automatic FPS steps may reach: the screen's rate as getDefaultFps
-     * reads it.
-     */
-    public final int maxFps() {
-        return getDefaultFps();
-    }
-
-    /**
      * Only 1, 2 or 4 are accepted, and anything else reads as 1.
      */
     public final int getDetailBias() {

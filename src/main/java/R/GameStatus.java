@@ -3,6 +3,7 @@ package R;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import core.FileScanner;
 import core.GameVariant;
 import core.PathChecks;
 import core.SetupStage;
@@ -61,8 +62,8 @@ public final class GameStatus {
     }
 
     /**
-     * True only when the device is allowed, the game directory and the install disc image path
-     * differ, and no path was passed in. A non-null str always gives false.
+     * True only when the device is allowed, the game folder waits for no second disc's content
+     * (DriverCatalog.matchesDisc), and no path was passed in. A non-null str always gives false.
      */
     public static boolean needsUpdate(Context context, String str) {
         GamePrefs gamePrefs = new GamePrefs(context);
@@ -139,7 +140,7 @@ public final class GameStatus {
                     continue;
                 }
                 byte[] bytes = InstallerData.bytes;
-                String str2 = GameInstaller.resolvePath(context, str);
+                String str2 = FileScanner.resolvePath(context, str);
                 GameInstaller.validatePath(str2);
                 if (str2 != null) {
                     continue;
@@ -149,14 +150,6 @@ public final class GameStatus {
             }
             return (String) o;
         }
-    }
-
-    /**
-     * The saved disc image (first or second disc) that can no longer be read, or null when each
-     * saved image is readable or none is saved. The home screen names it and holds the game back.
-     */
-    public static String discPath(Context context) {
-        return findValidPath(context);
     }
 
     /**

@@ -163,7 +163,7 @@ public final class HudButtonListener implements View.OnClickListener {
                 break;
             default:
                 // Any id above 6 ends up here.
-                GameActivity.handleHudClick(gameActivity);
+                gameActivity.showPauseMenu();
                 break;
         }
     }

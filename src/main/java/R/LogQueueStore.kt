@@ -7,6 +7,9 @@ import android.content.Context
 import android.os.Build
 import com.mw2.recomp.PerfSendJob
 import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The performance statistics of finished game sessions: the game writes current.txt in [dir]
@@ -33,6 +36,27 @@ object LogQueueStore {
     @JvmStatic
     val sourceName: String
         get() = session?.let { java.net.URI(it).host } ?: ""
+
+    /**
+     * POSTs [body] (the reports, one JSON object a line) to [url]; anything but a 2xx answer is a
+     * failure.
+     */
+    @Throws(IOException::class)
+    fun post(url: String, body: String) {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            connection.connectTimeout = 15000
+            connection.readTimeout = 15000
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-ndjson; charset=utf-8")
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = connection.responseCode
+            if (code !in 200..299) throw IOException("the statistics server answered $code")
+        } finally {
+            connection.disconnect()
+        }
+    }
 
     @JvmStatic
     fun dir(context: Context): File = File(context.filesDir, "perf").apply { mkdirs() }

@@ -391,7 +391,7 @@ class MainMenuClickListener(
                     thread(
                         isDaemon = true,
                         name = "update-check",
-                        block = UpdateCheckTask(activity, true, 2)
+                        block = { BuildStatusTask(activity, true, 2)() }
                     )
                 }
             }

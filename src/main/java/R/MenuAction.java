@@ -77,7 +77,7 @@ public final class MenuAction implements Function0 {
                 for (final String line : DriverCatalog.reportLines(activity)) {
                     builder.append(line).append('\n');
                 }
-                builder.append("title: ").append(GameActivity.currentTitle().name()).append('\n');
+                builder.append("title: ").append(NativeBridge.INSTANCE.title().name()).append('\n');
                 if (display != null) {
                     builder.append("screen: ")
                             .append(display.getMode().getPhysicalWidth())
@@ -272,13 +272,13 @@ public final class MenuAction implements Function0 {
             case 7: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().close();
-                activity.showConfirmDialog(2131689859, activity.messageText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
+                activity.showConfirmDialog(2131689859, activity.getText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
                 return Unit.INSTANCE;
             }
             case 8: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().close();
-                activity.showConfirmDialog(2131689860, activity.messageText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
+                activity.showConfirmDialog(2131689860, activity.getText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
                 return Unit.INSTANCE;
             }
             case 9: {

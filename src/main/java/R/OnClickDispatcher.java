@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener that branches on type. Type 0 puts a string into an EditText. Any other type
- * resets the editor's bound overlay control to its default from BuildState.
+ * resets the editor's bound overlay control to its default from ControlStore.createDefault().
  */
-public class OnClickDispatcher implements View.OnClickListener {
+public final class OnClickDispatcher implements View.OnClickListener {
     public final int type;
     public final Object first;
     public final Object second;
@@ -52,7 +52,7 @@ public class OnClickDispatcher implements View.OnClickListener {
                     ControlStore layout = overlayView.getLayout();
                     layout.getClass();
                     String controlId = overlayControl.id;
-                    // If BuildState has no default for this id, the layout is left unchanged, but
+                    // If the default layout has no such control, the layout is left unchanged, but
                     // the control is still selected, redrawn and saved below.
                     OverlayControl defaultControl = ControlStore.createDefault().findControl(controlId);
                     if (defaultControl != null) {

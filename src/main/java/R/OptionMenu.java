@@ -26,7 +26,7 @@ import kotlin.ranges.RangesKt;
  * A menu drawn on top of the game: a stack of pages, each a list of items,
  * some of which step through a set of values.
  */
-public class OptionMenu
+public final class OptionMenu
 {
     /** Maps a stick deflection to a step of -1, 0 or 1; the second axis is
      * used when the first one is near the centre. */

@@ -186,7 +186,7 @@ public abstract class PackageLister {
                                 while (true) {
                                     // Cancellation is checked before each read, so at most one
                                     // more buffer is written. Earlier packages stay installed, and
-                                    // PostInstall is not run.
+                                    // LaunchMode is not initialized again.
                                     if (((Boolean) cancel.isCancelled()).booleanValue()) {
                                         throw new IOException(context.getString(R.string.install_cancelled));
                                     }
@@ -236,7 +236,7 @@ public abstract class PackageLister {
                     }
                 }
                 // This runs once after every copy, even if some of them failed verification.
-                PostInstall.run(context);
+                LaunchMode.initialize(context);
                 // This counts valid sources that matched an existing file. For example, 5 valid
                 // sources with 3 copied gives 2.
                 int skippedExisting = fresh.size() - newPairs.size();

@@ -58,7 +58,7 @@ public final class RecompilerManifest {
         this.toolchainAsset = string6;
         // URLs derive from the toolchain repo and tag. Tag "v1" with asset "tc.zip" gives base +
         // "/tag/v1" and base + "/download/v1/tc.zip".
-        String releaseBase = AppUtils.buildUrl("https://github.com/", jSONObject.getJSONObject("toolchain").getString("repo"), "/releases");
+        String releaseBase = app.launcher.task.ProcPaths.concat("https://github.com/", jSONObject.getJSONObject("toolchain").getString("repo"), "/releases");
         String string7 = jSONObject.getJSONObject("toolchain").getString("tag");
         Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
         this.releaseTagUrl = releaseBase + "/tag/" + string7;

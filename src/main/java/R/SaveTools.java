@@ -55,7 +55,8 @@ public final class SaveTools {
                     part.delete();
                 }
                 edited++;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                core.DebugLog.log("save edit: " + save.getName() + " left as it was: " + e);
             }
         }
         return edited;

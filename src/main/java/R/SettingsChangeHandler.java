@@ -6,6 +6,7 @@ import android.view.Window;
 import app.launcher.AppUtils;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
+import core.FileScanner;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
@@ -82,7 +83,7 @@ public final class SettingsChangeHandler implements Function1 {
                 // the activity's own update.
                 NativeBridge.INSTANCE.nativeApplyOption("MW2_FPS_LIMIT", String.valueOf(fpsLimit));
                 Window window = activity.getWindow();
-                BuildState.applyFrameRate(window, activity.currentDisplay(), fpsLimit);
+                FileScanner.applyDisplay(window, activity.currentDisplay(), fpsLimit);
                 activity.applyFpsOption();
                 return Unit.INSTANCE;
             }

@@ -7,6 +7,7 @@ import com.mw2.recomp.DlcActivity;
 import com.mw2.recomp.FileBrowserActivity;
 import com.mw2.recomp.SetupActivity;
 
+import app.core.AppState;
 import app.launcher.task.TaskRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -47,21 +48,21 @@ public final class SetupActionCallable implements Function0 {
                 return Unit.INSTANCE;
             }
             case 5: {
-                Object lock = GameInstaller.lock;
+                Object lock = AppState.lock;
                 // The flag is cleared before the check, so this path launches the pending intent
                 // even if a launch was already tried this session.
                 synchronized (lock) {
-                    GameInstaller.sTriedDefaultLaunchThisSession = false;
+                    AppState.launchHandled = false;
                 }
                 Intent intent2;
                 // The flag is set under the lock before launching, so a concurrent call finds it
                 // set and returns early.
                 synchronized (lock) {
-                    if (GameInstaller.sTriedDefaultLaunchThisSession) {
+                    if (AppState.launchHandled) {
                         return Unit.INSTANCE;
                     }
-                    GameInstaller.sTriedDefaultLaunchThisSession = true;
-                    intent2 = GameInstaller.sPendingFallbackIntent;
+                    AppState.launchHandled = true;
+                    intent2 = AppState.launchIntent;
                 }
                 if (intent2 != null) {
                     try {

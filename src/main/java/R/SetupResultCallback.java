@@ -56,7 +56,7 @@ public final class SetupResultCallback implements ActivityResultCallback {
                         while (it2.hasNext()) {
                             Uri uri = (Uri) it2.next();
                             byte[] bytes = InstallerData.bytes;
-                            GameInstaller.grantUriAccess(setupActivity, uri);
+                            GameInstaller.persistUriPermission(setupActivity, uri);
                         }
                         ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                         Iterator it3 = arrayList.iterator();

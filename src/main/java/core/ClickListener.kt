@@ -6,8 +6,8 @@ import com.mw2.recomp.DlcActivity
 import com.mw2.recomp.FileBrowserActivity
 
 /**
- * The add-ons screen's buttons, picked by [kind]: 0 asks for a build of the game libraries, which
- * takes the added maps in; 1 adds the packages of a folder (the app's file browser); 2 adds
+ * The add-ons screen's buttons, picked by [kind]: 0 asks for a build of the game libraries (which
+ * reads no add-on package); 1 adds the packages of a folder (the app's file browser); 2 adds
  * package files picked with the system's document picker.
  */
 class ClickListener(@JvmField val activity: DlcActivity, @JvmField val kind: Int) : View.OnClickListener {

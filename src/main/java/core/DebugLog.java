@@ -68,10 +68,26 @@ public final class DebugLog {
     /** launcher.log is cut back to its newest runs past this many bytes. */
     private static final int LOG_LIMIT = 512 * 1024;
 
+    /**
+     * The files folder of this process's log, known from its first line (MW2Application writes one
+     * at every process start).
+     */
+    private static volatile File filesDir;
+
     /** Appends one line with the time. A failed write is dropped, so logging never stops the app. */
     public static synchronized void log(Context context, String message) {
+        filesDir = context.getFilesDir();
+        log(message);
+    }
+
+    /** The same, for code that has no Context at hand; before the process's first line it is dropped. */
+    public static synchronized void log(String message) {
+        File dir = filesDir;
+        if (dir == null) {
+            return;
+        }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT).format(new Date());
-        try (FileWriter out = new FileWriter(new File(context.getFilesDir(), "launcher.log"), true)) {
+        try (FileWriter out = new FileWriter(new File(dir, "launcher.log"), true)) {
             out.write(time + " " + message + "\n");
         } catch (IOException ignored) {
         }

@@ -28,9 +28,9 @@ class DriverAutoTask(
         val offer = Ref.ObjectRef<Any?>()
         try {
             if (!activity.prefs.isDriverChoiceMade) {
-                val before = DriverCatalog.driverId(activity.prefs)
+                val before = DriverCatalog.driverId(activity.prefs.driverDirectory)
                 val picked = DriverCatalog.settle(activity, activity.defaultVariant, null)
-                if (DriverCatalog.driverId(activity.prefs) != before) {
+                if (DriverCatalog.driverId(activity.prefs.driverDirectory) != before) {
                     DebugLog.log(activity, "driver: $picked")
                 }
             }

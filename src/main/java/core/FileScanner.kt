@@ -6,17 +6,13 @@ import android.provider.OpenableColumns
 import android.text.format.Formatter
 import android.view.Display
 import android.view.Window
+import R.GameInstaller
 import R.GamePrefs
 import java.io.File
 import java.io.RandomAccessFile
 
 /** Files and folders the home screen looks at: disc images, logs, the title update, the display. */
 object FileScanner {
-    /** The disc image the home screen found for the install and handed on; null when none waits. */
-    @JvmStatic
-    @Volatile
-    var pendingPath: String? = null
-
     /**
      * Asks the window for the display mode that runs at the frame limit: the slowest mode of the
      * current resolution that reaches it, or the fastest one when none does.
@@ -24,6 +20,14 @@ object FileScanner {
     @JvmStatic
     fun applyDisplay(window: Window, display: Display?, fps: Int) {
         if (display == null) return
+        // No frame limit (0, automatic): the system picks the mode again.
+        if (fps <= 0) {
+            val attributes = window.attributes
+            if (attributes.preferredDisplayModeId == 0) return
+            attributes.preferredDisplayModeId = 0
+            window.attributes = attributes
+            return
+        }
         val current = display.mode
         val modes = display.supportedModes.filter {
             it.physicalWidth == current.physicalWidth && it.physicalHeight == current.physicalHeight
@@ -38,38 +42,37 @@ object FileScanner {
     }
 
     /**
-     * The stored image as something that can be read now: a file that exists, or a content URI
-     * the app may still open. Null when it is gone or the permission lapsed.
+     * The stored image as something that can be read now: a file or folder the app can read, or a
+     * content URI the app may still open (as the install reads it). Null when it is gone or the
+     * permission lapsed. GameInstaller.filePath is the file path behind a content URI instead.
      */
     @JvmStatic
     fun resolvePath(context: Context, path: String): String? {
         if (path.startsWith("content://")) {
             return try {
-                context.contentResolver.openFileDescriptor(Uri.parse(path), "r")?.use { path }
+                context.contentResolver.openInputStream(Uri.parse(path))?.use { path }
             } catch (e: Exception) {
                 null
             }
         }
-        return if (File(path).isFile) path else null
-    }
-
-    /** Hands a found disc image on to the install ([pendingPath]). */
-    @JvmStatic
-    fun install(path: String) {
-        pendingPath = path
+        return if (GameInstaller.validatePath(path)) path else null
     }
 
     /** A path as the player knows it: a content URI shows the document's name. */
     @JvmStatic
     fun displayPath(context: Context, path: String): String {
         if (!path.startsWith("content://")) return path
-        return try {
-            context.contentResolver.query(Uri.parse(path), arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-                if (it.moveToFirst()) it.getString(0) else null
-            } ?: path
-        } catch (e: Exception) {
-            path
+        return documentName(context, Uri.parse(path)) ?: path
+    }
+
+    /** The name the provider gives a document (its display name); null when it gives none or refuses. */
+    @JvmStatic
+    fun documentName(context: Context, uri: Uri): String? = try {
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst() && !it.isNull(0)) it.getString(0) else null
         }
+    } catch (e: Exception) {
+        null
     }
 
     /**

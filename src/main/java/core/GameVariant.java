@@ -134,13 +134,6 @@ public enum GameVariant {
     /** Nothing in the code says this build unlocks items by level. */
     public static final boolean levelUnlocks = false;
 
-
-
-    /** The part of the shader and pipeline cache file names that tells the variants apart. */
-    public String cacheKey() {
-        return id;
-    }
-
     /**
      * The variant's folder in the game folder gameDir: one disc holds both variants, so it is
      * gameDir itself and both share one saves folder.

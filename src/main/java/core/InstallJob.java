@@ -50,7 +50,7 @@ public final class InstallJob implements Function0 {
                     error = activity.getString(R.string.install_cancelled);
                     break;
                 }
-                String path = GameInstaller.isContentUri(source) ? GameInstaller.resolvePath(activity, source) : source;
+                String path = GameInstaller.isContentUri(source) ? GameInstaller.filePath(activity, source) : source;
                 if (path == null) {
                     File copy = importCopy(Uri.parse(source));
                     imported += copy.length();

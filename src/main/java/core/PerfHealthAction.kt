@@ -19,8 +19,6 @@ import androidx.appcompat.widget.SwitchCompat
 import com.mw2.recomp.SettingsActivity
 import java.io.File
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Work run on a background thread, picked by [kind] (MainActivity knows it as ContextTask):
@@ -104,18 +102,8 @@ class PerfHealthAction(
     private fun statsServerAnswers(): Boolean {
         val url = LogQueueStore.session ?: return false
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            try {
-                connection.connectTimeout = 15000
-                connection.readTimeout = 15000
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/x-ndjson; charset=utf-8")
-                connection.outputStream.use { }
-                connection.responseCode in 200..299
-            } finally {
-                connection.disconnect()
-            }
+            LogQueueStore.post(url, "")
+            true
         } catch (e: IOException) {
             false
         }

@@ -2,9 +2,7 @@ package handlers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -77,14 +75,8 @@ public final class ImportResultCallback implements ActivityResultCallback<Activi
 
     /** The document's name without ".zip": the package's name when its meta.json has none. */
     private String displayName(Uri uri) {
-        String name = null;
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(0);
-            }
-        } catch (RuntimeException e) {
-            // No name from the provider: the last part of the address is used.
-        }
+        // Without a name from the provider, the last part of the address is used.
+        String name = core.FileScanner.documentName(activity, uri);
         if (name == null) {
             name = uri.getLastPathSegment();
         }

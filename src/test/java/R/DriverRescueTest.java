@@ -46,6 +46,7 @@ public class DriverRescueTest {
     @Before
     public void device() throws Exception {
         System.setProperty("robolectric.createActivityContexts", "true");
+        standin.StandInUrls.offline(); // no network in a run
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = 0x401000;

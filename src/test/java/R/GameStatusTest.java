@@ -56,6 +56,6 @@ public class GameStatusTest {
         assertEquals(SetupStage.SECOND_DISC, GameStatus.getStatus(app));
         disc.delete();
         assertEquals(SetupStage.DISC, GameStatus.getStatus(app));
-        assertEquals(disc.getAbsolutePath(), GameStatus.discPath(app));
+        assertEquals(disc.getAbsolutePath(), GameStatus.findValidPath(app));
     }
 }

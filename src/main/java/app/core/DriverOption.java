@@ -1,6 +1,6 @@
 package app.core;
 
-import R.DriverPackage;
+import common.DriverScanner;
 
 /** An installed driver package the game can be switched to. */
 public final class DriverOption {
@@ -10,10 +10,10 @@ public final class DriverOption {
     public final String directory;
     public final String library;
 
-    public DriverOption(DriverPackage driver) {
-        this.id = driver.directory.getName();
-        this.label = driver.label;
-        this.directory = driver.directory.getAbsolutePath();
-        this.library = driver.libraryName;
+    public DriverOption(DriverScanner.Entry driver) {
+        this.id = driver.getFile().getName();
+        this.label = driver.getDisplayName();
+        this.directory = driver.getFile().getAbsolutePath();
+        this.library = driver.getLibraryName();
     }
 }

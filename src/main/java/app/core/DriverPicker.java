@@ -5,14 +5,12 @@ import android.os.Build;
 
 import com.mw2.recomp.GameActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import R.DriverPackage;
 import R.GamePrefs;
-import app.backdrop.DriverInstaller;
+import common.DriverScanner;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -23,11 +21,6 @@ public final class DriverPicker {
     public static final String SYSTEM = "system";
 
     private DriverPicker() {
-    }
-
-    /** The id of the driver in directory: its folder name, or "system" for none. */
-    public static String idOf(String directory) {
-        return directory.isEmpty() ? SYSTEM : new File(directory).getName();
     }
 
     /**
@@ -55,14 +48,8 @@ public final class DriverPicker {
 
     private static List<DriverOption> installed(GameActivity game) {
         List<DriverOption> options = new ArrayList<>();
-        File[] folders = new DriverInstaller(12, game).getDriversDir().listFiles();
-        if (folders != null) {
-            for (File folder : folders) {
-                DriverPackage driver = folder.isDirectory() ? DriverInstaller.readDriverMeta(folder) : null;
-                if (driver != null) {
-                    options.add(new DriverOption(driver));
-                }
-            }
+        for (DriverScanner.Entry entry : new DriverScanner(game).list()) {
+            options.add(new DriverOption(entry));
         }
         return CollectionsKt.sortedWith(options, (a, b) -> a.label.compareToIgnoreCase(b.label));
     }

@@ -16,12 +16,4 @@ public final class AppUtils {
     public static String procPath(String root, int pid) {
         return root + pid;
     }
-
-    public static String withSuffix(String path, String suffix) {
-        return path + suffix;
-    }
-
-    public static String buildUrl(String base, String path, String tail) {
-        return base + path + tail;
-    }
 }

@@ -11,6 +11,7 @@ import app.core.DialogAction;
 import R.DialogClickListener2;
 import app.core.DriverOption;
 import app.core.DriverPicker;
+import core.FileScanner;
 import core.GameVariant;
 import R.GamePrefs;
 import R.GameStatus;
@@ -378,7 +379,7 @@ public final class PollingTask implements Runnable {
                     // display mode and relays out the screen.
                     if (lastRefreshRate != 0) {
                         Window window = game.getWindow();
-                        AppState.applyDisplayMode(window, game.currentDisplay(), refreshRate);
+                        FileScanner.applyDisplay(window, game.currentDisplay(), refreshRate);
                         game.applySurfaceSize();
                     }
                     game.lastRefreshRate = refreshRate;
@@ -391,7 +392,7 @@ public final class PollingTask implements Runnable {
                 // play after the last check, for example at 60, 90 and 120 s.
                 if (!(played < 60.0F) && !(played - game.lastTrialCheck < 30.0F)) {
                     game.lastTrialCheck = played;
-                    String title = GameActivity.currentTitle().name();
+                    String title = NativeBridge.INSTANCE.title().name();
                     // At 1x the measured chip time is stored for this title. A negative reading
                     // means no measurement and is skipped.
                     if (game.trialMultiplier == 1) {
@@ -489,7 +490,7 @@ public final class PollingTask implements Runnable {
                                 // shadowMode must be 0, 1 or 2 to index these names.
                                 String shadows = (new String[]{"auto", "on", "off"})[prefs.getSunShadows()];
                                 Pair shadowsPair = new Pair("shadows", shadows);
-                                // A limit of 0 is written when the frame rate is unlocked.
+                                // A limit of 0 is written when the frame rate is automatic.
                                 int fpsLimit = prefs.isFpsAuto() ? 0 : prefs.getEffectiveFpsLimit();
                                 Pair[] pairs = new Pair[9];
                                 String fpsText = String.valueOf(fpsLimit);
@@ -955,7 +956,7 @@ public final class PollingTask implements Runnable {
                 } else {
                     MainActivity mainActivity = (MainActivity) this.target;
                     if (mainActivity.buildWanted) {
-                        mainActivity.onBuildStopped();
+                        mainActivity.refreshUi();
                     }
                 }
                 MainActivity mainActivity = (MainActivity) this.target;
@@ -984,7 +985,7 @@ public final class PollingTask implements Runnable {
                 }
                 SetupActivity setupActivity = (SetupActivity) this.target;
                 int requestCode = SetupActivity.REQUEST_CODE;
-                setupActivity.refresh();
+                setupActivity.updateStep();
                 ((SetupActivity) this.target).handler.postDelayed(this, 500L);
                 return;
             }

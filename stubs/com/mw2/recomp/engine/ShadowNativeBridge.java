@@ -395,6 +395,11 @@ public class ShadowNativeBridge {
             out.append("look=").append(String.format(Locale.US, "%.1f,%.1f", lookYaw, lookPitch)).append(looking ? " (moving)" : "").append('\n');
             out.append("pads=").append(Integer.bitCount(padsConnected)).append(padEnabled ? "" : " (off)").append('\n');
             out.append("buttons=").append(Integer.toHexString(padButtons[0])).append('\n');
+            out.append("buttons1-3=");
+            for (int pad = 1; pad < padButtons.length; pad++) {
+                out.append(pad > 1 ? "," : "").append(Integer.toHexString(padButtons[pad]));
+            }
+            out.append('\n');
             out.append("driver=").append(driverName.isEmpty() ? "system" : driverName).append('\n');
             for (Map.Entry<String, String> e : options.entrySet()) {
                 out.append(e.getKey()).append('=').append(e.getValue()).append('\n');
@@ -639,21 +644,9 @@ public class ShadowNativeBridge {
         }
     }
 
-    /** The disc's files through R.XisoReader, which is not in the build yet either. */
-    @SuppressWarnings("unchecked")
+    /** The disc's files, as the app's own reader (R.XisoReader) lists them. */
     private static Map<String, long[]> discFiles(FileChannel channel) throws IOException {
-        try {
-            Class<?> reader = Class.forName("R.XisoReader");
-            Object image = reader.getConstructor(FileChannel.class).newInstance(channel);
-            return (Map<String, long[]>) reader.getMethod("files").invoke(image);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof IOException) {
-                throw (IOException) e.getCause();
-            }
-            throw new IOException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IOException("no disc image reader", e);
-        }
+        return new R.XisoReader(channel).files();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.launcher.task;
 import android.widget.Toast;
 
 import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.R;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public final class BackgroundTask implements Runnable {
         try {
             edited = ((Number) edit.invoke(savesDir(activity))).intValue();
         } catch (Exception e) {
+            core.DebugLog.log(activity, "save edit failed: " + e);
             edited = 0;
         }
         final int message = edited > 0 ? doneMessage : R.string.save_edit_none;
@@ -46,6 +48,6 @@ public final class BackgroundTask implements Runnable {
         String chosen = activity.prefs.getGameDirectory();
         File root = chosen.length() > 0 ? new File(chosen)
                 : new File(activity.getExternalFilesDir(null) != null ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "game");
-        return new File(GameActivity.currentTitle().directoryIn(root), "saves");
+        return new File(NativeBridge.INSTANCE.title().directoryIn(root), "saves");
     }
 }

@@ -12,7 +12,6 @@ import R.Options
 import R.Pack
 import android.net.Uri
 import android.os.Bundle
-import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -22,6 +21,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import core.FileScanner
 import app.launcher.task.TaskRunnable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -232,16 +232,8 @@ class CamoPacksActivity : AppCompatActivity() {
         ""
     }
 
-    private fun displayName(uri: Uri): String {
-        try {
-            contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-                if (cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getString(0)
-            }
-        } catch (e: Exception) {
-            // The URI's last segment names it below.
-        }
-        return uri.lastPathSegment?.substringAfterLast('/') ?: uri.toString()
-    }
+    private fun displayName(uri: Uri): String =
+        FileScanner.documentName(this, uri) ?: uri.lastPathSegment?.substringAfterLast('/') ?: uri.toString()
 
     companion object {
         @JvmField

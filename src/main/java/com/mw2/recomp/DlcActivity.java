@@ -362,7 +362,7 @@ public final class DlcActivity extends AppCompatActivity {
                     String disabledSummary = disabledLines.isEmpty()
                             ? ""
                             : "\n\n" + CollectionsKt.joinToString(disabledLines, "\n", "", "", -1, "...", null);
-                    status = ProcPaths.concatThree(summary, skipped, disabledSummary);
+                    status = ProcPaths.concat(summary, skipped, disabledSummary);
                 }
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("progress");

@@ -28,9 +28,6 @@ import java.util.Locale;
  * the folder browsed last (pref "lastBrowsed"), else in shared storage.
  */
 public final class FileBrowserActivity extends AppCompatActivity {
-    /** Read by helpers to initialise this class. */
-    public static final int classInitMarker = 0;
-
     /** The rows of the list: the parent folder first (when there is one), then folders, then files. */
     public final List<File> entries = new ArrayList<>();
     public File currentDir;

@@ -40,6 +40,7 @@ import R.DownloadReceiver;
 import core.DriverCallback;
 import R.DriverCatalog;
 import R.GameInstaller;
+import R.GameBuilder;
 import core.GameVariant;
 import R.ImportConfirmListener;
 import R.InstallConfirmListener;
@@ -52,7 +53,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.tasks.PollingTask;
 
-import util.Outlines;
+import app.launcher.AppUtils;
+import app.launcher.task.ProcPaths;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,7 +134,7 @@ public final class InstallActivity extends AppCompatActivity {
             // whatever the radio state says.
             boolean byLink = linkMode.isEnabled() && linkMode.isChecked();
             // The mode is only remembered while the user could choose it.
-            if (linkMode.isEnabled()) Outlines.putBoolean(prefs, "installByCopy", !byLink);
+            if (linkMode.isEnabled()) AppUtils.putBoolean(prefs, "installByCopy", !byLink);
             long free = new StatFs(gameDir.getAbsolutePath()).getAvailableBytes();
             // A copy with less than 7 GiB free asks for confirmation first.
             if (!byLink && free < 7516192768L) {
@@ -311,7 +313,7 @@ public final class InstallActivity extends AppCompatActivity {
     public final void handlePickedUri(Uri uri) {
         GameInstaller.persistUriPermission(this, uri);
         String uriText = uri.toString();
-        String path = GameInstaller.resolvePath(this, uriText);
+        String path = GameInstaller.filePath(this, uriText);
         // A null path means the document has no file path, so a copy into the import folder is
         // offered instead.
         if (path == null) {
@@ -452,13 +454,13 @@ public final class InstallActivity extends AppCompatActivity {
             notice.setMessage(layoutMessage);
             notice.setPositiveButton(R.string.step_install, new DialogCallback(this, 2));
         } else if (sharedInstall) {
-            String shared = Outlines.join(layoutMessage, "\n\n",
+            String shared = ProcPaths.concat(layoutMessage, "\n\n",
                     getString(R.string.install_allow_all_android));
             notice.setMessage(shared);
             notice.setPositiveButton(R.string.dialog_settings, new DialogCallback(this, 3));
         } else {
-            int hint = ContentManager.featureCheck.isSupported(this) ? R.string.install_gpu_ok : R.string.install_dialog_message;
-            notice.setMessage(Outlines.join(layoutMessage, "\n\n", getString(hint)));
+            int hint = GameBuilder.INSTANCE.isSupported(this) ? R.string.install_gpu_ok : R.string.install_dialog_message;
+            notice.setMessage(ProcPaths.concat(layoutMessage, "\n\n", getString(hint)));
         }
         notice.show();
     }

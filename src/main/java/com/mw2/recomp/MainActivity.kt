@@ -29,24 +29,25 @@ import androidx.core.content.ContextCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import R.BuildStatusTask
 import R.BuildState
-import R.UpdateCheckTask
 import R.ContentManager
 import core.PerfHealthAction as ContextTask
 import core.CrashDialogListener
 import core.DebugLog
 import androidx.appcompat.app.AlertDialog
-import core.DiscSearchTask
+import R.MainActivityCallable
 import R.DisplayChangeListener
 import R.LaunchMode as DlcManager
 import R.DownloadReceiver as DownloadCompleteReceiver
 import core.DriverAutoTask
 import core.FileScanner
 import core.FileTask
+import R.GameBuilder
 import R.GamePrefs
 import R.GameStatus
 import core.GameVariant
-import core.LevelPacks
-import core.LogFilters
+import R.PackageLister
+import R.CrashReport
+import R.GameInstaller
 import R.LogQueueStore
 import R.LogTask
 import R.PrefCheckListener as MainCheckedListener
@@ -265,11 +266,6 @@ class MainActivity : AppCompatActivity() {
         showRefreshNotice()
     }
 
-    /** A wanted build has stopped: the screen shows where things stand. */
-    fun onBuildStopped() {
-        refreshUi()
-    }
-
     fun checkDriverUpdate(autoLaunch: Boolean = false, autoInstall: Boolean = false) {
         if (!driverUpdateStarted) {
             driverUpdateStarted = true
@@ -376,7 +372,7 @@ class MainActivity : AppCompatActivity() {
         val bundleDir = File(bundleGamePath)
 
         thread(isDaemon = true, name = "old-saves", block = FileTask(3, bundleDir))
-        thread(isDaemon = true, name = "update-check", block = UpdateCheckTask(this, false, 2))
+        thread(isDaemon = true, name = "update-check") { BuildStatusTask(this, false, 2)() }
     }
 
     override fun onDestroy() {
@@ -423,7 +419,7 @@ class MainActivity : AppCompatActivity() {
             val discDir = prefs.gameDirectory
             if (!defaultVariant.matchesPath(discDir) && !discSearchStarted) {
                 discSearchStarted = true
-                thread(isDaemon = true, name = "disc-search", block = DiscSearchTask(this, 1))
+                thread(isDaemon = true, name = "disc-search") { MainActivityCallable(this, 1).invoke() }
             }
         }
 
@@ -557,7 +553,7 @@ class MainActivity : AppCompatActivity() {
         zombiesButton.visibility = if (DlcManager.hasZombies && installed) View.VISIBLE else View.GONE
         val campaign = GameVariant.CAMPAIGN
         val showPackLevels = installed && campaign.isAvailable() && campaign.matchesPath(gamePath) &&
-            LevelPacks.find(this).isNotEmpty()
+            PackageLister.listMissions(this).isNotEmpty()
         packLevelsButton.visibility = if (showPackLevels) View.VISIBLE else View.GONE
 
         // Spread the free slots of a six-slot column over the play button and spacers.
@@ -604,7 +600,7 @@ class MainActivity : AppCompatActivity() {
                 if (image.isNotEmpty()) {
                     val resolved = FileScanner.resolvePath(this, image)
                     if (resolved != null) {
-                        FileScanner.install(resolved)
+                        GameInstaller.recordPath(resolved)
                     } else {
                         image = null
                     }
@@ -616,7 +612,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             initialPath = image
-            val discPath = GameStatus.discPath(this)
+            val discPath = GameStatus.findValidPath(this)
             val needsDlc = installed && discPath == null && DlcManager.enabled &&
                 (DlcManager.flag || DlcManager.list.isNotEmpty() || !GameStatus.hasAllDrivers(this))
             play.isEnabled = discPath == null
@@ -766,22 +762,22 @@ class MainActivity : AppCompatActivity() {
             val thisRun = gameLogText.lines().filter { it.isNotBlank() }
             // Split at the last terminal line: the cause follows it, the warnings precede it.
             val lastTerminal = thisRun.indexOfLast { line ->
-                LogFilters.HAZARDS.any { line.contains(it) }
+                CrashReport.crashMarkers.any { line.contains(it) }
             }
             val terminalLines = if (lastTerminal >= 0) thisRun.subList(lastTerminal, thisRun.size)
                                 else emptyList()
             val enginePre = if (lastTerminal >= 0) thisRun.subList(0, lastTerminal)
                             else thisRun
-            val errors = enginePre.count { LogFilters.severity(it) == 'E' }
-            val warns = enginePre.count { LogFilters.severity(it) == 'w' }
+            val errors = enginePre.count { CrashReport.parseLogLevel(it) == 'E' }
+            val warns = enginePre.count { CrashReport.parseLogLevel(it) == 'w' }
             // Errors and warnings grouped by text with addresses masked.
             val groupedIssues = LinkedHashMap<String, Int>()
             val groupedLabels = LinkedHashMap<String, String>()
             for (line in enginePre) {
-                val severity = LogFilters.severity(line) ?: continue
+                val severity = CrashReport.parseLogLevel(line) ?: continue
                 if (severity != 'w' && severity != 'E') continue
-                val key = LogFilters.HEX.replace(line, "0x…")
-                if (!groupedIssues.containsKey(key)) groupedLabels[key] = LogFilters.describe(key)
+                val key = CrashReport.addressPattern.replace(line, "0x…")
+                if (!groupedIssues.containsKey(key)) groupedLabels[key] = CrashReport.truncate(key)
                 groupedIssues[key] = (groupedIssues[key] ?: 0) + 1
             }
             val issueRows = groupedIssues.keys.toList().takeLast(20)
@@ -795,11 +791,11 @@ class MainActivity : AppCompatActivity() {
             for (line in rawLines) {
                 val last = if (rawGroups.isEmpty()) null else rawGroups[rawGroups.size - 1]
                 if (last != null &&
-                    LogFilters.HEX.replace(last.first, "0x…") == LogFilters.HEX.replace(line, "0x…")) {
-                    rawGroups[rawGroups.size - 1] = Pair(LogFilters.HEX.replace(last.first, "0x…"), last.second + 1)
+                    CrashReport.addressPattern.replace(last.first, "0x…") == CrashReport.addressPattern.replace(line, "0x…")) {
+                    rawGroups[rawGroups.size - 1] = Pair(CrashReport.addressPattern.replace(last.first, "0x…"), last.second + 1)
                     continue
                 }
-                rawGroups.add(Pair(LogFilters.describe(line), 1))
+                rawGroups.add(Pair(CrashReport.truncate(line), 1))
             }
             val s = StringBuilder()
             s.append(getString(2131689508))
@@ -820,7 +816,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             if (termination.isNotBlank()) {
-                s.append(LogFilters.describe(termination))
+                s.append(CrashReport.truncate(termination))
                 s.append('\n')
             }
             var causeLines: List<String> = crashText.lines().filter { it.isNotBlank() }
@@ -830,7 +826,7 @@ class MainActivity : AppCompatActivity() {
             if (causeLines.isNotEmpty()) {
                 s.append('\n').append(getString(2131689877)).append('\n')
                 for (line in causeLines.take(14)) {
-                    s.append(LogFilters.describe(line)).append('\n')
+                    s.append(CrashReport.truncate(line)).append('\n')
                 }
             }
             s.append('\n')
@@ -891,9 +887,9 @@ class MainActivity : AppCompatActivity() {
     /** Play button and status line while setup is still in progress. */
     fun updatePlayButton(status: SetupStage) {
         val buildPrefs = getSharedPreferences("game-build", MODE_PRIVATE)
-        val info = ContentManager.statusInfo
-        val hasUpdate = ContentManager.hasUpdate(this)
-        val discPath = GameStatus.discPath(this)
+        val info = GameBuilder.status
+        val hasUpdate = GameBuilder.isInstalled(this)
+        val discPath = GameStatus.findValidPath(this)
         val detail = getString(2131690112, GameStatus.getStageIndex(status), 3)
 
         play.isEnabled = true
@@ -910,7 +906,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         this.status.text = when {
-            FileScanner.pendingPath != null -> getString(2131690198)
+            GameInstaller.pendingPath != null -> getString(2131690198)
             buildPrefs.getBoolean("wanted", false) && info.running -> GameStatus.getProgressText(this, info)
             discPath != null -> getString(2131690138,
                 FileScanner.displayPath(this, discPath).substringAfterLast('/'))

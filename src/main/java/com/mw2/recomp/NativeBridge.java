@@ -86,6 +86,7 @@ public final class NativeBridge {
         listener = value;
     }
 
+    /** The variant whose library this process loaded; null before load() succeeded. */
     public final GameVariant title() {
         return loadedTitle;
     }

@@ -423,7 +423,7 @@ class SettingsActivity : AppCompatActivity() {
     fun updateRadioGroup() {
         suppressListeners = true
         val modeGroup = findViewById<RadioGroup>(R.id.profileGroup)
-        // getNetworkMode must return 0..4. It indexes radioIds, whose order also matches the
+        // getGraphicsPreset must return 0..4. It indexes radioIds, whose order also matches the
         // profile description and name arrays.
         modeGroup.check(radioIds[prefs.getGraphicsPreset()])
         suppressListeners = false
@@ -558,11 +558,11 @@ class SettingsActivity : AppCompatActivity() {
         val extDir = getExternalFilesDir(null) ?: filesDir
         val cacheFiles = ArrayList<File>()
         for (variant in FeatureFlags.variants) {
-            val pipelineBinPath = "pipeline" + variant.cacheKey() + ".cache"
+            val pipelineBinPath = "pipeline" + variant.id + ".cache"
             // These paths are candidates and may not exist on disk.
             val sCs = arrayOf(
-                File(extDir, "shader_cache" + variant.cacheKey() + ".bin"),
-                File(filesDir, "shader_cache" + variant.cacheKey() + ".bin"),
+                File(extDir, "shader_cache" + variant.id + ".bin"),
+                File(filesDir, "shader_cache" + variant.id + ".bin"),
                 File(filesDir, pipelineBinPath)
             )
             // listFiles returns null if the directory cannot be read. Only the three fixed paths

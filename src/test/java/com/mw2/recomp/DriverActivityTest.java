@@ -45,6 +45,7 @@ public class DriverActivityTest {
     @Before
     public void device() {
         System.setProperty("robolectric.createActivityContexts", "true");
+        standin.StandInUrls.offline(); // no network in a run
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = 0x401000;

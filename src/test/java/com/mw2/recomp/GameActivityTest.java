@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.graphics.PixelFormat;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +57,7 @@ public class GameActivityTest {
     public void installGame() throws Exception {
         // Activities on a display, as on a device (getDisplay() of an activity).
         System.setProperty("robolectric.createActivityContexts", "true");
+        standin.StandInUrls.offline(); // no network in a run
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = 0x401000;
@@ -316,5 +321,56 @@ public class GameActivityTest {
         } finally {
             old.destroy();
         }
+    }
+
+    /** A game pad with the given device id. */
+    private static InputDevice pad(int id) {
+        return new InputDevice.Builder().setId(id).setName("pad " + id)
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+    }
+
+    private static KeyEvent press(InputDevice pad, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent event = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, pad.getId(), 0);
+        shadowOf(event).setDevice(pad);
+        return event;
+    }
+
+    /** The left stick of pad pushed right, the hat centred. */
+    private static MotionEvent stick(InputDevice pad) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, 1F);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1F, 1F, pad.getId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(pad);
+        return event;
+    }
+
+    /** The buttons each pad holds, as the engine has them: pad 0 first. */
+    private static String buttons() {
+        String status = NativeBridge.INSTANCE.nativeStatus();
+        return status.replaceAll("(?s).*\nbuttons=([^\n]*)\nbuttons1-3=([^\n]*)\n.*", "$1,$2");
+    }
+
+    @Test
+    public void eachPadKeepsItsOwnInputAndAPadThatIsGoneFreesItsPlace() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, play()).setup().get();
+        InputDevice first = pad(7);
+        InputDevice second = pad(8);
+        game.dispatchKeyEvent(press(first, KeyEvent.KEYCODE_BUTTON_A));
+        game.dispatchKeyEvent(press(first, KeyEvent.KEYCODE_DPAD_UP));
+        // A stick move with the hat centred leaves the d-pad key held.
+        game.dispatchGenericMotionEvent(stick(first));
+        game.dispatchKeyEvent(press(second, KeyEvent.KEYCODE_BUTTON_B));
+        assertEquals(Integer.toHexString(NativeBridge.A | NativeBridge.UP) + "," + Integer.toHexString(NativeBridge.B) + ",0,0", buttons());
+
+        game.padListener.onInputDeviceRemoved(second.getId());
+        assertTrue(NativeBridge.nativeLogTail().endsWith("pad 1: gone"));
+        // The next pad takes the freed place.
+        game.dispatchKeyEvent(press(pad(9), KeyEvent.KEYCODE_BUTTON_A));
+        assertTrue(NativeBridge.nativeLogTail().endsWith("pad 1: connected"));
+        assertEquals(Integer.toHexString(NativeBridge.A | NativeBridge.UP) + "," + Integer.toHexString(NativeBridge.A) + ",0,0", buttons());
     }
 }

@@ -188,6 +188,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSavedDiscThatIsADocumentHoldsTheGameBackOnlyOnceItNoLongerOpens() throws Exception {
+        GamePrefs prefs = installGame();
+        prefs.getPrefs().edit().putBoolean("autoLaunch", false).commit();
+        File image = new File(app.getCacheDir(), "download.iso");
+        Files.write(image.toPath(), new byte[2048]);
+        prefs.setDiscImage(Screens.document(app, image, "msf%3A31").toString());
+        MainActivity activity = start();
+        assertEquals(app.getString(R.string.status_ready_setup), activity.status.getText().toString());
+        activity.play.performClick();
+        assertEquals(".GameActivity", started(activity));
+
+        prefs.setDiscImage(Screens.document(app, null, "msf%3A32").toString());
+        MainActivity again = start();
+        assertEquals(app.getString(R.string.status_disc_busy, "MW2 (EU).iso"), again.status.getText().toString());
+        again.play.performClick();
+        assertEquals(".SetupActivity", started(again));
+    }
+
+    @Test
     public void withTwoControllersPlayAsksFirstAndCanStopAsking() throws Exception {
         GamePrefs prefs = installGame();
         prefs.getPrefs().edit().putBoolean("autoLaunch", false).commit();

@@ -41,6 +41,7 @@ public class NativeBridgeTest {
     @Before
     public void device() {
         System.setProperty("robolectric.createActivityContexts", "true");
+        standin.StandInUrls.offline(); // no network in a run
         ShadowStatFs.registerStats(new File("/"), 4_000_000, 4_000_000, 4_000_000);
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";

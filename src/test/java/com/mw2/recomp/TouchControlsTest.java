@@ -49,6 +49,7 @@ public class TouchControlsTest {
     public void installGame() throws Exception {
         // Activities on a display, as on a device (getDisplay() of an activity).
         System.setProperty("robolectric.createActivityContexts", "true");
+        standin.StandInUrls.offline(); // no network in a run
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = 0x401000;
