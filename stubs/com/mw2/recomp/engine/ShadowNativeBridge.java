@@ -53,7 +53,7 @@ public class ShadowNativeBridge {
     private static long resumedAt, playedMs;
     private static boolean surface;
     private static int width, height;
-    private static float scale = 1f, refreshHz;
+    private static float refreshHz;
     private static int touchPointers;
     private static float touchX, touchY;
     private static int padsConnected;
@@ -85,7 +85,6 @@ public class ShadowNativeBridge {
             resumedAt = playedMs = 0;
             surface = false;
             width = height = 0;
-            scale = 1f;
             refreshHz = 0f;
             touchPointers = 0;
             touchX = touchY = 0f;
@@ -245,9 +244,10 @@ public class ShadowNativeBridge {
             surface = view != null;
             width = w;
             height = h;
-            scale = s;
+            // The app passes the display's refresh rate here (R.GameSurfaceCallback).
+            refreshHz = s;
         }
-        append("surface: " + w + "x" + h + " at " + s);
+        append("surface: " + w + "x" + h + " at " + s + " Hz");
     }
 
     @Implementation
@@ -420,8 +420,8 @@ public class ShadowNativeBridge {
         }
         java.util.Arrays.fill(out, 0f);
         synchronized (lock) {
-            set(out, 2, surface ? width * scale : 0f);
-            set(out, 3, surface ? height * scale : 0f);
+            set(out, 2, surface ? width : 0f);
+            set(out, 3, surface ? height : 0f);
             set(out, 9, running ? 1f : 0f);
             set(out, 13, refreshHz);
             set(out, 16, played() / 1000f);

@@ -199,7 +199,7 @@ public class GameActivityTest {
         assertFalse(NativeBridge.nativeLogTail().contains("surface: "));
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
         // At the display's refresh rate.
-        assertTrue(NativeBridge.nativeLogTail().endsWith("\nsurface: " + width + "x" + height + " at 60.0"));
+        assertTrue(NativeBridge.nativeLogTail().endsWith("\nsurface: " + width + "x" + height + " at 60.0 Hz"));
     }
 
     @Test
