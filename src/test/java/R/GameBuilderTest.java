@@ -7,10 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
@@ -28,9 +25,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import com.mw2.recomp.Screens;
 
 import core.HaltReason;
 import kotlin.Pair;
@@ -38,10 +34,7 @@ import kotlin.jvm.internal.Ref;
 import standin.ToolchainStandIn;
 
 /** The rules the game build rests on: what is pending, how many compilers run, the toolchain's data, the app's own builds. */
-@RunWith(RobolectricTestRunner.class)
-public class GameBuilderTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
+public class GameBuilderTest extends Screens {
     /** prepareBuild, called here without the service around it, leaves its progress behind. */
     @After
     public void idleAgain() {
@@ -68,7 +61,7 @@ public class GameBuilderTest {
         assertEquals(List.of("mp", "sp"), libraries(GameBuilder.pendingPackages(app)));
     }
 
-    private void device(long freeMb, int batteryTenths, int thermal) {
+    private void phone(long freeMb, int batteryTenths, int thermal) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = freeMb << 20;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
@@ -82,21 +75,21 @@ public class GameBuilderTest {
 
     @Test
     public void compileJobsFollowFreeMemoryAndHeat() {
-        device(2200, 300, PowerManager.THERMAL_STATUS_NONE);
+        phone(2200, 300, PowerManager.THERMAL_STATUS_NONE);
         assertEquals(new Pair<>(4, "memory"), limit(1, 8));
-        device(8000, 300, PowerManager.THERMAL_STATUS_NONE);
+        phone(8000, 300, PowerManager.THERMAL_STATUS_NONE);
         assertEquals(new Pair<>(8, ""), limit(0, 8));
-        device(8000, 465, PowerManager.THERMAL_STATUS_NONE);
+        phone(8000, 465, PowerManager.THERMAL_STATUS_NONE);
         assertEquals(new Pair<>(4, "heat"), limit(0, 8));
-        device(8000, 300, PowerManager.THERMAL_STATUS_CRITICAL);
+        phone(8000, 300, PowerManager.THERMAL_STATUS_CRITICAL);
         assertEquals(new Pair<>(1, "heat"), limit(0, 8));
         // Below 1000 MiB no job is added, yet one always may run.
-        device(600, 300, PowerManager.THERMAL_STATUS_NONE);
+        phone(600, 300, PowerManager.THERMAL_STATUS_NONE);
         assertEquals(new Pair<>(1, "memory"), limit(0, 8));
     }
 
-    /** Installs a toolchain package holding data (its manifest naming dataSha256); gives its tools' folder. */
-    private File installToolchain(byte[] data, String dataSha256) throws Exception {
+    /** Installs a toolchain package holding data (its manifest naming dataSha256). */
+    private void installToolchain(byte[] data, String dataSha256) throws Exception {
         File apk = new File(app.getCacheDir(), "toolchain.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/toolchain.json"));
@@ -104,16 +97,7 @@ public class GameBuilderTest {
             zip.putNextEntry(new ZipEntry("assets/toolchain-data.zip"));
             zip.write(data);
         }
-        File tools = new File(app.getCacheDir(), "toolchain-lib");
-        ToolchainStandIn.writeTools(tools);
-        PackageInfo info = new PackageInfo();
-        info.packageName = ToolchainStandIn.PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = ToolchainStandIn.PACKAGE;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nativeLibraryDir = tools.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return tools;
+        installToolchain(apk);
     }
 
     private static String sha256(byte[] bytes) throws Exception {

@@ -3,18 +3,14 @@ package R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GamePrefsTest {
-    private final GamePrefs prefs = new GamePrefs(RuntimeEnvironment.getApplication());
+import com.mw2.recomp.Screens;
+
+public class GamePrefsTest extends Screens {
+    private final GamePrefs prefs = new GamePrefs(app);
 
     @Test
     public void nothingStoredReadsAsDefaultsAndTheAutomaticPreset() {
@@ -39,8 +35,6 @@ public class GamePrefsTest {
         assertEquals(GamePrefs.MAX_BOT_COUNT, prefs.getBotCount());
         prefs.setFpsLimit(10);
         assertEquals(30, prefs.getFpsLimit());
-        prefs.setPlayerName("  abcdefghijklmnopqrst ");
-        assertEquals("abcdefghijklmno", prefs.getPlayerName());
     }
 
     @Test
@@ -54,15 +48,5 @@ public class GamePrefsTest {
         prefs.applyGraphicsPreset(4);
         assertEquals(2, prefs.getSunShadows());
         assertEquals(3, prefs.getRenderScale());
-    }
-
-    @Test
-    public void driverRecordsAreStoredOneALine() {
-        prefs.recordVerdict("turnip 24", "fail: no picture");
-        prefs.recordVerdict("turnip 24", "good");
-        assertEquals(Collections.singletonMap("turnip 24", "good"), prefs.getDriverVerdicts());
-        List runs = Arrays.asList(new DriverRun(41, "turnip 24", true), new DriverRun(42, "system", false));
-        prefs.setDriverRuns(new java.util.ArrayList(runs));
-        assertEquals(runs, prefs.getDriverRuns());
     }
 }

@@ -2,22 +2,17 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import com.mw2.recomp.Screens;
 
 import core.SetupStage;
 
 /** The setup step, read from the files install and build leave. */
-@RunWith(RobolectricTestRunner.class)
-public class GameStatusTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class GameStatusTest extends Screens {
     private final GamePrefs prefs = new GamePrefs(app);
 
     /** A disc image, the game installed from it, and the game libraries built for it. */
@@ -30,11 +25,7 @@ public class GameStatusTest {
         Files.write(new File(game, "default_mp.xex").toPath(), new byte[12288]);
         prefs.setGameDirectory(game.getAbsolutePath());
         assertEquals(SetupStage.BUILD, GameStatus.getStatus(app));
-        for (LibraryDescriptor unit : GameBuilder.INSTANCE.pendingPackages(app)) {
-            File library = BuildState.gameDirFile(app, unit.catalogEntry);
-            Files.write(library.toPath(), new byte[4096]);
-            Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(), unit.expectedAbi.getBytes("UTF-8"));
-        }
+        buildDone();
         return disc;
     }
 

@@ -10,22 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashSet;
@@ -34,13 +28,9 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import R.BuildState;
 import R.GameBuilder;
@@ -51,15 +41,13 @@ import standin.DiscStandIn;
 import standin.ToolchainStandIn;
 
 /** J11 and J12: the build screen, the build service with the stand-in toolchain, automatic builds. */
-@RunWith(RobolectricTestRunner.class)
-public class BuildActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class BuildActivityTest extends Screens {
     /** The folder of the installed toolchain's tools. */
     private File tools;
 
-    /** The device: 4 GiB free memory, on battery at 80 %, the toolchain package installed. */
+    /** 4 GiB free memory, on battery at 80 %, the toolchain package installed. */
     @Before
-    public void device() throws Exception {
+    public void toolchainInstalled() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 4L << 30;
         memory.totalMem = 8L << 30;
@@ -67,15 +55,7 @@ public class BuildActivityTest {
         battery(80, 0);
         File apk = new File(app.getCacheDir(), "toolchain.apk");
         ToolchainStandIn.writePackage(apk);
-        tools = new File(app.getCacheDir(), "toolchain-lib");
-        ToolchainStandIn.writeTools(tools);
-        PackageInfo info = new PackageInfo();
-        info.packageName = ToolchainStandIn.PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = ToolchainStandIn.PACKAGE;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nativeLibraryDir = tools.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        tools = installToolchain(apk);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
@@ -84,10 +64,6 @@ public class BuildActivityTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_TEMPERATURE, 310));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private interface Condition {
@@ -172,16 +148,11 @@ public class BuildActivityTest {
         return done == null ? null : done.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static String dialogText(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void assertBuilt() throws Exception {
         for (GameVariant variant : new GameVariant[]{GameVariant.MULTIPLAYER, GameVariant.CAMPAIGN}) {
             File library = BuildState.gameDirFile(app, variant);
             assertTrue(library + " not built", library.isFile());
-            assertTrue(new String(Files.readAllBytes(library.toPath()), StandardCharsets.UTF_8)
-                    .startsWith("STAND-IN SHARED OBJECT\nsoname lib" + variant.libraryName + ".so"));
+            assertTrue(read(library).startsWith("STAND-IN SHARED OBJECT\nsoname lib" + variant.libraryName + ".so"));
             assertTrue(new File(library.getPath() + ".abi").isFile());
         }
         assertTrue(GameBuilder.pendingPackages(app).isEmpty());
@@ -215,15 +186,11 @@ public class BuildActivityTest {
 
     @Test
     public void executableTheKitDoesNotListIsRefused() throws Exception {
-        File folder = new File(app.getExternalFilesDir(null), "disc");
-        folder.mkdirs();
-        for (Map.Entry<String, byte[]> file : DiscStandIn.gameFiles().entrySet()) {
-            Files.write(new File(folder, file.getKey()).toPath(), file.getValue());
-        }
+        File folder = discFiles(new File(app.getExternalFilesDir(null), "disc"));
         Files.write(new File(folder, "default_mp.xex").toPath(), DiscStandIn.executable("another game"));
         BuildActivity activity = open();
         pick(activity, folder);
-        assertEquals(app.getString(R.string.build_member_mismatch, "default_mp.xex"), dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals(app.getString(R.string.build_member_mismatch, "default_mp.xex"), message());
         File kept = new File(GameBuilder.INSTANCE.buildDir(app), "game");
         assertFalse(new File(kept, "default_mp.xex").exists());
         assertFalse(new File(kept, "default_mp.xex.part").exists());
@@ -233,30 +200,33 @@ public class BuildActivityTest {
 
     @Test
     public void failingToolShowsTheFailureDialogWithTheReport() throws Exception {
-        Files.write(new File(tools, "compile.fail").toPath(), "out of registers".getBytes(StandardCharsets.UTF_8));
+        write(new File(tools, "compile.fail"), "out of registers");
         BuildActivity activity = open();
         pick(activity, disc(DiscStandIn.gameFiles()));
         activity.beginButton.performClick();
         runService(activity, new LinkedHashSet<>(), new LinkedHashSet<>());
         assertEquals(app.getString(R.string.gamebuild_finished_err), endNotice());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.build_failed_title),
-                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        String report = GameBuilder.reportFile(app).getPath();
-        String text = dialogText(dialog);
-        assertTrue(text, text.contains("out of registers") && text.endsWith(app.getString(R.string.build_failed_hint, report)));
-        assertTrue(new String(Files.readAllBytes(new File(report).toPath()), StandardCharsets.UTF_8).contains("failed: "));
+        assertEquals(app.getString(R.string.build_failed_title), title());
+        File report = GameBuilder.reportFile(app);
+        String text = message();
+        assertTrue(text, text.contains("out of registers") && text.endsWith(app.getString(R.string.build_failed_hint, report.getPath())));
+        assertTrue(read(report).contains("failed: "));
         assertFalse(BuildState.gameDirFile(app, GameVariant.MULTIPLAYER).exists());
+    }
+
+    /** The disc's executables in folder. */
+    private static File discFiles(File folder) throws Exception {
+        folder.mkdirs();
+        for (Map.Entry<String, byte[]> file : DiscStandIn.gameFiles().entrySet()) {
+            Files.write(new File(folder, file.getKey()).toPath(), file.getValue());
+        }
+        return folder;
     }
 
     /** The executables a picked disc left in the build folder. */
     private void discTaken() throws Exception {
-        File kept = new File(GameBuilder.INSTANCE.buildDir(app), "game");
-        kept.mkdirs();
-        for (Map.Entry<String, byte[]> file : DiscStandIn.gameFiles().entrySet()) {
-            Files.write(new File(kept, file.getKey()).toPath(), file.getValue());
-        }
+        discFiles(new File(GameBuilder.INSTANCE.buildDir(app), "game"));
     }
 
     @Test

@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,59 +22,32 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CamoPackServer;
 import standin.StandInUrls;
 
 /** Issue 12 (J20): the camo pack screen, started with an Intent naming it (no screen routes to it). */
-@RunWith(RobolectricTestRunner.class)
-public class CamoPacksActivityTest {
+public class CamoPacksActivityTest extends Screens {
+    private final File game = new File(app.getFilesDir(), "mygame");
     private CamoPackServer server;
-    private File game;
 
     @Before
-    public void setUp() throws Exception {
-        server = new CamoPackServer(new File("stubs/standin/camo-packs"));
+    public void packServer() throws Exception {
+        server = serve(new CamoPackServer(new File("stubs/standin/camo-packs")));
         StandInUrls.route("downloads.example", server.port());
-        game = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mygame");
-        RuntimeEnvironment.getApplication().getSharedPreferences("mw2", 0).edit()
-                .putString("gameDirectory", game.getAbsolutePath()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        StandInUrls.clear();
-        server.close();
+        app.getSharedPreferences("mw2", 0).edit().putString("gameDirectory", game.getAbsolutePath()).commit();
     }
 
     private CamoPacksActivity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CamoPacksActivity.class);
-        return Robolectric.buildActivity(CamoPacksActivity.class, intent).setup().get();
-    }
-
-    /** Idles the main looper until a dialog other than the progress one shows; returns its message. */
-    private String waitForResult(Dialog progress) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != progress && latest != null && latest.isShowing()) {
-                return ((TextView) latest.findViewById(android.R.id.message)).getText().toString();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no result dialog");
+        return Robolectric.buildActivity(CamoPacksActivity.class, new Intent(app, CamoPacksActivity.class)).setup().get();
     }
 
     private File zip(String name, String... pathsAndTexts) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(app.getCacheDir(), name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < pathsAndTexts.length; i += 2) {
                 out.putNextEntry(new ZipEntry(pathsAndTexts[i]));
@@ -102,7 +73,7 @@ public class CamoPacksActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != before);
-        return waitForResult(progress);
+        return awaitDialog(progress);
     }
 
     @Test
@@ -114,7 +85,7 @@ public class CamoPacksActivityTest {
         assertEquals("Arctic 1", arctic.getText().toString());
         arctic.performClick();
         activity.findViewById(R.id.camoDownloadBtn).performClick();
-        String result = waitForResult(ShadowDialog.getLatestDialog());
+        String result = awaitDialog(ShadowDialog.getLatestDialog());
 
         assertEquals("Arctic 1 installed", result);
         assertEquals("[/camos/arctic.zip]", server.requests().toString());
@@ -132,7 +103,7 @@ public class CamoPacksActivityTest {
         CamoPacksActivity activity = start();
         ((LinearLayout) activity.findViewById(R.id.camoAvailableList)).getChildAt(0).performClick();
         activity.findViewById(R.id.camoDownloadBtn).performClick();
-        String result = waitForResult(ShadowDialog.getLatestDialog());
+        String result = awaitDialog(ShadowDialog.getLatestDialog());
 
         assertEquals("Arctic: " + activity.getString(R.string.camo_packs_checksum_fail), result);
         assertFalse(new File(game, "camos/arctic").exists());
@@ -149,7 +120,7 @@ public class CamoPacksActivityTest {
 
         assertTrue(result, result.startsWith("Desert 2 installed\nescape.zip: "));
         assertTrue(result, result.contains("../../evil.png"));
-        assertEquals("png", new String(Files.readAllBytes(new File(game, "camos/desert/desert/camo.png").toPath()), StandardCharsets.UTF_8));
+        assertEquals("png", read(new File(game, "camos/desert/desert/camo.png")));
         assertFalse(new File(game, "camos/escape").exists());
         assertFalse(new File(game, "evil.png").exists());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.camoInstalledList)).getChildCount());
@@ -157,32 +128,29 @@ public class CamoPacksActivityTest {
 
     @Test
     public void turningAPackOffIsStoredAndLongClickDeletesIt() throws Exception {
-        File pack = new File(game, "camos/desert");
-        pack.mkdirs();
-        Files.write(new File(pack, "pack.json").toPath(), "{\"name\": \"Desert\"}".getBytes(StandardCharsets.UTF_8));
+        File pack = write(new File(game, "camos/desert/pack.json"), "{\"name\": \"Desert\"}").getParentFile();
         CamoPacksActivity activity = start();
         LinearLayout row = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.camoInstalledList)).getChildAt(0);
         CheckBox on = (CheckBox) row.getChildAt(0);
         assertTrue(on.isChecked());
         on.performClick();
-        String stored = new String(Files.readAllBytes(new File(game, "camos/options.json").toPath()), StandardCharsets.UTF_8);
+        String stored = read(new File(game, "camos/options.json"));
         assertTrue(stored, stored.contains("\"off\":[\"desert\"]"));
         CamoPacksActivity again = start();
         LinearLayout rowAgain = (LinearLayout) ((LinearLayout) again.findViewById(R.id.camoInstalledList)).getChildAt(0);
         assertFalse(((CheckBox) rowAgain.getChildAt(0)).isChecked());
 
         rowAgain.performLongClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(pack.exists());
         assertEquals(0, ((LinearLayout) again.findViewById(R.id.camoInstalledList)).getChildCount());
-        stored = new String(Files.readAllBytes(new File(game, "camos/options.json").toPath()), StandardCharsets.UTF_8);
+        stored = read(new File(game, "camos/options.json"));
         assertTrue(stored, stored.contains("\"off\":[]"));
     }
+
     @Test
     public void looseFilesAreImportedTogetherAsOnePack() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
+        File dir = new File(app.getCacheDir(), "picked");
         dir.mkdirs();
         File png = new File(dir, "Red.PNG");
         File dds = new File(dir, "red_normal.dds");
@@ -195,7 +163,7 @@ public class CamoPacksActivityTest {
         File pack = new File(game, "camos/my-camos");
         assertEquals(2, new File(pack, "red.png").length());
         assertEquals(1, new File(pack, "red_normal.dds").length());
-        String manifest = new String(Files.readAllBytes(new File(pack, "pack.json").toPath()), StandardCharsets.UTF_8);
+        String manifest = read(new File(pack, "pack.json"));
         assertTrue(manifest, manifest.contains("\"name\":\"My camos\""));
         LinearLayout row = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.camoInstalledList)).getChildAt(0);
         assertEquals("My camos", ((CheckBox) row.getChildAt(0)).getText().toString());
@@ -203,23 +171,19 @@ public class CamoPacksActivityTest {
 
     @Test
     public void animateIsStoredOnlyForAPackThatIsOnAndABundledPackIsNotDeleted() throws Exception {
-        File pack = new File(game, "camos/stock");
-        pack.mkdirs();
-        Files.write(new File(pack, "pack.json").toPath(), "{\"name\": \"Stock\", \"bundled\": true}".getBytes(StandardCharsets.UTF_8));
+        File pack = write(new File(game, "camos/stock/pack.json"), "{\"name\": \"Stock\", \"bundled\": true}").getParentFile();
         CamoPacksActivity activity = start();
         LinearLayout row = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.camoInstalledList)).getChildAt(0);
         row.getChildAt(1).performClick();
-        String stored = new String(Files.readAllBytes(new File(game, "camos/options.json").toPath()), StandardCharsets.UTF_8);
+        String stored = read(new File(game, "camos/options.json"));
         assertTrue(stored, stored.contains("\"animate\":[\"stock\"]"));
         row.getChildAt(0).performClick();
         row = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.camoInstalledList)).getChildAt(0);
         assertFalse(row.getChildAt(1).isEnabled());
 
         row.performLongClick();
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.camo_pack_bundled),
-                ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.camo_pack_bundled), message());
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(pack, "pack.json").isFile());
     }
 }

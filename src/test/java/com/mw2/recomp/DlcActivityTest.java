@@ -6,18 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -25,32 +17,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import R.BuildState;
-import R.GameBuilder;
-import R.GamePrefs;
-import R.LibraryDescriptor;
 import R.PackageLister;
-import standin.ReleasesServer;
-import standin.StandInUrls;
 
 /** J13: add-on packages added, checked, listed and deleted; the home screen's add-on buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class DlcActivityTest {
+public class DlcActivityTest extends Screens {
     private static final int HEADER = 45056;
     private static final int BLOCK = 4096;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private static final int GAME = 0x41560914;
 
     private static byte[] sha1(byte[] bytes, int offset, int length) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
@@ -62,11 +42,11 @@ public class DlcActivityTest {
      * A package as PackageLister reads it: the LIVE header (its SHA-1 over 836..45056), a hash
      * table, then two data blocks, the first the file table naming files.
      */
-    static byte[] makePackage(String name, int titleId, String... files) throws Exception {
+    private static byte[] makePackage(String name, int titleId, String... files) throws Exception {
         return makePackage(name, titleId, 2, files);
     }
 
-    static byte[] makePackage(String name, int titleId, int kind, String... files) throws Exception {
+    private static byte[] makePackage(String name, int titleId, int kind, String... files) throws Exception {
         byte[] bytes = new byte[HEADER + 3 * BLOCK];
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         buffer.put(0, "LIVE".getBytes(StandardCharsets.US_ASCII));
@@ -94,46 +74,6 @@ public class DlcActivityTest {
         return bytes;
     }
 
-    static final int GAME = 0x41560914;
-
-    private ReleasesServer releases;
-
-    /** The device: a Vulkan GPU, a display for activities, and a releases server with no release. */
-    @Before
-    public void device() throws Exception {
-        System.setProperty("robolectric.createActivityContexts", "true");
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = PackageManager.FEATURE_VULKAN_HARDWARE_VERSION;
-        vulkan.version = (1 << 22) | (3 << 12);
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        File none = new File(app.getCacheDir(), "releases");
-        none.mkdirs();
-        releases = new ReleasesServer(none);
-        StandInUrls.route("api.github.com", releases.port());
-    }
-
-    @After
-    public void done() {
-        StandInUrls.clear();
-        releases.close();
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
-    /** A built game in the default game folder, set up; the home screen does not start it by itself. */
-    private void installGame() throws Exception {
-        for (LibraryDescriptor unit : GameBuilder.loadKit(app).libraries) {
-            File library = BuildState.gameDirFile(app, unit.catalogEntry);
-            library.getParentFile().mkdirs();
-            Files.write(library.toPath(), "built".getBytes(StandardCharsets.UTF_8));
-            Files.write(new File(library.getPath() + ".abi").toPath(), unit.expectedAbi.getBytes(StandardCharsets.UTF_8));
-        }
-        new GamePrefs(app).getPrefs().edit().putBoolean("autoLaunch", false).putBoolean("setupFinished", true).commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Adds the packages of folder with the add-folder button and the file browser; gives the result dialog's text. */
     private String addFolder(DlcActivity activity, File folder) throws Exception {
         activity.addFolderButton.performClick();
@@ -147,8 +87,7 @@ public class DlcActivityTest {
             Thread.sleep(10);
             idle();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return message();
     }
 
     private static String row(DlcActivity activity, int position) {
@@ -156,10 +95,9 @@ public class DlcActivityTest {
     }
 
     @Test
-    public void addedPackageIsListedAndItsLevelsReachTheHomeScreen() throws Exception {
+    public void addedPackageIsListedAndItsLevelsStartTheCampaignFromTheHomeScreen() throws Exception {
         installGame();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<MainActivity> home = startMain();
         MainActivity main = home.get();
         idle();
         assertEquals(View.VISIBLE, main.dlcButton.getVisibility());
@@ -187,10 +125,14 @@ public class DlcActivityTest {
         idle();
         assertEquals(View.VISIBLE, main.packLevelsButton.getVisibility());
         main.packLevelsButton.performClick();
-        AlertDialog levels = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = levels.getListView();
+        ListView items = dialog().getListView();
         assertEquals(1, items.getAdapter().getCount());
         assertEquals("Survival: Liberation", items.getAdapter().getItem(0).toString());
+        shadowOf(items).performItemClick(0);
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        File request = new File(app.getFilesDir(), "run_request.txt");
+        assertEquals(List.of("CAMPAIGN", "so_survival_mp_park", ""), Files.readAllLines(request.toPath()));
+        assertFalse(new File(request.getPath() + ".part").exists());
     }
 
     /** The add-ons screen, started with the Intent the home screen gives it. */
@@ -214,7 +156,7 @@ public class DlcActivityTest {
         Files.write(new File(folder, "3-short").toPath(), Arrays.copyOf(whole, HEADER + BLOCK));
         Files.write(new File(folder, "4-other-game").toPath(), makePackage("Other Game", 0x415607E6, "d.ff"));
         Files.write(new File(folder, "5-update").toPath(), makePackage("Title Update", GAME, 0xB0000, "e.ff"));
-        Files.write(new File(folder, "6-notes.txt").toPath(), "not a package".getBytes(StandardCharsets.UTF_8));
+        write(new File(folder, "6-notes.txt"), "not a package");
 
         DlcActivity activity = open();
         String message = addFolder(activity, folder);
@@ -241,9 +183,7 @@ public class DlcActivityTest {
 
         ListView list = activity.dlcList;
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(pack.exists());
         assertEquals(0, activity.dlcList.getAdapter().getCount());
         assertEquals(app.getString(R.string.dlc_empty_state), activity.statusText.getText().toString());

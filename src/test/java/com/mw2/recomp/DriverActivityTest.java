@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -24,38 +21,14 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import R.GamePrefs;
 
 /** J14: the driver screen, from the home screen's drivers button. */
-@RunWith(RobolectricTestRunner.class)
-public class DriverActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The device: activities on a display, a Vulkan GPU. */
-    @Before
-    public void device() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-        standin.StandInUrls.offline(); // no network in a run
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = 0x401000;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-    }
-
-    @After
-    public void done() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
+public class DriverActivityTest extends Screens {
 
     /** The first bytes of a shared library: ELF, 64-bit when wide, for machine (183 is aarch64). */
     private static byte[] elf(boolean wide, int machine) {
@@ -78,8 +51,7 @@ public class DriverActivityTest {
     /** A driver package installed as an earlier import left it. */
     private File installed(String folder, String name, String library) throws Exception {
         File dir = new File(new File(app.getFilesDir(), "drivers"), folder);
-        dir.mkdirs();
-        Files.write(new File(dir, "meta.json").toPath(), meta(name, library).getBytes(StandardCharsets.UTF_8));
+        write(new File(dir, "meta.json"), meta(name, library));
         Files.write(new File(dir, library).toPath(), elf(true, 183));
         return dir;
     }
@@ -98,9 +70,7 @@ public class DriverActivityTest {
     }
 
     private DriverActivity open() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = startMain().get();
         home.findViewById(R.id.driversButton).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DriverActivity.class.getName(), next.getComponent().getClassName());
@@ -115,12 +85,7 @@ public class DriverActivityTest {
         Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
         shadowOf(screen.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(zip));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("driver-import")) {
-                thread.join(10_000);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        join("driver-import");
     }
 
     private static String row(DriverActivity screen, int position) {
@@ -128,17 +93,11 @@ public class DriverActivityTest {
         return ((TextView) adapter.getView(position, null, screen.listView).findViewById(android.R.id.text1)).getText().toString();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void theScreenListsTheDriverPackagesInFilesDrivers() throws Exception {
         installed("turnip", "Turnip", "vulkan.turnip.so");
-        File noLibrary = new File(app.getFilesDir(), "drivers/broken");
-        noLibrary.mkdirs();
-        Files.write(new File(noLibrary, "meta.json").toPath(), meta("Broken", "vulkan.broken.so").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(app.getFilesDir(), "drivers/notes.txt").toPath(), new byte[]{1});
+        write(new File(app.getFilesDir(), "drivers/broken/meta.json"), meta("Broken", "vulkan.broken.so"));
+        write(new File(app.getFilesDir(), "drivers/notes.txt"), "notes");
 
         DriverActivity screen = open();
 
@@ -170,11 +129,11 @@ public class DriverActivityTest {
 
         importZip(screen, "arm32.zip", zip(meta("Arm32", "vulkan.arm.so"), "vulkan.arm.so", elf(false, 40)));
         assertEquals(app.getString(R.string.driver_import_failed, app.getString(R.string.imper_invalid_elf)),
-                message((AlertDialog) ShadowDialog.getLatestDialog()));
+                message());
 
         importZip(screen, "bare.zip", zip(null, "vulkan.bare.so", elf(true, 183)));
         assertEquals(app.getString(R.string.driver_import_failed, app.getString(R.string.imper_meta_not_found)),
-                message((AlertDialog) ShadowDialog.getLatestDialog()));
+                message());
 
         assertEquals(0, new File(app.getFilesDir(), "drivers").list().length);
         assertEquals(1, screen.listView.getAdapter().getCount());
@@ -209,10 +168,8 @@ public class DriverActivityTest {
         screen.listView.performItemClick(null, 1, 1);
 
         screen.listView.getOnItemLongClickListener().onItemLongClick(screen.listView, null, 1, 1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(dialog), message(dialog).contains(dir.getAbsolutePath()));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(message(), message().contains(dir.getAbsolutePath()));
+        press(AlertDialog.BUTTON_POSITIVE);
 
         assertFalse(dir.exists());
         assertEquals(1, screen.listView.getAdapter().getCount());

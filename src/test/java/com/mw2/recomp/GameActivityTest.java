@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.graphics.PixelFormat;
 import android.os.Process;
 import android.os.SystemClock;
@@ -17,68 +15,33 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import kotlin.Pair;
 
-import R.BuildState;
-import R.GameBuilder;
 import R.GamePrefs;
-import R.LibraryDescriptor;
+import core.GameVariant;
 
 /** J25, J26, J32: the game screen, from Play on the home screen to exit. */
-@RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class GameActivityTest extends Screens {
     private GamePrefs prefs;
 
-    /** A device with an installed game and the game libraries the build made for it. */
     @Before
-    public void installGame() throws Exception {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        standin.StandInUrls.offline(); // no network in a run
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = 0x401000;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        File game = new File(app.getFilesDir(), "game");
-        game.mkdirs();
-        Files.write(new File(game, "default_mp.xex").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(game, ".installed").toPath(), "default_mp.xex\t3\n".getBytes(StandardCharsets.UTF_8));
-        prefs = new GamePrefs(app);
-        prefs.setGameDirectory(game.getAbsolutePath());
-        prefs.getPrefs().edit().putBoolean("setupFinished", true).commit();
-        for (LibraryDescriptor unit : GameBuilder.INSTANCE.pendingPackages(app)) {
-            File library = BuildState.gameDirFile(app, unit.catalogEntry);
-            Files.write(library.toPath(), new byte[]{0x7f, 'E', 'L', 'F'});
-            Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(), unit.expectedAbi.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    @After
-    public void clearProperty() {
-        System.clearProperty("robolectric.createActivityContexts");
+    public void gameInstalled() throws Exception {
+        prefs = installGame();
     }
 
     /** Play on the home screen: the Intent it starts. */
@@ -88,9 +51,7 @@ public class GameActivityTest {
 
     /** Play, or the home screen's button for the other variant: the Intent it starts. */
     private Intent press(boolean second) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = startMain().get();
         (second ? main.secondButton : main.play).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -98,26 +59,18 @@ public class GameActivityTest {
     /** A driver package as the driver screen installs it; returns its library. */
     private File installDriver() throws Exception {
         File driver = new File(app.getFilesDir(), "drivers/turnip");
-        driver.mkdirs();
-        Files.write(new File(driver, "meta.json").toPath(),
-                "{\"name\":\"Turnip\",\"libraryName\":\"libvulkan_turnip.so\"}".getBytes(StandardCharsets.UTF_8));
-        return Files.write(new File(driver, "libvulkan_turnip.so").toPath(), new byte[]{1}).toFile();
+        write(new File(driver, "meta.json"), "{\"name\":\"Turnip\",\"libraryName\":\"libvulkan_turnip.so\"}");
+        return write(new File(driver, "libvulkan_turnip.so"), "\u0001");
     }
 
     private static String engineState() {
         return NativeBridge.INSTANCE.nativeStatus().split("\n")[0];
     }
 
-    private static AlertDialog shownDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
-    public void playStartsTheRequestedRunAndShowsItsStats() throws Exception {
+    public void playStartsTheRequestedRunWithTheStoredOptionsAndShowsItsStats() throws Exception {
+        prefs.setFpsLimit(30);
+        prefs.setSunShadows(2);
         Intent next = play();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MULTIPLAYER", Files.readAllLines(new File(app.getFilesDir(), "run_request.txt").toPath()).get(0));
@@ -125,6 +78,7 @@ public class GameActivityTest {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
         String status = NativeBridge.INSTANCE.nativeStatus();
         assertTrue(status, status.startsWith("state=running\ngame=" + prefs.getGameDirectory() + "\n"));
+        assertTrue(status, status.contains("\nMW2_FPS_LIMIT=30\n") && status.contains("\nMW2_SHADOWS=0\n"));
         ShadowLooper.idleMainLooper();
         // The stand-in has no renderer: no frame, so 0 FPS and no frame time.
         assertEquals("0 FPS \u25be", game.statsText.getText().toString());
@@ -137,8 +91,8 @@ public class GameActivityTest {
         // The game's files went away after Play.
         Files.delete(new File(prefs.getGameDirectory(), "default_mp.xex").toPath());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        AlertDialog dialog = shownDialog();
-        assertEquals("no installed game in " + prefs.getGameDirectory(), message(dialog));
+        AlertDialog dialog = dialog();
+        assertEquals("no installed game in " + prefs.getGameDirectory(), message());
         assertTrue(prefs.getDriverRuns().isEmpty());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -162,7 +116,8 @@ public class GameActivityTest {
     public void theOtherVariantRestartsTheGameInANewProcess() throws Exception {
         Intent next = press(true);
         assertEquals("CAMPAIGN", Files.readAllLines(new File(app.getFilesDir(), "run_request.txt").toPath()).get(0));
-        // This process already holds the multiplayer library.
+        // The home screen loaded the first title's library; one title's library per process.
+        assertEquals(GameVariant.MULTIPLAYER, NativeBridge.INSTANCE.title());
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
         Intent handOff = shadowOf(game).getNextStartedActivity();
         assertEquals(HandOffActivity.class.getName(), handOff.getComponent().getClassName());
@@ -243,9 +198,9 @@ public class GameActivityTest {
         assertFalse(game.driverSwitchPending);
         // The HUD polls every 500 ms.
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        AlertDialog dialog = shownDialog();
+        AlertDialog dialog = dialog();
         assertTrue(dialog.isShowing());
-        assertEquals("No picture reached the screen in 30 s.\n\nNo other driver is known for this device.", message(dialog));
+        assertEquals("No picture reached the screen in 30 s.\n\nNo other driver is known for this device.", message());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -263,7 +218,7 @@ public class GameActivityTest {
         ShadowLooper.idleMainLooper(599, TimeUnit.SECONDS);
         assertFalse(game.driverSwitchPending);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals("No picture reached the screen in 600 s.\n\nNo other driver is known for this device.", message(shownDialog()));
+        assertEquals("No picture reached the screen in 600 s.\n\nNo other driver is known for this device.", message());
     }
 
     @Test
@@ -275,7 +230,7 @@ public class GameActivityTest {
         assertEquals("turnip", game.driverId);
         Files.delete(library.toPath());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("Failed to open the driver " + library + "\n\nTry System driver instead.", message(shownDialog()));
+        assertEquals("Failed to open the driver " + library + "\n\nTry System driver instead.", message());
     }
 
     @Test
@@ -283,8 +238,8 @@ public class GameActivityTest {
         File driver = installDriver().getParentFile();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, play()).setup().get();
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        AlertDialog dialog = shownDialog();
-        assertTrue(message(dialog), message(dialog).endsWith("Try Turnip instead."));
+        AlertDialog dialog = dialog();
+        assertTrue(message(), message().endsWith("Try Turnip instead."));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

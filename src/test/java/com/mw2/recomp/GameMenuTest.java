@@ -3,12 +3,8 @@ package com.mw2.recomp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,60 +16,25 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import R.GamePrefs;
 import R.OptionMenu;
 
 /** J27, J29, J30, J31, J33: the in-game menu of a running game. */
-@RunWith(RobolectricTestRunner.class)
-public class GameMenuTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class GameMenuTest extends Screens {
     private File gameDir;
     private GamePrefs prefs;
 
     @Before
-    public void installGame() throws Exception {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        standin.StandInUrls.offline(); // no network in a run
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = 0x401000;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        gameDir = new File(app.getFilesDir(), "game");
-        gameDir.mkdirs();
-        Files.write(new File(gameDir, "default_mp.xex").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(gameDir, ".installed").toPath(), "default_mp.xex\t3\n".getBytes(StandardCharsets.UTF_8));
-        prefs = new GamePrefs(app);
-        prefs.setGameDirectory(gameDir.getAbsolutePath());
-        prefs.getPrefs().edit().putBoolean("setupFinished", true).commit();
-    }
-
-    @After
-    public void clearProperty() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
-    /** The game screen as the game's start leaves it: the run it asks for, and the Intent it is given. */
-    private GameActivity startGame() throws Exception {
-        Files.write(new File(app.getFilesDir(), "run_request.txt").toPath(), "MULTIPLAYER\n".getBytes(StandardCharsets.UTF_8));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return game;
+    public void gameInstalled() throws Exception {
+        prefs = installGame();
+        gameDir = new File(prefs.getGameDirectory());
     }
 
     private static OptionMenu menu(GameActivity game) {
@@ -162,28 +123,28 @@ public class GameMenuTest {
     public void consoleSendsTypedAndPresetCommandsTrimmedAndNoEmptyOne() throws Exception {
         GameActivity game = startGame();
         game.findViewById(R.id.hudConsole).performClick();
-        AlertDialog console = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog console = dialog();
         EditText input = find(console.getWindow().getDecorView(), EditText.class, null);
         input.setText("  god  ");
         console.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(NativeBridge.nativeLogTail(), NativeBridge.nativeLogTail().endsWith("] god"));
 
         game.findViewById(R.id.hudConsole).performClick();
-        console = (AlertDialog) ShadowDialog.getLatestDialog();
+        console = dialog();
         input = find(console.getWindow().getDecorView(), EditText.class, null);
         find(console.getWindow().getDecorView(), TextView.class, game.getString(R.string.console_fov_85)).performClick();
         assertEquals("cg_fov 85", input.getText().toString());
         console.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(NativeBridge.nativeLogTail(), NativeBridge.nativeLogTail().endsWith("] cg_fov 85"));
 
         game.findViewById(R.id.hudConsole).performClick();
-        console = (AlertDialog) ShadowDialog.getLatestDialog();
+        console = dialog();
         find(console.getWindow().getDecorView(), EditText.class, null).setText("   ");
         int before = commands();
         console.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(before, commands());
     }
 
@@ -194,9 +155,8 @@ public class GameMenuTest {
         game.menuButton.performClick();
         row(game, game.getString(R.string.pause_lan_games)).performClick();
         assertFalse(menu(game).isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(game.getString(R.string.lan_no_games), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(dialog().isShowing());
+        assertEquals(game.getString(R.string.lan_no_games), message());
     }
 
     private static int intAt(File file, int offset) throws Exception {
@@ -210,13 +170,13 @@ public class GameMenuTest {
         row(game, label).performClick();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            idle();
         }
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void maxRankAndPrestigeEditTheMpdataSaves() throws Exception {
+    public void maxRankAndPrestigeEditTheMpdataSavesTheyFit() throws Exception {
         File saves = new File(gameDir, "saves");
         saves.mkdirs();
         byte[] bytes = new byte[8192];
@@ -225,6 +185,9 @@ public class GameMenuTest {
         Files.write(save.toPath(), bytes);
         File other = new File(saves, "mpdata.bak");
         Files.write(other.toPath(), bytes);
+        byte[] cut = new byte[2058];
+        File cutShort = new File(saves, "mpdata_1");
+        Files.write(cutShort.toPath(), cut);
         GameActivity game = startGame();
 
         assertEquals(game.getString(R.string.save_max_rank_done), editSaves(game, game.getString(R.string.pause_max_rank)));
@@ -233,9 +196,10 @@ public class GameMenuTest {
         // Prestige 10 goes round to 0.
         assertEquals(0, intAt(save, 2064));
         assertEquals(2516000, intAt(save, 2056));
-        // Only mpdata and mpdata_* are saves.
+        // Only mpdata and mpdata_* are saves, and a save too short for the value is left as it was.
         assertEquals(0, intAt(other, 2056));
         assertEquals(10, intAt(other, 2064));
+        assertTrue(Arrays.equals(cut, Files.readAllBytes(cutShort.toPath())));
     }
 
     @Test
@@ -244,7 +208,7 @@ public class GameMenuTest {
         game.menuButton.performClick();
         row(game, game.getString(R.string.pause_perf_report)).performClick();
         assertFalse(menu(game).isShowing());
-        String report = new String(Files.readAllBytes(new File(app.getFilesDir(), "performance-report.txt").toPath()), StandardCharsets.UTF_8);
+        String report = read(new File(app.getFilesDir(), "performance-report.txt"));
         String engine = NativeBridge.INSTANCE.nativePerformance();
         assertTrue(report, report.contains("===== this run =====\n" + engine.substring(0, engine.indexOf(';'))));
         assertTrue(report, report.contains("title: MULTIPLAYER"));
@@ -274,24 +238,14 @@ public class GameMenuTest {
     }
 
     @Test
-    public void aSaveEditThatDoesNotFitLeavesTheSaveAsItWas() throws Exception {
-        File saves = new File(gameDir, "saves");
-        saves.mkdirs();
-        byte[] full = new byte[8192];
-        File save = new File(saves, "mpdata");
-        Files.write(save.toPath(), full);
-        byte[] cut = new byte[2058];
-        File cutShort = new File(saves, "mpdata_1");
-        Files.write(cutShort.toPath(), cut);
+    public void unlockAllChangesNoSaveForTheCodeHoldsNoTables() throws Exception {
+        File save = new File(gameDir, "saves/mpdata");
+        save.getParentFile().mkdirs();
+        Files.write(save.toPath(), new byte[8192]);
         GameActivity game = startGame();
-
-        assertEquals(game.getString(R.string.save_max_rank_done), editSaves(game, game.getString(R.string.pause_max_rank)));
-        assertEquals(2516000, intAt(save, 2056));
-        assertTrue(Arrays.equals(cut, Files.readAllBytes(cutShort.toPath())));
         // The code holds no unlock tables (data.SaveTables): nothing is changed, and the player is told so.
-        byte[] before = Files.readAllBytes(save.toPath());
         assertEquals(game.getString(R.string.save_edit_none), editSaves(game, game.getString(R.string.pause_unlock_all)));
-        assertTrue(Arrays.equals(before, Files.readAllBytes(save.toPath())));
-        assertEquals(2, saves.list().length);
+        assertTrue(Arrays.equals(new byte[8192], Files.readAllBytes(save.toPath())));
+        assertEquals(1, save.getParentFile().list().length);
     }
 }

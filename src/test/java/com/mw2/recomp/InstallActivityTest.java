@@ -1,16 +1,11 @@
 package com.mw2.recomp;
 
-import static com.mw2.recomp.Screens.browse;
-import static com.mw2.recomp.Screens.join;
-import static com.mw2.recomp.Screens.message;
-import static com.mw2.recomp.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,44 +15,30 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import R.GamePrefs;
+import core.GameVariant;
 import standin.DiscStandIn;
-import standin.ReleasesServer;
 
 /** J9: the install screen. */
-@RunWith(RobolectricTestRunner.class)
-public class InstallActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class InstallActivityTest extends Screens {
     private final File storage = Environment.getExternalStorageDirectory();
     private final File gameDir = new File(app.getExternalFilesDir(null), "game");
-    private ReleasesServer releases;
-
-    @Before
-    public void device() throws Exception {
-        releases = Screens.device(app);
-    }
-
-    @After
-    public void done() {
-        Screens.close(releases);
-    }
 
     /** The install screen as the repair list opens it, in a process whose home screen has loaded the engine. */
     private InstallActivity startInstall() {
+        return startInstall(new Intent(app, InstallActivity.class));
+    }
+
+    private InstallActivity startInstall(Intent intent) {
         NativeBridge.launcher(app);
-        return Robolectric.buildActivity(InstallActivity.class, new Intent(app, InstallActivity.class)).setup().get();
+        return Robolectric.buildActivity(InstallActivity.class, intent).setup().get();
     }
 
     @Test
@@ -66,14 +47,14 @@ public class InstallActivityTest {
         GamePrefs prefs = new GamePrefs(app);
         prefs.setGameDirectory(gameDir.getAbsolutePath());
         prefs.getPrefs().edit().putBoolean("setupFinished", true).putBoolean("autoLaunch", false).commit();
-        Screens.buildDone(app);
-        File source = Screens.gameFolder(new File(storage, "Download"));
-        MainActivity main = Screens.startMain(app);
+        buildDone();
+        File source = gameFolder(new File(storage, "Download"));
+        MainActivity main = startMain().get();
         main.play.performClick();
         assertEquals(app.getString(2131689617), main.detailTitle.getText().toString());
 
         main.repairButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        dialog().getListView().performItemClick(null, 0, 0);
         InstallActivity install = Robolectric.buildActivity(InstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         install.pick.performClick();
         browse(install, "Download/", "mw2/");
@@ -86,6 +67,9 @@ public class InstallActivityTest {
         join("install");
         assertFalse(install.installing);
         assertEquals(1000, install.progress.getProgress());
+        long total = DiscStandIn.gameFiles().values().stream().mapToLong(file -> file.length).sum() + 70_000;
+        assertEquals(total, install.progressSample[0]);
+        assertEquals(total, install.progressSample[1]);
         assertEquals(70_000, new File(gameDir, "zone/common.ff").length());
         assertFalse(Files.isSymbolicLink(new File(gameDir, "default_mp.xex").toPath()));
         assertEquals(app.getString(R.string.install_result_copy), install.progressText.getText().toString());
@@ -126,10 +110,10 @@ public class InstallActivityTest {
 
     @Test
     public void aFullDeviceIsToldBeforeACopy() throws Exception {
-        Screens.gameFolder(new File(storage, "Download"));
+        gameFolder(new File(storage, "Download"));
         File image = new File(app.getCacheDir(), "download.iso");
         DiscStandIn.write(image, DiscStandIn.gameFiles());
-        Uri document = Screens.document(app, image, "msf%3A33");
+        Uri document = document(image, "msf%3A33");
         ShadowStatFs.registerStats(new File("/"), 10, 10, 10);
         String free = Formatter.formatFileSize(app, 10L * ShadowStatFs.BLOCK_SIZE);
         InstallActivity install = startInstall();
@@ -158,7 +142,7 @@ public class InstallActivityTest {
     public void aChosenDocumentIsCopiedIntoImportThenInstalled() throws Exception {
         File image = new File(app.getCacheDir(), "download.iso");
         DiscStandIn.write(image, DiscStandIn.gameFiles());
-        Uri document = Screens.document(app, image, "msf%3A31");
+        Uri document = document(image, "msf%3A31");
         InstallActivity install = startInstall();
 
         install.choose.performClick();
@@ -178,5 +162,32 @@ public class InstallActivityTest {
         join("install");
         assertTrue(new File(gameDir, "default_mp.xex").isFile());
         assertFalse(copy.getParentFile().exists());
+    }
+
+    @Test
+    public void cancelStopsTheInstall() throws Exception {
+        File source = new File(app.getCacheDir(), "disc");
+        source.mkdirs();
+        try (RandomAccessFile big = new RandomAccessFile(new File(source, "default_mp.xex"), "rw")) {
+            big.setLength(512L << 20);
+        }
+        // As setup opens it for a source it found: the install begins without a tap.
+        InstallActivity install = startInstall(new Intent(app, InstallActivity.class).putExtra("title", GameVariant.MULTIPLAYER.name())
+                .putExtra("initial_path", source.getAbsolutePath()).putExtra("auto_start", true));
+        Thread worker = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("install")).findFirst().get();
+        long[] progress = new long[2];
+        while (progress[0] == 0 && worker.isAlive()) {
+            NativeBridge.INSTANCE.nativeInstallProgress(progress);
+        }
+        install.cancel.performClick();
+        join("install");
+
+        NativeBridge.INSTANCE.nativeInstallProgress(progress);
+        assertTrue(progress[0] + " of " + progress[1], progress[0] < progress[1]);
+        File game = install.getGameDir();
+        assertFalse(new File(game, "default_mp.xex").exists());
+        assertFalse(new File(game, "default_mp.xex.part").exists());
+        assertFalse(InstallActivity.isGameInstalled(game));
+        assertTrue(install.progressText.getText().toString(), install.progressText.getText().toString().contains("cancelled"));
     }
 }

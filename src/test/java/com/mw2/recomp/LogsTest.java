@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,75 +18,29 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import core.DebugLog;
-import standin.StandInUrls;
 
 /** Issue 13 (J21): the crash dialog, the log report, and sharing or copying it. */
-@RunWith(RobolectricTestRunner.class)
-public class LogsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void device() {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = (1 << 22) | (3 << 12);
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        // No network: the update check at the start finds nothing.
-        StandInUrls.offline();
-    }
-
-    @After
-    public void clearProperty() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
+public class LogsTest extends Screens {
     /** The home screen as the launcher starts it, once its start-up threads are done. */
     private MainActivity start() throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("update-check")) {
-                thread.join(10_000);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = startMain().get();
+        join("update-check");
         return activity;
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void click(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void pickRow(int row) {
         dialog().getListView().performItemClick(null, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The text of the open text dialog (MainActivity.showTextDialog). */
-    private String shownText() {
-        ViewGroup custom = dialog().findViewById(androidx.appcompat.R.id.custom);
-        return ((TextView) ((ScrollView) custom.getChildAt(0)).getChildAt(0)).getText().toString();
+    private static String shownText() {
+        return scrolledText().getText().toString();
     }
 
     private String clipboard() {
@@ -100,14 +48,15 @@ public class LogsTest {
     }
 
     private void write(String name, String... lines) throws Exception {
-        Files.write(new File(app.getFilesDir(), name).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        write(new File(app.getFilesDir(), name), String.join("\n", lines));
     }
 
     @Test
-    public void crashRecordedByTheHandlerShowsOnTheNextStart() throws Exception {
+    public void crashRecordedByTheHandlerIsHandedOnAndShowsOnTheNextStart() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = new Throwable[1];
         try {
-            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
             app.onCreate();
             Thread crashing = new Thread(() -> {
                 throw new IllegalStateException("boom in the launcher");
@@ -117,14 +66,13 @@ public class LogsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+        assertEquals("boom in the launcher", handedOn[0].getMessage());
         start();
         AlertDialog crashDialog = dialog();
-        TextView message = crashDialog.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("java.lang.IllegalStateException: boom in the launcher"));
+        assertTrue(message().contains("java.lang.IllegalStateException: boom in the launcher"));
 
         // OK drops the crash, so the next start shows none.
-        crashDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(app.getFilesDir(), "last-crash-launcher.txt").exists());
         start();
         assertSame(crashDialog, dialog());
@@ -143,8 +91,9 @@ public class LogsTest {
                 "---- guest fault at 0x82001234");
         MainActivity activity = start();
         activity.findViewById(R.id.crashReportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String report = shownText();
+        assertTrue(report, report.contains("Cause:\n---- guest fault at 0x82001234\n"));
         assertTrue(report, report.contains("1 errors, 2 warnings before the end\n"
                 + "[w] texture miss at 0x…  ×2\n[E] shader failed at 0x…\n"));
         assertTrue(report, report.contains("Last lines:\n"));
@@ -152,7 +101,7 @@ public class LogsTest {
         assertFalse(report, report.contains("0xdeadbeef"));
         assertFalse(report, report.contains("left over"));
 
-        click(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(report, clipboard());
     }
 
@@ -161,7 +110,7 @@ public class LogsTest {
         MainActivity activity = start();
         DebugLog.log(app, "driver: the system driver");
         activity.findViewById(R.id.crashReportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shownText(), shownText().contains(" driver: the system driver\n"));
     }
 
@@ -171,8 +120,8 @@ public class LogsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.4.2";
         MainActivity activity = start();
         activity.findViewById(R.id.reportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(DialogInterface.BUTTON_NEUTRAL);
+        idle();
+        press(DialogInterface.BUTTON_NEUTRAL);
         pickRow(0);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -185,7 +134,7 @@ public class LogsTest {
         assertEquals(1, shared.length);
         assertTrue(shared[0].getName(), shared[0].getName().matches("mw2-log-1\\.4\\.2-\\d{8}-\\d{4}\\.txt"));
         assertEquals(shared[0].getName(), uri.getLastPathSegment());
-        String text = new String(Files.readAllBytes(shared[0].toPath()), StandardCharsets.UTF_8);
+        String text = read(shared[0]);
         assertTrue(text, text.contains("===== game.log =====\n===== new run 2026-01-02 10:00:00\n[E] shader failed at 0x10"));
         assertTrue(text, text.contains("===== launcher.log ====="));
     }
@@ -239,8 +188,8 @@ public class LogsTest {
                         .setTraceInputStream(new ByteArrayInputStream(tombstone)).build());
         MainActivity activity = start();
         activity.findViewById(R.id.reportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(DialogInterface.BUTTON_NEUTRAL);
+        idle();
+        press(DialogInterface.BUTTON_NEUTRAL);
         pickRow(1);
         assertTrue(clipboard(), clipboard().contains("com.mw2.recomp:game: native crash (status 11)\n"
                 + "    signal 11 (SIGSEGV), code 1 (SEGV_MAPERR), fault addr 0x10\n"

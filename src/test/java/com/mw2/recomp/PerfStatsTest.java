@@ -6,88 +6,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.FeatureInfo;
-import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.PerfServer;
 import standin.StandInUrls;
 
 /** Issue 13 (J24): a game session's statistics, from the opt-in prompt to the statistics server. */
-@RunWith(RobolectricTestRunner.class)
-public class PerfStatsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PerfStatsTest extends Screens {
     private final File perf = new File(app.getFilesDir(), "perf");
     private PerfServer server;
 
     @Before
-    public void device() throws Exception {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = (1 << 22) | (3 << 12);
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        server = new PerfServer();
+    public void statisticsServer() throws Exception {
+        server = serve(new PerfServer());
         StandInUrls.route("stats.example", server.port());
         perf.mkdirs();
     }
 
-    @After
-    public void end() {
-        StandInUrls.clear();
-        server.close();
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
     private ActivityController<MainActivity> start() throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> home = startMain();
         settle();
         return home;
     }
 
     /** Waits for the home screen's statistics thread, then runs what it posted. */
     private static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("perf-reports") || thread.getName().equals("update-check")) {
-                thread.join(20_000);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        join("perf-reports", "update-check");
     }
 
     /** What the game leaves of a session it recorded (PollingTask kind 3), ended a minute ago. */
     private void finishedSession(String... lines) throws Exception {
-        File current = new File(perf, "current.txt");
-        Files.write(current.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        current.setLastModified(System.currentTimeMillis() - 60_000L);
+        write(new File(perf, "current.txt"), String.join("\n", lines)).setLastModified(System.currentTimeMillis() - 60_000L);
     }
 
     private List<String> queue() throws Exception {
@@ -109,11 +72,9 @@ public class PerfStatsTest {
         return shadowOf(service.get()).getIsRescheduleNeeded();
     }
 
-    private static AlertDialog prompt() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Send performance statistics?",
-                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        return dialog;
+    private static void answerPrompt(int button) {
+        assertEquals("Send performance statistics?", title());
+        press(button);
     }
 
     @Test
@@ -121,9 +82,7 @@ public class PerfStatsTest {
         // A game was played for a minute before the player was asked.
         new File(perf, "played").createNewFile();
         ActivityController<MainActivity> home = start();
-        AlertDialog prompt = prompt();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerPrompt(DialogInterface.BUTTON_POSITIVE);
 
         finishedSession("played_s=600", "frames=36000", "game=mw2", "mode=multiplayer", "fps_limit=60");
         home.pause().resume();
@@ -146,8 +105,7 @@ public class PerfStatsTest {
     public void declinedSessionIsNotQueued() throws Exception {
         new File(perf, "played").createNewFile();
         ActivityController<MainActivity> home = start();
-        prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerPrompt(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
 
         finishedSession("played_s=600", "game=mw2", "mode=multiplayer");
@@ -174,7 +132,7 @@ public class PerfStatsTest {
         for (int day = 1; day <= 20; day++) {
             older.append(day).append("\t{\"day\":\"").append(day).append("\"}\n");
         }
-        Files.write(new File(perf, "queue.txt").toPath(), older.toString().getBytes(StandardCharsets.UTF_8));
+        write(new File(perf, "queue.txt"), older.toString());
         finishedSession("game=mw2", "mode=campaign");
         ActivityController<MainActivity> home = start();
         List<String> queued = queue();
@@ -190,7 +148,7 @@ public class PerfStatsTest {
         assertEquals(queued, queue());
 
         // A session the game still writes (the file is fresh) waits for a later look.
-        Files.write(new File(perf, "current.txt").toPath(), "game=mw2".getBytes(StandardCharsets.UTF_8));
+        write(new File(perf, "current.txt"), "game=mw2");
         home.pause().resume();
         settle();
         assertTrue(new File(perf, "current.txt").exists());

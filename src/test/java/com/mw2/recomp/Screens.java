@@ -5,69 +5,97 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import R.BuildState;
 import R.GameBuilder;
+import R.GamePrefs;
 import R.LibraryDescriptor;
 import standin.DiscStandIn;
-import standin.ReleasesServer;
 import standin.StandInUrls;
+import standin.ToolchainStandIn;
 
-/** What the install and setup tests share: the device, the game's files, and driving the screens. */
-final class Screens {
-    private Screens() {
-    }
+/**
+ * What every test class shares: the device, the game's files, and driving the screens. A test
+ * class's own @Before and @After take other names than device and close, which they would replace.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<AutoCloseable> servers = new ArrayList<>();
 
-    /** The device: room to spare, a display for activities, a Vulkan GPU, a releases server with no newer release. */
-    static ReleasesServer device(Application app) throws Exception {
+    /** The device: room to spare, activities on a display, a Vulkan 1.3 GPU, and no network. */
+    @Before
+    public void device() {
         ShadowStatFs.registerStats(new File("/"), 4_000_000, 4_000_000, 4_000_000);
         System.setProperty("robolectric.createActivityContexts", "true");
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = (1 << 22) | (3 << 12);
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        File none = new File(app.getCacheDir(), "releases");
-        none.mkdirs();
-        ReleasesServer releases = new ReleasesServer(none);
-        StandInUrls.route("api.github.com", releases.port());
-        return releases;
+        StandInUrls.offline();
     }
 
-    static void close(ReleasesServer releases) {
+    @After
+    public void close() throws Exception {
         StandInUrls.clear();
-        releases.close();
+        for (AutoCloseable server : servers) {
+            server.close();
+        }
         System.clearProperty("robolectric.createActivityContexts");
     }
 
+    /** A stand-in server, closed when the test ends; the test routes its hosts to it (StandInUrls.route). */
+    protected <T extends AutoCloseable> T serve(T server) {
+        servers.add(server);
+        return server;
+    }
+
     /** The home screen as the launcher starts it. */
-    static MainActivity startMain(Application app) {
+    protected ActivityController<MainActivity> startMain() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     /** A game folder "mw2" in parent, as a player copies it off the disc. */
-    static File gameFolder(File parent) throws Exception {
+    protected static File gameFolder(File parent) throws Exception {
         File folder = new File(parent, "mw2");
         new File(folder, "zone").mkdirs();
         for (Map.Entry<String, byte[]> file : DiscStandIn.gameFiles().entrySet()) {
@@ -78,36 +106,109 @@ final class Screens {
     }
 
     /** The game libraries as a finished build leaves them in the game folder. */
-    static void buildDone(Application app) throws Exception {
+    protected void buildDone() throws Exception {
         for (LibraryDescriptor unit : GameBuilder.INSTANCE.pendingPackages(app)) {
             File library = BuildState.gameDirFile(app, unit.catalogEntry);
             library.getParentFile().mkdirs();
             Files.write(library.toPath(), new byte[4096]);
-            Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(), unit.expectedAbi.getBytes("UTF-8"));
+            Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(), unit.expectedAbi.getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** Waits for the worker thread of that name to end, then runs what it posted to the main thread. */
-    static void join(String name) throws InterruptedException {
+    /** The game installed in files/game and built, setup finished; the home screen does not start it by itself. */
+    protected GamePrefs installGame() throws Exception {
+        File game = new File(app.getFilesDir(), "game");
+        game.mkdirs();
+        Files.write(new File(game, "default_mp.xex").toPath(), new byte[]{1, 2, 3});
+        write(new File(game, ".installed"), "default_mp.xex\t3\n");
+        GamePrefs prefs = new GamePrefs(app);
+        prefs.setGameDirectory(game.getAbsolutePath());
+        prefs.getPrefs().edit().putBoolean("setupFinished", true).putBoolean("autoLaunch", false).commit();
+        buildDone();
+        return prefs;
+    }
+
+    /** The game screen as the game's start leaves it: the run it asks for, and the Intent it is given. */
+    protected GameActivity startGame() throws Exception {
+        write(new File(app.getFilesDir(), "run_request.txt"), "MULTIPLAYER\n");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)).setup().get();
+        idle();
+        return game;
+    }
+
+    /** The toolchain package installed, its package file apk written before; gives its tools' folder. */
+    protected File installToolchain(File apk) throws Exception {
+        File tools = new File(app.getCacheDir(), "toolchain-lib");
+        ToolchainStandIn.writeTools(tools);
+        PackageInfo info = new PackageInfo();
+        info.packageName = ToolchainStandIn.PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = ToolchainStandIn.PACKAGE;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nativeLibraryDir = tools.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return tools;
+    }
+
+    protected static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        return Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8)).toFile();
+    }
+
+    protected static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Waits for the worker threads of those names to end, then runs what they posted to the main thread. */
+    protected static void join(String... names) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (name.equals(thread.getName())) {
-                thread.join(10_000);
+            if (List.of(names).contains(thread.getName())) {
+                thread.join(20_000);
             }
         }
         idle();
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String message() {
+    /** The dialog shown last, once the main thread has run what waits. */
+    protected static AlertDialog dialog() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    protected static String title() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** The scrolling text of the dialog shown last (MainActivity.showTextDialog, the changelog). */
+    protected static TextView scrolledText() {
+        ViewGroup custom = dialog().findViewById(androidx.appcompat.R.id.custom);
+        return (TextView) ((ScrollView) custom.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Runs the main looper until a dialog other than before shows (a worker thread's result); gives its message. */
+    protected static String awaitDialog(Dialog before) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != before && latest != null && latest.isShowing()) {
+                return message();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no result dialog");
+    }
+
     /** Presses a button of the dialog shown last. */
-    static void press(int which) {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    protected static void press(int which) {
+        dialog().getButton(which).performClick();
         idle();
     }
 
@@ -115,7 +216,7 @@ final class Screens {
      * Opens the file browser that screen started, taps rows (from where it opens) and, unless a
      * file row ended it, "use this folder"; hands its answer back to screen.
      */
-    static void browse(Activity screen, String... rows) {
+    protected static void browse(Activity screen, String... rows) {
         Intent toBrowser = shadowOf(screen).getNextStartedActivity();
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, toBrowser).setup().get();
         for (String row : rows) {
@@ -164,7 +265,7 @@ final class Screens {
     }
 
     /** A downloaded disc image, as the Downloads provider offers it; a null image is one it cannot open. */
-    static Uri document(Application app, File image, String id) {
+    protected Uri document(File image, String id) {
         Documents.served = image;
         Robolectric.setupContentProvider(Documents.class, "com.android.providers.downloads.documents");
         Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + id);

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.FeatureInfo;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,13 +25,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -48,30 +38,10 @@ import standin.StandInUrls;
 import standin.ToolchainStandIn;
 
 /** Issue 6: the settings screen, opened from the home screen's buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void device() {
-        // A device's activity has a display and reports its Vulkan version.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = (1 << 22) | (3 << 12);
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-    }
-
-    @After
-    public void done() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
+public class SettingsActivityTest extends Screens {
     /** Clicks the home screen's button and starts the settings screen with the Intent it gave. */
     private SettingsActivity openFromHome(int buttonId) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = startMain().get();
         main.findViewById(buttonId).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
@@ -89,25 +59,13 @@ public class SettingsActivityTest {
     /** Idles the main looper until the text of view is no longer the "checking" one. */
     private static String waitForStatus(SettingsActivity activity, TextView view) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (!view.getText().toString().equals(activity.getString(R.string.status_checking))) {
                 return view.getText().toString();
             }
             Thread.sleep(20);
         }
         throw new AssertionError("the storage summary did not come");
-    }
-
-    private static String waitForDialog(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != before && latest != null && latest.isShowing()) {
-                return ((TextView) latest.findViewById(android.R.id.message)).getText().toString();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no result dialog");
     }
 
     @Test
@@ -188,10 +146,10 @@ public class SettingsActivityTest {
         mods.mkdirs();
         game.mkdirs();
         for (String name : new String[] {"patch.ff", "Music.BIK", "level.pak", "default.xex", "libhack.so", "notes.txt"}) {
-            Files.write(new File(mods, name).toPath(), ("data of " + name).getBytes(StandardCharsets.UTF_8));
+            write(new File(mods, name), "data of " + name);
         }
         // A file of the same size already there is kept.
-        Files.write(new File(game, "level.pak").toPath(), "DATA OF level.pak".getBytes(StandardCharsets.UTF_8));
+        write(new File(game, "level.pak"), "DATA OF level.pak");
         new GamePrefs(app).getPrefs().edit().putString("gameDirectory", game.getAbsolutePath())
                 .putString("lastBrowsed", mods.getAbsolutePath()).commit();
         SettingsActivity activity = openFromHome(R.id.modsButton);
@@ -204,7 +162,7 @@ public class SettingsActivityTest {
         browser.findViewById(R.id.browserUseFolder).performClick();
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(activity).receiveResult(picker.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        String result = waitForDialog(before);
+        String result = awaitDialog(before);
 
         assertTrue(result, result.startsWith("2 files added."));
         assertTrue(result, result.contains("default.xex (" + activity.getString(R.string.dlc_skip_binary) + ")"));
@@ -228,7 +186,7 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", mod.getAbsolutePath()));
-        assertEquals(activity.getString(R.string.archive_import_failed, "single.ff"), waitForDialog(before));
+        assertEquals(activity.getString(R.string.archive_import_failed, "single.ff"), awaitDialog(before));
     }
 
     @Test
@@ -252,8 +210,7 @@ public class SettingsActivityTest {
         new GamePrefs(app).getPrefs().edit().putString("gameDirectory", game.getAbsolutePath()).commit();
 
         long launcherLog = new File(app.getFilesDir(), "launcher.log").length();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(app, SettingsActivity.class)).setup().get();
+        SettingsActivity activity = openDirectly();
         activity.findViewById(R.id.tabData).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.panelData).getVisibility());
         TextView status = activity.findViewById(R.id.settingsStatus);
@@ -274,42 +231,40 @@ public class SettingsActivityTest {
         assertFalse(new File(app.getFilesDir(), "last-crash-game.txt").exists());
         assertTrue(waitForStatus(activity, status).endsWith("\nLogs: " + Formatter.formatFileSize(activity, 0)));
     }
+
     private SettingsActivity openDirectly() {
         return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
     }
 
     @Test
     public void logAccessStaysOnOnlyWhenTheStatisticsServerAnswers() throws Exception {
-        try (PerfServer server = new PerfServer()) {
-            StandInUrls.route("stats.example", server.port());
-            server.answerWith(503);
-            SettingsActivity activity = openDirectly();
-            SwitchCompat logAccess = activity.findViewById(R.id.logAccessSwitch);
-            assertFalse(logAccess.isChecked());
-            activity.findViewById(R.id.requestLogAccessBtn).performClick();
-            assertTrue(logAccess.isChecked());
-            for (int i = 0; i < 500 && logAccess.isChecked(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(logAccess.isChecked());
-            assertEquals(activity.getString(2131689968), ShadowToast.getTextOfLatestToast());
-            // The switch put back off stores the choice off, as the player turning it off would.
-            assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
-
-            server.answerWith(204);
-            logAccess.performClick();
-            for (int i = 0; i < 500 && app.getSharedPreferences("perf", 0).getInt("choice", 0) != 1; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(1, app.getSharedPreferences("perf", 0).getInt("choice", 0));
-            assertTrue(logAccess.isChecked());
-            logAccess.performClick();
-            assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
-        } finally {
-            StandInUrls.clear();
+        PerfServer server = serve(new PerfServer());
+        StandInUrls.route("stats.example", server.port());
+        server.answerWith(503);
+        SettingsActivity activity = openDirectly();
+        SwitchCompat logAccess = activity.findViewById(R.id.logAccessSwitch);
+        assertFalse(logAccess.isChecked());
+        activity.findViewById(R.id.requestLogAccessBtn).performClick();
+        assertTrue(logAccess.isChecked());
+        for (int i = 0; i < 500 && logAccess.isChecked(); i++) {
+            Thread.sleep(20);
+            idle();
         }
+        assertFalse(logAccess.isChecked());
+        assertEquals(activity.getString(2131689968), ShadowToast.getTextOfLatestToast());
+        // The switch put back off stores the choice off, as the player turning it off would.
+        assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
+
+        server.answerWith(204);
+        logAccess.performClick();
+        for (int i = 0; i < 500 && app.getSharedPreferences("perf", 0).getInt("choice", 0) != 1; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, app.getSharedPreferences("perf", 0).getInt("choice", 0));
+        assertTrue(logAccess.isChecked());
+        logAccess.performClick();
+        assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
     }
 
     @Test
@@ -360,20 +315,15 @@ public class SettingsActivityTest {
         assertEquals("", stored.getDriverLibrary());
         assertEquals("Driver: Default", text(activity.findViewById(R.id.activeDriverInfo)));
     }
+
     @Test
     public void theBatteryLevelForBackgroundUpdatesIsOfferedWithTheBuildTools() throws Exception {
         SettingsActivity without = openDirectly();
         assertEquals(View.GONE, without.findViewById(R.id.updateBatteryBar).getVisibility());
 
-        File packageFile = new File(app.getCacheDir(), "toolchain.apk");
-        ToolchainStandIn.writePackage(packageFile);
-        PackageInfo tools = new PackageInfo();
-        tools.packageName = ToolchainStandIn.PACKAGE;
-        tools.applicationInfo = new ApplicationInfo();
-        tools.applicationInfo.packageName = ToolchainStandIn.PACKAGE;
-        tools.applicationInfo.sourceDir = packageFile.getAbsolutePath();
-        tools.applicationInfo.nativeLibraryDir = new File(app.getCacheDir(), "toolchain-lib").getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(tools);
+        File apk = new File(app.getCacheDir(), "toolchain.apk");
+        ToolchainStandIn.writePackage(apk);
+        installToolchain(apk);
         new GamePrefs(app).getPrefs().edit().putInt("updateCodeBattery", 80).commit();
         SettingsActivity activity = openDirectly();
         SeekBar battery = activity.findViewById(R.id.updateBatteryBar);

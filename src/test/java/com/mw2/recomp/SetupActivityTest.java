@@ -1,8 +1,5 @@
 package com.mw2.recomp;
 
-import static com.mw2.recomp.Screens.browse;
-import static com.mw2.recomp.Screens.join;
-import static com.mw2.recomp.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,34 +21,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import R.GamePrefs;
 import standin.DiscStandIn;
-import standin.ReleasesServer;
 
 /** J10: the guided setup, as the home screen opens it on a first start. */
-@RunWith(RobolectricTestRunner.class)
-public class SetupActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class SetupActivityTest extends Screens {
     private final File storage = Environment.getExternalStorageDirectory();
-    private ReleasesServer releases;
-
-    @Before
-    public void device() throws Exception {
-        releases = Screens.device(app);
-    }
-
-    @After
-    public void done() {
-        Screens.close(releases);
-    }
 
     private static List<String> actions(SetupActivity setup) {
         List<String> labels = new ArrayList<>();
@@ -80,8 +57,8 @@ public class SetupActivityTest {
 
     @Test
     public void firstStartWalksThroughDiscBuildAndAddOnsBackHome() throws Exception {
-        File source = Screens.gameFolder(new File(storage, "Download"));
-        MainActivity main = Screens.startMain(app);
+        File source = gameFolder(new File(storage, "Download"));
+        MainActivity main = startMain().get();
         Intent toSetup = shadowOf(main).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), toSetup.getComponent().getClassName());
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, toSetup).setup().get();
@@ -109,7 +86,7 @@ public class SetupActivityTest {
         assertEquals(GameBuildService.class.getName(), shadowOf(setup).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.status_waiting), setup.statusText.getText().toString());
         assertEquals(List.of(), actions(setup));
-        Screens.buildDone(app);
+        buildDone();
         poll();
         assertEquals(app.getString(R.string.setup_step, 3, 3), setup.stepText.getText().toString());
         assertEquals(List.of(app.getString(R.string.setup_add_dlc), app.getString(R.string.setup_skip_dlc)), actions(setup));
@@ -153,7 +130,7 @@ public class SetupActivityTest {
                 app.getString(R.string.setup_browse), app.getString(R.string.setup_help));
         assertEquals(offered, actions(setup));
 
-        pick(setup, Screens.document(app, null, "msf%3A32"));
+        pick(setup, document(null, "msf%3A32"));
         assertEquals(app.getString(R.string.setup_disc_unreadable, "MW2 (EU).iso"), setup.statusText.getText().toString());
         assertEquals(offered.subList(1, 4), actions(setup));
         assertNull(shadowOf(setup).getNextStartedActivity());
@@ -167,12 +144,12 @@ public class SetupActivityTest {
         NativeBridge.launcher(app);
         SetupActivity setup = startSetup();
 
-        pick(setup, Screens.document(app, image, "msf%3A31"));
+        pick(setup, document(image, "msf%3A31"));
         Intent toInstall = shadowOf(setup).getNextStartedActivity();
         Robolectric.buildActivity(InstallActivity.class, toInstall).setup();
         join("install");
         File copy = new File(app.getExternalFilesDir(null), "import/MW2__EU_.iso");
-        assertEquals(app.getString(R.string.install_precopy_message, Formatter.formatFileSize(app, image.length())), Screens.message());
+        assertEquals(app.getString(R.string.install_precopy_message, Formatter.formatFileSize(app, image.length())), message());
         press(AlertDialog.BUTTON_POSITIVE);
         join("remove-copies");
         press(AlertDialog.BUTTON_NEGATIVE);

@@ -3,12 +3,8 @@ package com.mw2.recomp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,64 +12,23 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import R.ControlStore;
-import R.GamePrefs;
 import R.OptionMenu;
 import R.OverlayControl;
 import R.OverlayView;
 
 /** J28: the touch controls of the game screen and their editor. */
-@RunWith(RobolectricTestRunner.class)
-public class TouchControlsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
+public class TouchControlsTest extends Screens {
     @Before
-    public void installGame() throws Exception {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        standin.StandInUrls.offline(); // no network in a run
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = 0x401000;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
-        File game = new File(app.getFilesDir(), "game");
-        game.mkdirs();
-        Files.write(new File(game, "default_mp.xex").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(game, ".installed").toPath(), "default_mp.xex\t3\n".getBytes(StandardCharsets.UTF_8));
-        GamePrefs prefs = new GamePrefs(app);
-        prefs.setGameDirectory(game.getAbsolutePath());
-        prefs.getPrefs().edit().putBoolean("setupFinished", true).commit();
-    }
-
-    @After
-    public void clearProperty() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
-    /** The game screen as the game's start leaves it: the run it asks for, and the Intent it is given. */
-    private GameActivity startGame() throws Exception {
-        Files.write(new File(app.getFilesDir(), "run_request.txt").toPath(), "MULTIPLAYER\n".getBytes(StandardCharsets.UTF_8));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return game;
+    public void gameInstalled() throws Exception {
+        installGame();
     }
 
     private static String status(String key) {
@@ -124,7 +79,7 @@ public class TouchControlsTest {
         GameActivity game = startGame();
         game.menuButton.performClick();
         menuRow(game, R.string.pause_edit_controls);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("paused", status("state"));
         assertFalse(game.getMenuController().isShowing());
         OverlayView overlay = game.overlay;
@@ -167,7 +122,7 @@ public class TouchControlsTest {
         assertFalse(panel.isAttachedToWindow());
         assertFalse(overlay.editing);
 
-        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "controls.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject saved = new JSONObject(read(new File(app.getFilesDir(), "controls.json")));
         assertEquals(2, saved.getInt("version"));
         JSONArray elements = saved.getJSONArray("elements");
         assertEquals(OverlayControl.defaults().size(), elements.length());
@@ -188,18 +143,6 @@ public class TouchControlsTest {
         assertEquals(bSize, next.getLayout().findControl("b").size, 0.01f);
         assertEquals(0.86f, next.getLayout().findControl("b").x, 0.01f);
         assertEquals(60f, next.getLayout().findControl("a").size, 0f);
-    }
-
-    @Test
-    public void aTouchOnAButtonReachesTheEngineAsItsPadBit() throws Exception {
-        GameActivity game = startGame();
-        OverlayView overlay = game.overlay;
-        OverlayControl a = overlay.getLayout().findControl("a");
-        touch(overlay, MotionEvent.ACTION_DOWN, a.x * overlay.getWidth(), a.y * overlay.getHeight());
-        assertEquals(Integer.toHexString(NativeBridge.A), status("buttons"));
-        assertTrue(status("touch"), status("touch").startsWith("1 at"));
-        touch(overlay, MotionEvent.ACTION_UP, a.x * overlay.getWidth(), a.y * overlay.getHeight());
-        assertEquals("0", status("buttons"));
     }
 
     @Test
@@ -227,17 +170,15 @@ public class TouchControlsTest {
         game.menuButton.performClick();
         menuRow(game, R.string.pause_edit_controls);
         panel.findViewById(R.id.binding_mouse).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_POSITIVE);
         panel.findViewById(R.id.binding_touch).performClick();
         OverlayControl a = overlay.getLayout().findControl("a");
         touch(overlay, MotionEvent.ACTION_DOWN, a.x * overlay.getWidth(), a.y * overlay.getHeight());
         assertEquals(Integer.toHexString(NativeBridge.A), status("buttons"));
+        assertTrue(status("touch"), status("touch").startsWith("1 at"));
         touch(overlay, MotionEvent.ACTION_UP, a.x * overlay.getWidth(), a.y * overlay.getHeight());
         tap(overlay, "b");
         assertEquals("0", status("buttons"));
-        String saved = new String(Files.readAllBytes(new File(app.getFilesDir(), "controls.json").toPath()), StandardCharsets.UTF_8);
-        assertEquals(ControlStore.createDefault().toJson(), saved);
+        assertEquals(ControlStore.createDefault().toJson(), read(new File(app.getFilesDir(), "controls.json")));
     }
 }

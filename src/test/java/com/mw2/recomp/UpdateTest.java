@@ -6,41 +6,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
-import android.view.ViewGroup;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -49,74 +37,33 @@ import standin.ReleasesServer;
 import standin.StandInUrls;
 
 /** Issue 14 (J22): the app's own update, from the releases server to the package installer. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class UpdateTest extends Screens {
     @Rule
     public TemporaryFolder releases = new TemporaryFolder();
-    private ReleasesServer server;
 
     @Before
-    public void device() throws Exception {
-        // Activities on a display, as on a device (getDisplay() of an activity).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        FeatureInfo vulkan = new FeatureInfo();
-        vulkan.name = "android.hardware.vulkan.version";
-        vulkan.version = (1 << 22) | (3 << 12);
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(vulkan);
+    public void releasesServer() throws Exception {
         // The installed app is version code 100; the user lets it install packages.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(100);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        server = new ReleasesServer(releases.getRoot());
+        ReleasesServer server = serve(new ReleasesServer(releases.getRoot()));
         StandInUrls.route("api.github.com", server.port());
         StandInUrls.route("github.com", server.port());
-    }
-
-    @After
-    public void end() {
-        StandInUrls.clear();
-        server.close();
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     /** A release on the server: its notes and its assets. */
     private void release(String tag, String notes, String... assets) throws Exception {
         File dir = releases.newFolder(tag);
-        Files.write(new File(dir, "notes.md").toPath(), notes.getBytes(StandardCharsets.UTF_8));
+        write(new File(dir, "notes.md"), notes);
         for (String asset : assets) {
-            Files.write(new File(dir, asset).toPath(), ("apk of " + tag).getBytes(StandardCharsets.UTF_8));
+            write(new File(dir, asset), "apk of " + tag);
         }
-    }
-
-    /** Waits for the update check's thread, then runs what it posted. */
-    private static void checked() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("update-check")) {
-                thread.join(20_000);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<MainActivity> start() throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        checked();
+        ActivityController<MainActivity> controller = startMain();
+        join("update-check");
         return controller;
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String title(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -124,11 +71,10 @@ public class UpdateTest {
         release("v1.2.0", "## Changes\n- faster menus\n- a crash in the lobby is fixed\n\nAPK versionCode: 101\n",
                 "mw2-recomp-tu0.apk", "mw2-recomp-tu6.apk");
         MainActivity activity = start().get();
-        AlertDialog changelog = dialog();
-        assertEquals("Update v1.2.0", title(changelog));
-        assertTrue(notes(changelog).endsWith("Changes\nfaster menus\na crash in the lobby is fixed\n"));
+        assertEquals("Update v1.2.0", title());
+        assertTrue(notes().endsWith("Changes\nfaster menus\na crash in the lobby is fixed\n"));
 
-        click(changelog, DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         ShadowDownloadManager shadowDownloads = shadowOf(downloads);
         assertEquals(1, shadowDownloads.getRequestCount());
@@ -145,14 +91,14 @@ public class UpdateTest {
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(downloads.getUriForDownloadedFile(id), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("apk of v1.2.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertEquals("apk of v1.2.0", read(apk));
     }
 
     @Test
@@ -161,8 +107,8 @@ public class UpdateTest {
         MainActivity activity = start().get();
         assertNull(ShadowDialog.getLatestDialog());
         activity.updatesButton.performClick();
-        checked();
-        assertEquals("No update found.", title(dialog()));
+        join("update-check");
+        assertEquals("No update found.", title());
     }
 
     @Test
@@ -170,7 +116,7 @@ public class UpdateTest {
         release("v1.2.0", "APK versionCode: 101\n", "mw2-recomp-tu0.apk");
         MainActivity activity = start().get();
         AlertDialog changelog = dialog();
-        click(changelog, DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("v1.2.0", activity.prefs.getPrefs().getString("seenUpdateTag", ""));
 
         start();
@@ -183,23 +129,22 @@ public class UpdateTest {
         MainActivity activity = start().get();
         assertNull(ShadowDialog.getLatestDialog());
         activity.updatesButton.performClick();
-        checked();
-        assertEquals("No update found.", title(dialog()));
+        join("update-check");
+        assertEquals("No update found.", title());
     }
 
     @Test
     public void failedDownloadOffersTheDownloadPage() throws Exception {
         release("v1.2.0", "APK versionCode: 101\n", "mw2-recomp-tu0.apk");
         MainActivity activity = start().get();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         long id = activity.getDownloadId();
         shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        AlertDialog failed = dialog();
-        assertEquals("The update could not be installed.", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
-        click(failed, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The update could not be installed.", message());
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("https://downloads.example/releases"), page.getData());
@@ -210,7 +155,7 @@ public class UpdateTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         release("v1.2.0", "APK versionCode: 101\n", "mw2-recomp-tu0.apk");
         ActivityController<MainActivity> home = start();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
         assertEquals(Uri.parse("package:com.mw2.recomp"), settings.getData());
@@ -233,8 +178,8 @@ public class UpdateTest {
         release("v2.0.0", "APK versionCode: 200\n", "mw2-recomp-tu6.apk");
         release("v1.5.0", "Small fixes.\n", "mw2-recomp-tu0.apk");
         start();
-        assertEquals("Update v1.5.0", title(dialog()));
-        assertTrue(notes(dialog()).startsWith("Version code 100 \u2192 10500\n"));
+        assertEquals("Update v1.5.0", title());
+        assertTrue(notes().startsWith("Version code 100 \u2192 10500\n"));
     }
 
     @Test
@@ -243,7 +188,7 @@ public class UpdateTest {
                 + "  - nested item\r\n---\r\n\r\nSome fixes landed.\r\n- a crash in the lobby\r\nAPK versionCode: 101\r\n\r\n",
                 "mw2-recomp-tu0.apk");
         start();
-        Spanned notes = (Spanned) notesView(dialog()).getText();
+        Spanned notes = (Spanned) scrolledText().getText();
         assertEquals("Version code 100 \u2192 101\n\nRelease 1.2\n\nHighlights\nFaster menus (notes)\nnested item\n\n"
                 + "Some fixes landed.\na crash in the lobby\n", notes.toString());
         assertEquals(List.of("Release 1.2\n", "Highlights\n"), spanned(notes, StyleSpan.class));
@@ -252,13 +197,8 @@ public class UpdateTest {
         assertEquals(List.of("\n", "\n"), spanned(notes, RelativeSizeSpan.class));
     }
 
-    private static TextView notesView(AlertDialog dialog) {
-        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
-        return (TextView) ((ScrollView) custom.getChildAt(0)).getChildAt(0);
-    }
-
-    private static String notes(AlertDialog dialog) {
-        return notesView(dialog).getText().toString();
+    private static String notes() {
+        return scrolledText().getText().toString();
     }
 
     /** The text under each span of the kind, in order. */
