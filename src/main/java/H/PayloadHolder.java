@@ -5,8 +5,7 @@ import java.util.ArrayList;
 
 /**
  * The result of a search for disc images (GameInstaller.createPayload): every image found, and
- * the same split into first-disc images and second-disc (install content) packages. The Kotlin
- * callers name it discs.DiscScan and scan.FileScan.
+ * the same split into first-disc images and second-disc (install content) packages.
  */
 public final class PayloadHolder {
     /** Every image found, first-disc images first, each list in the order the search met them. */

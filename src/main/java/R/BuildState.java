@@ -14,8 +14,8 @@ import java.io.IOException;
 
 /**
  * Static helpers of the game build: where the build tools and the built libraries are, and the
- * build screen's start after the notification question. Also the base of Success and Failure, the
- * results of the other build's service; this program's service reports a core.BuildOutcome.
+ * build screen's start after the notification question. The build service reports a
+ * core.BuildOutcome.
  */
 public class BuildState {
     /** The package of the build tools (recompiler, compiler, linker and their data). */

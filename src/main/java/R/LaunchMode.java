@@ -9,8 +9,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * The state that decides whether the game can start or must first get its add-ons added or its
- * libraries built (MainActivity reads it as DlcManager). Loaded at process start, and again by
- * each screen before it reads it.
+ * libraries built. Loaded at process start, and again by each screen before it reads it.
  */
 public final class LaunchMode {
     /** A plain start of a variant: no level picked (MainActivity.launchVariant's level argument). */

@@ -2,31 +2,54 @@ package R;
 
 import java.io.File;
 
+import app.backdrop.MiscFunctions;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A reference to one of SaveTools' edits, as MenuAction hands it to BackgroundTask: kind 0
- * maxRank, 1 unlockEverything, any other prestigeUp. The argument is the saves folder.
+ * field picks the MiscFunctions argument: 0 uses 14, 1 uses 13 and any other value uses 12. The
+ * argument must be a File or the cast throws.
  */
 public final class MethodRef extends FunctionReferenceImpl implements Function1 {
-    public final int kind;
+    public final int field;
 
-    public MethodRef(int arity, Object receiver, Class owner, String name, String signature, int kind) {
-        super(arity, receiver, owner, name, signature, 0);
-        this.kind = kind;
+    public MethodRef(int i, Object obj, Class cls, String str, String str2, int i2) {
+        super(i, obj, cls, str, str2, 0);
+        this.field = i2;
     }
 
     @Override
-    public final Object invoke(Object saves) {
-        SaveTools tools = (SaveTools) this.receiver;
-        switch (kind) {
+    public final Object invoke(Object object) {
+        switch (this.field) {
             case 0:
-                return tools.maxRank((File) saves);
+                return invokeFirst((File) object);
             case 1:
-                return tools.unlockEverything((File) saves);
+                return invokeSecond((File) object);
             default:
-                return tools.prestigeUp((File) saves);
+                return invokeDefault((File) object);
         }
+    }
+
+    /**
+     * The getClass call throws NullPointerException when receiver is null, though process is called
+     * statically.
+     */
+    private final Object invokeFirst(File file) {
+        Intrinsics.checkNotNullParameter(file, "p0");
+        ((SaveTools) this.receiver).getClass();
+        return SaveTools.process(file, new MiscFunctions(14));
+    }
+
+    private final Object invokeSecond(File file) {
+        Intrinsics.checkNotNullParameter(file, "p0");
+        ((SaveTools) this.receiver).getClass();
+        return SaveTools.process(file, new MiscFunctions(13));
+    }
+
+    private final Object invokeDefault(File file) {
+        Intrinsics.checkNotNullParameter(file, "p0");
+        ((SaveTools) this.receiver).getClass();
+        return SaveTools.process(file, new MiscFunctions(12));
     }
 }

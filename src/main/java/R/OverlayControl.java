@@ -56,7 +56,7 @@ public final class OverlayControl {
     /**
      * The default layout for a landscape screen: the move stick and the look area, the face
      * buttons and the triggers at the right thumb, bumpers at the top corners, the d-pad at the
-     * left, Back and Start at the top. The code keeps no default positions; these are ours.
+     * left, Back and Start at the top.
      */
     public static ArrayList defaults() {
         ArrayList list = new ArrayList();

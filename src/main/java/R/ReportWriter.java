@@ -9,8 +9,7 @@ import kotlin.text.Charsets;
 
 /**
  * Keeps the last in-game performance report (MenuAction 2) in files/performance-report.txt, next
- * to the game's log; the report's lines also go to the log. The code names no place for it; this
- * one is ours.
+ * to the game's log; the report's lines also go to the log.
  */
 public final class ReportWriter {
     private ReportWriter() {

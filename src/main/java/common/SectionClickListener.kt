@@ -13,9 +13,9 @@ import android.view.View
  * The settings screen's buttons, one [kind] each: 0 ask for log access (the same request as
  * turning its switch on), 1 show the logs with the share and copy choices, 5 put the screen's
  * settings back to their defaults, 7 take the automatic graphics preset, 9 pick a folder to
- * import mods from, 10 pick a driver folder. The first commit does not show what 2 (import
- * entitlements), 3 (pick save), 4 (open background), 6 (apply host tuning) and 8 (benchmark) do;
- * those buttons do nothing here.
+ * import mods from, 10 pick a driver folder. Kinds 2 (import entitlements), 3 (pick save),
+ * 4 (open background), 6 (apply host tuning) and 8 (benchmark) hold no work: those buttons do
+ * nothing.
  */
 class SectionClickListener(val activity: SettingsActivity, val kind: Int) : View.OnClickListener {
 

@@ -21,14 +21,13 @@ import java.io.File
 import java.io.IOException
 
 /**
- * Work run on a background thread, picked by [kind] (MainActivity knows it as ContextTask):
+ * Work run on a background thread, picked by [kind]:
  * 3 tells the job scheduler that ChargerJob's work ([arg], its JobParameters) is done;
  * 6 runs the add-ons screen's copy ([arg], giving the message to show) and posts the message to it;
  * 9 is the automatic game build: it resumes a build that was asked for, or starts one by itself
  * when the kit has libraries to (re)build and everything for it is in place, then runs [arg];
  * 11 loads the disc art of the game folder [arg] into the home screen's backdrop;
  * 14 checks that the statistics server answers before the settings screen's switch ([arg]) turns on.
- * Other areas add their kinds here.
  */
 class PerfHealthAction(
     @JvmField val context: Context,

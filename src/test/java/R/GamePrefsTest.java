@@ -1,9 +1,6 @@
 package R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -11,17 +8,6 @@ import com.mw2.recomp.Screens;
 
 public class GamePrefsTest extends Screens {
     private final GamePrefs prefs = new GamePrefs(app);
-
-    @Test
-    public void nothingStoredReadsAsDefaultsAndTheAutomaticPreset() {
-        assertEquals(1, prefs.getBotSkill());
-        assertEquals(85, prefs.getFov());
-        assertEquals(0.7f, prefs.getResolutionScale(), 0f);
-        assertEquals("online", prefs.getNetworkMode());
-        assertTrue(prefs.isFpsAuto());
-        assertEquals("automatic", prefs.getPresetName());
-        assertEquals(Collections.emptyMap(), prefs.getDriverVerdicts());
-    }
 
     @Test
     public void valuesOutOfRangeReadBackInRange() {

@@ -49,7 +49,6 @@ import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlin.collections.CollectionsKt;
-import B.i_2;
 import kotlin.collections.ArraysKt;
 import androidx.appcompat.app.AppCompatActivity;
 import app.launcher.AppUtils;
@@ -435,7 +434,7 @@ public class DriverInstaller {
                 // second time before importing.
                 for (int n; (n = in.read(buf)) >= 0; ) dg.update(buf, 0, n);
             }
-            String sha = ArraysKt.joinToString(dg.digest(), "", "", "", -1, "...", new i_2(16));
+            String sha = ArraysKt.joinToString(dg.digest(), "", "", "", -1, "...", (kotlin.jvm.functions.Function1) new MiscFunctions(16));
 
             // 2) Bundled SHA kaydı yokken bir driver zaten seçiliyse bunu kullanıcı seçimi say.
             if (!prefs.getPrefs().getBoolean("driverChoiceMade", false)

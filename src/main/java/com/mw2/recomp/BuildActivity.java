@@ -41,7 +41,7 @@ import kotlin.concurrent.ThreadsKt;
  * pausing stops the polling.
  */
 public final class BuildActivity extends AppCompatActivity {
-    /** Class-initialisation touches that R8 left in the build screen's helpers. */
+    /** Read by the build screen's helpers before they use the screen; they hold no setting. */
     public static int REQUEST_CODE;
     public static int DEFAULT_FLAGS;
     public static int defaultFlags;

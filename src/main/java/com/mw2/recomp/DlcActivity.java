@@ -61,7 +61,7 @@ import kotlin.text.StringsKt;
  * running, the list refreshes every two seconds.
  */
 public final class DlcActivity extends AppCompatActivity {
-    /** A class-initialisation touch that R8 left in the poller. */
+    /** Read by the poller before it uses the screen; it holds no setting. */
     public static int REQUEST_CODE;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PollingTask refreshTask = new PollingTask(2, this);
