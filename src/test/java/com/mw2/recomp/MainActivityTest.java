@@ -6,27 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.input.InputManager;
 import android.net.Uri;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import R.GamePrefs;
@@ -200,5 +206,41 @@ public class MainActivityTest extends Screens {
         assertEquals("https://github.com/example-dev/aw-recomp/issues/new", uri.buildUpon().clearQuery().build().toString());
         assertEquals("bug-report.yml", uri.getQueryParameter("template"));
         assertTrue(uri.getQueryParameter("device"), uri.getQueryParameter("device").endsWith(", Android 15"));
+    }
+
+    /** Each shown text of view's tree against the opaque colour behind it; a drawn background (a button's, a field's) comes with its own text colour. */
+    private static int readable(View view) {
+        int checked = 0;
+        for (Object behind = view; view instanceof TextView && view.isShown() && behind instanceof View; behind = ((View) behind).getParent()) {
+            Drawable background = ((View) behind).getBackground();
+            if (background instanceof ColorDrawable && background.getAlpha() == 255) {
+                double contrast = ColorUtils.calculateContrast(((TextView) view).getCurrentTextColor(), ((ColorDrawable) background).getColor());
+                assertTrue(view + " " + ((TextView) view).getText() + ": " + contrast, contrast >= 4.5);
+                checked++;
+                break;
+            }
+            if (background != null && !(background instanceof ColorDrawable)) {
+                break;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            checked += readable(((ViewGroup) view).getChildAt(i));
+        }
+        return checked;
+    }
+
+    @Test
+    public void textReadsOnItsBackgroundOnTheHomeScreenAndTheScreensItOpens() throws Exception {
+        MainActivity home = start();
+        Intent setup = shadowOf(home).getNextStartedActivity();
+        assertTrue(readable(home.findViewById(R.id.lobby_overlay)) >= 4);
+        for (int button : new int[]{R.id.settingsButton, R.id.driversButton, R.id.dlcButton}) {
+            home.findViewById(button).performClick();
+        }
+        assertTrue(readable(home.findViewById(R.id.controls_panel)) >= 2);
+        for (Intent next = setup; next != null; next = shadowOf(home).getNextStartedActivity()) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            assertTrue(readable(Robolectric.buildActivity(screen, next).setup().get().getWindow().getDecorView()) > 0);
+        }
     }
 }
