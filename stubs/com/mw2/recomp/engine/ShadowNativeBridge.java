@@ -32,6 +32,7 @@ import org.robolectric.annotation.Resetter;
  * no-op and sends each native call here. It has no renderer: no frame ever reaches a screen. All
  * else it does as asked: it installs the game files from a folder or a disc image, keeps the
  * session, input, options, driver and log state that the calls imply, and reports that state back.
+ * The LAN games and friends it hears of are the ones a run gives it (announce, friend).
  * Its state, and NativeBridge's own (the loaded title, the load error, the listener), is the
  * process's: reset() clears both, as a new process starts without them.
  */
@@ -102,6 +103,8 @@ public class ShadowNativeBridge {
             installDone = installTotal = 0;
             installCurrent = "";
             copiedFiles.clear();
+            lanGames.clear();
+            friends.clear();
         }
         for (String field : new String[]{"loadedTitle", "loadError", "listener"}) {
             try {
@@ -505,32 +508,74 @@ public class ShadowNativeBridge {
         append("driver: " + (driverName.isEmpty() ? "system" : new File(driverPath, driverName).getPath()));
     }
 
-    // ---- LAN: this machine has no peers ----
+    // ---- LAN: the games and friends a run gives it ----
+
+    private static final LinkedHashMap<String, String> lanGames = new LinkedHashMap<>();
+    private static final List<String> friends = new ArrayList<>();
+
+    /** A game heard on the LAN: its id as its announcement carries it (lower-case hex) and its name. */
+    public static void announce(String id, String name) {
+        synchronized (lock) {
+            lanGames.put(id, name);
+        }
+    }
+
+    /** A friend the player can invite. */
+    public static void friend(String name) {
+        synchronized (lock) {
+            friends.add(name);
+        }
+    }
 
     @Implementation
     protected int nativeLanPeers() {
-        return 0;
+        synchronized (lock) {
+            return lanGames.size();
+        }
     }
 
+    /** One "<hex id>\t<name>" line per game heard. */
     @Implementation
     protected String nativeLanJoinable() {
-        return "";
+        StringBuilder lines = new StringBuilder();
+        synchronized (lock) {
+            for (Map.Entry<String, String> game : lanGames.entrySet()) {
+                lines.append(game.getKey()).append('\t').append(game.getValue()).append('\n');
+            }
+        }
+        return lines.toString();
     }
 
+    /** Joins a game heard on the LAN; refuses an id that no game carries. */
     @Implementation
     protected boolean nativeLanJoinPeer(long peer) {
-        append("lan: no peer " + Long.toHexString(peer));
-        return false;
+        String id = Long.toHexString(peer);
+        String name;
+        synchronized (lock) {
+            name = lanGames.get(id);
+        }
+        append(name == null ? "lan: no peer " + id : "lan: joined " + id + " " + name);
+        return name != null;
     }
 
+    /** One line per friend. */
     @Implementation
     protected String nativeInvitable() {
-        return "";
+        synchronized (lock) {
+            return String.join("\n", friends);
+        }
     }
 
     @Implementation
     protected void nativeInviteFriends() {
-        append("lan: nobody to invite");
+        synchronized (lock) {
+            for (String name : friends) {
+                append("lan: invite sent to " + name);
+            }
+            if (friends.isEmpty()) {
+                append("lan: nobody to invite");
+            }
+        }
     }
 
     // ---- install ----

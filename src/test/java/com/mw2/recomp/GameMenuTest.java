@@ -3,12 +3,14 @@ package com.mw2.recomp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,10 +23,12 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import R.GamePrefs;
 import R.OptionMenu;
+import com.mw2.recomp.engine.ShadowNativeBridge;
 
 /** J27, J29, J30, J31, J33: the in-game menu of a running game. */
 public class GameMenuTest extends Screens {
@@ -149,14 +153,34 @@ public class GameMenuTest extends Screens {
     }
 
     @Test
-    public void lanGamesWithNoPeersSaysSo() throws Exception {
+    public void lanGamesFromPlayAreListedAndJoinedAndFriendsInvited() throws Exception {
         prefs.getPrefs().edit().putString("networkMode", "lan").commit();
-        GameActivity game = startGame();
+        MainActivity home = startMain().get();
+        home.play.performClick();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
         game.menuButton.performClick();
         row(game, game.getString(R.string.pause_lan_games)).performClick();
         assertFalse(menu(game).isShowing());
-        assertTrue(dialog().isShowing());
         assertEquals(game.getString(R.string.lan_no_games), message());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        ShadowNativeBridge.announce("1a2b", "Alpha");
+        ShadowNativeBridge.announce("zz", "Garbled");
+        ShadowNativeBridge.announce("3c4d", "Bravo");
+        ShadowNativeBridge.friend("Carol");
+        game.menuButton.performClick();
+        row(game, game.getString(R.string.pause_lan_games)).performClick();
+        ListView games = dialog().getListView();
+        assertEquals(Arrays.asList("Alpha", "Bravo"), Arrays.asList(games.getItemAtPosition(0), games.getItemAtPosition(1)));
+        assertEquals(2, games.getCount());
+        shadowOf(games).performItemClick(1);
+        assertTrue(NativeBridge.nativeLogTail(), NativeBridge.nativeLogTail().endsWith("lan: joined 3c4d Bravo"));
+
+        game.menuButton.performClick();
+        row(game, game.getString(R.string.pause_invite)).performClick();
+        assertFalse(menu(game).isShowing());
+        assertTrue(NativeBridge.nativeLogTail(), NativeBridge.nativeLogTail().endsWith("lan: joined 3c4d Bravo\nlan: invite sent to Carol"));
     }
 
     private static int intAt(File file, int offset) throws Exception {
