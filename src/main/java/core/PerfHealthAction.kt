@@ -71,9 +71,10 @@ class PerfHealthAction(
     }
 
     /**
-     * A build asked for, not paused and not running (the process ended under it) goes on as it was. Else, when
-     * the kit has libraries without a current build and a build can start, the app starts one if
-     * the player's background-build setting allows it now, or waits for the charger.
+     * A build asked for, not paused and not running (the process ended under it, or it halted) goes
+     * on: the player's at once, the app's as below. Else, when the kit has libraries without a
+     * current build and a build can start, the app starts one if the player's background-build
+     * setting allows it now, or waits for the charger.
      */
     private fun startAutomaticBuild() {
         val prefs = context.getSharedPreferences("game-build", Context.MODE_PRIVATE)
@@ -81,20 +82,15 @@ class PerfHealthAction(
         // clears it.
         if (prefs.getBoolean("stopped", false) || GameBuilder.status.running) return
         if (prefs.getBoolean("wanted", false)) {
-            // A build the player paused waits for the player.
-            if (!prefs.getBoolean("paused", false)) {
-                BuildOutcome.start(context, prefs.getBoolean("automatic", false))
-            }
-            return
-        }
-        if (GameBuilder.pendingPackages(context).isEmpty() || !ContentManager.canBuild(context)) return
+            // A build the player paused waits for the player; one the player asked for goes on, one
+            // the app started keeps to the background-build setting below.
+            if (prefs.getBoolean("paused", false)) return
+            if (!prefs.getBoolean("automatic", false)) return BuildOutcome.start(context, false)
+        } else if (GameBuilder.pendingPackages(context).isEmpty() || !ContentManager.canBuild(context)) return
         if (BuildOutcome.isBuildAllowed(context)) {
             BuildOutcome.start(context, true)
         } else {
-            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-            scheduler.schedule(JobInfo.Builder(CHARGER_JOB, ComponentName(context, ChargerJob::class.java))
-                .setRequiresCharging(true)
-                .build())
+            waitForCharger(context)
         }
     }
 
@@ -112,5 +108,14 @@ class PerfHealthAction(
     companion object {
         /** The job that looks again once the device is on the charger. */
         const val CHARGER_JOB = 19802
+
+        /** Schedules [CHARGER_JOB]: ChargerJob runs the automatic build's check once the device charges. */
+        @JvmStatic
+        fun waitForCharger(context: Context) {
+            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            scheduler.schedule(JobInfo.Builder(CHARGER_JOB, ComponentName(context, ChargerJob::class.java))
+                .setRequiresCharging(true)
+                .build())
+        }
     }
 }

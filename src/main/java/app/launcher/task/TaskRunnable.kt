@@ -194,6 +194,7 @@ class TaskRunnable(
             is BuildHalted -> when (st.reason.ordinal) {
                 0 -> {
                     endMsg = actSvc.getString(R.string.gamebuild_not_wifi)
+                    core.PerfHealthAction.waitForCharger(actSvc)
                 }
                 1 -> {
                     prefs.edit().putBoolean("wanted", false).apply()

@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -20,15 +21,20 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -134,6 +140,9 @@ public class BuildActivityTest extends Screens {
                 if (activity.progress.getVisibility() == View.VISIBLE) {
                     shown.add("bar " + activity.progress.getProgress() + " of " + activity.progress.getMax());
                 }
+                if (activity.hintText.getVisibility() == View.VISIBLE) {
+                    shown.add(activity.hintText.getText().toString());
+                }
             }
             Thread.sleep(20);
         }
@@ -160,9 +169,27 @@ public class BuildActivityTest extends Screens {
 
     @Test
     public void pickedDiscIsBuiltByTheServiceIntoTheGameFolder() throws Exception {
-        BuildActivity activity = open();
+        shadowOf(app.getPackageManager()).removePackage(ToolchainStandIn.PACKAGE);
+        ActivityController<BuildActivity> screen = Robolectric.buildActivity(BuildActivity.class, new Intent(app, BuildActivity.class)).setup();
+        BuildActivity activity = screen.get();
+        assertEquals("Not built yet\nThe build tools are not installed.\nNo game files chosen yet.", activity.statusText.getText().toString());
+        File older = new File(app.getCacheDir(), "toolchain-0.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(older))) {
+            zip.putNextEntry(new ZipEntry("assets/toolchain.json"));
+            zip.write(ToolchainStandIn.manifest("0").replace(ToolchainStandIn.VERSION, "stand-in-0").getBytes(StandardCharsets.UTF_8));
+        }
+        installToolchain(older);
+        screen.pause().resume();
+        idle();
+        assertEquals("Not built yet\nThe build needs build tools stand-in-1; another version is installed.\nNo game files chosen yet.",
+                activity.statusText.getText().toString());
+        installToolchain(new File(app.getCacheDir(), "toolchain.apk"));
+        screen.pause().resume();
+        idle();
+        assertEquals("Not built yet\nBuild tools stand-in-1 installed.\nNo game files chosen yet.", activity.statusText.getText().toString());
         assertEquals(View.GONE, activity.beginButton.getVisibility());
         pick(activity, disc(DiscStandIn.gameFiles()));
+        assertEquals("Ready to build.\nBuild tools stand-in-1 installed.", activity.statusText.getText().toString());
         assertEquals(View.VISIBLE, activity.beginButton.getVisibility());
         assertTrue(activity.beginButton.isEnabled());
 
@@ -179,7 +206,12 @@ public class BuildActivityTest extends Screens {
         assertEquals(java.util.Arrays.asList(Stage.RECOMPILE, Stage.COMPILE, Stage.LINK), seen);
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.contains("%")));
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("bar ") && !text.endsWith(" of 1")));
+        // On battery while it builds.
+        assertTrue(shown.toString(), shown.contains("On battery: plug in the charger for the build."));
         assertBuilt();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Ready to build.\nBuild tools stand-in-1 installed.", activity.statusText.getText().toString());
+        assertEquals(View.GONE, activity.hintText.getVisibility());
         assertEquals(app.getString(R.string.gamebuild_no_updates), endNotice());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -230,13 +262,29 @@ public class BuildActivityTest extends Screens {
     }
 
     @Test
-    public void packageReplacedStartsTheAutomaticBuild() throws Exception {
+    public void packageReplacedStartsTheAutomaticBuildWhichWaitsForTheChargerOnLowBattery() throws Exception {
         discTaken();
         app.getSharedPreferences("game-build", 0).edit().putBoolean("stopped", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         idle();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertTrue(app.getSharedPreferences("game-build", 0).getBoolean("automatic", false));
+
+        // At 10 % before the build ran: it halts, says why, and waits for the charger.
+        battery(10, 0);
+        runService(null, new LinkedHashSet<>(), new LinkedHashSet<>());
+        assertEquals("Waiting for the charger: the battery is below the level set for background builds.", endNotice());
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertEquals(ChargerJob.class.getName(), scheduler.getPendingJob(PerfHealthAction.CHARGER_JOB).getService().getClassName());
+        // The home screen's start leaves the wanted build to the charger.
+        startMain();
+        join("game-update");
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        battery(10, BatteryManager.BATTERY_PLUGGED_AC);
+        ServiceController<ChargerJob> job = Robolectric.buildService(ChargerJob.class).create();
+        assertTrue(job.get().onStartJob(new JobParameters(null, null, PerfHealthAction.CHARGER_JOB, null, null, null, 0, false, false, false, null, null, null)));
+        waitFor(() -> shadowOf(job.get()).getIsJobFinished());
         runService(null, new LinkedHashSet<>(), new LinkedHashSet<>());
         assertBuilt();
         assertEquals(app.getString(R.string.gamebuild_no_updates_auto), endNotice());
