@@ -189,7 +189,7 @@ public final class GameMonitorTask implements Runnable {
                 if (heldRate != null) {
                     float rate = heldRate;
                     Log.i("MW2", "display: held at " + rate + " Hz by the system under an FPS limit of " + fpsLimit);
-                    Toast.makeText(activity, activity.getString(2131689623, MathKt.roundToInt(rate), fpsLimit), 1).show();
+                    Toast.makeText(activity, activity.getString(com.mw2.recomp.R.string.refresh_held, MathKt.roundToInt(rate), fpsLimit), 1).show();
                 }
                 return;
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Pair;
 
@@ -159,8 +162,12 @@ public class GameActivityTest extends Screens {
 
     @Test
     public void hudExpandsAndCollapses() {
+        // A 60 Hz screen that has a 90 Hz mode, under a 90 FPS limit.
+        prefs.setFpsLimit(90);
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, new Display.Mode(1, 480, 800, 60F), new Display.Mode(2, 480, 800, 90F));
         GameActivity game = Robolectric.buildActivity(GameActivity.class, play()).setup().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("The system holds the screen at 60 Hz, below the 90 FPS limit.", ShadowToast.getTextOfLatestToast());
         game.statsText.performClick();
         assertEquals(View.GONE, game.statsText.getVisibility());
         assertEquals(View.VISIBLE, game.hudExpandedCard.getVisibility());

@@ -170,6 +170,8 @@ public class TouchControlsTest extends Screens {
         game.menuButton.performClick();
         menuRow(game, R.string.pause_edit_controls);
         panel.findViewById(R.id.binding_mouse).performClick();
+        assertEquals("Reset all touch controls?", title());
+        assertEquals("Every touch control goes back to its default place, size and settings.", message());
         press(DialogInterface.BUTTON_POSITIVE);
         panel.findViewById(R.id.binding_touch).performClick();
         OverlayControl a = overlay.getLayout().findControl("a");
