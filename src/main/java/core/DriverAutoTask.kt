@@ -6,6 +6,8 @@ import R.DriverRescue
 import R.DriverRescueAction
 import R.StartupTask
 import R.StatusReport
+import app.backdrop.DriverInstaller
+import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
@@ -30,8 +32,12 @@ class DriverAutoTask(
             if (!activity.prefs.isDriverChoiceMade) {
                 val before = DriverCatalog.driverId(activity.prefs.driverDirectory)
                 val picked = DriverCatalog.settle(activity, activity.defaultVariant, null)
-                if (DriverCatalog.driverId(activity.prefs.driverDirectory) != before) {
+                val after = activity.prefs.driverDirectory
+                if (DriverCatalog.driverId(after) != before) {
                     DebugLog.log(activity, "driver: $picked")
+                    // The home screen tells the player once which driver the game now starts on.
+                    val label = if (after.isEmpty()) null else DriverInstaller.readDriverMeta(File(after))?.label
+                    notice.element = activity.getString(2131689741, label ?: activity.getString(2131689738))
                 }
             }
             offer.element = DriverRescue.buildOffer(activity, activity.prefs)

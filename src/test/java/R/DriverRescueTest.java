@@ -3,6 +3,7 @@ package R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15: the home screen's rescue offer after the game crashed in the chosen driver. */
 public class DriverRescueTest extends Screens {
@@ -86,10 +88,17 @@ public class DriverRescueTest extends Screens {
 
     @Test
     public void switchingMarksTheDriverFailedAndMovesTheGameToTheRecommendedOne() throws Exception {
-        offer(home()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity home = home();
+        offer(home).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         join("driver-rescue");
         join("driver-auto");
+        String system = app.getString(com.mw2.recomp.R.string.driver_system);
+        assertEquals(app.getString(com.mw2.recomp.R.string.driver_applied, system), message());
+        assertTrue(home.footer.getText().toString(), home.footer.getText().toString().contains("driver " + system));
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        home();
+        assertSame(notice, ShadowDialog.getLatestDialog());
 
         assertFalse(prefs.isDriverChoiceMade());
         assertTrue(String.valueOf(prefs.getDriverVerdicts().get("turnip")),
