@@ -23,8 +23,10 @@ public final class RuntimeInfoSupplier implements kotlin.jvm.functions.Function0
                 // The process name suffix in the command line tells which process this is.
                 String cmdline = "";
                 try {
+                    // From Android 9 the system gives the process name; before, the command line does.
                     // Arguments in /proc/self/cmdline are separated by NUL characters.
-                    cmdline = StringsKt.trim(FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8), '\0');
+                    cmdline = android.os.Build.VERSION.SDK_INT >= 28 ? android.app.Application.getProcessName()
+                            : StringsKt.trim(FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8), '\0');
                 } catch (Throwable ignored) {}
                 // Any command line without either suffix, including an unreadable or empty one,
                 // counts as "launcher".

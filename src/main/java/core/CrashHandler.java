@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 import java.util.Date;
 
 /**
- * Records an uncaught exception in the launcher's crash file, which the next start shows, then
+ * Records an uncaught exception in its process's crash file, which the next start shows, then
  * hands it on to the handler it was put in front of.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -23,7 +23,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final void uncaughtException(Thread thread, Throwable error) {
         // Written before the previous handler runs, since that one usually ends the process. A
         // failed write must not keep the exception from it.
-        try (PrintWriter out = new PrintWriter(new File(context.getFilesDir(), "last-crash-launcher.txt"))) {
+        // The file is named by the process's role (game, launcher or drivertest).
+        String role = (String) new R.RuntimeInfoSupplier(4).invoke();
+        try (PrintWriter out = new PrintWriter(new File(context.getFilesDir(), "last-crash-" + role + ".txt"))) {
             out.println(new Date() + ", thread " + thread.getName() + ":");
             error.printStackTrace(out);
         } catch (Throwable ignored) {

@@ -56,6 +56,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                     // The result of delete and any exception are ignored, so a missing log file is
                     // no error.
                     new File(mainActivity.getFilesDir(), names).delete();
+                    new File(mainActivity.getFilesDir(), "last-crash-game.txt").delete();
                 } catch (Throwable ignored) {
                 }
                 break;

@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
         updatesButton.setOnClickListener(MainClickListener(this, 16))
         quitButton.setOnClickListener(MainClickListener(this, 0))
 
-        val crash = DebugLog.readLog(this, DebugLog.logFile())
+        val crash = DebugLog.readLog(this, "last-crash-game.txt") + DebugLog.readLog(this, DebugLog.logFile())
         if (crash.isNotEmpty()) {
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle(2131689867)

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import core.DebugLog;
 
@@ -53,29 +54,34 @@ public class LogsTest extends Screens {
 
     @Test
     public void crashRecordedByTheHandlerIsHandedOnAndShowsOnTheNextStart() throws Exception {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Throwable[] handedOn = new Throwable[1];
-        try {
-            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
-            app.onCreate();
-            Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("boom in the launcher");
-            }, "worker");
-            crashing.start();
-            crashing.join();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("boom in the launcher", handedOn[0].getMessage());
-        start();
-        AlertDialog crashDialog = dialog();
-        assertTrue(message().contains("java.lang.IllegalStateException: boom in the launcher"));
+        // The launcher's process, then the game's (GameActivity's, ":game" in the manifest).
+        for (String role : new String[]{"launcher", "game"}) {
+            ShadowApplication.setProcessName(app.getPackageName() + (role.equals("game") ? ":game" : ""));
+            Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+            Throwable[] handedOn = new Throwable[1];
+            try {
+                Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
+                app.onCreate();
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException("boom in the " + role);
+                }, "worker");
+                crashing.start();
+                crashing.join();
+            } finally {
+                Thread.setDefaultUncaughtExceptionHandler(before);
+            }
+            assertEquals("boom in the " + role, handedOn[0].getMessage());
+            assertTrue(new File(app.getFilesDir(), "last-crash-" + role + ".txt").exists());
+            start();
+            AlertDialog crashDialog = dialog();
+            assertTrue(message().contains("java.lang.IllegalStateException: boom in the " + role));
 
-        // OK drops the crash, so the next start shows none.
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(new File(app.getFilesDir(), "last-crash-launcher.txt").exists());
-        start();
-        assertSame(crashDialog, dialog());
+            // OK drops the crash, so the next start shows none.
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertFalse(new File(app.getFilesDir(), "last-crash-" + role + ".txt").exists());
+            start();
+            assertSame(crashDialog, dialog());
+        }
     }
 
     @Test
