@@ -131,8 +131,8 @@ object LogQueueStore {
 
     /**
      * Whether to ask the player about sending statistics: not while an answer is stored, and
-     * only after a game was played for a while (the "played" marker). The prompt of [version]
-     * is asked once unless [again].
+     * only after a game was played for a while (the "played" marker). An answered prompt of
+     * [version] is not asked again unless [again].
      */
     @JvmStatic
     fun shouldPrompt(version: Int, context: Context, again: Boolean): Boolean {
@@ -141,7 +141,7 @@ object LogQueueStore {
         return again || prefs(context).getInt("prompted", 0) < version
     }
 
-    /** Records that the prompt of [version] was shown. */
+    /** Records that the prompt of [version] was answered (Send or Never). */
     @JvmStatic
     fun markPrompted(context: Context, version: Int) {
         prefs(context).edit().putInt("prompted", version).apply()

@@ -7,7 +7,10 @@ import com.mw2.recomp.R
 import R.LogQueueStore
 import java.lang.ref.WeakReference
 
-/** Asks the player whether to send performance statistics; the answer is kept (LogQueueStore). */
+/**
+ * Asks the player whether to send performance statistics; Send or Never is kept (LogQueueStore),
+ * "Ask later" leaves the prompt for a later start.
+ */
 object PerfPrompt {
     /** The prompt's version: a new wording asks again. */
     const val VERSION = 6
@@ -19,12 +22,11 @@ object PerfPrompt {
     @JvmStatic
     fun show(activity: Activity) {
         val context = activity.applicationContext
-        LogQueueStore.markPrompted(context, VERSION)
         AlertDialog.Builder(activity)
             .setTitle(R.string.perf_prompt_title)
             .setMessage(R.string.perf_prompt_text)
-            .setPositiveButton(R.string.perf_prompt_send) { _, _ -> LogQueueStore.setEnabled(context, true) }
-            .setNegativeButton(R.string.perf_prompt_never) { _, _ -> LogQueueStore.setEnabled(context, false) }
+            .setPositiveButton(R.string.perf_prompt_send) { _, _ -> LogQueueStore.markPrompted(context, VERSION); LogQueueStore.setEnabled(context, true) }
+            .setNegativeButton(R.string.perf_prompt_never) { _, _ -> LogQueueStore.markPrompted(context, VERSION); LogQueueStore.setEnabled(context, false) }
             .setNeutralButton(R.string.perf_prompt_later, null)
             .show()
     }

@@ -3,6 +3,7 @@ package com.mw2.recomp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +77,7 @@ public class PerfStatsTest extends Screens {
 
     private static void answerPrompt(int button) {
         assertEquals("Send performance statistics?", title());
+        assertTrue(dialog().isShowing());
         press(button);
     }
 
@@ -102,8 +106,10 @@ public class PerfStatsTest extends Screens {
     }
 
     @Test
-    public void declinedSessionIsNotQueued() throws Exception {
+    public void askLaterAsksAtTheNextStartAndNeverQueuesNothingNorAsksAgain() throws Exception {
         new File(perf, "played").createNewFile();
+        start();
+        answerPrompt(DialogInterface.BUTTON_NEUTRAL);
         ActivityController<MainActivity> home = start();
         answerPrompt(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, app.getSharedPreferences("perf", 0).getInt("choice", 0));
@@ -112,6 +118,9 @@ public class PerfStatsTest extends Screens {
         home.pause().resume();
         settle();
         assertFalse(new File(perf, "queue.txt").exists());
+        AlertDialog declined = dialog();
+        start();
+        assertSame(declined, dialog());
     }
 
     @Test
