@@ -56,22 +56,23 @@ public final class OverlayControl {
     /**
      * The default layout for a landscape screen: the move stick and the look area, the face
      * buttons and the triggers at the right thumb, bumpers at the top corners, the d-pad at the
-     * left, Back and Start at the top. The code keeps no default positions; these are ours.
+     * left, Back and Start at the top, each above the editor's 56 dp strip on screens 384 dp high
+     * or more. The code keeps no default positions; these are ours.
      */
     public static ArrayList defaults() {
         ArrayList list = new ArrayList();
         list.add(new OverlayControl("look", "Look", BindingType.LOOK, 0, 0, 0.66f, 0.45f, 420f, 0.15f, true, false));
-        list.add(new OverlayControl("stick", "Move", BindingType.STICK, 0, 0, 0.14f, 0.70f, 150f, 0.5f, true, false));
+        list.add(new OverlayControl("stick", "Move", BindingType.STICK, 0, 0, 0.14f, 0.65f, 150f, 0.5f, true, false));
         list.add(new OverlayControl("lt", "LT", BindingType.TRIGGER, 0, 0, 0.06f, 0.40f, 64f, 0.5f, true, false));
-        list.add(new OverlayControl("rt", "RT", BindingType.TRIGGER, 0, 1, 0.78f, 0.80f, 72f, 0.5f, true, false));
-        list.add(new OverlayControl("a", "A", BindingType.BUTTON, NativeBridge.A, 0, 0.92f, 0.82f, 60f, 0.5f, true, false));
+        list.add(new OverlayControl("rt", "RT", BindingType.TRIGGER, 0, 1, 0.78f, 0.75f, 72f, 0.5f, true, false));
+        list.add(new OverlayControl("a", "A", BindingType.BUTTON, NativeBridge.A, 0, 0.92f, 0.77f, 60f, 0.5f, true, false));
         list.add(new OverlayControl("b", "B", BindingType.BUTTON, NativeBridge.B, 0, 0.96f, 0.62f, 52f, 0.5f, true, false));
         list.add(new OverlayControl("x", "X", BindingType.BUTTON, NativeBridge.X, 0, 0.86f, 0.64f, 52f, 0.5f, true, false));
         list.add(new OverlayControl("y", "Y", BindingType.BUTTON, NativeBridge.Y, 0, 0.91f, 0.46f, 52f, 0.5f, true, false));
         list.add(new OverlayControl("lb", "LB", BindingType.BUTTON, NativeBridge.LB, 0, 0.06f, 0.22f, 52f, 0.5f, true, false));
         list.add(new OverlayControl("rb", "RB", BindingType.BUTTON, NativeBridge.RB, 0, 0.94f, 0.22f, 52f, 0.5f, true, false));
-        list.add(new OverlayControl("l3", "L3", BindingType.BUTTON, NativeBridge.L3, 0, 0.26f, 0.90f, 48f, 0.5f, true, false));
-        list.add(new OverlayControl("r3", "R3", BindingType.BUTTON, NativeBridge.R3, 0, 0.70f, 0.92f, 48f, 0.5f, true, false));
+        list.add(new OverlayControl("l3", "L3", BindingType.BUTTON, NativeBridge.L3, 0, 0.26f, 0.78f, 48f, 0.5f, true, false));
+        list.add(new OverlayControl("r3", "R3", BindingType.BUTTON, NativeBridge.R3, 0, 0.70f, 0.78f, 48f, 0.5f, true, false));
         list.add(new OverlayControl("up", "Up", BindingType.BUTTON, NativeBridge.UP, 0, 0.30f, 0.40f, 40f, 0.5f, true, false));
         list.add(new OverlayControl("down", "Down", BindingType.BUTTON, NativeBridge.DOWN, 0, 0.30f, 0.58f, 40f, 0.5f, true, false));
         list.add(new OverlayControl("left", "Left", BindingType.BUTTON, NativeBridge.LEFT, 0, 0.26f, 0.49f, 40f, 0.5f, true, false));

@@ -18,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import R.BindingType;
 import R.ControlStore;
 import R.OptionMenu;
 import R.OverlayControl;
@@ -53,10 +55,13 @@ public class TouchControlsTest extends Screens {
         throw new AssertionError("no row " + game.getString(label));
     }
 
+    /** A finger at (x, y) of view, sent through the window as the screen gets it. */
     private static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -75,18 +80,35 @@ public class TouchControlsTest extends Screens {
     }
 
     @Test
-    public void editorPausesResizesFadesResetsAndSavesForTheNextStart() throws Exception {
-        GameActivity game = startGame();
-        game.menuButton.performClick();
-        menuRow(game, R.string.pause_edit_controls);
-        idle();
-        assertEquals("paused", status("state"));
-        assertFalse(game.getMenuController().isShowing());
-        OverlayView overlay = game.overlay;
-        assertTrue(overlay.getWidth() > 0);
-        View panel = game.gamepadOverlayPanel.view;
-        assertTrue(panel.isAttachedToWindow());
-        TextView title = panel.findViewById(R.id.binding_title);
+    public void editorPicksEveryControlPausesResizesFadesResetsAndSavesForTheNextStart() throws Exception {
+        GameActivity game = null;
+        OverlayView overlay = null;
+        View panel = null;
+        TextView title = null;
+        // On each screen, every control as placed at first lies above the strip and is picked by a finger.
+        for (String screen : new String[]{"w915dp-h412dp-land", "w1280dp-h800dp-land", "w800dp-h384dp-land"}) {
+            if (game != null) {
+                game.finish();
+            }
+            RuntimeEnvironment.setQualifiers(screen);
+            game = startGame();
+            game.menuButton.performClick();
+            menuRow(game, R.string.pause_edit_controls);
+            idle();
+            assertEquals("paused", status("state"));
+            assertFalse(game.getMenuController().isShowing());
+            overlay = game.overlay;
+            panel = game.gamepadOverlayPanel.view;
+            assertTrue(panel.isAttachedToWindow());
+            title = panel.findViewById(R.id.binding_title);
+            float density = game.getResources().getDisplayMetrics().density;
+            for (Object o : OverlayControl.defaults()) {
+                OverlayControl c = (OverlayControl) o;
+                assertTrue(screen + " " + c.id, c.type == BindingType.LOOK || c.y * overlay.getHeight() + c.size * density / 2 <= panel.getTop());
+                tap(overlay, c.id);
+                assertEquals(screen, game.getString(R.string.editing, c.name), title.getText().toString());
+            }
+        }
         SeekBar size = panel.findViewById(R.id.binding_x);
         SeekBar opacity = panel.findViewById(R.id.binding_y);
 
