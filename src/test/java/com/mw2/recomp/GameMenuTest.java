@@ -3,8 +3,12 @@ package com.mw2.recomp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import R.GamePrefs;
@@ -247,5 +252,76 @@ public class GameMenuTest extends Screens {
         assertEquals(game.getString(R.string.save_edit_none), editSaves(game, game.getString(R.string.pause_unlock_all)));
         assertTrue(Arrays.equals(new byte[8192], Files.readAllBytes(save.toPath())));
         assertEquals(1, save.getParentFile().list().length);
+    }
+
+    /** A key of pad, sent through the game screen's window. */
+    private static void padKey(GameActivity game, InputDevice pad, int keyCode, int action) {
+        KeyEvent event = new KeyEvent(0, 0, action, keyCode, 0, 0, pad.getId(), 0);
+        shadowOf(event).setDevice(pad);
+        game.getWindow().getDecorView().dispatchKeyEvent(event);
+    }
+
+    private static void padPress(GameActivity game, InputDevice pad, int keyCode) {
+        padKey(game, pad, keyCode, KeyEvent.ACTION_DOWN);
+        padKey(game, pad, keyCode, KeyEvent.ACTION_UP);
+    }
+
+    /** The left stick of pad at (x, y) and its hat at (0, hatY), sent through the game screen's window. */
+    private static void padStick(GameActivity game, InputDevice pad, float x, float y, float hatY) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, x);
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
+        coords.setAxisValue(MotionEvent.AXIS_HAT_Y, hatY);
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1F, 1F, pad.getId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(pad);
+        game.getWindow().getDecorView().dispatchGenericMotionEvent(event);
+    }
+
+    private static String padButtons() {
+        return NativeBridge.INSTANCE.nativeStatus().replaceAll("(?s).*\nbuttons=([^\n]*)\n.*", "$1");
+    }
+
+    @Test
+    public void padStepsThroughTheOpenMenuAndReachesTheEngineOnlyWhenItIsClosed() throws Exception {
+        MainActivity main = startMain().get();
+        main.play.performClick();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        InputDevice pad = new InputDevice.Builder().setId(7).setName("pad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        game.menuButton.performClick();
+
+        // The d-pad steps to Video and A opens it; a held stick steps once, the hat steps too, and right raises the value.
+        padPress(game, pad, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, menu(game).pageIndex);
+        padPress(game, pad, KeyEvent.KEYCODE_BUTTON_A);
+        assertEquals(game.getString(R.string.video_title), menu(game).titleView.getText().toString());
+        padStick(game, pad, 0f, 1f, 0f);
+        padStick(game, pad, 0f, 1f, 0f);
+        padStick(game, pad, 0f, 0f, 0f);
+        assertEquals(1, menu(game).pageIndex);
+        padStick(game, pad, 1f, 0f, 0f);
+        assertEquals(10, prefs.getSharpening());
+        assertTrue(engine(), engine().contains("MW2_SHARPEN=10"));
+        assertEquals("10%", value(row(game, game.getString(R.string.video_sharpening))));
+        padStick(game, pad, 0f, 0f, 1f);
+        assertEquals(2, menu(game).pageIndex);
+        assertEquals("0", padButtons());
+
+        // B goes back to the pause page, on Video, then closes the menu.
+        padPress(game, pad, KeyEvent.KEYCODE_BUTTON_B);
+        assertEquals(game.getString(R.string.pause_title), menu(game).titleView.getText().toString());
+        assertEquals(1, menu(game).pageIndex);
+        padPress(game, pad, KeyEvent.KEYCODE_BUTTON_B);
+        assertFalse(menu(game).isShowing());
+
+        // Closed, the same keys and stick go to the game.
+        padKey(game, pad, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        padStick(game, pad, 0f, 0f, 1f);
+        assertEquals(Integer.toHexString(NativeBridge.A | NativeBridge.DOWN), padButtons());
+        // The stick let go while the menu was closed, a push steps the menu opened again.
+        padStick(game, pad, 0f, 0f, 0f);
+        game.menuButton.performClick();
+        padStick(game, pad, 0f, 1f, 0f);
+        assertEquals(1, menu(game).pageIndex);
     }
 }
