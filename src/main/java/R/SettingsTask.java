@@ -10,9 +10,9 @@ import java.io.File;
 
 /**
  * Work run off the main thread for a screen; kind picks the job and the types of target and
- * payload. 0: the build screen takes the executables out of a picked disc image. 2: the install
- * screen keeps the imported copy its game uses and removes the other copies in the import folder
- * beside the game folder (payload), then shows the install's result.
+ * payload. 0: the build screen or the setup takes the executables out of a picked disc
+ * image. 2: the install screen keeps the imported copy its game uses and removes the other
+ * copies in the import folder beside the game folder (payload), then shows the install's result.
  */
 public final class SettingsTask implements Function0 {
     public final Object target;
@@ -29,9 +29,9 @@ public final class SettingsTask implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0: {
-                // The build screen takes the game's executables out of the picked disc image
-                // (payload, a document Uri); a failure is thrown to its import job.
-                com.mw2.recomp.BuildActivity activity = (com.mw2.recomp.BuildActivity) target;
+                // The build screen or the setup takes the game's executables out of the picked
+                // disc image (payload, a document Uri); a failure is thrown to its caller.
+                android.content.Context activity = (android.content.Context) target;
                 try (android.os.ParcelFileDescriptor descriptor = activity.getContentResolver()
                         .openFileDescriptor((android.net.Uri) payload, "r");
                      java.io.FileInputStream input = new java.io.FileInputStream(descriptor.getFileDescriptor())) {

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -239,7 +239,7 @@ public abstract class Screens {
         throw new AssertionError(label + " is not listed");
     }
 
-    /** A document provider that names no file path for its documents, as the Downloads one does; its streams are registered with the resolver. */
+    /** A document provider that names no file path for its documents, as the Downloads one does; it opens the served image, or none when it is null. */
     public static class Documents extends ContentProvider {
         static File served;
 
@@ -259,6 +259,12 @@ public abstract class Screens {
         }
 
         @Override public String getType(Uri uri) { return "application/octet-stream"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (served == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(served, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
@@ -268,16 +274,6 @@ public abstract class Screens {
     protected Uri document(File image, String id) {
         Documents.served = image;
         Robolectric.setupContentProvider(Documents.class, "com.android.providers.downloads.documents");
-        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + id);
-        if (image != null) {
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(document, () -> {
-                try {
-                    return new FileInputStream(image);
-                } catch (FileNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
-        return document;
+        return Uri.parse("content://com.android.providers.downloads.documents/document/" + id);
     }
 }

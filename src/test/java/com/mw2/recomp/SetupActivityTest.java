@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,12 +22,14 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import R.GamePrefs;
 import standin.DiscStandIn;
+import standin.ToolchainStandIn;
 
 /** J10: the guided setup, as the home screen opens it on a first start. */
 public class SetupActivityTest extends Screens {
@@ -57,7 +61,12 @@ public class SetupActivityTest extends Screens {
 
     @Test
     public void firstStartWalksThroughDiscBuildAndAddOnsBackHome() throws Exception {
-        File source = gameFolder(new File(storage, "Download"));
+        File source = new File(storage, "Download/mw2.iso");
+        source.getParentFile().mkdirs();
+        DiscStandIn.write(source, DiscStandIn.gameFiles());
+        File apk = new File(app.getCacheDir(), "toolchain.apk");
+        ToolchainStandIn.writePackage(apk);
+        File tools = installToolchain(apk);
         MainActivity main = startMain().get();
         Intent toSetup = shadowOf(main).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), toSetup.getComponent().getClassName());
@@ -67,7 +76,7 @@ public class SetupActivityTest extends Screens {
         assertEquals(app.getString(R.string.setup_disc_text), setup.statusText.getText().toString());
 
         tap(setup, app.getString(R.string.setup_browse));
-        browse(setup, "Download/", "mw2/");
+        browse(setup, "Download/", "mw2.iso");
         join("disc-check");
         Intent toInstall = shadowOf(setup).getNextStartedActivity();
         assertEquals(source.getAbsolutePath(), toInstall.getStringExtra("initial_path"));
@@ -82,12 +91,20 @@ public class SetupActivityTest extends Screens {
         assertEquals(List.of(app.getString(R.string.setup_start_build)), actions(setup));
         // The player allows the build's progress notification; the build goes on in its service.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The first build fails in a tool: the step shows the stored reason and offers another.
+        write(new File(tools, "compile.fail"), "out of registers");
         tap(setup, app.getString(R.string.setup_start_build));
-        assertEquals(GameBuildService.class.getName(), shadowOf(setup).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.status_waiting), setup.statusText.getText().toString());
         assertEquals(List.of(), actions(setup));
-        buildDone();
-        poll();
+        runBuildService();
+        String error = app.getSharedPreferences("game-build", 0).getString("error", "");
+        assertTrue(error, error.contains("out of registers"));
+        assertEquals(error, setup.statusText.getText().toString());
+        new File(tools, "compile.fail").delete();
+        tap(setup, app.getString(R.string.setup_retry_build));
+        runBuildService();
+        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(19801);
+        assertEquals(app.getString(R.string.gamebuild_no_updates), done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.setup_step, 3, 3), setup.stepText.getText().toString());
         assertEquals(List.of(app.getString(R.string.setup_add_dlc), app.getString(R.string.setup_skip_dlc)), actions(setup));
         tap(setup, app.getString(R.string.setup_skip_dlc));
@@ -100,6 +117,18 @@ public class SetupActivityTest extends Screens {
         assertEquals(app.getString(2131690141), main.status.getText().toString());
         // The home screen starts the game at once (its auto-launch switch is on by default).
         assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the build service the setup started, as the system does, until its build has ended. */
+    private void runBuildService() throws InterruptedException {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GameBuildService.class.getName(), started.getComponent().getClassName());
+        Thread build = Robolectric.buildService(GameBuildService.class, started).create().startCommand(0, 1).get().currentBuild;
+        while (build.isAlive()) {
+            poll();
+            build.join(20);
+        }
+        poll();
     }
 
     /** The setup as the home screen's setupLauncher opens it. */
@@ -120,20 +149,27 @@ public class SetupActivityTest extends Screens {
     }
 
     @Test
-    public void theDiscStepOffersAnImageItFoundAndNamesOneItCannotRead() throws Exception {
+    public void theDiscStepOffersAnImageItFoundAndNamesOneThatDoesNotMatchOrCannotBeRead() throws Exception {
         File found = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mw2.iso");
         found.getParentFile().mkdirs();
-        DiscStandIn.write(found, DiscStandIn.gameFiles());
+        Map<String, byte[]> files = DiscStandIn.gameFiles();
+        files.put("default_mp.xex", DiscStandIn.executable("another game"));
+        DiscStandIn.write(found, files);
         SetupActivity setup = startSetup();
         assertEquals(app.getString(R.string.setup_disc_found, "mw2.iso"), setup.statusText.getText().toString());
         List<String> offered = List.of(app.getString(R.string.setup_use_found), app.getString(R.string.setup_pick_image),
                 app.getString(R.string.setup_browse), app.getString(R.string.setup_help));
         assertEquals(offered, actions(setup));
 
+        tap(setup, app.getString(R.string.setup_use_found));
+        join("disc-check");
+        assertEquals(app.getString(R.string.build_member_mismatch, "default_mp.xex"), setup.statusText.getText().toString());
+        assertEquals(offered.subList(1, 4), actions(setup));
         pick(setup, document(null, "msf%3A32"));
         assertEquals(app.getString(R.string.setup_disc_unreadable, "MW2 (EU).iso"), setup.statusText.getText().toString());
         assertEquals(offered.subList(1, 4), actions(setup));
         assertNull(shadowOf(setup).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals("", new GamePrefs(app).getDiscImage());
     }
 
