@@ -9,8 +9,9 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
 /**
- * The save edits of the in-game menu. Each takes the title's saves folder, edits every multiplayer
- * save in it (MiscFunctions 15: files named mpdata or mpdata_*) and returns how many it changed.
+ * The save edits of the in-game menu (MethodRef: MiscFunctions 12 prestige up, 13 unlock everything,
+ * 14 max rank). Each edits every multiplayer save in the title's saves folder (MiscFunctions 15:
+ * files named mpdata or mpdata_*) and returns how many it changed.
  * The code passes each edit the offset of the save's data in the file but names no value for it;
  * the edits here use 0, the start of the file.
  */
@@ -18,21 +19,6 @@ public final class SaveTools {
     public static final SaveTools INSTANCE = new SaveTools();
 
     private SaveTools() {
-    }
-
-    /** Prestige one level up, wrapping after 10 (MiscFunctions 12). */
-    public final int prestigeUp(File saves) {
-        return process(saves, new MiscFunctions(12));
-    }
-
-    /** Everything unlocked from data.SaveTables (MiscFunctions 13). */
-    public final int unlockEverything(File saves) {
-        return process(saves, new MiscFunctions(13));
-    }
-
-    /** The experience of the top rank (MiscFunctions 14). */
-    public final int maxRank(File saves) {
-        return process(saves, new MiscFunctions(14));
     }
 
     /**

@@ -1,6 +1,7 @@
 package core
 
 import com.mw2.recomp.MainActivity
+import com.mw2.recomp.R
 import R.DriverCatalog
 import R.DriverRescue
 import R.DriverRescueAction
@@ -37,7 +38,7 @@ class DriverAutoTask(
                     DebugLog.log(activity, "driver: $picked")
                     // The home screen tells the player once which driver the game now starts on.
                     val label = if (after.isEmpty()) null else DriverInstaller.readDriverMeta(File(after))?.label
-                    notice.element = activity.getString(2131689741, label ?: activity.getString(2131689738))
+                    notice.element = activity.getString(R.string.driver_applied, label ?: activity.getString(R.string.driver_system))
                 }
             }
             offer.element = DriverRescue.buildOffer(activity, activity.prefs)

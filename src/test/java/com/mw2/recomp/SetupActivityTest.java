@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import R.GamePrefs;
 import standin.DiscStandIn;
@@ -67,9 +68,12 @@ public class SetupActivityTest extends Screens {
         File apk = new File(app.getCacheDir(), "toolchain.apk");
         ToolchainStandIn.writePackage(apk);
         File tools = installToolchain(apk);
-        MainActivity main = startMain().get();
+        ActivityController<MainActivity> home = startMain();
+        MainActivity main = home.get();
         Intent toSetup = shadowOf(main).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), toSetup.getComponent().getClassName());
+        // The setup covers the home screen, which stops until the setup returns.
+        home.pause().stop();
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, toSetup).setup().get();
         join("disc-search");
         assertEquals(app.getString(R.string.setup_step, 1, 3), setup.stepText.getText().toString());
@@ -113,6 +117,7 @@ public class SetupActivityTest extends Screens {
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
 
         shadowOf(main).receiveResult(toSetup, Activity.RESULT_OK, null);
+        home.restart().start().resume();
         assertTrue(new GamePrefs(app).getPrefs().getBoolean("setupFinished", false));
         assertEquals(app.getString(2131690141), main.status.getText().toString());
         // The home screen starts the game at once (its auto-launch switch is on by default).
