@@ -168,7 +168,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                     }.apply {
                         if (responseCode != 200) return@apply
 
-                        val body = inputStream.bufferedReader().readText()
+                        val body = inputStream.bufferedReader().use { it.readText() }
                         val releases = JSONArray(body)
                         val isMw3 = BuildFlavor.isMw3
                         val isCod4 = BuildFlavor.isCod4
@@ -261,7 +261,7 @@ class BuildStatusTask(val context: ContextWrapper, val byApp: Boolean, val mode:
                             // that release is not newer.
                             break
                         }
-                    }
+                    }.disconnect()
                 } catch (_: Throwable) {
                 }
                 // A check started by the app that shows no dialog posts code 1, including after a

@@ -488,7 +488,8 @@ object GameBuilder {
                                 compileArgs + listOf("-c", unit.source.path, "-o", unit.objectFile.path),
                                 buildDir, log)
                             when {
-                                // Killed by a signal, most often for memory: the unit is tried again with fewer jobs.
+                                // Killed by a signal, most often for memory: the unit is tried again with fewer jobs,
+                                // or fails once one job at a time was already the ceiling.
                                 exit == 137 -> {
                                     unit.objectFile.delete()
                                     killed = true
@@ -509,7 +510,10 @@ object GameBuilder {
                             running -= 1
                             if (built) done += 1
                             if (built) stats.filesCompiled += 1
-                            if (killed) {
+                            if (killed && cores == 1) {
+                                // Killed with the ceiling already at one job: fewer jobs can't help.
+                                failure = context.getString(R.string.build_step_failed, unit.source.name, readLogTail(log))
+                            } else if (killed) {
                                 // Each kill lowers the job ceiling by one for the rest of this
                                 // call, never below 1. Example: 8 cores, two kills, ceiling 6. The
                                 // unit goes back to the front of the queue.

@@ -300,7 +300,7 @@ public final class OptionMenu
     /** Stick steps: vertically through the list, horizontally the value. */
     public final void step(int dx, int dy)
     {
-        if (page == null || page.items == null) return;
+        if (page == null || page.items == null || page.items.isEmpty()) return;
         if (dy != 0)
             selectItem((pageIndex + dy + page.items.size()) % page.items.size());
         // Read after the vertical move, so a combined step changes the newly selected item.

@@ -533,7 +533,7 @@ public abstract class PackageLister {
             for (int i = 0; i < tableBlocks; i++) {
                 randomAccessFile.seek(offsetForIndex(block));
                 randomAccessFile.readFully(onePage);
-                IntProgression rStep = RangesKt.step(new IntRange(0, 4096), 64);
+                IntProgression rStep = RangesKt.step(new IntRange(0, 4095), 64);
                 int first = rStep.getFirst();
                 int last = rStep.getLast();
                 int step = rStep.getStep();

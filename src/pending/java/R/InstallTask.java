@@ -55,8 +55,8 @@ public final class InstallTask implements CopyCallback
             err = message != null ? message : "unexpected failure";
         }
         byte[] magic = XisoReader.MAGIC;
-        // Reached on the success path and the failure path alike. InstallResult receives err.
-        BuildState.markInstalled(gameId);
+        // Only a successful install marks the game installed. InstallResult receives err.
+        if (err == null) BuildState.markInstalled(gameId);
         final InstallActivity current = this.activity;
         // The outcome is handed to the activity's handler for its thread to show.
         current.handler.post(new InstallResult(current, copied, err, dir));

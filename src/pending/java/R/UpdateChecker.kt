@@ -27,8 +27,8 @@ class UpdateChecker(
         conn.connectTimeout = 15000
         conn.readTimeout = 15000
         conn.setRequestProperty("Accept", "application/vnd.github+json")
-        if (conn.responseCode != 200) return false
-        val json = conn.inputStream.bufferedReader().readText()
+        if (conn.responseCode != 200) return false.also { conn.disconnect() }
+        val json = conn.inputStream.bufferedReader().use { it.readText() }
         val releases = JSONArray(json)
         val channel = when {
             GameMode.isMw3 -> "mw3"

@@ -800,7 +800,8 @@ public final class PollingTask implements Runnable {
                 }
                 boolean alreadyBuilt = buildActivity.canBuild;
                 int warningVisibility = 8;
-                // Pick and browse show only when nothing is built yet and no build is active.
+                // Pick and browse show only while a build can't start yet (canBuild: the kit, its tools
+                // and every executable in place) and no build is active.
                 // Begin hides only when no files are picked and nothing is active.
                 buildActivity.pickButton.setVisibility(!alreadyBuilt && !active ? 0 : 8);
                 buildActivity.browseButton.setVisibility(buildActivity.pickButton.getVisibility());

@@ -76,6 +76,7 @@ class TaskRunnable(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
 							connectTimeout = 15_000
 							readTimeout = 30_000
 						}
+						if (connection.responseCode != 200) connection.disconnect()
 						check(connection.responseCode == 200) { "HTTP ${connection.responseCode}" }
 						val sha: MessageDigest = MessageDigest.getInstance("SHA-256")
 						connection.inputStream.use { inp: InputStream ->

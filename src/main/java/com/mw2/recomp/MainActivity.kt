@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity() {
             for (line in rawLines) {
                 val last = if (rawGroups.isEmpty()) null else rawGroups[rawGroups.size - 1]
                 if (last != null &&
-                    CrashReport.addressPattern.replace(last.first, "0x…") == CrashReport.addressPattern.replace(line, "0x…")) {
+                    CrashReport.addressPattern.replace(last.first, "0x…") == CrashReport.addressPattern.replace(CrashReport.truncate(line), "0x…")) {
                     rawGroups[rawGroups.size - 1] = Pair(CrashReport.addressPattern.replace(last.first, "0x…"), last.second + 1)
                     continue
                 }

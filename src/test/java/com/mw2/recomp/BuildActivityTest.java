@@ -133,7 +133,9 @@ public class BuildActivityTest extends Screens {
         controller.startCommand(0, 1);
         Thread build = service.currentBuild;
         assertNotNull(build);
+        long end = System.currentTimeMillis() + 120_000;
         while (build.isAlive()) {
+            assertTrue("build timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (activity != null) {
                 shown.add(activity.summaryText.getText().toString());
@@ -230,9 +232,9 @@ public class BuildActivityTest extends Screens {
         assertFalse(activity.beginButton.isEnabled());
     }
 
-    @Test
-    public void failingToolShowsTheFailureDialogWithTheReport() throws Exception {
-        write(new File(tools, "compile.fail"), "out of registers");
+    /** Writes text into the tools' file, builds a picked disc and gives the failure dialog's text. */
+    private String buildFailingWith(String file, String text) throws Exception {
+        write(new File(tools, file), text);
         BuildActivity activity = open();
         pick(activity, disc(DiscStandIn.gameFiles()));
         activity.beginButton.performClick();
@@ -240,11 +242,23 @@ public class BuildActivityTest extends Screens {
         assertEquals(app.getString(R.string.gamebuild_finished_err), endNotice());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(app.getString(R.string.build_failed_title), title());
+        return message();
+    }
+
+    @Test
+    public void failingToolShowsTheFailureDialogWithTheReport() throws Exception {
+        String text = buildFailingWith("compile.fail", "out of registers");
         File report = GameBuilder.reportFile(app);
-        String text = message();
         assertTrue(text, text.contains("out of registers") && text.endsWith(app.getString(R.string.build_failed_hint, report.getPath())));
         assertTrue(read(report).contains("failed: "));
         assertFalse(BuildState.gameDirFile(app, GameVariant.MULTIPLAYER).exists());
+    }
+
+    @Test
+    public void compilerKilledWithOneJobAtATimeFailsTheBuild() throws Exception {
+        // Every compile is killed by a signal, as the system kills one when memory runs out.
+        String text = buildFailingWith("libclang.so", "#!/bin/sh\nkill -9 $$\n");
+        assertTrue(text, text.contains(app.getString(R.string.build_step_failed, "", "").trim()));
     }
 
     /** The disc's executables in folder. */

@@ -173,6 +173,23 @@ public class DlcActivityTest extends Screens {
     }
 
     @Test
+    public void packageWhoseFileTableBlockIsFullIsListed() throws Exception {
+        installGame();
+        String[] files = new String[64];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = "so_level" + i + ".ff";
+        }
+        File folder = new File(app.getExternalFilesDir(null), "Download/full");
+        folder.mkdirs();
+        Files.write(new File(folder, "full").toPath(), makePackage("Full Pack", GAME, files));
+        addFolder(open(), folder);
+        MainActivity main = startMain().get();
+        idle();
+        main.packLevelsButton.performClick();
+        assertEquals(64, dialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void longClickDeletesThePackage() throws Exception {
         File dlc = PackageLister.getDlcDir(app);
         dlc.mkdirs();
