@@ -36,7 +36,6 @@ public final class ActionCallback implements Function2, Function1 {
     public Object invoke(Object obj, Object obj2) {
         ImportResult importResult = (ImportResult) obj;
         String str = (String) obj2;
-        int i = DriverActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(str, "error");
         DriverActivity driverActivity = (DriverActivity) this.activity;
         // Progress is hidden before either outcome is reported.

@@ -37,7 +37,6 @@ public final class ClearCacheListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = SettingsActivity.DEFAULT_INDEX;
                 SettingsActivity settingsActivity = this.activity;
                 // Deletion errors are swallowed. The cleared summary is shown even if some files
                 // stayed.
@@ -52,7 +51,6 @@ public final class ClearCacheListener implements View.OnClickListener {
                 settingsActivity.runStatusCheck(statusView);
                 return;
             default:
-                int i2 = SettingsActivity.DEFAULT_INDEX;
                 SettingsActivity settingsActivity2 = this.activity;
                 // Fixed names in the app files dir; a missing file is simply not deleted.
                 for (String logName : (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {

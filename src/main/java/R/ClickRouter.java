@@ -36,7 +36,6 @@ public final class ClickRouter implements View.OnClickListener
                 ((DriverActivity)this.target).importLauncher.launch(pick);
                 return;
             case 1:
-                int gameFlags = GameActivity.defaultFlags;
                 ((Function0)this.target).invoke();
                 return;
             case 2:

@@ -83,7 +83,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    return;
   }
      case 2: {
-   int flags = GameActivity.defaultFlags;
    dialog.dismiss();
    // which is the tapped row and indexes the peer list. A failed join is ignored, and onPeerChosen
    // runs either way.

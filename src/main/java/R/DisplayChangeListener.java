@@ -38,7 +38,6 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
         AppCompatActivity target = this.target;
         switch (mode) {
             case 0: {
-                int flags = GameActivity.defaultFlags;
                 GameActivity activity = (GameActivity) target;
                 Display display = activity.currentDisplay();
                 // Only react if the change is on our display, not any other display in the system

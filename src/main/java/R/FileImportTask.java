@@ -6,8 +6,8 @@ import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
 
 /**
- * The constructor's argument order sets kind: (activity, path) installs from an image, (path,
- * activity) opens path as a file channel for installFromDisc.
+ * The constructor's argument order sets kind: (activity, path) extracts from a folder, (path,
+ * activity) opens path as a file channel and extracts from the image.
  */
 public final class FileImportTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
@@ -20,10 +20,9 @@ public final class FileImportTask implements kotlin.jvm.functions.Function0 {
         this.path = path;
     }
 
-    @Override // d0.a_2
+    @Override
     public final Object invoke() {
         try {
-            int i = BuildActivity.DEFAULT_FLAGS;
             String path = this.path;
             BuildActivity buildActivity = this.activity;
             switch (this.kind) {
@@ -31,8 +30,8 @@ public final class FileImportTask implements kotlin.jvm.functions.Function0 {
                     GameBuilder.extractFromFolder(buildActivity, path);
                     return kotlin.Unit.INSTANCE;
                 default:
-                    // If opening the file fails, the exception leaves before the try, so A.b_2.i
-                    // is reached only for a channel that was opened.
+                    // If opening the file fails, the exception leaves before the try, so
+                    // closeFinally is reached only for a channel that was opened.
                     FileChannel channel = new FileInputStream(path).getChannel();
                     try {
                         GameBuilder.extractFromImage(buildActivity, channel);
@@ -47,7 +46,7 @@ public final class FileImportTask implements kotlin.jvm.functions.Function0 {
                     return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
-            // Any throwable, checked ones included, leaves a() as it was thrown, not wrapped.
+            // Any throwable, checked ones included, leaves invoke() as it was thrown, not wrapped.
             throw sneakyThrow(thrown);
         }
     }
@@ -58,7 +57,7 @@ public final class FileImportTask implements kotlin.jvm.functions.Function0 {
         this.activity = buildActivity;
     }
 
-    // lets checked exceptions pass through a() unchanged
+    // lets checked exceptions pass through invoke() unchanged
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
         throw (E) thrown;

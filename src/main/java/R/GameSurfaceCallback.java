@@ -25,7 +25,6 @@ public final class GameSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        int flags = GameActivity.defaultFlags;
         Pair size = activity.computeSurfaceSize();
         int virtualW = ((Number) size.getFirst()).intValue();
         int virtualH = ((Number) size.getSecond()).intValue();

@@ -53,7 +53,6 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                         dialogBuilder2.show();
                     }
                 } else {
-                    int i2 = DriverActivity.DEFAULT_FLAGS;
                 }
                 // Returns true even when no dialog is shown, so the long click is always consumed.
                 return true;

@@ -34,7 +34,6 @@ public final class LogDialogTask implements Runnable {
         AlertDialog logDisplay = this.progress;
         switch (this.action) {
             case 0:
-                int i = CamoPacksActivity.FLAGS;
                 logDisplay.dismiss();
                 camoPacksActivity.hideProgress();
                 String string = camoPacksActivity.getString(R.string.camo_download_failed);
@@ -45,7 +44,6 @@ public final class LogDialogTask implements Runnable {
                 camoPacksActivity.showResult(string, StringsKt.trim(sb2).toString());
                 return;
             default:
-                int i2 = CamoPacksActivity.FLAGS;
                 logDisplay.dismiss();
                 camoPacksActivity.hideProgress();
                 String string2 = camoPacksActivity.getString(R.string.cams_complete);

@@ -31,7 +31,6 @@ public final class OnClickDispatcher implements View.OnClickListener {
         Object second = this.second;
         switch (this.type) {
             case 0:
-                int flags = GameActivity.defaultFlags;
                 EditText editText = (EditText) first;
                 String text = (String) second;
                 editText.setText(text);

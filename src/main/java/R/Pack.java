@@ -48,7 +48,7 @@ public final class Pack {
     public final int hashCode() {
         // camos is an ArrayList, so two packs holding the same camos in a different order are
         // unequal and usually hash differently.
-        return Boolean.hashCode(this.bundled) + ((Boolean.hashCode(this.hasGold) + ((this.previews.hashCode() + ((this.camos.hashCode() + L.d_2.a(this.url, L.d_2.a(this.author, L.d_2.a(this.name, this.packId.hashCode() * 31, 31), 31), 31)) * 31)) * 31)) * 31);
+        return Boolean.hashCode(this.bundled) + ((Boolean.hashCode(this.hasGold) + ((this.previews.hashCode() + ((this.camos.hashCode() + ValueHash.step(this.url, ValueHash.step(this.author, ValueHash.step(this.name, this.packId.hashCode() * 31, 31), 31), 31)) * 31)) * 31)) * 31);
     }
 
     @Override

@@ -22,7 +22,6 @@ public final class PrefixFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        int value = SettingsActivity.DEFAULT_INDEX;
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         return StringsKt.startsWith(name, prefix + ".", false);

@@ -18,11 +18,9 @@ public final class ProcessKiller implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                int flags = GameActivity.defaultFlags;
                 Process.killProcess(Process.myPid());
                 return;
             default:
-                int flags2 = GameActivity.defaultFlags;
                 Process.killProcess(Process.myPid());
                 return;
         }

@@ -41,13 +41,11 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 1: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.defaultFlags;
                 activity.setVsyncEnabled(value == 1);
                 return Unit.INSTANCE;
             }
             case 2: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.defaultFlags;
                 // Any value other than 1 counts as off.
                 if (value == 1) {
                     enabled = 1;
@@ -74,7 +72,6 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 5: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.defaultFlags;
                 // value is an index into fpsChoices, not a rate; an index outside the list throws.
                 int fpsLimit = ((Number) GamePrefs.fpsLimitOptions.get(value)).intValue();
                 GamePrefs prefs = activity.prefs;
@@ -110,7 +107,6 @@ public final class SettingsChangeHandler implements Function1 {
             }
             case 8: {
                 int value = (Integer) obj;
-                int requestCode = GameActivity.defaultFlags;
                 boolean show = value == 1;
                 GamePrefs prefs = activity.prefs;
                 AppUtils.putBoolean(prefs, "showStats", show);

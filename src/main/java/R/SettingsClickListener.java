@@ -19,7 +19,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clickedView) {
-        int i = SettingsActivity.DEFAULT_INDEX;
         this.activity.selectTab(this.index);
     }
 }

@@ -166,7 +166,6 @@ public final class UiTask implements Runnable {
                 break;
             case 4:
                 Function0 action = (Function0) this.owner;
-                int flags = SettingsActivity.DEFAULT_INDEX;
                 String message = null;
                 try {
                     action.invoke();
@@ -183,7 +182,6 @@ public final class UiTask implements Runnable {
                 settingsActivity.runOnUiThread(new UiTask(progressDialog, settingsActivity, message, 5));
                 break;
             case 5:
-                int dialogFlags = SettingsActivity.DEFAULT_INDEX;
                 ((AlertDialog) this.owner).dismiss();
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.first;
                 AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(settingsActivity2);

@@ -16,7 +16,6 @@ public final class VibrationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int marker = GameActivity.defaultFlags;
         int amplitude = this.strength;
         Vibrator vibrator = this.vibrator;
         try {

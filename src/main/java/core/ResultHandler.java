@@ -26,7 +26,7 @@ public final class ResultHandler implements androidx.activity.result.ActivityRes
         this.activity = activity;
     }
 
-    @Override // b.b_2
+    @Override
     public final void onActivityResult(Object result) {
         BuildActivity buildActivity = this.activity;
         switch (this.type) {

@@ -122,9 +122,6 @@ public final class BuildActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Reading this static field makes sure GameBuildService's class is initialized before the
-        // installer state is refreshed.
-        int i = com.mw2.recomp.GameBuildService.$r8$clinit;
         GameInstaller.refresh(this);
         refreshState();
         if (!this.busy) {

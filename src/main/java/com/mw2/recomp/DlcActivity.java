@@ -143,7 +143,6 @@ public final class DlcActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        int i = com.mw2.recomp.GameBuildService.$r8$clinit;
         GameInstaller.refresh(this);
         refreshList();
     }
@@ -268,7 +267,6 @@ public final class DlcActivity extends AppCompatActivity {
                         if (GameInstaller.current != null) {
                             toolchainLabel = getString(R.string.toolchain_missing_description);
                         } else {
-                            int i = com.mw2.recomp.GameBuildService.$r8$clinit;
                             ContentManager contentManager = ContentManager.INSTANCE;
                             toolchainLabel = GameStatus.getProgressText(this, GameBuilder.status);
                         }
