@@ -121,7 +121,7 @@ public final class GameStatus {
     }
 
     public static String getDefaultLabel(Context context) {
-        return getLabelForCode(context, GameVariant.buildId);
+        return getLabelForCode(context, GameVariant.titleId);
     }
 
     // Returns the first non-empty image path for which resolvePath gives null.

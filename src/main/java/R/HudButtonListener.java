@@ -37,7 +37,7 @@ public final class HudButtonListener implements View.OnClickListener {
         GameActivity gameActivity = this.activity;
         switch (this.id) {
             case 0:
-                gameActivity.uiFlag = true;
+                gameActivity.hudExpanded = true;
                 // statsText is hidden before hudExpandedCard is checked. So a null card throws
                 // with the stats already gone.
                 View view2 = gameActivity.statsText;
@@ -55,7 +55,7 @@ public final class HudButtonListener implements View.OnClickListener {
                     throw null;
                 }
             case 1:
-                gameActivity.uiFlag = false;
+                gameActivity.hudExpanded = false;
                 View view4 = gameActivity.hudExpandedCard;
                 if (view4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");
@@ -71,7 +71,7 @@ public final class HudButtonListener implements View.OnClickListener {
                     throw null;
                 }
             case 2:
-                gameActivity.uiFlag = false;
+                gameActivity.hudExpanded = false;
                 View view6 = gameActivity.hudExpandedCard;
                 if (view6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hudExpandedCard");

@@ -144,10 +144,10 @@ public final class MenuAction implements Function0 {
                 overlay.select(null);
                 View menuButton = activity.menuButton;
                 menuButton.setVisibility(8);
-                if (activity.gamepadOverlayPanel == null) {
-                    activity.gamepadOverlayPanel = new ControlsPanel(activity);
+                if (activity.controlsPanel == null) {
+                    activity.controlsPanel = new ControlsPanel(activity);
                 }
-                final ControlsPanel panel = activity.gamepadOverlayPanel;
+                final ControlsPanel panel = activity.controlsPanel;
                 if (panel != null && !panel.shown) {
                     FrameLayout root = panel.activity.rootLayout;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, 80);
@@ -245,7 +245,7 @@ public final class MenuAction implements Function0 {
                 rows.add(new OptionRow(autoSprintTitle, autoSprintLabels, autoSprintIndex, false, new ToggleListener(activity, 3)));
 
                 // Gyro rows are only offered when a sensor is available.
-                if (((PermissionGate) activity.lookHolder.getValue()).sensor != null) {
+                if (((GyroLook) activity.gyroLook.getValue()).sensor != null) {
                     String gyroTitle = activity.getString(2131689801);
                     String[] gyroModeNames = activity.getResources().getStringArray(2130903042);
                     List<String> gyroLabels = ArraysKt.toList(gyroModeNames);
@@ -336,7 +336,7 @@ public final class MenuAction implements Function0 {
             }
             case 18: {
                 int flags = GameActivity.defaultFlags;
-                return new PermissionGate(activity);
+                return new GyroLook(activity);
             }
             case 19: {
                 final FrameLayout root = activity.rootLayout;

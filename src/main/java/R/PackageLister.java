@@ -65,11 +65,11 @@ public abstract class PackageLister {
 
     static {
         Set set = SetsKt.emptySet();
-        // The build id is cut to an int here because parseHeader compares it with a 32-bit header
+        // The title id is cut to an int here because parseHeader compares it with a 32-bit header
         // field; gameIdText shows the same id as 8 uppercase hex digits.
-        gameId = (int) GameVariant.buildId;
-        Long buildIdBoxed = Long.valueOf(GameVariant.buildId);
-        String idText = String.format("%08X", Arrays.copyOf(new Object[]{buildIdBoxed}, 1));
+        gameId = (int) GameVariant.titleId;
+        Long titleIdBoxed = Long.valueOf(GameVariant.titleId);
+        String idText = String.format("%08X", Arrays.copyOf(new Object[]{titleIdBoxed}, 1));
         gameIdText = idText;
         Set ignored;
         if (GameVariant.internalBuild) {

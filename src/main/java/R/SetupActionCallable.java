@@ -31,13 +31,13 @@ public final class SetupActionCallable implements Function0 {
                 setupActivity.openFilePicker();
                 return Unit.INSTANCE;
             case 1:
-                setupActivity.documentLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
+                setupActivity.browserLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
                 return Unit.INSTANCE;
             case 2:
                 setupActivity.openFilePicker();
                 return Unit.INSTANCE;
             case 3:
-                setupActivity.documentLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
+                setupActivity.browserLauncher.launch(new Intent(setupActivity, FileBrowserActivity.class));
                 return Unit.INSTANCE;
             case 4: {
                 boolean statusEnabled = GameStatus.enabled;
@@ -94,7 +94,7 @@ public final class SetupActionCallable implements Function0 {
                 setupActivity.updateStep();
                 return Unit.INSTANCE;
             case 11:
-                setupActivity.folderLauncher.launch(new Intent(setupActivity, DlcActivity.class));
+                setupActivity.dlcLauncher.launch(new Intent(setupActivity, DlcActivity.class));
                 return Unit.INSTANCE;
             case 12:
                 // -1 is RESULT_OK and is set before finish so the caller receives it. The default

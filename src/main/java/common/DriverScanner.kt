@@ -30,7 +30,7 @@ class DriverScanner(val context: Context) {
          * records its folder as "bundledDriverDirectory"), or null when none is installed.
          */
         @JvmStatic
-        fun findSelected(prefs: GamePrefs): Entry? {
+        fun findBundled(prefs: GamePrefs): Entry? {
             val folder = prefs.prefs.getString("bundledDriverDirectory", "") ?: ""
             return if (folder.isEmpty()) null else entryOf(File(folder))
         }

@@ -23,7 +23,7 @@ class RadioChangeListener(val activity: SettingsActivity, val kind: Int) : Radio
             else -> {
                 val driver = when (checkedId) {
                     R.id.driverOptionDefault -> null
-                    R.id.driverOptionBundled -> DriverScanner.findSelected(prefs) ?: return
+                    R.id.driverOptionBundled -> DriverScanner.findBundled(prefs) ?: return
                     else -> return
                 }
                 // An empty folder means the system's driver.

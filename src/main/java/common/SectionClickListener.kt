@@ -43,8 +43,8 @@ class SectionClickListener(val activity: SettingsActivity, val kind: Int) : View
                 activity.refreshValues()
             }
             // The file browser answers with the picked path (SettingsCallback 3 and 4).
-            9 -> activity.gameImageLauncher.launch(Intent(activity, FileBrowserActivity::class.java))
-            10 -> activity.gameFolderLauncher.launch(Intent(activity, FileBrowserActivity::class.java))
+            9 -> activity.modFolderLauncher.launch(Intent(activity, FileBrowserActivity::class.java))
+            10 -> activity.driverFolderLauncher.launch(Intent(activity, FileBrowserActivity::class.java))
         }
     }
 

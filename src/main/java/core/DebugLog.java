@@ -21,7 +21,7 @@ public final class DebugLog {
      * Name of the launcher's crash file in the files folder: the crash handler writes it, the next
      * start shows it and its OK button deletes it.
      */
-    public static String logFile() {
+    public static String launcherCrashFile() {
         return "last-crash-launcher.txt";
     }
 

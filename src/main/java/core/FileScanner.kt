@@ -124,7 +124,7 @@ object FileScanner {
 
     /** The update's size, as shown and in bytes. */
     @JvmStatic
-    fun firstSize(context: Context): Pair<String, Long> {
+    fun updateSize(context: Context): Pair<String, Long> {
         val size = updateFile(context).length()
         return Pair(Formatter.formatShortFileSize(context, size), size)
     }

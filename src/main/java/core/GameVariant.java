@@ -45,7 +45,7 @@ public enum GameVariant {
      * The title id of the game: the one the install content's folder (InstallActivity) and the
      * add-on package names (PackageLister) carry.
      */
-    public static final long buildId = 0x41560914L;
+    public static final long titleId = 0x41560914L;
 
     /**
      * The variants this build offers, the home screen's default first; the second is the

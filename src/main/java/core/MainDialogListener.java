@@ -51,7 +51,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             }
             case 1: {
                 int requestCode = MainActivity.REQUEST_CODE;
-                String names = DebugLog.logFile();
+                String names = DebugLog.launcherCrashFile();
                 try {
                     // The result of delete and any exception are ignored, so a missing log file is
                     // no error.

@@ -115,7 +115,7 @@ public final class PollingTask implements Runnable {
         if (loaded) {
             bridge.nativeStats(game.statusValues);
             watchdog: {
-                if (!game.driverSwitchPending && !game.pendingLaunch && !game.isFinishing()) {
+                if (!game.driverSwitchPending && !game.launchReached && !game.isFinishing()) {
                     String failure = bridge.nativeRendererFailure();
                     if (failure.length() > 0) {
                         // A renderer failure reported by the library opens the driver dialog at
@@ -126,9 +126,9 @@ public final class PollingTask implements Runnable {
                         // Slot 5 is the presented frame count. Two or more frames mark the launch
                         // as reached. The stored run list is then rewritten in its original order,
                         // with only this process's record replaced by one flagged true.
-                        // pendingLaunch then keeps this watchdog from running again.
+                        // launchReached then keeps this watchdog from running again.
                         if (statusValues[5] >= 2.0F) {
-                            game.pendingLaunch = true;
+                            game.launchReached = true;
                             GamePrefs prefs = game.prefs;
                             int myPid = android.os.Process.myPid();
                             Iterable runs = prefs.getDriverRuns();
@@ -611,7 +611,7 @@ public final class PollingTask implements Runnable {
                     builder.append(lanPeers);
                 }
                 statsText.setText(builder.append(" \u25be").toString());
-                if (game.uiFlag) {
+                if (game.hudExpanded) {
                     float socTemperature = game.socTemperature();
                     Pair memory = game.memoryInfo();
                     int usedMb = ((Number) memory.getFirst()).intValue();
@@ -779,11 +779,11 @@ public final class PollingTask implements Runnable {
                 if (buildActivity.wasRunning && !buildProgress.running) {
                     buildActivity.onBuildFinished();
                 }
-                ToolchainConfig job = buildActivity.selectedToolchain;
+                ToolchainConfig toolchain = buildActivity.selectedToolchain;
                 ArrayList list = new ArrayList<>();
                 list.add(buildActivity.getString(buildActivity.canBuild ? 2131689541
                         : buildActivity.busy ? 2131689576 : 2131689553));
-                list.add(job != null ? buildActivity.getString(2131689542, job.version)
+                list.add(toolchain != null ? buildActivity.getString(2131689542, toolchain.version)
                         : AppState.launchIntent != null ? buildActivity.getString(2131689579)
                         : buildActivity.toolchainInstalled
                         ? buildActivity.getString(2131689564, ((RecompilerManifest) buildActivity.toolchainChecker.getValue()).toolchainVersion)
@@ -798,12 +798,12 @@ public final class PollingTask implements Runnable {
                 } else {
                     active = true;
                 }
-                boolean alreadyBuilt = buildActivity.canBuild;
+                boolean canBuild = buildActivity.canBuild;
                 int warningVisibility = 8;
                 // Pick and browse show only while a build can't start yet (canBuild: the kit, its tools
                 // and every executable in place) and no build is active.
                 // Begin hides only when no files are picked and nothing is active.
-                buildActivity.pickButton.setVisibility(!alreadyBuilt && !active ? 0 : 8);
+                buildActivity.pickButton.setVisibility(!canBuild && !active ? 0 : 8);
                 buildActivity.browseButton.setVisibility(buildActivity.pickButton.getVisibility());
                 buildActivity.pickButton.setEnabled(!buildActivity.busy);
                 buildActivity.browseButton.setEnabled(!buildActivity.busy);

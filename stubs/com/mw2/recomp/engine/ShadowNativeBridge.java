@@ -242,15 +242,14 @@ public class ShadowNativeBridge {
     }
 
     @Implementation
-    protected void nativeSurfaceChanged(Object view, int w, int h, float s) {
+    protected void nativeSurfaceChanged(Object view, int w, int h, float refreshRate) {
         synchronized (lock) {
             surface = view != null;
             width = w;
             height = h;
-            // The app passes the display's refresh rate here (R.GameSurfaceCallback).
-            refreshHz = s;
+            refreshHz = refreshRate;
         }
-        append("surface: " + w + "x" + h + " at " + s + " Hz");
+        append("surface: " + w + "x" + h + " at " + refreshRate + " Hz");
     }
 
     @Implementation

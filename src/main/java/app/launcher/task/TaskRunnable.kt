@@ -20,14 +20,14 @@ import core.BuildInterrupted
 import core.BuildOutcome
 import core.BuildSucceeded
 import androidx.appcompat.app.AlertDialog
-import core.SetupStage as DiscStage
+import core.SetupStage
 import core.GameVariant
-import R.SortKeyComparator as ListComparator
+import R.SortKeyComparator
 import core.PerfPrompt
-import R.OptionMenu as RowScroller
-import R.GameStatus as StageStore
-import R.LogDialogTask as UiCallback
-import H.PayloadHolder as DiscScan
+import R.OptionMenu
+import R.GameStatus
+import R.LogDialogTask
+import H.PayloadHolder
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
@@ -102,7 +102,7 @@ class TaskRunnable(
                 // folder, so no files from an older version remain.
                 dest.deleteRecursively()
                 ZipFile(zipOut).use { zipFile ->
-                    for (entry in zipFile.entries().toList().sortedWith(ListComparator(5))) {
+                    for (entry in zipFile.entries().toList().sortedWith(SortKeyComparator(5))) {
                         val out = File(camosDir, entry.name)
                         if (entry.isDirectory) { continue }
                         val canon = out.canonicalPath
@@ -132,9 +132,9 @@ class TaskRunnable(
                 zipOut.delete()
             }
         }
-        val cb = payload as AlertDialog
+        val dialog = payload as AlertDialog
         act.runOnUiThread(
-            UiCallback(cb, act, sb, 1)
+            LogDialogTask(dialog, act, sb, 1)
         )
     }
 
@@ -169,7 +169,7 @@ class TaskRunnable(
         val actSvc = target as GameBuildService
         val prefs = actSvc.getSharedPreferences("game-build", Context.MODE_PRIVATE)
         actSvc.currentBuild = null
-        actSvc.handler.removeCallbacks(actSvc.timeoutCheck)
+        actSvc.handler.removeCallbacks(actSvc.notificationRefresh)
         // The wake lock is released only while held, and the field is cleared so a second finish
         // cannot release it again.
         actSvc.wakeLock?.let { if (it.isHeld) it.release() }
@@ -230,8 +230,8 @@ class TaskRunnable(
     private fun scrollSelectedRowTask() {
         val rowView = target as android.widget.LinearLayout
         val top = rowView.top
-        val viewHolder = payload as RowScroller
-        val st = viewHolder.scrollView
+        val menu = payload as OptionMenu
+        val st = menu.scrollView
         // This scrolls only as far as needed to show the whole row. With scrollY 100, height 500
         // and a row bottom of 700, it scrolls to 200. A row that is already fully visible causes
         // no scroll.
@@ -247,7 +247,7 @@ class TaskRunnable(
         // The scan result is stored even when the activity is gone. Only the display step is
         // skipped.
         act.discSearchStarted = false
-        act.discFiles = payload as DiscScan
+        act.discFiles = payload as PayloadHolder
         if (!act.isFinishing && !act.isDestroyed) {
             act.refreshUi()
         }
@@ -268,7 +268,7 @@ class TaskRunnable(
 
     private fun importFilesTask() {
         val act = target as SettingsActivity
-        val intent = payload as File
+        val folder = payload as File
         var result: String
         try {
             val prefs = act.prefs
@@ -284,20 +284,20 @@ class TaskRunnable(
                 custom = defaultDir
             }
             val destDirectory = File(custom)
-            if (intent.isDirectory) {
+            if (folder.isDirectory) {
                 destDirectory.mkdirs()
                 val added = mutableListOf<String>()
                 val skipped = mutableListOf<String>()
-                val contents = intent.listFiles()
+                val contents = folder.listFiles()
                 if (contents != null) {
-                    for (pushSource in contents.sortedWith(ListComparator(15))) {
+                    for (pushSource in contents.sortedWith(SortKeyComparator(15))) {
                         // Subdirectories are ignored and do not appear in the skipped list.
                         if (!pushSource.isFile) continue
                         val lowerCase = pushSource.name.lowercase()
-                        val isAallowed = lowerCase.endsWith(".ff") ||
+                        val isAllowed = lowerCase.endsWith(".ff") ||
                             lowerCase.endsWith(".pak") ||
                             lowerCase.endsWith(".bik")
-                        if (isAallowed) {
+                        if (isAllowed) {
                             val fileToCopy = File(destDirectory, pushSource.name)
                             // A destination file with the same length is not copied again, even if
                             // its content differs. Such files are counted neither as added nor as
@@ -341,7 +341,7 @@ class TaskRunnable(
             } else {
                 // Only a directory can be imported. A plain file fails, and its name becomes the
                 // error text.
-                throw IllegalStateException(intent.name)
+                throw IllegalStateException(folder.name)
             }
         } catch (exc: Throwable) {
             result = act.getString(R.string.archive_import_failed, exc.message ?: "")
@@ -409,11 +409,11 @@ class TaskRunnable(
     private fun selectInstallFileTask() {
         val act = target as SetupActivity
         act.discSearchStarted = false
-        val stage = StageStore.getStatus(act)
-        val found = payload as DiscScan
+        val stage = GameStatus.getStatus(act)
+        val found = payload as PayloadHolder
         // An empty list for the current disc stage leaves pendingFile null.
         val chosen = (
-            if (stage == DiscStage.SECOND_DISC) found.secondDisc as ArrayList<*>
+            if (stage == SetupStage.SECOND_DISC) found.secondDisc as ArrayList<*>
             else found.firstDisc as ArrayList<*>
         ).firstOrNull()
         act.pendingFile = chosen as java.io.File?

@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
         updatesButton.setOnClickListener(MainClickListener(this, 16))
         quitButton.setOnClickListener(MainClickListener(this, 0))
 
-        val crash = DebugLog.readLog(this, "last-crash-game.txt") + DebugLog.readLog(this, DebugLog.logFile())
+        val crash = DebugLog.readLog(this, "last-crash-game.txt") + DebugLog.readLog(this, DebugLog.launcherCrashFile())
         if (crash.isNotEmpty()) {
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle(2131689867)
@@ -751,7 +751,7 @@ class MainActivity : AppCompatActivity() {
             .map { File(filesDir, it) }
             .firstOrNull { it.exists() && it.length() > 0L }
         val crashText = if (crashFile != null) FileScanner.readTail(crashFile, 8000)
-                        else DebugLog.readLog(this, DebugLog.logFile())
+                        else DebugLog.readLog(this, DebugLog.launcherCrashFile())
         val report: String
         if (gameLogText.isNotBlank() || crashText.isNotBlank() || sessionTail.isNotBlank()) {
             // Only the latest run of the appended log.
@@ -911,7 +911,7 @@ class MainActivity : AppCompatActivity() {
             discPath != null -> getString(2131690138,
                 FileScanner.displayPath(this, discPath).substringAfterLast('/'))
             hasUpdate && FileScanner.isAvailable(this) && !FileScanner.isLocked(this) ->
-                getString(2131690147, FileScanner.firstSize(this).first)
+                getString(2131690147, FileScanner.updateSize(this).first)
             hasUpdate -> getString(2131690146)
             status == SetupStage.DISC -> getString(2131690144)
             status == SetupStage.SECOND_DISC -> getString(2131690145)

@@ -107,7 +107,7 @@ public final class NativeBridge {
 
     public final native void nativeSetPaused(boolean paused);
 
-    public final native void nativeSurfaceChanged(Object surface, int width, int height, float scale);
+    public final native void nativeSurfaceChanged(Object surface, int width, int height, float refreshRate);
 
     public final native void nativeSurfaceDestroyed();
 

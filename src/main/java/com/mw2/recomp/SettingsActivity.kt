@@ -61,8 +61,8 @@ class SettingsActivity : AppCompatActivity() {
     @JvmField
     var pipelineList: List<Int> = emptyList()
     val backCallback = BackPressCallback(2, this)
-    val gameImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 3))
-    val gameFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 4))
+    val modFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 3))
+    val driverFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback(this, 4))
     val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingsCallback(this, 5))
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -393,7 +393,7 @@ class SettingsActivity : AppCompatActivity() {
         val sceneModeNames = resources.getStringArray(R.array.scene_mode_names)
         findViewById<TextView>(R.id.sceneModeValue).text = getString(R.string.val_scene_mode, sceneModeNames[sceneModeBar.progress])
         val scanner = DriverScanner(this)
-        val selectedDriver = DriverScanner.findSelected(prefs)
+        val selectedDriver = DriverScanner.findBundled(prefs)
         val folderPath = prefs.getDriverDirectory()
         findViewById<View>(R.id.driverOptionBundled).visibility = if (selectedDriver != null) View.VISIBLE else View.GONE
         val folderLabel = findViewById<TextView>(R.id.activeDriverInfo)

@@ -182,7 +182,7 @@ public class GameActivityTest extends Screens {
         game.statsText.performClick();
         game.findViewById(R.id.hudCollapse).performClick();
         assertEquals(View.VISIBLE, game.statsText.getVisibility());
-        assertFalse(game.uiFlag);
+        assertFalse(game.hudExpanded);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class TouchControlsTest extends Screens {
             assertEquals("paused", status("state"));
             assertFalse(game.getMenuController().isShowing());
             overlay = game.overlay;
-            panel = game.gamepadOverlayPanel.view;
+            panel = game.controlsPanel.view;
             assertTrue(panel.isAttachedToWindow());
             title = panel.findViewById(R.id.binding_title);
             float density = game.getResources().getDisplayMetrics().density;
@@ -173,7 +173,7 @@ public class TouchControlsTest extends Screens {
         OverlayView overlay = game.overlay;
         game.menuButton.performClick();
         menuRow(game, R.string.pause_edit_controls);
-        View panel = game.gamepadOverlayPanel.view;
+        View panel = game.controlsPanel.view;
         tap(overlay, "a");
         panel.findViewById(R.id.binding_invert_x).performClick();
         tap(overlay, "b");

@@ -10,12 +10,12 @@ import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
 /**
- * Gyro aiming (GameActivity.lookHolder, built by MenuAction 18): sensor is the device's game
+ * Gyro aiming (GameActivity.gyroLook, built by MenuAction 18): sensor is the device's game
  * rotation vector (type 15, as the settings screen checks), null when it has none. While started,
  * each turn of the device since the last reading turns the view by as much, times gyroSensitivity:
  * in gyro mode 1 only while aiming on the touch controls, in mode 2 always.
  */
-public final class PermissionGate implements SensorEventListener {
+public final class GyroLook implements SensorEventListener {
     public final GameActivity activity;
     public final SensorManager manager;
     public final Sensor sensor;
@@ -26,7 +26,7 @@ public final class PermissionGate implements SensorEventListener {
     private boolean hasLast;
     private boolean started;
 
-    public PermissionGate(GameActivity activity) {
+    public GyroLook(GameActivity activity) {
         this.activity = activity;
         manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         sensor = manager == null ? null : manager.getDefaultSensor(15);
