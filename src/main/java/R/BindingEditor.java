@@ -121,7 +121,7 @@ public final class BindingEditor {
         seekBar2.setProgress(RangesKt.coerceIn(MathKt.roundToInt((((binding.size - f) / ((isLook ? 900.0f : 200.0f) - f)) * 100.0f)), 0, 100));
         // Opacity is stored as a fraction, so 0.4 gives 40.
         seekBar.setProgress(RangesKt.coerceIn(MathKt.roundToInt(binding.opacity * 100.0f), 0, 100));
-        switchCompat2.setChecked(binding.invertX);
-        switchCompat.setChecked(binding.invertY);
+        switchCompat2.setChecked(binding.visible);
+        switchCompat.setChecked(binding.toggle);
     }
 }

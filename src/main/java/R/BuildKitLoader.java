@@ -22,9 +22,9 @@ public final class BuildKitLoader implements kotlin.jvm.functions.Function0 {
         switch (this.id) {
             case 0:
                 int flags = BuildActivity.defaultFlags;
-                RecompilerManifest dlcChecker = GameBuilder.loadKit(this.activity);
-                if (dlcChecker != null) {
-                    return dlcChecker;
+                RecompilerManifest kit = GameBuilder.loadKit(this.activity);
+                if (kit != null) {
+                    return kit;
                 }
                 throw new IllegalStateException("this app has no build kit");
             default:

@@ -88,7 +88,7 @@ public class BuildState {
                 + (build.getBoolean("paused", false) ? ", paused" : "")
                 + (build.getBoolean("automatic", false) ? ", started by the app" : "")
                 + (error == null || error.length() == 0 ? "" : ", last error: " + error)
-                + (GameInstaller.current == null ? "" : "; tools: " + GameInstaller.current));
+                + (GameInstaller.toolchainProblem == null ? "" : "; tools: " + GameInstaller.toolchainProblem));
         return lines;
     }
 

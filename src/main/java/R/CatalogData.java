@@ -106,7 +106,7 @@ public final class CatalogData {
         for (Object each : catalog.groups) {
             DriverGroup group = (DriverGroup) each;
             if (!excluded.contains(group.id) && group.minApi <= sdk && fits(group.matchers, key)
-                    && !broken(group.issues, key, game, group.matchers, soc)) {
+                    && !broken(group.reports, key, game, group.matchers, soc)) {
                 result.add(new Candidate(group));
             }
         }

@@ -28,7 +28,7 @@ object ContentManager {
         File(File(GameBuilder.buildDir(context), kit.folder), unit.executable)
 
     /** The names of the kit's executables already taken from the disc into the build folder. */
-    fun queryInfo(context: Context): List<String> {
+    fun executablesInPlace(context: Context): List<String> {
         val kit = GameBuilder.loadKit(context) ?: return emptyList()
         return kit.libraries.filter { executableFile(context, kit, it).isFile }.map { it.executable }
     }

@@ -60,8 +60,8 @@ public final class ControlStore
             // The scaled size is what gets stored.
             row.put("size", c.size);
             row.put("alpha", c.opacity);
-            row.put("visible", c.invertX);
-            row.put("toggle", c.invertY);
+            row.put("visible", c.visible);
+            row.put("toggle", c.toggle);
             arr.put(row);
         }
         JSONObject o = new JSONObject();

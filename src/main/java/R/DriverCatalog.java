@@ -43,7 +43,7 @@ public final class DriverCatalog {
      * install content (GameVariant.contentLayout) does, until a second disc image is chosen and its
      * content lies in the folder.
      */
-    public static boolean matchesDisc(String gameDirectory, String installDiscImage) {
+    public static boolean awaitsSecondDisc(String gameDirectory, String installDiscImage) {
         return core.GameVariant.contentLayout && (installDiscImage.isEmpty()
                 || !new java.io.File(gameDirectory, "content/0000000000000000/41560914/00000002").isDirectory());
     }

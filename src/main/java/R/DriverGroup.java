@@ -15,12 +15,12 @@ public final class DriverGroup {
     /** The devices it is for (RuleMatch); empty for every device. */
     public final List matchers;
     /** What players reported (GpuReport). */
-    public final List issues;
+    public final List reports;
     /** Name and version, as shown. */
     public final String label;
 
     public DriverGroup(String id, String name, String version, String vendor, String description, String notes,
-            long sizeBytes, int minApi, List matchers, List issues) {
+            long sizeBytes, int minApi, List matchers, List reports) {
         this.id = id;
         this.name = name;
         this.version = version;
@@ -30,7 +30,7 @@ public final class DriverGroup {
         this.sizeBytes = sizeBytes;
         this.minApi = minApi;
         this.matchers = matchers;
-        this.issues = issues;
+        this.reports = reports;
         this.label = version.isEmpty() ? name : name + " " + version;
     }
 }

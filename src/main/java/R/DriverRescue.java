@@ -137,7 +137,7 @@ public abstract class DriverRescue {
                 if (found == null) {
                     return null;
                 }
-                issues = (List) found.issues;
+                issues = (List) found.reports;
                 matchers = (List) found.matchers;
             }
             GpuReport issue = null;

@@ -52,7 +52,7 @@ public class GameInstaller {
      * Why the build tools cannot build now, or null when the installed ones are those the build
      * kit was made for (the build and add-on screens refresh it as they come to the front).
      */
-    public static volatile String current;
+    public static volatile String toolchainProblem;
 
     /**
      * The installed build tools: their manifest read from the tools package, the tools themselves
@@ -92,11 +92,11 @@ public class GameInstaller {
         }
     }
 
-    /** Checks the installed build tools against the build kit again (current). */
+    /** Checks the installed build tools against the build kit again (toolchainProblem). */
     public static void refresh(Context context) {
         RecompilerManifest kit = GameBuilder.loadKit(context);
         ToolchainConfig config = loadToolchain(context);
-        current = kit == null ? "this app has no build kit"
+        toolchainProblem = kit == null ? "this app has no build kit"
                 : config == null ? "the build tools are not installed"
                 : !kit.matchesInstall(config) ? "the build tools are not the ones the build kit was made for"
                 : null;

@@ -42,7 +42,7 @@ public final class GameStatus {
      * Returns true when PathChecks is off, when there are no flavors, or when every flavor's name
      * passes PathChecks.isValid. The first flavor that fails makes the result false.
      */
-    public static boolean hasAllDrivers(Context context) {
+    public static boolean librariesBuilt(Context context) {
         if (PathChecks.enabled) {
             List all = GameVariant.variants;
             if (!all.isEmpty()) {
@@ -62,15 +62,15 @@ public final class GameStatus {
     }
 
     /**
-     * True only when the device is allowed, the game folder waits for no second disc's content
-     * (DriverCatalog.matchesDisc), and no path was passed in. A non-null str always gives false.
+     * True only when every variant matches the game folder, it waits for no second disc's content
+     * (DriverCatalog.awaitsSecondDisc), and no path was passed in. A non-null str always gives false.
      */
-    public static boolean needsUpdate(Context context, String str) {
+    public static boolean gameFilesReady(Context context, String str) {
         GamePrefs gamePrefs = new GamePrefs(context);
-        if (isAllowedDevice(context)) {
+        if (gameFolderMatches(context)) {
             String gameDirectory = gamePrefs.getGameDirectory();
             String installDiscImage = gamePrefs.getInstallDiscImage();
-            if (!DriverCatalog.matchesDisc(gameDirectory, installDiscImage) && str == null) {
+            if (!DriverCatalog.awaitsSecondDisc(gameDirectory, installDiscImage) && str == null) {
                 return true;
             }
         }
@@ -81,7 +81,7 @@ public final class GameStatus {
      * True only if every flavor accepts the stored game directory. An empty flavor list counts as
      * a match.
      */
-    public static boolean isAllowedDevice(Context context) {
+    public static boolean gameFolderMatches(Context context) {
         String gameDirectory = new GamePrefs(context).getGameDirectory();
         List all = GameVariant.variants;
         boolean allMatch = true;
@@ -125,7 +125,7 @@ public final class GameStatus {
     }
 
     // Returns the first non-empty image path for which resolvePath gives null.
-    public static String findValidPath(Context context) {
+    public static String findMissingImage(Context context) {
         String[] paths = new String[2];
         GamePrefs gamePrefs = new GamePrefs(context);
         paths[0] = gamePrefs.getDiscImage();
@@ -250,11 +250,11 @@ public final class GameStatus {
 
     public static SetupStage getStatus(Context context) {
         GamePrefs gamePrefs = new GamePrefs(context);
-        String findValidPath = findValidPath(context);
+        String findMissingImage = findMissingImage(context);
         // The checks run in order and the first one that fails picks the step. DISC comes unless
-        // the device is allowed and the found path is not the disc image. After that come
-        // SECOND_DISC, then BUILD if drivers are missing, then DLC until "setupFinished" is set,
+        // the game folder matches and the found path is not the disc image. After that come
+        // SECOND_DISC, then BUILD if a library is not built, then DLC until "setupFinished" is set,
         // and finally DONE.
-        return isAllowedDevice(context) && (findValidPath == null || !findValidPath.equals(gamePrefs.getDiscImage())) ? !needsUpdate(context, findValidPath) ? SetupStage.SECOND_DISC : !hasAllDrivers(context) ? SetupStage.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE : SetupStage.DISC;
+        return gameFolderMatches(context) && (findMissingImage == null || !findMissingImage.equals(gamePrefs.getDiscImage())) ? !gameFilesReady(context, findMissingImage) ? SetupStage.SECOND_DISC : !librariesBuilt(context) ? SetupStage.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE : SetupStage.DISC;
     }
 }

@@ -15,13 +15,13 @@ import kotlin.text.StringsKt;
  */
 public final class LogDialogTask implements Runnable {
     public final int action;
-    public final AlertDialog progress;
+    public final AlertDialog logDialog;
     public final CamoPacksActivity activity;
     public final StringBuilder result;
 
     public LogDialogTask(AlertDialog logDisplay, CamoPacksActivity camoPacksActivity, StringBuilder sb, int i) {
         this.action = i;
-        this.progress = logDisplay;
+        this.logDialog = logDisplay;
         this.activity = camoPacksActivity;
         this.result = sb;
     }
@@ -31,7 +31,7 @@ public final class LogDialogTask implements Runnable {
         // The builder is read when run executes, so text appended before then is included.
         StringBuilder sb = this.result;
         CamoPacksActivity camoPacksActivity = this.activity;
-        AlertDialog logDisplay = this.progress;
+        AlertDialog logDisplay = this.logDialog;
         switch (this.action) {
             case 0:
                 logDisplay.dismiss();

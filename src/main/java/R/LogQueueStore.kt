@@ -14,7 +14,7 @@ import java.net.URL
 /**
  * The performance statistics of finished game sessions: the game writes current.txt in [dir]
  * while it records, LogTask turns a finished session into a line of queue.txt, and PerfSendJob
- * sends the queue to [session]. The player's choice is the "choice" int of the "perf" prefs:
+ * sends the queue to [reportUrl]. The player's choice is the "choice" int of the "perf" prefs:
  * 0 not asked yet, 1 send, 2 never.
  */
 object LogQueueStore {
@@ -30,12 +30,12 @@ object LogQueueStore {
      * neither prompts nor queues.
      */
     @JvmStatic
-    val session: String? = "https://stats.example/perf/reports"
+    val reportUrl: String? = "https://stats.example/perf/reports"
 
     /** The server's host, as the settings screen names where the statistics go. */
     @JvmStatic
     val sourceName: String
-        get() = session?.let { java.net.URI(it).host } ?: ""
+        get() = reportUrl?.let { java.net.URI(it).host } ?: ""
 
     /**
      * POSTs [body] (the reports, one JSON object a line) to [url]; anything but a 2xx answer is a
@@ -136,7 +136,7 @@ object LogQueueStore {
      */
     @JvmStatic
     fun shouldPrompt(version: Int, context: Context, again: Boolean): Boolean {
-        if (session == null || prefs(context).getInt("choice", 0) != 0) return false
+        if (reportUrl == null || prefs(context).getInt("choice", 0) != 0) return false
         if (!File(dir(context), "played").isFile) return false
         return again || prefs(context).getInt("prompted", 0) < version
     }
@@ -150,7 +150,7 @@ object LogQueueStore {
     /** Sends the queue now, through the send job, when there is something to send. */
     @JvmStatic
     fun flush(context: Context) {
-        if (session == null || readQueue(context).isEmpty() || isJobPending(context)) return
+        if (reportUrl == null || readQueue(context).isEmpty() || isJobPending(context)) return
         val job = JobInfo.Builder(JOB_ID, ComponentName(context, PerfSendJob::class.java))
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .build()

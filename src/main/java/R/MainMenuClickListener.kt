@@ -44,8 +44,8 @@ class MainMenuClickListener(
                 // When GameStatus.enabled is false this is false, so the default variant starts
                 // directly and setup never opens.
                 val needsSetup = gameEnabled && (
-                    !GameStatus.needsUpdate(activity, GameStatus.findValidPath(activity)) ||
-                        !GameStatus.hasAllDrivers(activity)
+                    !GameStatus.gameFilesReady(activity, GameStatus.findMissingImage(activity)) ||
+                        !GameStatus.librariesBuilt(activity)
                     )
                 if (!needsSetup) {
                     activity.showDetail(activity.getString(2131689980), activity.currentStatusText())

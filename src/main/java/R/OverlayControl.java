@@ -10,10 +10,9 @@ import org.json.JSONObject;
  * One on-screen control of the touch overlay (ControlStore keeps the list, OverlayView draws it,
  * BindingEditor edits the selected one). x and y place its centre as fractions of the overlay's
  * width and height; size is its diameter in dp (36..200, 120..900 for the look area); opacity is
- * 0.05..1. The editor's first switch sets invertX, stored as "visible" (a hidden control is neither
- * drawn nor touched); its second sets invertY, stored as "toggle" (a toggling button stays down
- * until tapped again). bits is the pad bit a button sends, trigger tells the left trigger (0) from
- * the right one (1).
+ * 0.05..1. The editor's first switch sets visible (a hidden control is neither drawn nor
+ * touched); its second sets toggle (a toggling button stays down until tapped again). bits is the
+ * pad bit a button sends, trigger tells the left trigger (0) from the right one (1).
  */
 public final class OverlayControl {
     public final String id;
@@ -25,8 +24,8 @@ public final class OverlayControl {
     public float y;
     public float size;
     public float opacity;
-    public boolean invertX;
-    public boolean invertY;
+    public boolean visible;
+    public boolean toggle;
 
     public OverlayControl(String id, String name, BindingType type, int bits, int trigger,
                           float x, float y, float size, float opacity, boolean visible, boolean toggle) {
@@ -39,8 +38,8 @@ public final class OverlayControl {
         this.y = y;
         this.size = size;
         this.opacity = opacity;
-        this.invertX = visible;
-        this.invertY = toggle;
+        this.visible = visible;
+        this.toggle = toggle;
     }
 
     /** Takes the place, size, opacity and switches a saved element of controls.json gives (ControlStore.load). */
@@ -49,8 +48,8 @@ public final class OverlayControl {
         y = (float) row.optDouble("y", y);
         size = (float) row.optDouble("size", size);
         opacity = (float) row.optDouble("alpha", opacity);
-        invertX = row.optBoolean("visible", invertX);
-        invertY = row.optBoolean("toggle", invertY);
+        visible = row.optBoolean("visible", visible);
+        toggle = row.optBoolean("toggle", toggle);
     }
 
     /**

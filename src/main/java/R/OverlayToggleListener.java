@@ -7,8 +7,8 @@ import com.mw2.recomp.GameActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Type 0 sets invertX and other types set invertY on the bound control. Both save the layout, but
- * only the X toggle redraws the overlay.
+ * Type 0 sets visible and other types set toggle on the bound control. Both save the layout, but
+ * only the visible switch redraws the overlay.
  */
 public final class OverlayToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int type;
@@ -28,7 +28,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                 OverlayControl overlayControl = this.editor.binding;
                 // Without a bound control, the toggle changes nothing and nothing is saved.
                 if (overlayControl != null) {
-                    overlayControl.invertX = checked;
+                    overlayControl.visible = checked;
                     GameActivity gameActivity = this.activity;
                     OverlayView overlayView = gameActivity.overlay;
                     if (overlayView == null) {
@@ -51,7 +51,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
             default:
                 OverlayControl overlayControl2 = this.editor.binding;
                 if (overlayControl2 != null) {
-                    overlayControl2.invertY = checked;
+                    overlayControl2.toggle = checked;
                     GameActivity gameActivity2 = this.activity;
                     OverlayView overlayView3 = gameActivity2.overlay;
                     if (overlayView3 != null) {

@@ -95,7 +95,7 @@ class PerfHealthAction(
 
     /** Whether LogQueueStore's server takes an empty upload, as PerfSendJob sends them (a 2xx answer). */
     private fun statsServerAnswers(): Boolean {
-        val url = LogQueueStore.session ?: return false
+        val url = LogQueueStore.reportUrl ?: return false
         return try {
             LogQueueStore.post(url, "")
             true

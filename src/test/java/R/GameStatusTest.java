@@ -47,6 +47,6 @@ public class GameStatusTest extends Screens {
         assertEquals(SetupStage.SECOND_DISC, GameStatus.getStatus(app));
         disc.delete();
         assertEquals(SetupStage.DISC, GameStatus.getStatus(app));
-        assertEquals(disc.getAbsolutePath(), GameStatus.findValidPath(app));
+        assertEquals(disc.getAbsolutePath(), GameStatus.findMissingImage(app));
     }
 }

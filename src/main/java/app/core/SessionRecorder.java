@@ -37,7 +37,7 @@ public final class SessionRecorder {
         this.mode = mode;
         this.powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // A build that sends no statistics neither records nor asks.
-        boolean sends = LogQueueStore.getSession() != null;
+        boolean sends = LogQueueStore.getReportUrl() != null;
         this.recording = sends && LogQueueStore.isEnabled(activity);
         this.markPlayed = sends && activity.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0) == 0;
         this.gameId = recording || markPlayed ? (String) LogSharer.gameInfo.getFirst() : null;

@@ -156,7 +156,7 @@ public final class BuildActivity extends AppCompatActivity {
         }
         this.toolchainInstalled = installed;
         ContentManager contentManager = ContentManager.INSTANCE;
-        this.toolchainInfo = contentManager.queryInfo(this);
+        this.toolchainInfo = contentManager.executablesInPlace(this);
         this.canBuild = contentManager.canBuild(this);
     }
 

@@ -264,7 +264,7 @@ public final class DlcActivity extends AppCompatActivity {
                         summary = getString(R.string.dlc_summary_maps_requires_dlc_0, disabledCount);
                     } else if (done) {
                         String toolchainLabel;
-                        if (GameInstaller.current != null) {
+                        if (GameInstaller.toolchainProblem != null) {
                             toolchainLabel = getString(R.string.toolchain_missing_description);
                         } else {
                             ContentManager contentManager = ContentManager.INSTANCE;

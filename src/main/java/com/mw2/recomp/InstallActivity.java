@@ -221,7 +221,7 @@ public final class InstallActivity extends AppCompatActivity {
                         ? getString(R.string.install_src_set, GameInstaller.displayName(this, sourcePath))
                         : getString(R.string.install_src_set_dir,
                                 describePath(isGameInstalled(getGameDir()), sourcePath),
-                                describePath(!DriverCatalog.matchesDisc(getGameDir().getAbsolutePath(), prefs.getInstallDiscImage()), installDirPath)));
+                                describePath(!DriverCatalog.awaitsSecondDisc(getGameDir().getAbsolutePath(), prefs.getInstallDiscImage()), installDirPath)));
 
         // Folder sources cannot be linked. Copy is forced and the note explains why. Otherwise the
         // saved choice picks the radio.

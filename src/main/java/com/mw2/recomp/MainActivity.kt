@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity() {
         val ctx = applicationContext
         thread(name = "game-update", block = ContextTask(ctx, 9, supplier))
 
-        if (LogQueueStore.session != null) {
+        if (LogQueueStore.reportUrl != null) {
             val appContext = applicationContext
             val perfChoice = appContext.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0)
             if (perfChoice != 2 && (perfChoice != 0 || File(LogQueueStore.dir(appContext), "played").isFile)) {
@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity() {
         val ready = game.matchesPath(prefs.gameDirectory) &&
             !GameVariant.needsSetup(prefs.gameDirectory, prefs.driverLibrary)
         if (ready && DlcManager.enabled &&
-            (DlcManager.flag || DlcManager.list.isNotEmpty() || !GameStatus.hasAllDrivers(this))) {
+            (DlcManager.flag || DlcManager.list.isNotEmpty() || !GameStatus.librariesBuilt(this))) {
             startActivity(Intent(this, DlcActivity::class.java))
             return
         }
@@ -612,9 +612,9 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             initialPath = image
-            val discPath = GameStatus.findValidPath(this)
+            val discPath = GameStatus.findMissingImage(this)
             val needsDlc = installed && discPath == null && DlcManager.enabled &&
-                (DlcManager.flag || DlcManager.list.isNotEmpty() || !GameStatus.hasAllDrivers(this))
+                (DlcManager.flag || DlcManager.list.isNotEmpty() || !GameStatus.librariesBuilt(this))
             play.isEnabled = discPath == null
             play.text = getString(when {
                 !installed -> 2131689843
@@ -889,7 +889,7 @@ class MainActivity : AppCompatActivity() {
         val buildPrefs = getSharedPreferences("game-build", MODE_PRIVATE)
         val info = GameBuilder.status
         val hasUpdate = GameBuilder.isInstalled(this)
-        val discPath = GameStatus.findValidPath(this)
+        val discPath = GameStatus.findMissingImage(this)
         val detail = getString(2131690112, GameStatus.getStageIndex(status), 3)
 
         play.isEnabled = true

@@ -12,7 +12,7 @@ import kotlin.concurrent.thread
 class PerfSendJob : JobService() {
 
     override fun onStartJob(params: JobParameters): Boolean {
-        val url = LogQueueStore.session ?: return false
+        val url = LogQueueStore.reportUrl ?: return false
         thread(isDaemon = true, name = "perf-send") {
             var retry = false
             try {

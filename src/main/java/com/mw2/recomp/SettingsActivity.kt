@@ -258,7 +258,7 @@ class SettingsActivity : AppCompatActivity() {
         val lanIfaceField = findViewById<EditText>(R.id.lanIfaceField)
         lanIfaceField.setText(prefs.prefs.getString("lanIface", "") ?: "")
         lanIfaceField.addTextChangedListener(FieldTextWatcher(this, 0))
-        if (LogQueueStore.session != null) {
+        if (LogQueueStore.reportUrl != null) {
             findViewById<View>(R.id.logAccessSection).visibility = View.VISIBLE
             findViewById<TextView>(R.id.logAccessTitle).text = getString(R.string.log_access_title, LogQueueStore.sourceName)
             val logAccessSwitch = findViewById<SwitchCompat>(R.id.logAccessSwitch)
