@@ -44,7 +44,7 @@ public class BuildState {
      * Where the built library of a variant is installed: lib<libraryName>.so in the game folder
      * (the one chosen in the settings, else "game" under the app's external files folder).
      */
-    public static File gameDirFile(Context context, GameVariant variant) {
+    public static File libraryFile(Context context, GameVariant variant) {
         String gameDirectory = new GamePrefs(context).getGameDirectory();
         File dir;
         if (gameDirectory.length() == 0) {

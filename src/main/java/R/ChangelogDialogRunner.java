@@ -26,8 +26,8 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
- * Shows the update dialog. It holds a line with the file and line counts, then the changelog
- * rendered from a small Markdown subset as styled text.
+ * Shows the update dialog. It holds a line with the installed and the new version code, then
+ * the changelog rendered from a small Markdown subset as styled text.
  */
 public final class ChangelogDialogRunner implements Runnable {
     public final MainActivity activity;
@@ -35,17 +35,17 @@ public final class ChangelogDialogRunner implements Runnable {
     public final String tag;
     public final String url;
     public final String changelog;
-    public final int fileCount;
-    public final int lineCount;
+    public final int installedVersionCode;
+    public final int releaseVersionCode;
 
-    public ChangelogDialogRunner(MainActivity activity, String release, String tag, String url, String changelog, int fileCount, int lineCount) {
+    public ChangelogDialogRunner(MainActivity activity, String release, String tag, String url, String changelog, int installedVersionCode, int releaseVersionCode) {
         this.activity = activity;
         this.release = release;
         this.tag = tag;
         this.url = url;
         this.changelog = changelog;
-        this.fileCount = fileCount;
-        this.lineCount = lineCount;
+        this.installedVersionCode = installedVersionCode;
+        this.releaseVersionCode = releaseVersionCode;
     }
 
     @Override // java.lang.Runnable
@@ -62,7 +62,7 @@ public final class ChangelogDialogRunner implements Runnable {
         textView.setPadding(32, 8, 32, 8);
         textView.setTextSize(12.0f);
         textView.setLineSpacing(0.0f, 1.15f);
-        SpannableStringBuilder append = new SpannableStringBuilder(mainActivity.getString(R.string.changelog_meta, Integer.valueOf(this.fileCount), Integer.valueOf(this.lineCount))).append("\n\n");
+        SpannableStringBuilder append = new SpannableStringBuilder(mainActivity.getString(R.string.changelog_meta, Integer.valueOf(this.installedVersionCode), Integer.valueOf(this.releaseVersionCode))).append("\n\n");
         Regex headingRegex = MarkdownUtils.headingPattern;
         float density = mainActivity.getResources().getDisplayMetrics().density;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

@@ -9,7 +9,7 @@ import com.mw2.recomp.MainActivity
 import com.mw2.recomp.R
 import java.io.File
 import java.io.IOException
-import core.MainDialogListener as DialogClickListener
+import core.MainDialogListener
 
 class DownloadReceiver(
     @JvmField val kind: Int,
@@ -69,7 +69,7 @@ class DownloadReceiver(
                     // download.
                     val dialog = androidx.appcompat.app.AlertDialog.Builder(activity)
                     dialog.setMessage(R.string.dt_download_mod_failed)
-                    dialog.setPositiveButton(R.string.dm_download_fallback, DialogClickListener(activity, 0))
+                    dialog.setPositiveButton(R.string.dm_download_fallback, MainDialogListener(activity, 0))
                     dialog.setNegativeButton(R.string.dm_cancel, null)
                     dialog.show()
                 }

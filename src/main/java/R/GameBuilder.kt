@@ -421,7 +421,7 @@ object GameBuilder {
             }
             // Units come from pendingPackages, which drops those without a catalog entry, so the
             // entry is never null here.
-            val game = BuildState.gameDirFile(context, unit.catalogEntry!!)
+            val game = BuildState.libraryFile(context, unit.catalogEntry!!)
             // The old statement goes before the library is replaced and the new one after it.
             game.parentFile?.mkdirs()
             // The old statement is removed first. If the process stops between the rename and the
@@ -648,7 +648,7 @@ object GameBuilder {
     /** Whether a library that must be built again still has an earlier build installed. */
     fun isInstalled(host: AppCompatActivity): Boolean = pendingPackages(host).any { unit ->
         val entry = unit.catalogEntry
-        entry != null && BuildState.gameDirFile(host, entry).isFile
+        entry != null && BuildState.libraryFile(host, entry).isFile
     }
 
     /** The folder the build works in. */
@@ -779,7 +779,7 @@ object GameBuilder {
         val libraries = loadKit(context)?.libraries ?: emptyList()
         return libraries.filterTo(ArrayList()) { unit ->
             val entry = unit.catalogEntry ?: return@filterTo false
-            val game = BuildState.gameDirFile(context, entry)
+            val game = BuildState.libraryFile(context, entry)
             // A missing library, or a statement that is missing or unreadable, marks the unit as
             // pending.
             val current = game.isFile && try {

@@ -313,7 +313,7 @@ public class GameInstaller {
      * The 32-bit field at offset of a package header. The header stores its fields most
      * significant byte first, so that is the order read here.
      */
-    public static int readIntLe(byte[] buffer, int offset) {
+    public static int readIntBe(byte[] buffer, int offset) {
         return ((buffer[offset] & 0xFF) << 24) | ((buffer[offset + 1] & 0xFF) << 16)
                 | ((buffer[offset + 2] & 0xFF) << 8) | (buffer[offset + 3] & 0xFF);
     }

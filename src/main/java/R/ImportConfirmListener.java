@@ -15,20 +15,20 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Starts the import once confirmed; if {@code downloadedBytes} is below {@code totalBytes}, a
+ * Starts the import once confirmed; if {@code freeBytes} is below {@code sizeBytes}, a
  * message is shown instead.
  */
 public final class ImportConfirmListener implements DialogInterface.OnClickListener {
-    public final long totalBytes;
-    public final long downloadedBytes;
+    public final long sizeBytes;
+    public final long freeBytes;
     public final InstallActivity activity;
     public final Uri uri;
     public final File file;
     public final long expectedBytes;
 
     public ImportConfirmListener(long j, long j2, InstallActivity installActivity, Uri uri, File file, long j3) {
-        this.totalBytes = j;
-        this.downloadedBytes = j2;
+        this.sizeBytes = j;
+        this.freeBytes = j2;
         this.activity = installActivity;
         this.uri = uri;
         this.file = file;
@@ -37,8 +37,8 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        long j = totalBytes;
-        long j2 = downloadedBytes;
+        long j = sizeBytes;
+        long j2 = freeBytes;
         InstallActivity installActivity = activity;
         Uri uri = this.uri;
         File file = this.file;

@@ -8,7 +8,7 @@ import android.net.Uri
 import com.mw2.recomp.CamoPacksActivity
 import com.mw2.recomp.MainActivity
 import com.mw2.recomp.PerfSendJob
-import app.launcher.task.TaskRunnable as LogReporter
+import app.launcher.task.TaskRunnable
 import R.LogQueueStore as PerfStats
 import java.io.File
 
@@ -121,7 +121,7 @@ class LogTask : () -> Any {
                         scheduler.schedule(job)
                     }
                 } else if (PerfStats.shouldPrompt(6, context, false)) {
-                    activity.runOnUiThread(LogReporter(activity, 7, context))
+                    activity.runOnUiThread(TaskRunnable(activity, 7, context))
                 }
                 Unit
             }

@@ -28,8 +28,8 @@ public final class OptionListener implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object recommendedTanThreshold) {
-        int intValue = (Integer) recommendedTanThreshold;
+    public final Object invoke(Object index) {
+        int intValue = (Integer) index;
         switch (this.kind) {
             case 0: {
                 final GameActivity gameActivity = this.activity;
@@ -39,11 +39,11 @@ public final class OptionListener implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                final float mapTanToDegrees = ((Number) this.values.get(intValue)).intValue();
+                final float degreesPerCm = ((Number) this.values.get(intValue)).intValue();
                 SharedPreferences prefs = gamePrefs.getPrefs();
                 // Clamped to 3..40 before saving, e.g. an option of 50 is stored as 40.
                 // applyLookSettings then picks up the saved value.
-                prefs.edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(mapTanToDegrees, 3.0f, 40.0f)).apply();
+                prefs.edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(degreesPerCm, 3.0f, 40.0f)).apply();
                 gameActivity.applyLookSettings();
                 return Unit.INSTANCE;
             }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * Type 0 edits the bound control's sensitivity and other types edit its opacity. Values apply live
+ * Type 0 edits the bound control's size and other types edit its opacity. Values apply live
  * while dragging, and the layout is saved when the touch ends.
  */
 public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -32,19 +32,19 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                 if (fromUser) {
                     OverlayControl overlayControl = this.editor.binding;
                     if (overlayControl != null) {
-                        // Look controls use a wider sensitivity range than other controls.
+                        // Look controls use a wider size range than other controls.
                         BindingType look = BindingType.LOOK;
                         BindingType controlType = overlayControl.type;
-                        float minSensitivity;
+                        float minSize;
                         if (controlType == look) {
-                            minSensitivity = 120.0f;
+                            minSize = 120.0f;
                         } else {
-                            minSensitivity = 36.0f;
+                            minSize = 36.0f;
                         }
                         // Maps progress 0..100 linearly onto 120..900 for look controls and
                         // 36..200 for others. For example, progress 50 gives 510 for look and 118
                         // for others.
-                        overlayControl.size = progress / 100.0f * ((controlType == look ? 900.0f : 200.0f) - minSensitivity) + minSensitivity;
+                        overlayControl.size = progress / 100.0f * ((controlType == look ? 900.0f : 200.0f) - minSize) + minSize;
                         OverlayView overlayView = this.activity.overlay;
                         if (overlayView != null) {
                             overlayView.invalidate();

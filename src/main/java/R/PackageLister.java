@@ -321,7 +321,7 @@ public abstract class PackageLister {
         if (buf.length < 45056) {
             return new PackageInfo(PackageStatus.INCOMPLETE, null, 0, 126);
         }
-        int sizeField = GameInstaller.readIntLe(buf, 832);
+        int sizeField = GameInstaller.readIntBe(buf, 832);
         // This rounds the field up to 4096 and needs bits 12 to 15 to equal 11. For example, 44000
         // and 45056 pass, but 40960 does not. Bits above 15 are ignored.
         if (((sizeField + 4095) & 61440) >> 12 != 11) {
@@ -344,8 +344,8 @@ public abstract class PackageLister {
         if (!Arrays.equals(digest.digest(), ArraysKt.copyOfRange(buf, 812, 832))) {
             return new PackageInfo(PackageStatus.DAMAGED, name, 0, 124);
         }
-        int kind = GameInstaller.readIntLe(buf, 836);
-        int foundGameId = GameInstaller.readIntLe(buf, 864);
+        int kind = GameInstaller.readIntBe(buf, 836);
+        int foundGameId = GameInstaller.readIntBe(buf, 864);
         // The game id is checked before the kind, so a package for another game reports OTHER_GAME
         // whatever its kind.
         if (foundGameId != gameId) {
@@ -354,7 +354,7 @@ public abstract class PackageLister {
         boolean isBaseKind = kind == 2;
         // Kind 2 is always accepted; 720896 is accepted only when acceptsAltKind is set.
         if (isBaseKind || (acceptsAltKind && kind == 720896)) {
-            int blockCount = GameInstaller.readIntLe(buf, 917);
+            int blockCount = GameInstaller.readIntBe(buf, 917);
             long expectedBytes = 45056;
             if (blockCount > 0) {
                 // This is offsetForIndex(blockCount - 1) + 4096, the end of the last data block.
@@ -377,7 +377,7 @@ public abstract class PackageLister {
             if (!truncated) {
                 packageStatus = null;
             }
-            return new PackageInfo(packageStatus, name, isAltKind, GameInstaller.readIntLe(buf, 856), blockCount, expectedBytes, foundGameId);
+            return new PackageInfo(packageStatus, name, isAltKind, GameInstaller.readIntBe(buf, 856), blockCount, expectedBytes, foundGameId);
         }
         return new PackageInfo(PackageStatus.OTHER_KIND, name, foundGameId, 60);
     }

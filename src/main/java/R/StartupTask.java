@@ -42,15 +42,15 @@ public final class StartupTask implements Runnable {
     }
 
     /**
-     * The order of the parameters differs from the fields: pack goes into state, hack into data
-     * and cheat into extra. The mode 1 branch of run() reads them back from those same fields.
+     * The order of the parameters differs from the fields: notice goes into state, status into
+     * data and offer into extra. The mode 1 branch of run() reads them back from those same fields.
      */
-    public StartupTask(MainActivity activity, Ref.ObjectRef pack, Ref.ObjectRef hack, Ref.ObjectRef cheat) {
+    public StartupTask(MainActivity activity, Ref.ObjectRef notice, Ref.ObjectRef status, Ref.ObjectRef offer) {
         this.mode = 1;
         this.context = activity;
-        this.state = pack;
-        this.data = hack;
-        this.extra = cheat;
+        this.state = notice;
+        this.data = status;
+        this.extra = offer;
     }
 
     @Override
@@ -161,9 +161,9 @@ public final class StartupTask implements Runnable {
                 return;
             default:
                 MainActivity activity2 = (MainActivity) this.context;
-                Ref.ObjectRef pack = this.state;
-                Ref.ObjectRef hack = (Ref.ObjectRef) this.data;
-                Ref.ObjectRef cheat = (Ref.ObjectRef) this.extra;
+                Ref.ObjectRef noticeRef = this.state;
+                Ref.ObjectRef statusRef = (Ref.ObjectRef) this.data;
+                Ref.ObjectRef offerRef = (Ref.ObjectRef) this.extra;
                 // Cleared before the finishing check, so the flag resets even when the activity is
                 // going away.
                 activity2.launchingDriver = false;
@@ -181,7 +181,7 @@ public final class StartupTask implements Runnable {
                 if (string == null) {
                     string = "";
                 }
-                StatusReport status = (StatusReport) hack.element;
+                StatusReport status = (StatusReport) statusRef.element;
                 if (string.length() > 0) {
                     GamePrefs appPrefs3 = activity2.prefs;
                     if (appPrefs3 == null) {
@@ -190,7 +190,7 @@ public final class StartupTask implements Runnable {
                     }
                     appPrefs3.setDriverNotice("");
                 }
-                String str3 = (String) pack.element;
+                String str3 = (String) noticeRef.element;
                 String[] strArr = new String[3];
                 // An empty stored notice becomes null, so it adds nothing to the combined text.
                 if (string.length() == 0) {
@@ -214,13 +214,13 @@ public final class StartupTask implements Runnable {
                 }
                 UpdateInfo g02 = status != null ? status.update : null;
                 if (g02 != null) {
-                    // launchArgs holds the id of the last update announced, so the same id seen
+                    // announcedUpdateId holds the id of the last update announced, so the same id seen
                     // again shows no dialog.
-                    String str5 = activity2.launchArgs;
+                    String str5 = activity2.announcedUpdateId;
                     String str6 = g02.id;
                     // Each update is announced only once.
                     if (!str6.equals(str5)) {
-                        activity2.launchArgs = str6;
+                        activity2.announcedUpdateId = str6;
                         AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(activity2);
                         dialogBuilder3.setTitle(2131689710);
                         dialogBuilder3.setMessage(activity2.getString(2131689708, g02.name, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(g02.sizeBytes / 1048576.0d)}, 1))));
@@ -229,7 +229,7 @@ public final class StartupTask implements Runnable {
                         dialogBuilder3.show();
                     }
                 }
-                DriverOffer n0 = (DriverOffer) cheat.element;
+                DriverOffer n0 = (DriverOffer) offerRef.element;
                 if (n0 != null) {
                     Dialog dialog = activity2.pendingDialog;
                     // No rescue dialog is opened while pendingDialog is still showing, so rescue

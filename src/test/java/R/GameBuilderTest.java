@@ -49,7 +49,7 @@ public class GameBuilderTest extends Screens {
     public void onlyLibrariesWithoutTheKitsStatementArePending() throws Exception {
         assertEquals(List.of("mp", "sp"), libraries(GameBuilder.pendingPackages(app)));
         for (LibraryDescriptor unit : GameBuilder.loadKit(app).libraries) {
-            File library = BuildState.gameDirFile(app, unit.catalogEntry);
+            File library = BuildState.libraryFile(app, unit.catalogEntry);
             library.getParentFile().mkdirs();
             Files.write(library.toPath(), new byte[]{1});
             Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(),
@@ -57,7 +57,7 @@ public class GameBuilderTest extends Screens {
         }
         assertEquals(List.of("sp"), libraries(GameBuilder.pendingPackages(app)));
         // A statement without its library is no build.
-        BuildState.gameDirFile(app, core.GameVariant.MULTIPLAYER).delete();
+        BuildState.libraryFile(app, core.GameVariant.MULTIPLAYER).delete();
         assertEquals(List.of("mp", "sp"), libraries(GameBuilder.pendingPackages(app)));
     }
 

@@ -185,14 +185,14 @@ public final class PollingTask implements Runnable {
             }
             if (!game.driverVerified && !game.driverSwitchPending && !game.isFinishing()) {
                 NativeBridge probeBridge = NativeBridge.INSTANCE;
-                int[] heldPadButtons = game.heldPadButtons;
-                probeBridge.nativePictureProbe(heldPadButtons);
-                int frame = heldPadButtons[0];
-                int idle = heldPadButtons[1] != 0 ? 1 : 0;
-                int unlike = heldPadButtons[2];
-                int ground = heldPadButtons[3];
-                int same = heldPadButtons[4];
-                int draws = heldPadButtons[6];
+                int[] pictureSample = game.pictureSample;
+                probeBridge.nativePictureProbe(pictureSample);
+                int frame = pictureSample[0];
+                int idle = pictureSample[1] != 0 ? 1 : 0;
+                int unlike = pictureSample[2];
+                int ground = pictureSample[3];
+                int same = pictureSample[4];
+                int draws = pictureSample[6];
                 PictureProbe watchState = game.watchState;
                 PictureState state = watchState.state;
                 PictureState good = PictureState.GOOD;
@@ -277,10 +277,10 @@ public final class PollingTask implements Runnable {
                     }
                     probeBridge.nativeLog(true,
                             "driver: the run presents frames that are not a picture [" + game.driverId + "]: " + reason
-                            + " (" + watchState.summary() + "; last look: per thousand samples " + heldPadButtons[2]
-                            + " unlike their neighbours, " + heldPadButtons[4] + " of them as before, "
-                            + heldPadButtons[3] + " the ground's colour; brightness " + heldPadButtons[5] + ", "
-                            + heldPadButtons[6] + " draws)");
+                            + " (" + watchState.summary() + "; last look: per thousand samples " + pictureSample[2]
+                            + " unlike their neighbours, " + pictureSample[4] + " of them as before, "
+                            + pictureSample[3] + " the ground's colour; brightness " + pictureSample[5] + ", "
+                            + pictureSample[6] + " draws)");
                     GamePrefs prefs = game.prefs;
                     Pair alternative = DriverPicker.suggestAlternative(game, prefs, game.driverId);
                     String alternativeName;

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var launchingDriver = false
     @JvmField
-    var launchArgs: String? = null
+    var announcedUpdateId: String? = null
     @JvmField
     var pendingDialog: android.app.Dialog? = null
 
@@ -670,7 +670,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Disc image from the scan or from the known download locations. */
     private fun pickLocalImage(): String? {
-        val synergy = GameVariant.MULTIPLAYER.isAvailable()
+        val multiplayer = GameVariant.MULTIPLAYER.isAvailable()
         val candidates = when {
             GameVariant.isBo3 -> {
                 val ext = getExternalFilesDir(null)
@@ -685,7 +685,7 @@ class MainActivity : AppCompatActivity() {
                        File("/sdcard/Download/Call of Duty - Modern Warfare 3 (USA, Europe).iso"),
                        File(ext ?: filesDir, "mw3.iso"))
             }
-            synergy -> {
+            multiplayer -> {
                 val ext = getExternalFilesDir(null)
                 listOf(
                     File("/sdcard/Download/mw2.iso"),
@@ -704,7 +704,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Multiplayer skips lean images from the scan.
         val firstFile = discFiles?.files?.firstOrNull {
-            !synergy || !it.name.contains("lean", true)
+            !multiplayer || !it.name.contains("lean", true)
         }
         // An existing candidate over 500 MB wins over the scan result.
         val full = candidates.firstOrNull { it.exists() && it.length() > 500_000_000L }
@@ -847,10 +847,10 @@ class MainActivity : AppCompatActivity() {
             if (hiddenIssueKinds > 0) {
                 s.append(getString(2131689874, hiddenIssueKinds)).append('\n')
             }
-            val mgaGroups = rawGroups.takeLast(12)
-            if (mgaGroups.isNotEmpty()) {
+            val lastGroups = rawGroups.takeLast(12)
+            if (lastGroups.isNotEmpty()) {
                 s.append('\n').append(getString(2131689878)).append('\n')
-                for ((line, count) in mgaGroups) {
+                for ((line, count) in lastGroups) {
                     s.append(line)
                     if (count > 1) {
                         s.append("  ×")

@@ -560,7 +560,7 @@ class SettingsActivity : AppCompatActivity() {
         for (variant in FeatureFlags.variants) {
             val pipelineBinPath = "pipeline" + variant.id + ".cache"
             // These paths are candidates and may not exist on disk.
-            val sCs = arrayOf(
+            val shaderCaches = arrayOf(
                 File(extDir, "shader_cache" + variant.id + ".bin"),
                 File(filesDir, "shader_cache" + variant.id + ".bin"),
                 File(filesDir, pipelineBinPath)
@@ -568,8 +568,8 @@ class SettingsActivity : AppCompatActivity() {
             // listFiles returns null if the directory cannot be read. Only the three fixed paths
             // are then added for this variant.
             val pipelineMirrorFiles = filesDir.listFiles(PipelineFileFilter(pipelineBinPath))
-            val combinedList = ArrayList<File>(sCs.size + (pipelineMirrorFiles?.size ?: 0))
-            combinedList.addAll(listOf(*sCs))
+            val combinedList = ArrayList<File>(shaderCaches.size + (pipelineMirrorFiles?.size ?: 0))
+            combinedList.addAll(listOf(*shaderCaches))
             pipelineMirrorFiles?.let { combinedList.addAll(it.asList()) }
             cacheFiles.addAll(combinedList)
         }

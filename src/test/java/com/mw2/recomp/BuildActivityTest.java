@@ -161,7 +161,7 @@ public class BuildActivityTest extends Screens {
 
     private void assertBuilt() throws Exception {
         for (GameVariant variant : new GameVariant[]{GameVariant.MULTIPLAYER, GameVariant.CAMPAIGN}) {
-            File library = BuildState.gameDirFile(app, variant);
+            File library = BuildState.libraryFile(app, variant);
             assertTrue(library + " not built", library.isFile());
             assertTrue(read(library).startsWith("STAND-IN SHARED OBJECT\nsoname lib" + variant.libraryName + ".so"));
             assertTrue(new File(library.getPath() + ".abi").isFile());
@@ -251,7 +251,7 @@ public class BuildActivityTest extends Screens {
         File report = GameBuilder.reportFile(app);
         assertTrue(text, text.contains("out of registers") && text.endsWith(app.getString(R.string.build_failed_hint, report.getPath())));
         assertTrue(read(report).contains("failed: "));
-        assertFalse(BuildState.gameDirFile(app, GameVariant.MULTIPLAYER).exists());
+        assertFalse(BuildState.libraryFile(app, GameVariant.MULTIPLAYER).exists());
     }
 
     @Test

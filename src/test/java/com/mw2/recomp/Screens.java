@@ -108,7 +108,7 @@ public abstract class Screens {
     /** The game libraries as a finished build leaves them in the game folder. */
     protected void buildDone() throws Exception {
         for (LibraryDescriptor unit : GameBuilder.INSTANCE.pendingPackages(app)) {
-            File library = BuildState.gameDirFile(app, unit.catalogEntry);
+            File library = BuildState.libraryFile(app, unit.catalogEntry);
             library.getParentFile().mkdirs();
             Files.write(library.toPath(), new byte[4096]);
             Files.write(GameBuilder.INSTANCE.abiFile(library).toPath(), unit.expectedAbi.getBytes(StandardCharsets.UTF_8));
