@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mw2.recomp.DriverActivity;
+import com.mw2.recomp.R;
 import com.mw2.recomp.SettingsActivity;
 
 import kotlin.jvm.functions.Function1;
@@ -55,7 +56,7 @@ public final class ActionCallback implements Function2, Function1 {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
                 String name = driverEntry.name;
                 dialogBuilder.setTitle(name);
-                dialogBuilder.setMessage(driverActivity.getString(2131689740, new Object[]{importResult.message}));
+                dialogBuilder.setMessage(driverActivity.getString(R.string.driver_apply_failed, new Object[]{importResult.message}));
                 dialogBuilder.setPositiveButton(2131689629, null);
                 // The failure dialog gives a neutral action that creates DriverAction with mode 0
                 // for the same entry.

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // -1 is Activity.RESULT_OK. A cancelled result, a missing intent or a missing
                 // extra is ignored.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     String string = intent != null ? intent.getStringExtra("path") : null;
                     if (string != null) {
@@ -46,7 +47,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             default:
                 int i3 = InstallActivity.UNSET_CODE;
                 Intrinsics.checkNotNullParameter(result, "result");
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent2 = result.getData();
                     ClipData clipData = intent2 != null ? intent2.getClipData() : null;
                     // Multi-select ClipData takes precedence, and each URI is handled in item

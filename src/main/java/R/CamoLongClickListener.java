@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mw2.recomp.CamoPacksActivity;
+import com.mw2.recomp.R;
 
 public final class CamoLongClickListener implements View.OnLongClickListener {
     public final CamoPacksActivity activity;
@@ -27,10 +28,9 @@ public final class CamoLongClickListener implements View.OnLongClickListener {
             camoPacksActivity.showMessage(str, string);
         } else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(camoPacksActivity);
-            dialogBuilder.setTitle(str);
             dialogBuilder.setTitle(2131689610);
             dialogBuilder.setNegativeButton(2131689616, null);
-            dialogBuilder.setPositiveButton(2131689609, new DialogActionListener(camoPacksActivity, 0, pack));
+            dialogBuilder.setPositiveButton(R.string.camo_pack_delete, new DialogActionListener(camoPacksActivity, 0, pack));
             dialogBuilder.show();
         }
         // Returning true consumes the long press, so no normal click follows it.

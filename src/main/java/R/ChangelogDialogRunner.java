@@ -63,7 +63,6 @@ public final class ChangelogDialogRunner implements Runnable {
         textView.setTextSize(12.0f);
         textView.setLineSpacing(0.0f, 1.15f);
         SpannableStringBuilder append = new SpannableStringBuilder(mainActivity.getString(R.string.changelog_meta, Integer.valueOf(this.fileCount), Integer.valueOf(this.lineCount))).append("\n\n");
-        Regex headingRegex = MarkdownUtils.headingPattern;
         float density = mainActivity.getResources().getDisplayMetrics().density;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // 8 dp in pixels. For example, density 2.0 gives a 16 px bullet gap and 32 px of extra
@@ -121,8 +120,6 @@ public final class ChangelogDialogRunner implements Runnable {
                 Regex headingPattern = MarkdownUtils.headingPattern;
                 headingPattern.getClass();
                 Intrinsics.checkNotNullParameter(trimmedLine, "input");
-                Matcher matcher = headingPattern.toPattern().matcher(trimmedLine);
-                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                 MatchResult headingMatch = headingPattern.find(trimmedLine, 0);
                 Regex bulletPattern = MarkdownUtils.bulletPattern;
                 bulletPattern.getClass();

@@ -40,7 +40,7 @@ public final class ClearCacheListener implements View.OnClickListener {
                 SettingsActivity settingsActivity = this.activity;
                 // Deletion errors are swallowed. The cleared summary is shown even if some files
                 // stayed.
-                for (File cacheFile : (ArrayList<File>) settingsActivity.collectCacheFiles()) {
+                for (File cacheFile : settingsActivity.collectCacheFiles()) {
                     try {
                         cacheFile.delete();
                     } catch (Throwable ignored) {
@@ -53,7 +53,7 @@ public final class ClearCacheListener implements View.OnClickListener {
             default:
                 SettingsActivity settingsActivity2 = this.activity;
                 // Fixed names in the app files dir; a missing file is simply not deleted.
-                for (String logName : (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
+                for (String logName : CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
                     try {
                         new File(settingsActivity2.getFilesDir(), logName).delete();
                     } catch (Throwable ignored) {

@@ -131,7 +131,7 @@ public abstract class CrashReport {
         sb.append('\n');
         // Each log file paired with the limit passed to readTail; files that do not exist are
         // skipped, header included.
-        for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000)})) {
+        for (Pair pair : CollectionsKt.listOf(new Pair[]{new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000)})) {
             String fileName = (String) pair.getFirst();
             int limit = ((Number) pair.getSecond()).intValue();
             File file = new File(context.getFilesDir(), fileName);

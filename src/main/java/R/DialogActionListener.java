@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
    }
 
    store.deleteOldDriver(driver);
-   Toast.makeText(activity, com.mw2.recomp.R.string.driver_deleted, 0).show(); activity.refreshDrivers();
+   Toast.makeText(activity, com.mw2.recomp.R.string.driver_deleted, Toast.LENGTH_SHORT).show(); activity.refreshDrivers();
    return;
   }
      case 2: {

@@ -71,8 +71,7 @@ public final class DisplayInfo implements Function0 {
                 return fps != null ? fps.intValue() : 60;
             }
             case 1: {
-                GamePrefs prefs = host;
-                DisplayManager displayManager = prefs.appContext.getSystemService(DisplayManager.class);
+                DisplayManager displayManager = host.appContext.getSystemService(DisplayManager.class);
                 List rates = null;
                 Display display = displayManager != null ? displayManager.getDisplay(0) : null;
                 if (display != null) {
@@ -95,13 +94,13 @@ public final class DisplayInfo implements Function0 {
                     // Integer division: 120 adds 60, 75 adds 37.
                     halves.add(Integer.valueOf(((Number) rate).intValue() / 2));
                 }
-                List all = CollectionsKt.plus(CollectionsKt.plus(rates, halves), prefs.getDefaultFps());
+                List all = CollectionsKt.plus(CollectionsKt.plus(rates, halves), host.getDefaultFps());
                 ArrayList inRange = new ArrayList<>();
                 for (Object o : all) {
                     int value = ((Number) o).intValue();
                     // Only values from 30 up to getDefaultFps, both inclusive, survive, so a 50 Hz
                     // display offers 50 but drops its half, 25.
-                    if (30 <= value && value <= prefs.getDefaultFps()) {
+                    if (30 <= value && value <= host.getDefaultFps()) {
                         inRange.add(o);
                     }
                 }
@@ -109,7 +108,7 @@ public final class DisplayInfo implements Function0 {
             }
             default: {
                 // Device label: model name cut to fit, followed by a 4-digit hex tag of the android id.
-                String androidId = Settings.Secure.getString(host.appContext.getContentResolver(), "android_id");
+                String androidId = Settings.Secure.getString(host.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String suffix = String.format("%04X",
                         (androidId == null ? "" : androidId).concat("/1").hashCode() & 0xffff);
                 // The tag is always four characters, so room is always 10.

@@ -31,8 +31,8 @@ public final class DriverCatalog {
     /**
      * Preset 0 holds each setting at the value GamePrefs reads when none is stored (70 %
      * resolution, FPS and sun shadows automatic, 1x, the scene following the load), so a fresh
-     * install reads as automatic. The code holds no values for presets 1 to 3: null, and
-     * applyGraphicsPreset then stores the preset number alone.
+     * install reads as automatic. Presets 1 to 3 give null, and applyGraphicsPreset then stores
+     * the preset number alone.
      */
     public static GraphicsSettings presetSettings(int preset) {
         return preset == 0 ? new GraphicsSettings(70, 0, 0, 1, 0) : null;
@@ -45,7 +45,7 @@ public final class DriverCatalog {
      */
     public static boolean matchesDisc(String gameDirectory, String installDiscImage) {
         return core.GameVariant.contentLayout && (installDiscImage.isEmpty()
-                || !new java.io.File(gameDirectory, "content/0000000000000000/41560914/00000002").isDirectory());
+                || !new java.io.File(gameDirectory, GameInstaller.CONTENT_DIR).isDirectory());
     }
 
     /**
@@ -73,7 +73,7 @@ public final class DriverCatalog {
 
     /** The chip's name as the system gives it, lower case: its model from Android 12, else the board. */
     public static String socName(android.content.Context context) {
-        String model = android.os.Build.VERSION.SDK_INT >= 31 ? android.os.Build.SOC_MODEL : "";
+        String model = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? android.os.Build.SOC_MODEL : "";
         if (model == null || model.length() == 0 || model.equalsIgnoreCase(android.os.Build.UNKNOWN)) {
             model = android.os.Build.BOARD;
         }

@@ -124,8 +124,8 @@ public abstract class DriverRescue {
                 if (found == null) {
                     return null;
                 }
-                issues = (List) found.reports;
-                matchers = (List) found.gpus;
+                issues = found.reports;
+                matchers = found.gpus;
             } else {
                 DriverGroup found = null;
                 for (Object candidate : (Iterable) catalog.groups) {

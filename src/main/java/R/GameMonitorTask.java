@@ -70,11 +70,10 @@ public final class GameMonitorTask implements Runnable {
                                 if (line != null && StringsKt.startsWith(line, "cpu ", false)) {
                                     Pattern pattern = Pattern.compile("\\s+");
                                     int start = 0;
-                                    StringsKt.requireNonNegativeLimit(0);
                                     Matcher matcher = pattern.matcher(line);
                                     List fields;
                                     if (!matcher.find()) {
-                                        fields = CollectionsKt.listOf(line.toString());
+                                        fields = CollectionsKt.listOf(line);
                                     } else {
                                         ArrayList<String> parts = new ArrayList<>(10);
                                         do {
@@ -189,7 +188,7 @@ public final class GameMonitorTask implements Runnable {
                 if (heldRate != null) {
                     float rate = heldRate;
                     Log.i("MW2", "display: held at " + rate + " Hz by the system under an FPS limit of " + fpsLimit);
-                    Toast.makeText(activity, activity.getString(com.mw2.recomp.R.string.refresh_held, MathKt.roundToInt(rate), fpsLimit), 1).show();
+                    Toast.makeText(activity, activity.getString(com.mw2.recomp.R.string.refresh_held, MathKt.roundToInt(rate), fpsLimit), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

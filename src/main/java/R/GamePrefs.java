@@ -548,10 +548,10 @@ public final class GamePrefs {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(verdict, "verdict");
         Map driverVerdicts = getDriverVerdicts();
-        Pair buttonAction = new Pair(id, verdict);
+        Pair entry = new Pair(id, verdict);
         Map updated;
         if (driverVerdicts.isEmpty()) {
-            updated = MapsKt.mapOf(buttonAction);
+            updated = MapsKt.mapOf(entry);
         } else {
             LinkedHashMap copy = new LinkedHashMap(driverVerdicts);
             copy.put(id, verdict);

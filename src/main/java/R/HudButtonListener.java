@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.R;
 
 import java.util.List;
 
@@ -108,9 +109,9 @@ public final class HudButtonListener implements View.OnClickListener {
                 LinearLayout linearLayout2 = new LinearLayout(gameActivity2);
                 linearLayout2.setOrientation(0);
                 // Preset console commands paired with their button labels
-                Pair[] presets = {new Pair("cg_fov 85", gameActivity2.getString(2131689632)), new Pair("cg_fov 65", gameActivity2.getString(2131689631)), new Pair("cg_drawFPS 1", gameActivity2.getString(2131689638)), new Pair("god", gameActivity2.getString(2131689634)), new Pair("give all", gameActivity2.getString(2131689630)), new Pair("ufo", gameActivity2.getString(2131689640)), new Pair("r_fullbright 1", gameActivity2.getString(2131689633)), new Pair("cg_drawGun 0", gameActivity2.getString(2131689635))};
+                Pair[] presets = {new Pair("cg_fov 85", gameActivity2.getString(R.string.console_fov_85)), new Pair("cg_fov 65", gameActivity2.getString(R.string.console_fov_65)), new Pair("cg_drawFPS 1", gameActivity2.getString(R.string.console_show_fps)), new Pair("god", gameActivity2.getString(R.string.console_god)), new Pair("give all", gameActivity2.getString(R.string.console_give_all)), new Pair("ufo", gameActivity2.getString(R.string.console_ufo)), new Pair("r_fullbright 1", gameActivity2.getString(R.string.console_fullbright)), new Pair("cg_drawGun 0", gameActivity2.getString(R.string.console_hide_gun))};
                 // Each preset button is tied to the shared edit box and to its own command string.
-                for (Pair pair : (List<Pair>) CollectionsKt.listOf(presets)) {
+                for (Pair pair : CollectionsKt.listOf(presets)) {
                     String command = (String) pair.getFirst();
                     String label = (String) pair.getSecond();
                     Button button = new Button(gameActivity2);
@@ -139,16 +140,12 @@ public final class HudButtonListener implements View.OnClickListener {
                 break;
             case 4:
                 int flags2 = GameActivity.defaultFlags;
-                Pair entry = LogSharer.gameInfo;
-                List lines = CrashReport.crashMarkers;
                 // Cases 4 and 5 do the same thing: they format the native log tail and offer it
                 // for sharing.
                 LogSharer.showShareDialog(gameActivity, CrashReport.buildReport(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 5:
                 int flags3 = GameActivity.defaultFlags;
-                Pair entry2 = LogSharer.gameInfo;
-                List lines2 = CrashReport.crashMarkers;
                 LogSharer.showShareDialog(gameActivity, CrashReport.buildReport(gameActivity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 6:

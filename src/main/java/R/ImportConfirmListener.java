@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.R;
 
 import java.io.File;
 
@@ -53,7 +54,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
                 Formatter.formatFileSize(installActivity, j2)
             );
             dialogBuilder.setMessage(string);
-            dialogBuilder.setPositiveButton(2131689629, null);
+            dialogBuilder.setPositiveButton(R.string.dialog_ok, null);
             dialogBuilder.show();
             return;
         }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mw2.recomp.DlcActivity;
 import com.mw2.recomp.DriverActivity;
+import com.mw2.recomp.R;
 
 public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final int variant;
@@ -32,7 +33,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 dialogBuilder.setTitle(flag.name);
                 // Size is shown in decimal gigabytes: a file of 1,500,000,000 bytes formats as
                 // 1.5.
-                dialogBuilder.setMessage(dlcActivity.getString(2131689694, new Object[]{item.file.length() / 1.0E9d}));
+                dialogBuilder.setMessage(dlcActivity.getString(R.string.dlc_delete_message, new Object[]{item.file.length() / 1.0E9d}));
                 dialogBuilder.setPositiveButton(2131689693, new DlcDeleteAction(dlcActivity, item, 1));
                 dialogBuilder.setNegativeButton(2131689616, null);
                 dialogBuilder.show();

@@ -43,8 +43,7 @@ public final class LibraryDescriptor {
         // Hashes keep array order and may be empty.
         JSONArray sha256Array = jSONObject.getJSONArray("sha256");
         int length = sha256Array.length();
-        IntRange until = RangesKt.until(0, length);
-        ArrayList sha256List = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
+        ArrayList sha256List = new ArrayList();
         for (int i = 0; i < length; i++) {
             sha256List.add(sha256Array.getString(i));
         }
@@ -61,8 +60,7 @@ public final class LibraryDescriptor {
         // RecompileTask passes each define to the compiler as "-D" plus the define.
         JSONArray definesArray = jSONObject.getJSONArray("defines");
         int length2 = definesArray.length();
-        IntRange until2 = RangesKt.until(0, length2);
-        ArrayList definesList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until2, 10));
+        ArrayList definesList = new ArrayList();
         for (int i2 = 0; i2 < length2; i2++) {
             definesList.add(definesArray.getString(i2));
         }

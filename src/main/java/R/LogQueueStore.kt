@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.os.Build
+import android.text.format.DateUtils
 import com.mw2.recomp.PerfSendJob
 import java.io.File
 import java.io.IOException
@@ -95,9 +96,9 @@ object LogQueueStore {
             ""
         }
         return linkedMapOf(
-            "day" to (now / 86400000L).toString(),
+            "day" to (now / DateUtils.DAY_IN_MILLIS).toString(),
             "device" to "${Build.MANUFACTURER} ${Build.MODEL}",
-            "soc" to if (Build.VERSION.SDK_INT >= 31) Build.SOC_MODEL else Build.HARDWARE,
+            "soc" to if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else Build.HARDWARE,
             "android" to Build.VERSION.RELEASE,
             "app_version" to version,
         )

@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
+import android.text.format.DateUtils
 import com.mw2.recomp.CamoPacksActivity
 import com.mw2.recomp.MainActivity
 import com.mw2.recomp.PerfSendJob
@@ -98,7 +99,7 @@ class LogTask : () -> Any {
                                 )
                                 if (pending != null) {
                                     // Queue lines are "<day number>\t<report>"
-                                    val queue = (PerfStats.readQueue(context) + "${now / 86400000L}\t${pending}").takeLast(
+                                    val queue = (PerfStats.readQueue(context) + "${now / DateUtils.DAY_IN_MILLIS}\t${pending}").takeLast(
                                         20,
                                     )
                                     // The whole queue file is rewritten with the new list each

@@ -13,6 +13,7 @@ import com.mw2.recomp.DlcActivity
 import com.mw2.recomp.DriverActivity
 import com.mw2.recomp.InstallActivity
 import com.mw2.recomp.MainActivity
+import com.mw2.recomp.R
 import com.mw2.recomp.SettingsActivity
 import com.mw2.recomp.SetupActivity
 import androidx.appcompat.app.AlertDialog
@@ -48,7 +49,7 @@ class MainMenuClickListener(
                         !GameStatus.hasAllDrivers(activity)
                     )
                 if (!needsSetup) {
-                    activity.showDetail(activity.getString(2131689980), activity.currentStatusText())
+                    activity.showDetail(activity.getString(R.string.play_title), activity.currentStatusText())
                     // Set before selectVariant so that the selection call sees a launch is wanted,
                     // not just a highlight change.
                     activity.launchRequested = true

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.R;
 
 import app.ops.FunctionDispatcher;
 import app.launcher.task.BackgroundTask;
@@ -119,8 +120,8 @@ public final class MenuAction implements Function0 {
                 OptionMenu menu = activity.getMenuController();
                 String title = activity.getString(2131689991);
                 List<OptionItem> options = CollectionsKt.listOf(new OptionItem[]{
-                        new OptionItem(activity.getString(2131689616), new MenuAction(activity, 12)),
-                        new OptionItem(activity.getString(2131689918), new MenuAction(activity, 13))
+                        new OptionItem(activity.getString(R.string.dialog_cancel), new MenuAction(activity, 12)),
+                        new OptionItem(activity.getString(R.string.quit_game), new MenuAction(activity, 13))
                 });
                 String footer = activity.getString(2131689992);
                 menu.show(new MenuPage(title, options, footer));
@@ -272,13 +273,13 @@ public final class MenuAction implements Function0 {
             case 7: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().close();
-                activity.showConfirmDialog(2131689859, activity.getText(2131689946), new ConfirmListener(1), new ToggleListener(activity, 12));
+                activity.showConfirmDialog(R.string.menu_confirm_a_title, activity.getText(R.string.menu_confirm_a_message), new ConfirmListener(1), new ToggleListener(activity, 12));
                 return Unit.INSTANCE;
             }
             case 8: {
                 int flags = GameActivity.defaultFlags;
                 activity.getMenuController().close();
-                activity.showConfirmDialog(2131689860, activity.getText(2131689944), new ConfirmListener(0), new FunctionDispatcher(27));
+                activity.showConfirmDialog(R.string.menu_confirm_b_title, activity.getText(R.string.menu_confirm_b_message), new ConfirmListener(0), new FunctionDispatcher(27));
                 return Unit.INSTANCE;
             }
             case 9: {

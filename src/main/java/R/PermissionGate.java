@@ -29,7 +29,7 @@ public final class PermissionGate implements SensorEventListener {
     public PermissionGate(GameActivity activity) {
         this.activity = activity;
         manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        sensor = manager == null ? null : manager.getDefaultSensor(15);
+        sensor = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
     }
 
     /** Listens while a gyro mode is chosen (gyroMode 1 or 2) and the sensor exists; stops otherwise. */

@@ -72,8 +72,7 @@ public final class RecompilerManifest {
         int length = titlesArr.length();
         // Each title becomes a LibraryDescriptor in array order; one bad title fails the whole
         // manifest.
-        IntRange until = RangesKt.until(0, length);
-        ArrayList titlesOut = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
+        ArrayList titlesOut = new ArrayList();
         for (int j = 0; j < length; j++) {
             JSONObject titleObj = titlesArr.getJSONObject(j);
             Intrinsics.checkNotNullExpressionValue(titleObj, "getJSONObject(...)");
@@ -88,7 +87,7 @@ public final class RecompilerManifest {
     public static ArrayList parseStringList(JSONObject object, String key) throws JSONException {
         JSONArray arr = object.getJSONArray(key);
         IntRange range = RangesKt.until(0, arr.length());
-        ArrayList out = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+        ArrayList out = new ArrayList();
         Iterator it = range.iterator();
         while (((IntProgressionIterator) it).hasNext()) {
             out.add(arr.getString(((IntProgressionIterator) it).nextInt()));

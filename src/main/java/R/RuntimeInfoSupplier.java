@@ -25,7 +25,7 @@ public final class RuntimeInfoSupplier implements kotlin.jvm.functions.Function0
                 try {
                     // From Android 9 the system gives the process name; before, the command line does.
                     // Arguments in /proc/self/cmdline are separated by NUL characters.
-                    cmdline = android.os.Build.VERSION.SDK_INT >= 28 ? android.app.Application.getProcessName()
+                    cmdline = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? android.app.Application.getProcessName()
                             : StringsKt.trim(FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8), '\0');
                 } catch (Throwable ignored) {}
                 // Any command line without either suffix, including an unreadable or empty one,

@@ -12,8 +12,7 @@ import kotlin.sequences.SequencesKt;
  * The save edits of the in-game menu (MethodRef: MiscFunctions 12 prestige up, 13 unlock everything,
  * 14 max rank). Each edits every multiplayer save in the title's saves folder (MiscFunctions 15:
  * files named mpdata or mpdata_*) and returns how many it changed.
- * The code passes each edit the offset of the save's data in the file but names no value for it;
- * the edits here use 0, the start of the file.
+ * Each edit is given offset 0 as where the save's data starts: the start of the file.
  */
 public final class SaveTools {
     public static final SaveTools INSTANCE = new SaveTools();

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public final class SetupResultCallback implements ActivityResultCallback {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK. Cancelled or failed picks do nothing.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
                         ArrayList arrayList = new ArrayList();
@@ -73,7 +74,7 @@ public final class SetupResultCallback implements ActivityResultCallback {
                 Intent data3 = activityResult2.getData();
                 String stringExtra = data3 != null ? data3.getStringExtra("path") : null;
                 // Setup starts only when the result is OK and a "path" extra is present.
-                if (activityResult2.getResultCode() == -1 && stringExtra != null) {
+                if (activityResult2.getResultCode() == Activity.RESULT_OK && stringExtra != null) {
                     setupActivity.startDiscSetup(CollectionsKt.listOf(stringExtra));
                 }
                 return;

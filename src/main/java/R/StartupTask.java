@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.MainActivity;
+import com.mw2.recomp.R;
 
 import core.GameVariant;
 
@@ -155,7 +156,7 @@ public final class StartupTask implements Runnable {
                 textView4.setText(activity.getString(2131689842, str2));
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 dialogBuilder.setTitle(2131689843);
-                dialogBuilder.setMessage(activity.getString(2131689842, str2));
+                dialogBuilder.setMessage(activity.getString(R.string.err_msg, str2));
                 dialogBuilder.setPositiveButton(2131689629, null);
                 dialogBuilder.show();
                 return;
@@ -223,7 +224,7 @@ public final class StartupTask implements Runnable {
                         activity2.launchArgs = str6;
                         AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(activity2);
                         dialogBuilder3.setTitle(2131689710);
-                        dialogBuilder3.setMessage(activity2.getString(2131689708, g02.name, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(g02.sizeBytes / 1048576.0d)}, 1))));
+                        dialogBuilder3.setMessage(activity2.getString(R.string.update_available_message, g02.name, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(g02.sizeBytes / 1048576.0d)}, 1))));
                         dialogBuilder3.setNegativeButton(2131689709, null);
                         dialogBuilder3.setPositiveButton(2131689711, new DialogListener(activity2, 5));
                         dialogBuilder3.show();
@@ -247,10 +248,10 @@ public final class StartupTask implements Runnable {
                         // alternative exists. Otherwise the dialog offers just the neutral and
                         // negative buttons.
                         if (str8 != null) {
-                            dialogBuilder4.setMessage(activity2.getString(2131689729, str7, str9, str8));
+                            dialogBuilder4.setMessage(activity2.getString(R.string.driver_rescue_message, str7, str9, str8));
                             dialogBuilder4.setPositiveButton(2131689733, new DriverRescueClickListener(activity2, n0, 1));
                         } else {
-                            dialogBuilder4.setMessage(activity2.getString(2131689731, str7, str9));
+                            dialogBuilder4.setMessage(activity2.getString(R.string.driver_rescue_message_no_alt, str7, str9));
                         }
                         AlertDialog dialog2 = dialogBuilder4.show();
                         // Stored so that the isShowing check above sees this dialog on the next

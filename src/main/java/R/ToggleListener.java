@@ -57,8 +57,8 @@ public final class ToggleListener implements Function1 {
                 prefs.edit().putBoolean("floatingStick", on).apply();
                 break;
             default:
-                // Kind 12 is the confirmed answer of MenuAction 7's dialog; the code names no
-                // action for it, and no menu page offers that dialog.
+                // Kind 12, the confirmed answer of MenuAction 7's dialog, changes nothing; no menu
+                // page offers that dialog.
                 break;
         }
         return Unit.INSTANCE;

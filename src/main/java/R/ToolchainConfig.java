@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
@@ -76,7 +75,7 @@ public final class ToolchainConfig {
         JSONArray array = this.json.getJSONArray(key);
         // An empty array gives an empty list.
         IntRange range = RangesKt.until(0, array.length());
-        ArrayList args = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(range, 10));
+        ArrayList args = new ArrayList<String>();
         Iterator iterator = range.iterator();
 
         while (((IntProgressionIterator) iterator).hasNext()) {

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Built lazily by MenuAction 20 over the game's root layout, with the game's settings and
- * MenuAction 16 (re-apply immersive mode) to run when it closes. The code holds nothing else of
- * it, and nothing in the program reads it.
+ * MenuAction 16 (re-apply immersive mode) to run when it closes. It only holds these, and nothing
+ * in the app reads them.
  */
 public final class TouchOverlayMenu {
     public final GameActivity activity;

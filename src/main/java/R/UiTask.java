@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.R;
 import com.mw2.recomp.SettingsActivity;
 
 import core.GameVariant;
@@ -125,7 +126,7 @@ public final class UiTask implements Runnable {
                     textView.setText(installActivity.getString(2131689842, installError));
                     AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(installActivity);
                     dialogBuilder3.setTitle(2131689843);
-                    dialogBuilder3.setMessage(installActivity.getString(2131689842, installError));
+                    dialogBuilder3.setMessage(installActivity.getString(R.string.err_msg, installError));
                     dialogBuilder3.setPositiveButton(2131689629, null);
                     dialogBuilder3.show();
                 }
@@ -190,13 +191,13 @@ public final class UiTask implements Runnable {
                 // A non-null failure shows an error with one button. Null shows the success text,
                 // plus a button that runs SettingsClickListener 2.
                 if (failure != null) {
-                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689559, failure));
+                    dialogBuilder4.setMessage(settingsActivity2.getString(R.string.import_result_failed, failure));
                     dialogBuilder4.setPositiveButton(2131689629, null);
                 } else {
                     boolean enabled = FlavorLabels.enabled;
-                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, FlavorLabels.label(GameVariant.CAMPAIGN), FlavorLabels.label(GameVariant.MULTIPLAYER)));
+                    dialogBuilder4.setMessage(settingsActivity2.getString(R.string.import_result_done, FlavorLabels.label(GameVariant.CAMPAIGN), FlavorLabels.label(GameVariant.MULTIPLAYER)));
                     dialogBuilder4.setNegativeButton(2131689629, null);
-                    dialogBuilder4.setPositiveButton(2131689560, (dialog, which) -> new SettingsClickListener(settingsActivity2, 2).onClick(null));
+                    dialogBuilder4.setPositiveButton(R.string.import_result_next, (dialog, which) -> new SettingsClickListener(settingsActivity2, 2).onClick(null));
                 }
                 dialogBuilder4.show();
                 break;

@@ -24,7 +24,7 @@ public final class VibrationRunnable implements Runnable {
                 vibrator.cancel();
             } else {
                 // Scale the 16-bit strength down to the 1..255 amplitude range
-                vibrator.vibrate(VibrationEffect.createOneShot(160L, kotlin.ranges.RangesKt.coerceIn((amplitude * 255) / 65535, 1, 255)));
+                vibrator.vibrate(VibrationEffect.createOneShot(160L, kotlin.ranges.RangesKt.coerceIn((amplitude * VibrationEffect.MAX_AMPLITUDE) / 65535, 1, VibrationEffect.MAX_AMPLITUDE)));
             }
         } catch (Throwable th) {
         }

@@ -1,5 +1,6 @@
 package common
 
+import android.Manifest
 import android.content.pm.PackageManager
 import com.mw2.recomp.R
 import com.mw2.recomp.SettingsActivity
@@ -26,8 +27,8 @@ class SettingValueListener<T>(val activity: SettingsActivity, val kind: Int) : (
                 prefs.edit().putBoolean("voiceChat", value as Boolean).apply()
                 // The flag is stored first; the microphone is asked for only when it is not
                 // granted yet, and a refusal turns the switch back off (SettingsCallback 5).
-                if (value && activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                    activity.permissionLauncher.launch("android.permission.RECORD_AUDIO")
+                if (value && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    activity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                 }
             }
             4 -> prefs.edit().putBoolean("voicePushToTalk", value as Boolean).apply()

@@ -3,6 +3,7 @@ package core;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.mw2.recomp.InstallActivity;
 
@@ -55,11 +56,11 @@ public final class DialogCallback implements DialogInterface.OnClickListener {
             default:
                 // The app's own all-files access screen first, the general one where it is missing.
                 try {
-                    activity.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
+                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                             Uri.parse("package:" + activity.getPackageName())));
                 } catch (Throwable e) {
                     try {
-                        activity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
+                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
                     } catch (Throwable ignored) {
                         // No settings screen for it on this device.
                     }

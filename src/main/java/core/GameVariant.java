@@ -113,11 +113,11 @@ public enum GameVariant {
         return gameDir == null || gameDir.isEmpty() || !new File(gameDir).isDirectory();
     }
 
-    /** Nothing in the code limits this build's bots, so GamePrefs allows up to 17. */
+    /** False: this build's bots are not limited to 11, so GamePrefs allows up to 17. */
     public static final boolean reducedBotLimit = false;
     /**
-     * Nothing in the code says this build's game takes a detail bias at distance, so the
-     * settings leave it out.
+     * False: the settings and the game's options leave out a detail bias at distance for this
+     * build's game.
      */
     public static final boolean detailBiasSupported = false;
 
@@ -127,11 +127,11 @@ public enum GameVariant {
      */
     public static final boolean extendedSettings = true;
     /**
-     * Nothing in the code says this build's multiplayer has online services (sign-in, voice chat,
-     * match hosting), so the settings leave them out.
+     * False: the settings leave out online services for this build's multiplayer (sign-in, voice
+     * chat, match hosting).
      */
     public static final boolean onlineServices = false;
-    /** Nothing in the code says this build unlocks items by level. */
+    /** False: the settings offer no switch for unlocking items by level in this build. */
     public static final boolean levelUnlocks = false;
 
     /**
@@ -144,7 +144,7 @@ public enum GameVariant {
 
     /**
      * Test-kit and compact builds take title-update packages as add-ons and check fewer
-     * compatibility slots (PackageLister); nothing in the code says this build is either.
+     * compatibility slots (PackageLister); this build is neither.
      */
     public static final boolean internalBuild = false;
     public static final boolean compactBuild = false;

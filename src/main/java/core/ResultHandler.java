@@ -1,5 +1,6 @@
 package core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,7 +12,6 @@ import java.io.File;
 import R.BuildState;
 import R.FileImportTask;
 import R.SettingsTask;
-import R.XisoReader;
 
 /**
  * Result handler for BuildActivity. Type 0 takes a picked document URI, type 1 a returned file
@@ -38,8 +38,7 @@ public final class ResultHandler implements androidx.activity.result.ActivityRes
                 Uri data = intent != null ? intent.getData() : null;
                 // -1 is Activity.RESULT_OK. A cancelled result, or one with no URI, starts no
                 // build.
-                if (activityResult.getResultCode() == -1 && data != null) {
-                    byte[] signature = XisoReader.MAGIC;
+                if (activityResult.getResultCode() == Activity.RESULT_OK && data != null) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buildActivity, "context");
                     try {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is kept.
@@ -59,7 +58,7 @@ public final class ResultHandler implements androidx.activity.result.ActivityRes
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityResult, "result");
                 Intent intent = activityResult.getData();
                 String stringExtra = intent != null ? intent.getStringExtra("path") : null;
-                if (activityResult.getResultCode() == -1 && stringExtra != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && stringExtra != null) {
                     // A directory is passed as null to runBuild, and the task is given the
                     // directory. A file path is passed both to runBuild and to the task.
                     if (new File(stringExtra).isDirectory()) {

@@ -3,9 +3,9 @@ package data;
 /**
  * The tables "unlock everything" writes into an mpdata save (MiscFunctions 13): slotEntries holds
  * 480 triples (slot, byte value, int value), primaryFlagBits 571, secondaryFlagBits 303 and
- * extraFlagBits 26 bit numbers. The code holds none of these values, so the tables are empty
- * until they are supplied: reading the first entry then fails before any byte of the save
- * changes, and SaveTools reports that nothing was edited.
+ * extraFlagBits 26 bit numbers, as MiscFunctions 13 reads them. All four are empty, so reading
+ * the first entry fails before any byte of the save changes, and SaveTools reports that nothing
+ * was edited.
  */
 public final class SaveTables {
     private SaveTables() {

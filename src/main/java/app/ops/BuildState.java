@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public final class BuildState {
     /** The "game-build" SharedPreferences. */
-    public final Object prefs;
+    public final SharedPreferences prefs;
 
     public BuildState(Context context, int kind) {
         this.prefs = context.getSharedPreferences("game-build", Context.MODE_PRIVATE);
@@ -17,6 +17,6 @@ public final class BuildState {
 
     /** Whether a build is asked for: "wanted" stays set from the start until the build ends. */
     public final boolean isActive() {
-        return ((SharedPreferences) prefs).getBoolean("wanted", false);
+        return prefs.getBoolean("wanted", false);
     }
 }

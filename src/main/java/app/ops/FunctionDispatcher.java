@@ -36,8 +36,8 @@ public final class FunctionDispatcher implements Function1 {
             case 29:
                 return !StringsKt.isBlank((String) obj);
             default:
-                // Kind 27: the code names no action for MenuAction 8's dialog, and no menu page
-                // offers that dialog.
+                // Kind 27, the confirmed answer of MenuAction 8's dialog, does nothing; no menu
+                // page offers that dialog.
                 return Unit.INSTANCE;
         }
     }

@@ -69,6 +69,7 @@ import com.mw2.recomp.GameBuildService;
 import com.mw2.recomp.InstallActivity;
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.R;
 import com.mw2.recomp.SetupActivity;
 
 import java.io.File;
@@ -321,7 +322,7 @@ public final class PollingTask implements Runnable {
                     dialog.setMessage(message);
                     dialog.setCancelable(false);
                     dialog.setNegativeButton(2131690117, null);
-                    dialog.setNeutralButton(2131689976, new DialogClickListener2(game, 3));
+                    dialog.setNeutralButton(R.string.driver_dialog_neutral, new DialogClickListener2(game, 3));
                     // The switch button is added only when an alternative driver was found;
                     // otherwise the advice text says there is none.
                     if (alternativeName != null) {
@@ -441,7 +442,6 @@ public final class PollingTask implements Runnable {
                         session: {
                             if (!recording) {
                                 if (recorder.markPlayed && ticks == 120) {
-                                    Object files = LogQueueStore.INSTANCE;
                                     try {
                                         new File(LogQueueStore.dir(activity), "played").createNewFile();
                                     } catch (Throwable e) {
@@ -464,7 +464,6 @@ public final class PollingTask implements Runnable {
                                     // tick writes nothing. The next 10 s tick tries again.
                                     break session;
                                 }
-                                Object files = LogQueueStore.INSTANCE;
                                 Pair gamePair = new Pair("game", gameId);
                                 GameVariant multiplayer = GameVariant.MULTIPLAYER;
                                 GameVariant mode = recorder.mode;
@@ -717,7 +716,7 @@ public final class PollingTask implements Runnable {
                                 String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(pacingMs)}, 1))));
                     }
                     hud.append("  \u2022  ");
-                    hud.append(game.getString(2131689825, Integer.valueOf(MathKt.roundToInt(hudValues[11]))));
+                    hud.append(game.getString(R.string.hud_refresh, Integer.valueOf(MathKt.roundToInt(hudValues[11]))));
                     hud.append('\n');
                     String hudNote = GameActivity.statusNote(game);
                     if (hudNote.length() > 0) {
@@ -772,7 +771,6 @@ public final class PollingTask implements Runnable {
                 }
                 BuildActivity buildActivity = (BuildActivity) this.target;
                 int requestCode = BuildActivity.REQUEST_CODE;
-                GameBuilder runner = GameBuilder.INSTANCE;
                 StatusInfo buildProgress = GameBuilder.status;
                 // wasRunning still holds the previous tick's state here. It is updated only
                 // further down, after the finished check also reads it.
@@ -781,12 +779,12 @@ public final class PollingTask implements Runnable {
                 }
                 ToolchainConfig job = buildActivity.selectedToolchain;
                 ArrayList list = new ArrayList<>();
-                list.add(buildActivity.getString(buildActivity.canBuild ? 2131689541
+                list.add(buildActivity.getString(buildActivity.canBuild ? R.string.build_status_ok
                         : buildActivity.busy ? 2131689576 : 2131689553));
-                list.add(job != null ? buildActivity.getString(2131689542, job.version)
+                list.add(job != null ? buildActivity.getString(R.string.build_status_importing, job.version)
                         : AppState.launchIntent != null ? buildActivity.getString(2131689579)
                         : buildActivity.toolchainInstalled
-                        ? buildActivity.getString(2131689564, ((RecompilerManifest) buildActivity.toolchainChecker.getValue()).toolchainVersion)
+                        ? buildActivity.getString(R.string.build_status_source, ((RecompilerManifest) buildActivity.toolchainChecker.getValue()).toolchainVersion)
                         : buildActivity.getString(2131689554));
                 if (((List) buildActivity.toolchainInfo).isEmpty()) {
                     list.add(buildActivity.getString(2131689533));
@@ -814,7 +812,7 @@ public final class PollingTask implements Runnable {
                     label = 2131689565;
                 } else {
                     label = buildActivity.state.isActive() ? 2131689568
-                            : buildActivity.pendingResume ? 2131689529 : 2131689530;
+                            : buildActivity.pendingResume ? R.string.build_action_rebuild : R.string.build_action_build;
                 }
                 buildActivity.beginButton.setText(buildActivity.getString(label));
                 buildActivity.progress.setVisibility(active ? 0 : 8);
@@ -872,7 +870,7 @@ public final class PollingTask implements Runnable {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                     dialog.setTitle(2131689537);
                     String message = error.concat("\n\n").concat(
-                            buildActivity.getString(2131689539, GameBuilder.reportFile(buildActivity).getPath()));
+                            buildActivity.getString(R.string.build_failed_hint, GameBuilder.reportFile(buildActivity).getPath()));
                     dialog.setMessage(message);
                     dialog.setPositiveButton(2131689629, null);
                     dialog.show();
@@ -883,7 +881,7 @@ public final class PollingTask implements Runnable {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(buildActivity);
                         dialog.setTitle(2131689577);
                         dialog.setMessage(2131689534);
-                        dialog.setPositiveButton(2131689629, new BuildDialogClickListener(buildActivity, 0));
+                        dialog.setPositiveButton(R.string.dialog_ok, new BuildDialogClickListener(buildActivity, 0));
                         dialog.setCancelable(false);
                         dialog.show();
                     }

@@ -44,9 +44,9 @@ public final class FileBrowserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file_browser);
         setTitle(getString(R.string.browser_title));
         prefs = new GamePrefs(this);
-        pathText = (TextView) findViewById(R.id.browserPath);
-        list = (ListView) findViewById(R.id.browserList);
-        useFolder = (Button) findViewById(R.id.browserUseFolder);
+        pathText = findViewById(R.id.browserPath);
+        list = findViewById(R.id.browserList);
+        useFolder = findViewById(R.id.browserUseFolder);
         String last = prefs.getPrefs().getString("lastBrowsed", "");
         File start = last != null && !last.isEmpty() ? new File(last) : null;
         currentDir = start != null && start.isDirectory() ? start : Environment.getExternalStorageDirectory();
@@ -89,7 +89,7 @@ public final class FileBrowserActivity extends AppCompatActivity {
                 entries.add(child);
                 labels.add(child.isDirectory() ? child.getName() + "/" : child.getName());
             }
-        } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager() && !accessOffered) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager() && !accessOffered) {
             accessOffered = true;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage(getString(R.string.browser_no_access, currentDir.getAbsolutePath()));

@@ -277,7 +277,7 @@ public final class InstallActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         // This is unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(downloadReceiver, filter);
     }
 
@@ -438,7 +438,7 @@ public final class InstallActivity extends AppCompatActivity {
         // LaunchMode is initialized before its fields are read below.
         LaunchMode.initialize(this);
         boolean sharedInstall = LaunchMode.enabled
-                && (LaunchMode.flag || !((Collection<?>) LaunchMode.list).isEmpty());
+                && (LaunchMode.flag || !LaunchMode.list.isEmpty());
         boolean canLaunch = !sharedInstall && PathChecks.supports(this, resolveGameVariant());
         // With auto_start, the result dialog is skipped and the driver step starts directly.
         if (canLaunch && getIntent().getBooleanExtra("auto_start", false)) {

@@ -364,7 +364,7 @@ class MainActivity : AppCompatActivity() {
         DebugLog.install(this)
 
         val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED) else registerReceiver(downloadReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED) else registerReceiver(downloadReceiver, filter)
 
         val bundleGamePath = prefs.gameDirectory
             .takeIf { it.isNotEmpty() }
@@ -879,8 +879,8 @@ class MainActivity : AppCompatActivity() {
         dialog.setTitle(2131690214)
         dialog.setView(scroll)
         dialog.setPositiveButton(2131689629, null)
-        dialog.setNegativeButton(2131689873, MainDialogListener(this, 11))
-        dialog.setNeutralButton(2131690116, MainDialogListener(this, 12))
+        dialog.setNegativeButton(R.string.copy, MainDialogListener(this, 11))
+        dialog.setNeutralButton(R.string.share, MainDialogListener(this, 12))
         dialog.show()
     }
 
@@ -906,7 +906,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         this.status.text = when {
-            GameInstaller.pendingPath != null -> getString(2131690198)
+            GameInstaller.pendingPath != null -> getString(R.string.status_launch_pending)
             buildPrefs.getBoolean("wanted", false) && info.running -> GameStatus.getProgressText(this, info)
             discPath != null -> getString(2131690138,
                 FileScanner.displayPath(this, discPath).substringAfterLast('/'))
