@@ -250,11 +250,11 @@ public final class GameStatus {
 
     public static SetupStage getStatus(Context context) {
         GamePrefs gamePrefs = new GamePrefs(context);
-        String findMissingImage = findMissingImage(context);
+        String missingImage = findMissingImage(context);
         // The checks run in order and the first one that fails picks the step. DISC comes unless
         // the game folder matches and the found path is not the disc image. After that come
         // SECOND_DISC, then BUILD if a library is not built, then DLC until "setupFinished" is set,
         // and finally DONE.
-        return gameFolderMatches(context) && (findMissingImage == null || !findMissingImage.equals(gamePrefs.getDiscImage())) ? !gameFilesReady(context, findMissingImage) ? SetupStage.SECOND_DISC : !librariesBuilt(context) ? SetupStage.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE : SetupStage.DISC;
+        return gameFolderMatches(context) && (missingImage == null || !missingImage.equals(gamePrefs.getDiscImage())) ? !gameFilesReady(context, missingImage) ? SetupStage.SECOND_DISC : !librariesBuilt(context) ? SetupStage.BUILD : !gamePrefs.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE : SetupStage.DISC;
     }
 }

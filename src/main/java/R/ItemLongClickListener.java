@@ -53,7 +53,6 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                         dialogBuilder2.setPositiveButton(2131689724, new DriverAction(driverActivity, entry, 1));
                         dialogBuilder2.show();
                     }
-                } else {
                 }
                 // Returns true even when no dialog is shown, so the long click is always consumed.
                 return true;

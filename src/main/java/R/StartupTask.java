@@ -215,7 +215,7 @@ public final class StartupTask implements Runnable {
                 }
                 UpdateInfo g02 = status != null ? status.update : null;
                 if (g02 != null) {
-                    // announcedUpdateId holds the id of the last update announced, so the same id seen
+                    // announcedUpdateId holds the last announced update's id, so the same id seen
                     // again shows no dialog.
                     String str5 = activity2.announcedUpdateId;
                     String str6 = g02.id;
